@@ -1,0 +1,50 @@
+package atg.core.io;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+//-----------------------------------------------------------------------------
+// class FlattenLong
+//-----------------------------------------------------------------------------
+
+/**
+ * A Flatten package entity
+ *
+ */
+class FlattenLong implements FlattenObject {
+    /** This is the version of this class **/
+    public static String CLASS_VERSION =
+    "$Id: //product/DAS/version/11.2/Java/atg/core/io/FlattenLong.java#3 $$Change: 1174377 $";
+
+    //-------------------------------------
+    public void
+    flatten(Object pVal, DataOutput pOut)
+        throws IOException, CannotFlattenException
+    {
+        pOut.write(6);
+        pOut.writeLong(((Long)pVal).longValue());
+    }
+
+    //-------------------------------------
+    public Object
+    unflatten(DataInput pIn)
+        throws IOException, CannotUnflattenException
+    {
+        return new Long(pIn.readLong());
+    }
+
+    //-------------------------------------
+    public String
+    toString(Object pVal)
+    {
+        return pVal.toString() + "L";
+    }
+
+    //-------------------------------------
+    public boolean
+    equals(Object pVal1, Object pVal2)
+    {
+        return pVal1.equals(pVal2);
+    }
+}

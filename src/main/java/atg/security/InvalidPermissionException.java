@@ -1,0 +1,22 @@
+package atg.security;
+
+/**
+ * @beaninfo
+ * description: Asked to operate on an invalid permission.
+ */
+public class InvalidPermissionException extends SecurityException
+{
+  /**
+   * @beaninfo 
+   * description: Class version string
+   * 
+   */
+  public static String CLASS_VERSION =
+  "$Id: //product/DAS/version/11.2/Java/atg/security/InvalidPermissionException.java#3 $$Change: 1174377 $";
+
+  /**
+   * The no-argument form leaves the message null. The other uses pString as the message.
+   */
+  public InvalidPermissionException() { super(); }
+  public InvalidPermissionException(String pString) { super(pString); }
+}

@@ -1,0 +1,91 @@
+package atg.service.filter.bean;
+
+import atg.nucleus.annotation.Service;
+import atg.repository.dp.DerivedList;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Provides a handler for processing of converting destinations generated from
+ * a Repository into a standard list.
+ * 
+ * 
+ */
+@Service(requiredProperties="beanFilterRegistry")
+public class DerivedListBeanFilter
+  extends RegisterableBeanFilterImpl
+{
+  //-------------------------------------
+  /** Class version string */
+  public static String CLASS_VERSION = "$Id: //product/DAS/version/11.2/Java/atg/service/filter/bean/DerivedListBeanFilter.java#3 $$Change: 1174377 $";
+
+  /** Serial version UID */
+  public static final long serialVersionUID = CLASS_VERSION.hashCode();
+
+  //-------------------------------------
+  /** Resource key for error messages */
+  private static final String ERROR_EXPECTED_DERIVED_MAP =
+    "atg.service.filter.bean.DerivedListBeanFilter.errorExpectedDerivedList";
+
+  //-------------------------------------
+  /**
+   * Registers the BeanFilter with the registry.
+   * 
+   * Typically a BeanFilter registers itself with the 
+   * BeanFilterRegistry using the registerFilter method.
+   * This can be done in the register method as follows:
+   * 
+   * pRegistry.registerFilter(SomeClass.class, this);
+   * 
+   * Then, after this is done, any usages of the SomeClass
+   * will call the doApplyFilter of this BeanFilter.
+   * 
+   * @param pRegistry The registry to use in registration.
+   * @throws BeanFilterException Thrown if there are any errors in the registration
+   *   of the BeanFilter or when there is an error in validating
+   *   the BeanFilter
+   */
+  @Override
+  public void register(BeanFilterRegistry pRegistry)
+    throws BeanFilterException
+  {
+    // Instances of DerivedList reaching the registry are routed to doApplyFilter below.
+    pRegistry.registerFilter(DerivedList.class, this);
+  }
+
+  //-------------------------------------
+  /**
+   * Applies the BeanFilter to the given object depending upon its
+   * class and data.
+   * 
+   * @param pTargetObject The target object to process.
+   * @param pFilterId The id of the filter to be applied.
+   * @param pOptions The options to use when processing the filter.
+   * @return  The output from the filtering of the target object.
+   * @throws BeanFilterException Thrown when there is an exception
+   *   with the process of filtering an object.
+   */
+  @Override
+  public Object doApplyFilter(Object pTargetObject,
+                              String pFilterId,
+                              Map<BeanFilterRegistry.FilterOptionKey, ?> pOptions)
+    throws BeanFilterException
+  {
+    // If null, just return
+    // if it is not of the type DerivedList throw an exception since we cannot
+    // handle anything else.
+    if(pTargetObject==null){
+      // A null target passes through as null rather than failing.
+      return null;
+    }else if(!(pTargetObject instanceof DerivedList)){
+      // Any other type is refused, since only a DerivedList can be copied here.
+      String msg = Messages.getString(ERROR_EXPECTED_DERIVED_MAP, new Object[]{pTargetObject.getClass()});
+      throw new BeanFilterException(msg);
+    }
+    // The result is a new ArrayList snapshot in the list's iteration order, so later changes to
+    // the DerivedList are not reflected in it.
+    return new ArrayList((DerivedList)pTargetObject);
+  } // end of method
+
+} // end of class

@@ -36,7 +36,7 @@ public class NucleusRemoteClient {
     else if (command.equals ("remove"))
       nr.removeComponent (pArgs[2]);
     else if (command.equals ("resolve"))
-      nr.resolveComponent (pArgs[2]);
+      System.out.println (nr.resolveComponent (pArgs[2]));
     else {
       // An unknown command exits with status 1, the same as the usage error.
       System.err.println ("bad command");

@@ -133,9 +133,9 @@ public class ActiveDirectoryAccountManager extends LDAPRepositoryAccountManager
         // The first base CN that binds wins; an empty array tries no bind, so login fails.
         for (int i = 0; i < mBaseCNs.length; i++) {
             DirContext ctx = null;
-            // For base CN "OU=Staff" and login "a,b" the principal is "OU=Staff,CN=a\,b";
+            // For base CN "OU=Staff" and login "a,b" the principal is "CN=a\,b,OU=Staff";
             // escapeValue keeps DN special characters in the name from splitting it.
-            mLoginContext.setSecurityPrincipal(mBaseCNs[i] + ",CN=" + Rdn.escapeValue(pLoginName));
+            mLoginContext.setSecurityPrincipal("CN=" + Rdn.escapeValue(pLoginName) + "," + mBaseCNs[i]);
             try {
                 // Building the context performs the bind; either exception leaves ctx null and the
                 // next base CN is tried.

@@ -106,4 +106,29 @@ public class ByteArrayServletOutputStream extends ServletOutputStream
     }
   //-------------------------------------------------------------------------
 
+
+  /**
+   * This stream never blocks, so it is always ready to be written.
+   * @return true
+   */
+  @Override
+  public boolean isReady()
+    {
+      return true;
+    }
+
+  /**
+   * Writes to memory never block: the listener is told at once that it may write.
+   * @param pListener the listener to notify
+   */
+  @Override
+  public void setWriteListener( javax.servlet.WriteListener pListener )
+    {
+      try {
+        pListener.onWritePossible();
+      }
+      catch (IOException e) {
+        pListener.onError(e);
+      }
+    }
 } // end of ByteArrayServletOutputStream

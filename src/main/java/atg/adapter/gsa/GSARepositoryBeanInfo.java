@@ -31,6 +31,62 @@ public class GSARepositoryBeanInfo extends GeneratedBeanInfo {
    */
   static ResourceBundle mResourceBundle;
 
+  /**
+   * Holds the shared bean info instance.
+   */
+  static GSARepositoryBeanInfo mBeanInfo;
+
+  /**
+   * Loads the bundle of descriptions into mResourceBundle once.
+   */
+  synchronized private static ResourceBundle _initResourceBundle() {
+    if (mResourceBundle == null) {
+      mResourceBundle = ResourceBundle.getBundle("atg.adapter.gsa.GsaBeanInfoResources");
+    }
+    return mResourceBundle;
+  }
+
+  /**
+   * Gets the shared bean info instance, loading the bundle of descriptions first.
+   */
+  private GSARepositoryBeanInfo getGSARepositoryBeanInfo() {
+    _initResourceBundle();
+    if (mBeanInfo == null) {
+      mBeanInfo = new GSARepositoryBeanInfo();
+    }
+    return mBeanInfo;
+  }
+
+  /**
+   * Generates the bean descriptor of the atg.adapter.gsa.GSARepository class.
+   */
+  private void generateBeanDescriptorData() {
+    GSARepositoryBeanInfo owningBeanInfo = getGSARepositoryBeanInfo();
+    beanDescriptor = new BeanDescriptor(GSARepository.class);
+    owningBeanInfo.setBeanDescriptor(beanDescriptor);
+    mergeSuperclassAttributeBeanInfos(GSARepository.class, owningBeanInfo);
+  }
+
+  /**
+   * Generates the event set descriptors: this class declares none of its own, so they are its
+   * superclass's.
+   */
+  private void generateEventSetDescriptorData() {
+    GSARepositoryBeanInfo owningBeanInfo = getGSARepositoryBeanInfo();
+    ConcurrentHashMap eventSetNameMap = new ConcurrentHashMap();
+    eventSetDescriptors = mergeSuperclassEventSetBeanInfos(GSARepository.class, owningBeanInfo, eventSetNameMap);
+  }
+
+  /**
+   * Generates the method descriptors: this class declares none of its own, so they are its
+   * superclass's.
+   */
+  private void generateMethodDescriptorData() {
+    GSARepositoryBeanInfo owningBeanInfo = getGSARepositoryBeanInfo();
+    ConcurrentHashMap methodSignatureMap = new ConcurrentHashMap();
+    methodDescriptors = mergeSuperclassMethodBeanInfos(GSARepository.class, owningBeanInfo, methodSignatureMap);
+  }
+
   // -----------------------------------
 
   /**

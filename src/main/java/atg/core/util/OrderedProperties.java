@@ -459,16 +459,16 @@ public class OrderedProperties
 
   /**
    * Compares the specified Object with this list for equality. 
-   * Returns true if and only if the specified Object is an OrderedHashtable of the same size, 
+   * Returns true if and only if the specified Object is an OrderedProperties of the same size, 
    * and every key in this list (enumerated oldest to newest) equals the key at the same position
    * in the specified hashtable (enumerated oldest to newest) and maps to an equal value.
    */
   public boolean equals(Object pObject) {
 
-    if (!(pObject instanceof OrderedHashtable))
+    if (!(pObject instanceof OrderedProperties))
       return false;
 
-    OrderedHashtable oh = (OrderedHashtable)pObject;
+    OrderedProperties oh = (OrderedProperties)pObject;
     Enumeration e1 = keysOldestToNewest();
     Enumeration e2 = oh.keysOldestToNewest();
     while (e1.hasMoreElements() && e2.hasMoreElements()) {
@@ -495,7 +495,7 @@ public class OrderedProperties
    **/
   public synchronized Object clone ()
   {
-    OrderedHashtable ret = (OrderedHashtable)super.clone();
+    OrderedProperties ret = (OrderedProperties)super.clone();
 
     Enumeration e = this.keys();
     while (e.hasMoreElements()) {

@@ -122,7 +122,7 @@ public class UserSearchDroplet extends DynamoServlet
     GetAllPrincipalsDroplet.PrincipalsInfo principalsInfo 
       = mGetAllPrincipals.getPrincipalsInfo(pResponse.getLocale());
 
-    Collection directoryUsers = principalsInfo.getUsers(getName(),isContains(),isSortOnFirstAndLast());
+    Collection directoryUsers = principalsInfo.getUsers(getUserName(),isContains(),isSortOnFirstAndLast());
 
     // The users parameter is set before branching, so both the output and empty parameters can
     // read it, null or empty included.

@@ -163,6 +163,27 @@ public class SecurityDomainServlet extends InsertableServletImpl
         return mUserManager;
     }
 
+        //-------------------------------------
+    // property: usePathInfo
+    //-------------------------------------
+
+    boolean mUsePathInfo;
+
+    /**
+     * Sets whether the domains are asked about the request's path info (relative to the
+     * servlet mapping) rather than its full request URI.
+     */
+    public void setUsePathInfo(boolean pUsePathInfo) {
+        mUsePathInfo = pUsePathInfo;
+    }
+
+    /**
+     * Returns whether the domains are asked about the request's path info.
+     */
+    public boolean isUsePathInfo() {
+        return mUsePathInfo;
+    }
+
     /**
      * Checks the requested resource against the security domains. If access
      * is allowed the request is passed on to the next servlet in the chain;

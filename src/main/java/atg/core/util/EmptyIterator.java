@@ -1,0 +1,21 @@
+package atg.core.util;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * An iterator over nothing.
+ */
+public class EmptyIterator implements Iterator
+{
+  /** The shared instance. */
+  public static final EmptyIterator EMPTY_ITERATOR = new EmptyIterator();
+
+  public boolean hasNext() {
+    return false;
+  }
+
+  public Object next() {
+    throw new NoSuchElementException();
+  }
+}

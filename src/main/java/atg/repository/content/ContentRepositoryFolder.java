@@ -1,0 +1,15 @@
+package atg.repository.content;
+
+import atg.repository.RepositoryException;
+
+/**
+ * A folder of a content repository.
+ */
+public interface ContentRepositoryFolder extends ContentRepositoryItem
+{
+  /** Returns the paths of the folders directly in this folder. */
+  public String[] getChildFolderPaths() throws RepositoryException;
+
+  /** Returns the paths of the content items directly in this folder. */
+  public String[] getChildContentPaths() throws RepositoryException;
+}

@@ -1,0 +1,65 @@
+package atg.security;
+
+import java.io.Serializable;
+
+/**
+ * An access right known by its name. Rights compare equal by class and name.
+ */
+public class GenericAccessRight implements AccessRight, Serializable {
+
+  private String mName;
+  private String mDisplayName;
+  private String mDescription;
+
+  /** Creates a right of the given name, which is also its display name. */
+  public GenericAccessRight(String pName) {
+    this(pName, pName, null);
+  }
+
+  /** Creates a right with the given name, display name and description. */
+  public GenericAccessRight(String pName, String pDisplayName, String pDescription) {
+    mName = pName;
+    mDisplayName = pDisplayName;
+    mDescription = pDescription;
+  }
+
+  /**
+   * Returns the access right named by the string: one of the {@link StandardAccessRights} if
+   * the name is one of theirs, else a generic right of that name.
+   * @exception InvalidAccessRightException if the string is null or blank
+   */
+  public static AccessRight fromString(String pName) throws InvalidAccessRightException {
+    if (pName == null || pName.trim().length() == 0)
+      throw new InvalidAccessRightException(String.valueOf(pName));
+    String name = pName.trim();
+    AccessRight standard = StandardAccessRights.getAccessRight(name);
+    return standard != null ? standard : new GenericAccessRight(name);
+  }
+
+  @Override
+  public String getName() { return mName; }
+
+  @Override
+  public String getDisplayName() { return mDisplayName; }
+
+  @Override
+  public String getDescription() { return mDescription; }
+
+  @Override
+  public boolean equals(Object pOther) {
+    if (pOther == this) return true;
+    if (pOther == null || pOther.getClass() != getClass()) return false;
+    String other = ((GenericAccessRight) pOther).mName;
+    return mName == null ? other == null : mName.equals(other);
+  }
+
+  @Override
+  public int hashCode() {
+    return mName == null ? 0 : mName.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    return mName;
+  }
+}

@@ -1,0 +1,21 @@
+package atg.vfs.owner;
+
+/**
+ * Records which owner wrote each path of a file system, so that one owner
+ * does not delete the files of another.
+ */
+public interface OwnerCache
+{
+  /**
+   * Returns the owner id recorded for the path, or null if none is.
+   * @param pPath the absolute path of a file
+   */
+  public String getOwner(String pPath);
+
+  /**
+   * Records the owner id of the path; a null owner removes the record.
+   * @param pPath the absolute path of a file
+   * @param pOwnerId the owner's id
+   */
+  public void setOwner(String pPath, String pOwnerId);
+}

@@ -1,13 +1,15 @@
 package atg.cortex;
 
 import java.sql.Connection;
+import java.sql.JDBCType;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The database types of a connection's database, by JDBC type code, as its metadata lists them.
- * When several database types share a JDBC type, the first listed (the closest match) is kept.
+ * When several database types share a JDBC type, the one named like the JDBC type is kept, else
+ * the first listed (the closest match).
  */
 public class TypeInfoMap {
 
@@ -24,8 +26,17 @@ public class TypeInfoMap {
     TypeInfo[] types = TypeInfo.getTypeInfoList(pConnection);
     for (int i = 0; i < types.length; i++) {
       Integer key = Integer.valueOf(types[i].getDATA_TYPE());
-      if (!mTypes.containsKey(key))
+      if (!mTypes.containsKey(key) || jdbcName(key.intValue()).equalsIgnoreCase(types[i].getTYPE_NAME()))
         mTypes.put(key, types[i]);
+    }
+  }
+
+  static String jdbcName(int pJDBCType) {
+    try {
+      return JDBCType.valueOf(pJDBCType).getName();
+    }
+    catch (IllegalArgumentException e) {
+      return "";
     }
   }
 

@@ -51,6 +51,9 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
   /** The initial service when none is given */
   public static final String DEFAULT_INITIAL_SERVICE = "/Initial";
 
+  /** How long a thread waits for another one creating the same component, in milliseconds */
+  static final long COMPONENT_LOCK_TIMEOUT = 60000;
+
   /** The name of the folder-wide properties files */
   public static final String GLOBAL_PROPERTIES = "GLOBAL.properties";
 
@@ -281,11 +284,13 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
   }
 
   /**
-   * Adds an action run after the initial service has started.
+   * Adds an action run after the initial service has started; once the
+   * start is over, the action runs at once.
    * @param pAction the action
    */
   public void addPostStartupAction(PostStartupAction pAction) {
-    mPostStartupActions.add(pAction);
+    if (mInitialized.getCount() == 0 && isRunning()) pAction.performAction();
+    else mPostStartupActions.add(pAction);
   }
 
   /**
@@ -582,7 +587,15 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
     ConfigurationLockRegistry registry = (pParent instanceof ConfigurationLockRegistry)
       ? (ConfigurationLockRegistry) pParent : this;
     ConfigurationLock lock = registry.getElementLock(cname);
-    lock.lock();
+    try {
+      // Two threads that each create a component the other one needs would wait forever
+      if (!lock.tryLock(COMPONENT_LOCK_TIMEOUT, TimeUnit.MILLISECONDS))
+        throw new ComponentDeadlockException(format("nucleusComponentDeadlock", pAbsName));
+    }
+    catch (InterruptedException exc) {
+      Thread.currentThread().interrupt();
+      return null;
+    }
     try {
       Object existing = pParent.getElement(pName);
       if (existing != null) return existing;
@@ -602,13 +615,11 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
 
       registry.putPendingElement(cname, component);
       try {
-        if (component instanceof ApplicationLoggingSender && !(component instanceof NameContext && config instanceof DefaultConfiguration)) {
-          config.configureService(component, new NucleusNameResolver(this, this, pParent, true), this);
+        config.configureService(component, new NucleusNameResolver(this, this, pParent, true), this);
+        if (component instanceof ApplicationLoggingSender) {
+          // A component whose configuration names no log listener logs through this Nucleus's own
           ApplicationLoggingSender sender = (ApplicationLoggingSender) component;
           if (sender.getLogListenerCount() == 0) sender.addLogListener(mDefaultLogListener);
-        }
-        else {
-          config.configureService(component, new NucleusNameResolver(this, this, pParent, true), this);
         }
         if (component instanceof GenericService && ((GenericService) component).getNucleus() == null)
           ((GenericService) component).setNucleus(this);

@@ -230,6 +230,14 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor, Serializabl
     return l;
   }
 
+  /** Drops what is cached for the items of this descriptor (the base keeps no cache). */
+  public void invalidateCaches() {
+  }
+
+  /** Drops what is cached for the item with the id (the base keeps no cache). */
+  public void removeItemFromCache(String pId) throws RepositoryException {
+  }
+
   //-------------------------------------
   // composite keys
 

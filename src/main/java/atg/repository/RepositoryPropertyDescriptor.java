@@ -46,9 +46,11 @@ public class RepositoryPropertyDescriptor
   //-------------------------------------
   // constructors
 
-  /** Creates an unnamed property descriptor. */
+  /** Creates an unnamed property descriptor; repository properties are writable unless set
+   * otherwise. */
   public RepositoryPropertyDescriptor() {
     super();
+    setWritable(true);
   }
 
   /** Creates a property descriptor with the given name. */
@@ -237,6 +239,62 @@ public class RepositoryPropertyDescriptor
     if (pAttributeName != null && pValue != null &&
         pAttributeName.equalsIgnoreCase(QUERYABLE_ATTRIBUTE))
       setQueryable(Boolean.valueOf(pValue.toString()).booleanValue());
+  }
+
+  boolean mPersistent = true;
+
+  /** Sets whether the property's value is stored (false: transient). */
+  public void setPersistent(boolean pPersistent) { mPersistent = pPersistent; }
+
+  /** Returns true if the property's value is stored. */
+  public boolean isPersistent() { return mPersistent; }
+
+  boolean mVersionable = true;
+
+  /** Sets whether the property's value is kept per version in a versioned repository. */
+  public void setVersionable(boolean pVersionable) { mVersionable = pVersionable; }
+
+  /** Returns true if the property's value is kept per version. */
+  public boolean isVersionable() { return mVersionable; }
+
+  boolean mCascadeInsert;
+  boolean mCascadeUpdate;
+  boolean mCascadeDelete;
+
+  /** Sets whether the item the property refers to is added with the item. */
+  public void setCascadeInsert(boolean pCascade) { mCascadeInsert = pCascade; }
+  public boolean getCascadeInsert() { return mCascadeInsert; }
+
+  /** Sets whether the item the property refers to is updated with the item. */
+  public void setCascadeUpdate(boolean pCascade) { mCascadeUpdate = pCascade; }
+  public boolean getCascadeUpdate() { return mCascadeUpdate; }
+
+  /** Sets whether the item the property refers to is removed with the item. */
+  public void setCascadeDelete(boolean pCascade) { mCascadeDelete = pCascade; }
+  public boolean getCascadeDelete() { return mCascadeDelete; }
+
+  /**
+   * Sets the default value from its text, converted to the property's type (String, the
+   * number types, Boolean, Character); throws IllegalArgumentException if it does not convert.
+   */
+  public void setDefaultValueString(String pDefaultValue) {
+    Class t = getPropertyType();
+    Object v;
+    if (pDefaultValue == null || t == null || t == String.class || t == Object.class)
+      v = pDefaultValue;
+    else if (t == Integer.class || t == Integer.TYPE) v = Integer.valueOf(pDefaultValue.trim());
+    else if (t == Long.class || t == Long.TYPE) v = Long.valueOf(pDefaultValue.trim());
+    else if (t == Short.class || t == Short.TYPE) v = Short.valueOf(pDefaultValue.trim());
+    else if (t == Double.class || t == Double.TYPE) v = Double.valueOf(pDefaultValue.trim());
+    else if (t == Float.class || t == Float.TYPE) v = Float.valueOf(pDefaultValue.trim());
+    else if (t == java.math.BigDecimal.class) v = new java.math.BigDecimal(pDefaultValue.trim());
+    else if (t == Boolean.class || t == Boolean.TYPE) v = Boolean.valueOf(pDefaultValue.trim());
+    else if ((t == Character.class || t == Character.TYPE) && pDefaultValue.length() == 1)
+      v = Character.valueOf(pDefaultValue.charAt(0));
+    else
+      throw new IllegalArgumentException("Cannot convert default value \"" + pDefaultValue +
+                                         "\" of property " + getName() + " to " + t.getName());
+    setDefaultValue(v);
   }
 
   boolean mCacheable = true;

@@ -123,15 +123,14 @@ public class AccessControlList implements Serializable {
   }
 
   /**
-   * Parses the string form against the personae of the given authority. Returns null if the
-   * string is null, or does not parse, or names a persona the authority does not know.
+   * Parses the string form against the personae of the given authority, as used by security
+   * domains: the rights are {@link GenericAccessRight}s of the names given. Returns null if
+   * the string is null, or does not parse, or names a persona the authority does not know.
    */
   public static AccessControlEntry[] parse(String pValue, UserAuthority pAuthority) {
     if (pValue == null) return null;
-    SecurityConfiguration config = new SecurityConfiguration();
-    config.setUserAuthority(pAuthority);
     try {
-      AccessControlList acl = parse(pValue, config, false);
+      AccessControlList acl = parse(pValue, pAuthority, false, false);
       return acl == null ? new AccessControlEntry[0] : acl.getAccessControlEntries();
     }
     catch (SecurityException e) {
@@ -140,15 +139,22 @@ public class AccessControlList implements Serializable {
   }
 
   /**
-   * Parses the string form against the user authority of the configuration. With
+   * Parses the string form against the user authority of the configuration, as used by
+   * secured objects: rights named like the {@link StandardAccessRights} are those. With
    * <code>pBestEffort</code>, entries that name unknown personae are skipped instead of
    * failing. Returns null for a null or blank string.
    */
   public static AccessControlList parse(String pValue, SecurityConfiguration pConfig, boolean pBestEffort)
     throws InvalidPersonaException, InvalidAccessRightException, InvalidAccessControlListException
   {
+    return parse(pValue, pConfig == null ? null : pConfig.getUserAuthority(), pBestEffort, true);
+  }
+
+  private static AccessControlList parse(String pValue, UserAuthority authority, boolean pBestEffort,
+                                         boolean pStandardRights)
+    throws InvalidPersonaException, InvalidAccessRightException, InvalidAccessControlListException
+  {
     if (pValue == null || pValue.trim().length() == 0) return null;
-    UserAuthority authority = pConfig == null ? null : pConfig.getUserAuthority();
     AccessControlList acl = new AccessControlList();
     for (String part : pValue.split(ENTRY_SEPARATOR)) {
       String entry = part.trim();
@@ -172,7 +178,10 @@ public class AccessControlList implements Serializable {
       List<AccessRight> rights = new ArrayList<>();
       for (String rightName : entry.substring(colon + 1).split(",")) {
         if (rightName.trim().length() == 0) continue;
-        rights.add(GenericAccessRight.fromString(rightName));
+        AccessRight right = GenericAccessRight.fromString(rightName);
+        if (pStandardRights && StandardAccessRights.getAccessRight(right.getName()) != null)
+          right = StandardAccessRights.getAccessRight(right.getName());
+        rights.add(right);
       }
       if (rights.isEmpty()) throw new InvalidAccessRightException(part);
       acl.add(new AccessControlEntry(persona, rights.toArray(new AccessRight[rights.size()]), type));

@@ -24,16 +24,13 @@ public class GenericAccessRight implements AccessRight, Serializable {
   }
 
   /**
-   * Returns the access right named by the string: one of the {@link StandardAccessRights} if
-   * the name is one of theirs, else a generic right of that name.
+   * Returns the generic access right named by the string (trimmed).
    * @exception InvalidAccessRightException if the string is null or blank
    */
   public static AccessRight fromString(String pName) throws InvalidAccessRightException {
     if (pName == null || pName.trim().length() == 0)
       throw new InvalidAccessRightException(String.valueOf(pName));
-    String name = pName.trim();
-    AccessRight standard = StandardAccessRights.getAccessRight(name);
-    return standard != null ? standard : new GenericAccessRight(name);
+    return new GenericAccessRight(pName.trim());
   }
 
   @Override

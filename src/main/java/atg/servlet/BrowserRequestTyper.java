@@ -39,6 +39,11 @@ public class BrowserRequestTyper extends GenericService
     return mRequest;
   }
   //---------------------------------
+  // The mapper is registered when the class is loaded, before any of its properties are read.
+  static {
+    registerPropertyMapper();
+  }
+
   /**
    * Registers a BrowserTypePropertyMapper with DynamicBeans for the 
    * BrowserRequestTyper class.

@@ -485,7 +485,8 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper
   /**
    * Returns the SessionNameContext of this request's session: the Nucleus name context that
    * holds the session's components. It is created and bound to the session when pCreate is
-   * set.
+   * set, with a SessionBindingReporter that stops the Nucleus session when the HTTP session
+   * ends.
    */
   public SessionNameContext getSessionNameContext(boolean pCreate) {
     HttpSession session = getSession(pCreate);
@@ -499,9 +500,14 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper
         return null;
       SessionNameContext ctx = new SessionNameContext(getNucleus());
       session.setAttribute(ServletUtil.SESSION_NAME_CONTEXT_ATTRIBUTE, ctx);
+      session.setAttribute(SESSION_BINDING_REPORTER_ATTRIBUTE,
+                           new SessionBindingReporter(new SessionNameContext[] { ctx }));
       return ctx;
     }
   }
+
+  /** The session attribute of the SessionBindingReporter that maps a session to its contexts */
+  public static final String SESSION_BINDING_REPORTER_ATTRIBUTE = "atg.servlet.SessionBindingReporter";
 
   /** Returns the helper that caches each scope's root name context for this request */
   public ResolveNameHelper getResolveNameHelper() {

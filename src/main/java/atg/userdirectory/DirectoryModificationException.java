@@ -33,4 +33,12 @@ extends ContainerException {
     // constructor.
     setSourceException (pSourceException);
   }
+
+  /**
+   * Records the exception that caused this one; {@link #getSourceException} and getCause
+   * return it.
+   */
+  public void setSourceException (Throwable pSourceException) {
+    initCause (pSourceException);
+  }
 }

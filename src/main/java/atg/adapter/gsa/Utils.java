@@ -47,7 +47,8 @@ public class Utils {
         sb.append(", ");
       first = false;
       RepositoryPropertyDescriptor pd = e.getKey();
-      sb.append(pd == null ? null : pd.getName()).append('=');
+      String name = pd == null ? NULL_STRING : pd.getName();
+      sb.append(name).append('=');
       sb.append(SecureLoggingContext.convertValueToString(pd, e.getValue()));
     }
     return sb.append('}').toString();

@@ -15,4 +15,7 @@ public interface ContentPropertyItemDescriptor extends RepositoryItemDescriptor
   public RepositoryPropertyDescriptor getFolderIdProperty();
   public RepositoryPropertyDescriptor getContentLengthProperty();
   public RepositoryPropertyDescriptor getLastModifiedProperty();
+
+  /** Returns true if an item's id is its path. */
+  public boolean isIdEqualsPath();
 }

@@ -7,6 +7,9 @@ import atg.repository.RepositoryException;
  */
 public interface ContentRepositoryFolder extends ContentRepositoryItem
 {
+  /** Returns the id of the folder. */
+  public String getFolderId() throws RepositoryException;
+
   /** Returns the paths of the folders directly in this folder. */
   public String[] getChildFolderPaths() throws RepositoryException;
 

@@ -15,6 +15,11 @@ public class GroupProperties
     mItemDescriptor = pItemDescriptor;
   }
 
+  /** Returns the number of group properties. */
+  public int getNumGroupProperties() {
+    return mItemDescriptor == null ? 0 : mItemDescriptor.getPropertyDescriptors().length;
+  }
+
   /** Returns the item descriptor holding the group properties. */
   public RepositoryItemDescriptor getItemDescriptor() {
     return mItemDescriptor;

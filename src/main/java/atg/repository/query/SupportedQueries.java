@@ -17,6 +17,10 @@ public class SupportedQueries implements Serializable
   boolean mTextSearchQuerySupported;
   boolean mIncludesItemQuerySupported;
   boolean mReferencedByQuerySupported;
+  boolean mPatternMatchIgnoreCaseSupported = true;
+
+  public boolean isPatternMatchIgnoreCaseSupported() { return mPatternMatchIgnoreCaseSupported; }
+  public void setPatternMatchIgnoreCaseSupported(boolean p) { mPatternMatchIgnoreCaseSupported = p; }
 
   public boolean isElementAtQueryExpressionSupported() { return mElementAtQueryExpressionSupported; }
   public void setElementAtQueryExpressionSupported(boolean p) { mElementAtQueryExpressionSupported = p; }

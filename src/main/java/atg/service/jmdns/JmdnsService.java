@@ -110,7 +110,11 @@ public class JmdnsService
   public void doStopService ()
   {
     if(mJmDNS != null){
-      mJmDNS.close();
+      try {
+        mJmDNS.close();
+      } catch (java.io.IOException e) {
+        logError(e);
+      }
       mJmDNS = null;
     }
   }

@@ -8,6 +8,7 @@ import atg.vfs.DeployableVirtualFileSystem;
 import atg.vfs.VFSUpdateException;
 import atg.vfs.VirtualFile;
 import atg.vfs.VirtualFileSystem;
+import atg.vfs.VirtualFileSystemAdminServlet;
 import atg.vfs.VirtualFileSystemDescriptor;
 import atg.vfs.VirtualFileSystemWrapper;
 import atg.vfs.VirtualPath;
@@ -15,6 +16,7 @@ import atg.vfs.file.LocalFileSystem;
 import atg.vfs.owner.OwnerCache;
 
 import java.io.File;
+import javax.servlet.Servlet;
 
 /**
  *  A component that serves a local folder as a virtual file system. It
@@ -145,6 +147,14 @@ public class LocalVFSService
    */
   public void deleteOldEmptyFolders(long pPurgeDate, ApplicationLogging pLogger) {
     validate().deleteOldEmptyFolders(pPurgeDate, pLogger != null ? pLogger : this);
+  }
+
+  /**
+   * The admin page shows the folders and files of the file system.
+   */
+  @Override
+  protected Servlet createAdminServlet() {
+    return new VirtualFileSystemAdminServlet(this, getNucleus());
   }
 
   public String toString() {

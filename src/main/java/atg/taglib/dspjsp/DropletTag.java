@@ -4,6 +4,7 @@ import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
 import atg.servlet.ServletUtil;
 
+import java.io.FilterWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.HashMap;
@@ -14,6 +15,7 @@ import javax.servlet.Servlet;
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
@@ -76,30 +78,35 @@ public class DropletTag extends GenericTag implements TagAttributable
       request = ServletUtil.getCurrentRequest();
     if (request == null)
       throw new JspException("The droplet " + mName + " runs only in a request of the pipeline");
-    DynamoHttpServletResponse response = request.getResponse();
     Object droplet = request.resolveName(mName);
     if (!(droplet instanceof Servlet))
       throw new JspException("No droplet " + mName);
 
-    JspWriter out = page.getOut();
-    ServletOutputStream oldStream = response.getRedirectedOutputStream();
-    PrintWriter oldWriter = response.getRedirectedWriter();
+    // The droplet writes into the page at this place: its response sends its output to the
+    // page's writer (whose flush is left to the page, so nothing is committed early).
+    final JspWriter out = page.getOut();
+    DynamoHttpServletResponse response = new DynamoHttpServletResponse((HttpServletResponse) page.getResponse());
+    response.setRequest(request);
     response.setOutputStream(new JspWriterOutputStream(out));
-    response.setWriter(new PrintWriter(out));
+    response.setWriter(new PrintWriter(new FilterWriter(out) {
+        @Override
+        public void flush() {
+        }
+      }));
+    DynamoHttpServletResponse oldResponse = request.getResponse();
+    request.setResponse(response);
     request.pushFrame();
     try {
       for (Map.Entry<String, Object> e : mParameters.entrySet())
         request.setParameter(e.getKey(), e.getValue());
       ((Servlet) droplet).service(request, response);
-      response.getWriter().flush();
     }
     catch (ServletException | IOException e) {
       throw new JspException("The droplet " + mName + " failed: " + e, e);
     }
     finally {
       request.popFrame();
-      response.setOutputStream(oldStream);
-      response.setWriter(oldWriter);
+      request.setResponse(oldResponse);
       mParameters.clear();
     }
     return EVAL_PAGE;

@@ -6,9 +6,10 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
- * SAX error handler for repository definition files: warnings and errors are logged, with the
- * name of the document and the line and column, through the given logging; errors and fatal
- * errors then stop the parse.
+ * SAX error handler for repository definition files: warnings, errors and fatal errors are logged,
+ * with the name of the document and the line and column, through the given logging. Errors are
+ * recoverable (such as a document that names no DTD to validate against) and the parse goes on;
+ * a fatal error stops it.
  */
 public class GSAErrorHandler implements ErrorHandler {
 
@@ -40,11 +41,10 @@ public class GSAErrorHandler implements ErrorHandler {
       mLogging.logWarning(message(pException));
   }
 
-  public void error(SAXParseException pException) throws SAXException {
+  public void error(SAXParseException pException) {
     mErrorCount++;
     if (mLogging != null && mLogging.isLoggingError())
       mLogging.logError(message(pException));
-    throw pException;
   }
 
   public void fatalError(SAXParseException pException) throws SAXException {

@@ -70,10 +70,10 @@ public class ComponentMethodInvocation implements MethodInvocation {
   {
     // Each call advances the chain past the interceptor it returns.
     MethodInterceptor next = mChain.next();
-    Object lastResult = null;
-    
+
+    // The interceptor proceeds down the rest of the chain itself, so the target runs once.
     if (next!=null) {
-      lastResult=next.invoke(this);
+      return next.invoke(this);
     }
       
     return mAdviceInvoker.invokeAdvices();

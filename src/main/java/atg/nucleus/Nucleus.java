@@ -414,6 +414,18 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
   }
 
   /**
+   * Resolves a name given as a string: see resolveName(ComponentName,
+   * NameContext, boolean).
+   * @param pName the name
+   * @param pContext the context relative names start from; null for the root
+   * @param pCreate true to make missing components
+   * @return the component, or null
+   */
+  public Object resolveName(String pName, NameContext pContext, boolean pCreate) {
+    return resolveName(ComponentName.getComponentName(pName), pContext, pCreate);
+  }
+
+  /**
    * Resolves a name.  An absolute name is looked up from the root of
    * pContext: the Nucleus for a global context, or the root context of a
    * session or request scope.  A relative name is looked up from pContext;

@@ -100,6 +100,37 @@ public class ServiceAdminServlet<T> extends HttpServlet {
     return base + (pPath == null ? "" : pPath);
   }
 
+  /**
+   * Returns an object as HTML: a link to its administration page when it is
+   * a component of the Nucleus, else its escaped printed form.
+   * @param pObject the object
+   * @param pRequest the request, whose servlet path a link is made under
+   * @return the HTML
+   */
+  protected String formatObject(Object pObject, HttpServletRequest pRequest) {
+    String path = (pObject == null || mNucleus == null) ? null : mNucleus.getAbsoluteName(pObject);
+    return path != null ? formatServiceLink(path, pRequest) : escape(String.valueOf(pObject));
+  }
+
+  /**
+   * Appends URL-encoded name=value pairs to a URL as query parameters and
+   * escapes the result for an HTML attribute.
+   * @param pBaseURL the URL
+   * @param pNameValuePairs names and values, one after the other
+   * @return the escaped URL
+   * @exception IOException if the encoding is not supported
+   */
+  public String appendToUrlAndEscape(String pBaseURL, String... pNameValuePairs) throws IOException {
+    StringBuilder url = new StringBuilder(pBaseURL == null ? "" : pBaseURL);
+    char sep = url.indexOf("?") < 0 ? '?' : '&';
+    for (int i = 0; i + 1 < pNameValuePairs.length; i += 2) {
+      url.append(sep).append(java.net.URLEncoder.encode(pNameValuePairs[i], "UTF-8"))
+         .append('=').append(java.net.URLEncoder.encode(String.valueOf(pNameValuePairs[i + 1]), "UTF-8"));
+      sep = '&';
+    }
+    return escape(url.toString());
+  }
+
   String getServiceName() {
     if (mService instanceof AbsoluteNameable) {
       String name = ((AbsoluteNameable) mService).getAbsoluteName();

@@ -7,7 +7,7 @@ package atg.nucleus;
  */
 public class TimedOperationService extends GenericService {
 
-  long mHandledRequestCount;
+  int mHandledRequestCount;
   long mTotalRequestHandlingTime;
 
   /** @return the time a request begins, to pass to notifyHandledRequest */
@@ -25,7 +25,7 @@ public class TimedOperationService extends GenericService {
   }
 
   /** @return the number of requests handled */
-  public synchronized long getHandledRequestCount() {
+  public synchronized int getHandledRequestCount() {
     return mHandledRequestCount;
   }
 

@@ -66,16 +66,31 @@ public class PropertiesChangedEvent extends EventObject
 
   /** Returns the text form of the event with secure-logging properties masked. */
   public String toSecureLoggingString() {
+    RepositoryItemDescriptor desc = null;
+    try {
+      if (mItem != null)
+        desc = mItem.getItemDescriptor();
+      else if (getSource() instanceof RepositoryItemDescriptor)
+        desc = (RepositoryItemDescriptor) getSource();
+      else if (getSource() instanceof Repository && mItemDescriptorName != null)
+        desc = ((Repository) getSource()).getItemDescriptor(mItemDescriptorName);
+    }
+    catch (RepositoryException e) {
+      desc = null;
+    }
     StringBuilder props = new StringBuilder("{");
     if (mProperties != null) {
       for (Object o : mProperties.entrySet()) {
         Map.Entry e = (Map.Entry) o;
         if (props.length() > 1) props.append(", ");
-        String name = String.valueOf(e.getKey());
-        props.append(name).append('=');
-        if (mItem != null && SecureLoggingContext.isSecureLoggingProperty(mItem, name))
-          props.append(SecureLoggingContext.getDefaultSecureLoggingFormatter()
-                       .getSecureLoggingString(e.getValue()));
+        RepositoryPropertyDescriptor pd = null;
+        if (e.getKey() instanceof RepositoryPropertyDescriptor)
+          pd = (RepositoryPropertyDescriptor) e.getKey();
+        else if (desc != null && desc.getPropertyDescriptor(String.valueOf(e.getKey())) instanceof RepositoryPropertyDescriptor)
+          pd = (RepositoryPropertyDescriptor) desc.getPropertyDescriptor(String.valueOf(e.getKey()));
+        props.append(pd != null ? pd.getName() : String.valueOf(e.getKey())).append('=');
+        if (pd != null && SecureLoggingContext.isSecureLoggingProperty(pd))
+          props.append(SecureLoggingContext.getSecureLoggingString(pd, e.getValue()));
         else
           props.append(e.getValue());
       }

@@ -89,6 +89,12 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper
   }
 
   /** Returns the container request this request wraps */
+  @Override
+  public HttpServletRequest getRequest() {
+    return (HttpServletRequest) super.getRequest();
+  }
+
+  /** Returns the container request this request wraps */
   public HttpServletRequest getHttpRequest() {
     return (HttpServletRequest) getRequest();
   }
@@ -423,17 +429,18 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper
   /** The $scope of session-scoped components */
   public static final String SESSION_SCOPE = "session";
 
-  /** The $scope of each component name looked up, by name */
+  /** The $scope of each component name looked up, by Nucleus and name */
   static final Map<String, String> sScopes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
   /** Returns the $scope a component's configuration gives it, "global" if none */
   static String getScopeOf(Nucleus pNucleus, String pName) {
-    String scope = sScopes.get(pName);
+    String key = System.identityHashCode(pNucleus) + pName;
+    String scope = sScopes.get(key);
     if (scope == null) {
       atg.nucleus.Configuration config = pNucleus.findConfiguration(pName, false, pName, pNucleus);
       scope = (config == null || config.getScope() == null) ? "global"
         : config.getScope().trim().toLowerCase();
-      sScopes.put(pName, scope);
+      sScopes.put(key, scope);
     }
     return scope;
   }
@@ -499,6 +506,13 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper
       if (!pCreate)
         return null;
       SessionNameContext ctx = new SessionNameContext(getNucleus());
+      try {
+        // Started, so that stopping the Nucleus session stops the session's components.
+        ctx.startService(new atg.nucleus.ServiceEvent(this, ctx, getNucleus(), null));
+      }
+      catch (atg.nucleus.ServiceException e) {
+        ServletUtil.getService().logError("starting the Nucleus session of " + this, e);
+      }
       session.setAttribute(ServletUtil.SESSION_NAME_CONTEXT_ATTRIBUTE, ctx);
       session.setAttribute(SESSION_BINDING_REPORTER_ATTRIBUTE,
                            new SessionBindingReporter(new SessionNameContext[] { ctx }));

@@ -160,12 +160,17 @@ public class ServletUtil
   //-------------------------------------
   /** Returns the locale of the current request's user, or the JVM default */
   public static Locale getUserLocale() {
-    DynamoHttpServletRequest request = getCurrentRequest();
-    if (request != null) {
-      RequestLocale requestLocale = request.getRequestLocale();
+    return getUserLocale(getCurrentRequest());
+  }
+
+  //-------------------------------------
+  /** Returns the locale of the given request's user, or the JVM default */
+  public static Locale getUserLocale(DynamoHttpServletRequest pRequest) {
+    if (pRequest != null) {
+      RequestLocale requestLocale = pRequest.getRequestLocale();
       if (requestLocale != null && requestLocale.getLocale() != null)
         return requestLocale.getLocale();
-      Locale locale = request.getLocale();
+      Locale locale = pRequest.getLocale();
       if (locale != null)
         return locale;
     }

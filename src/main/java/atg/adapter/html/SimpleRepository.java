@@ -14,6 +14,7 @@ import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryItemImpl;
 import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.RepositoryViewImpl;
+import atg.repository.StringSecureLoggingFormatter;
 import atg.repository.query.QueryBuilderImpl;
 import atg.repository.query.QueryImpl;
 
@@ -29,9 +30,11 @@ import java.util.Set;
  * A repository that keeps its items in memory, optionally backed by a data store that keeps
  * one file per item. Item descriptors are configured by the itemDescriptors map: descriptor
  * name to its properties, separated by ';', each "name" (a String) or "name:type", with type
- * one of string, int, long, double, boolean, date, set, list, map, a class name, or the name of
- * another item descriptor (a reference to its items), e.g.
- * <pre>itemDescriptors=person=name;age:int;tags:set;boss:person</pre>
+ * one of string, int, long, double, boolean, date, set, list, map, a class name, the name of
+ * another item descriptor (a reference to its items), or a registered user-defined property
+ * type; a type may be followed by attributes in parentheses, e.g.
+ * <pre>itemDescriptors=person=name;age:int;tags:set;boss:person;card:string(secureLogging=true|secureLoggingFormat=4)</pre>
+ * (attributes are separated by '|', since a Nucleus map separates its entries by commas).
  * Queries are run in memory: each item of the view is tested by the query (QueryImpl.doTest).
  */
 public class SimpleRepository extends RepositoryImpl implements MutableRepository
@@ -157,14 +160,48 @@ public class SimpleRepository extends RepositoryImpl implements MutableRepositor
           int colon = spec.indexOf(':');
           String prop = colon < 0 ? spec : spec.substring(0, colon).trim();
           String type = colon < 0 ? "string" : spec.substring(colon + 1).trim();
-          RepositoryPropertyDescriptor pd = new RepositoryPropertyDescriptor(prop);
-          if (descs.containsKey(type)) {
+          Map<String, String> attributes = new LinkedHashMap<String, String>();
+          int paren = type.indexOf('(');
+          if (paren > 0 && type.endsWith(")")) {
+            for (String a : type.substring(paren + 1, type.length() - 1).split("\\|")) {
+              int eq = a.indexOf('=');
+              if (eq > 0)
+                attributes.put(a.substring(0, eq).trim(), a.substring(eq + 1).trim());
+            }
+            type = type.substring(0, paren).trim();
+          }
+          RepositoryPropertyDescriptor pd;
+          Class custom = RepositoryPropertyDescriptor.getPropertyDescriptorClass(type);
+          if (custom != null) {
+            try {
+              pd = (RepositoryPropertyDescriptor) custom.getDeclaredConstructor().newInstance();
+            }
+            catch (ReflectiveOperationException x) {
+              throw new RepositoryException("Cannot create a " + type + " property " + prop, x);
+            }
+            pd.setName(prop);
+          }
+          else
+            pd = new RepositoryPropertyDescriptor(prop);
+          // a user-defined type works out its Java type from its attributes
+          if (custom == null && descs.containsKey(type)) {
             pd.setPropertyType(RepositoryItem.class);
             pd.setPropertyItemDescriptor(descs.get(type));
           }
-          else
+          else if (custom == null)
             pd.setPropertyType(typeClass(type));
           pd.setItemDescriptor(d);
+          for (Map.Entry<String, String> a : attributes.entrySet()) {
+            if (a.getKey().equals("secureLogging"))
+              pd.setSecureLogging(Boolean.valueOf(a.getValue()).booleanValue());
+            else if (a.getKey().equals("secureLoggingFormat")) {
+              StringSecureLoggingFormatter f = new StringSecureLoggingFormatter();
+              f.setSecureLoggingFormat(a.getValue());
+              pd.setSecureLoggingFormatter(f);
+            }
+            else
+              pd.setValue(a.getKey(), a.getValue());
+          }
           d.addPropertyDescriptor(pd);
         }
         addItemDescriptor(d);

@@ -313,6 +313,9 @@ public class TomcatModuleHandler implements ModuleHandler {
     if (pPrefs.isDeployingToTomcatBase()) {
       
         File[] files = getTomcatServerConfDirectory(pPrefs).listFiles();
+        // The conf/(engine)/(host) directory exists only once a fragment was written there.
+        if (files == null)
+          files = new File[0];
         for (File fileCur : files) {
           // Only fragments carrying the marker comment are deleted, so hand-written context files
           // are left alone. pAll skips the check against this run's record.

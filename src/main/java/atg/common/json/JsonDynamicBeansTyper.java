@@ -5,8 +5,8 @@ import atg.beans.DynamicBeanInfo;
 import atg.beans.DynamicBeanTyper;
 import atg.beans.DynamicBeans;
 import atg.beans.DynamicPropertyDescriptor;
-import atg.json.JSONException;
-import atg.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.beans.IntrospectionException;
 import java.io.Serializable;

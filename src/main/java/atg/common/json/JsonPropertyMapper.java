@@ -4,8 +4,8 @@ import atg.beans.DynamicBeanInfo;
 import atg.beans.DynamicBeans;
 import atg.beans.DynamicPropertyMapper;
 import atg.beans.PropertyNotFoundException;
-import atg.json.JSONException;
-import atg.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.beans.IntrospectionException;
 

@@ -20,6 +20,9 @@ public interface VariableArgumentApplicationLogging extends TraceApplicationLogg
   /** Logs a warning message made from the pattern and arguments, with a Throwable. */
   void vlogWarning(Throwable pThrowable, String pFormat, Object... pArgs);
 
+  /** Logs a warning made from the pattern under the key of the bundle and the arguments. */
+  void vlogWarning(java.util.ResourceBundle pBundle, String pKey, Object... pArgs);
+
   /** Logs an error message made from the pattern and arguments. */
   void vlogError(String pFormat, Object... pArgs);
 

@@ -90,13 +90,19 @@ public abstract class VariableArgumentApplicationLoggingImpl implements Variable
 
   @Override
   public void vlogWarning(String pFormat, Object... pArgs) {
-    vlogWarning(null, pFormat, pArgs);
+    vlogWarning((Throwable) null, pFormat, pArgs);
   }
 
   @Override
   public void vlogWarning(Throwable pThrowable, String pFormat, Object... pArgs) {
     ApplicationLogging log = getLoggingForVlogging();
     if (log.isLoggingWarning()) log.logWarning(formatMessage(pFormat, pArgs), pThrowable);
+  }
+
+  @Override
+  public void vlogWarning(java.util.ResourceBundle pBundle, String pKey, Object... pArgs) {
+    ApplicationLogging log = getLoggingForVlogging();
+    if (log.isLoggingWarning()) log.logWarning(formatMessage(pBundle.getString(pKey), pArgs));
   }
 
   @Override

@@ -5,7 +5,8 @@ import java.util.Map;
 
 /**
  * A unit of time (second, hour, month ...) that splits the time line into chunks of a number of
- * units. Each instance registers itself under its name in the map it is created with.
+ * units. Each instance registers itself in the map it is created with, under its name and its
+ * plural ("day" and "days").
  */
 public abstract class TimeInterval {
 
@@ -24,8 +25,10 @@ public abstract class TimeInterval {
   protected TimeInterval(Map<String, TimeInterval> pRegistry, String pName, int pCalendarField) {
     mName = pName;
     mCalendarField = pCalendarField;
-    if (pRegistry != null)
+    if (pRegistry != null) {
       pRegistry.put(pName, this);
+      pRegistry.put(pName + "s", this);
+    }
   }
 
   /** @return the unit's name */

@@ -10,7 +10,7 @@ import java.io.File;
  * A VirtualFileSystem over a folder of the local disk: the path "/a/b.txt"
  * is the file a/b.txt under the root folder.
  */
-public class LocalFileSystem extends VirtualFileSystemImpl {
+public class LocalFileSystem extends VirtualFileSystemImpl implements java.io.Serializable {
 
   /** The root folder */
   final File mRoot;

@@ -98,12 +98,6 @@ public class Journal
     mSaveContent = pSaveContent;
   }
 
-  /** Returns the journal folder. */
-  public File getDirectory() { return mDirectory; }
-
-  /** Returns whether each write's content is saved. */
-  public boolean getSaveContent() { return mSaveContent; }
-
   //-------------------------------------
   /**
    * Reads the entries already in the folder and opens the log to append.
@@ -152,13 +146,6 @@ public class Journal
     finally {
       mLog = null;
     }
-  }
-
-  /**
-   * Returns whether the journal is open.
-   */
-  public synchronized boolean isOpen() {
-    return mLog != null;
   }
 
   //-------------------------------------

@@ -27,11 +27,6 @@ public class JournalingVirtualFile
     mFile = pFile;
   }
 
-  /** Returns the wrapped file system's file. */
-  public VirtualFile getWrappedFile() {
-    return mFile;
-  }
-
   public InputStream getInputStream() throws IOException {
     return mFile.getInputStream();
   }

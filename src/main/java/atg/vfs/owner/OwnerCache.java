@@ -11,11 +11,4 @@ public interface OwnerCache
    * @param pPath the absolute path of a file
    */
   public String getOwner(String pPath);
-
-  /**
-   * Records the owner id of the path; a null owner removes the record.
-   * @param pPath the absolute path of a file
-   * @param pOwnerId the owner's id
-   */
-  public void setOwner(String pPath, String pOwnerId);
 }

@@ -27,7 +27,9 @@ public class OwnerCacheImpl implements OwnerCache
     return mOwners.get(pPath);
   }
 
-  /** {@inheritDoc} */
+  /**
+   * Records the owner id of the path; a null owner removes the record.
+   */
   public void setOwner(String pPath, String pOwnerId) {
     if (pOwnerId == null)
       mOwners.remove(pPath);

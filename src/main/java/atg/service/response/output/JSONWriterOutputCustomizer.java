@@ -1,8 +1,8 @@
 package atg.service.response.output;
 
-import atg.json.JSONException;
-import atg.json.JSONObject;
-import atg.json.JSONWriter;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONWriter;
 import atg.service.actor.Model;
 import atg.service.actor.ModelBean;
 import atg.servlet.DynamoHttpServletRequest;

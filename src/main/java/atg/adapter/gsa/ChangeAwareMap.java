@@ -1,0 +1,126 @@
+package atg.adapter.gsa;
+
+import java.io.Serializable;
+import java.util.AbstractMap;
+import java.util.AbstractSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A map value over the map loaded from the database (the base map) that records the changes
+ * made to it: the entries added or replaced and the keys removed. A map table writes only
+ * those changes back, instead of deleting and inserting all the rows of the item.
+ */
+public class ChangeAwareMap extends AbstractMap implements Serializable
+{
+  Map mBaseMap;
+  Map mAdds;
+  Set mRemovedKeys;
+
+  /**
+   * Creates a map over a base map.
+   * @param pBaseMap the map as loaded; not changed by this map
+   */
+  public ChangeAwareMap(Map pBaseMap) {
+    mBaseMap = pBaseMap == null ? new HashMap() : pBaseMap;
+  }
+
+  /**
+   * Returns the map as loaded, without the changes.
+   * @return the base map
+   */
+  public Map getBaseMap() {
+    return mBaseMap;
+  }
+
+  /**
+   * Returns the entries added or replaced since the map was loaded.
+   * @return those entries, or null if there are none
+   */
+  public Map getAdds() {
+    return mAdds;
+  }
+
+  /**
+   * Returns the keys of the base map removed or replaced since the map was loaded.
+   * @return those keys, or null if there are none
+   */
+  public Set getRemovedKeys() {
+    return mRemovedKeys;
+  }
+
+  @Override
+  public Object get(Object pKey) {
+    if (mAdds != null && mAdds.containsKey(pKey))
+      return mAdds.get(pKey);
+    if (mRemovedKeys != null && mRemovedKeys.contains(pKey))
+      return null;
+    return mBaseMap.get(pKey);
+  }
+
+  @Override
+  public boolean containsKey(Object pKey) {
+    if (mAdds != null && mAdds.containsKey(pKey))
+      return true;
+    return !(mRemovedKeys != null && mRemovedKeys.contains(pKey)) && mBaseMap.containsKey(pKey);
+  }
+
+  @Override
+  public Object put(Object pKey, Object pValue) {
+    Object old = get(pKey);
+    if (mAdds == null)
+      mAdds = new HashMap();
+    mAdds.put(pKey, pValue);
+    // a replaced row of the base map is deleted before the new one is inserted
+    if (mBaseMap.containsKey(pKey)) {
+      if (mRemovedKeys == null)
+        mRemovedKeys = new HashSet();
+      mRemovedKeys.add(pKey);
+    }
+    return old;
+  }
+
+  @Override
+  public Object remove(Object pKey) {
+    if (!containsKey(pKey))
+      return null;
+    Object old = get(pKey);
+    if (mAdds != null)
+      mAdds.remove(pKey);
+    if (mBaseMap.containsKey(pKey)) {
+      if (mRemovedKeys == null)
+        mRemovedKeys = new HashSet();
+      mRemovedKeys.add(pKey);
+    }
+    return old;
+  }
+
+  @Override
+  public Set entrySet() {
+    return new AbstractSet() {
+      public int size() {
+        int n = 0;
+        for (Iterator i = iterator(); i.hasNext(); i.next()) n++;
+        return n;
+      }
+      public Iterator iterator() {
+        Map current = new HashMap(mBaseMap);
+        if (mRemovedKeys != null)
+          current.keySet().removeAll(mRemovedKeys);
+        if (mAdds != null)
+          current.putAll(mAdds);
+        final Iterator it = current.entrySet().iterator();
+        return new Iterator() {
+          Object mLast;
+          public boolean hasNext() { return it.hasNext(); }
+          public Object next() { mLast = ((Map.Entry) it.next()).getKey(); return new SimpleEntry(mLast, ChangeAwareMap.this.get(mLast)) {
+              public Object setValue(Object pValue) { super.setValue(pValue); return ChangeAwareMap.this.put(getKey(), pValue); } }; }
+          public void remove() { ChangeAwareMap.this.remove(mLast); }
+        };
+      }
+    };
+  }
+}

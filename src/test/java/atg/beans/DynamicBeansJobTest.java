@@ -1,0 +1,63 @@
+package atg.beans;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.beans.PropertyEditor;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+/**
+ * DynamicBeans reads and writes properties of plain beans and Maps through the registered
+ * mappers and typers; the locale property editors parse values.
+ */
+public class DynamicBeansJobTest {
+
+  /** A plain bean. */
+  public static class Person {
+    String mName;
+    Map<String, Object> mAttributes = new HashMap<>();
+    public String getName() { return mName; }
+    public void setName(String pName) { mName = pName; }
+    public Map<String, Object> getAttributes() { return mAttributes; }
+  }
+
+  @Test
+  void beansAndMaps() throws Exception {
+    Person p = new Person();
+    DynamicBeans.setPropertyValue(p, "name", "Ann");
+    assertEquals("Ann", DynamicBeans.getPropertyValue(p, "name"));
+    DynamicBeans.setPropertyValue(p.getAttributes(), "age", 41);
+    assertEquals(41, DynamicBeans.getSubPropertyValue(p, "attributes.age"));
+    assertEquals(Boolean.FALSE, DynamicBeans.getSubPropertyValue(p, "attributes.empty"));
+    assertEquals(null, DynamicBeans.getSubPropertyValue(p, "attributes.none.deeper"));
+
+    DynamicBeanInfo info = DynamicBeans.getBeanInfo(p.getAttributes());
+    assertTrue(info.hasProperty("age"));
+    assertEquals(Integer.class, info.getPropertyDescriptor("age").getPropertyType());
+    assertTrue(DynamicBeans.isDynamicBean(HashMap.class));
+    assertFalse(DynamicBeans.isDynamicBean(Person.class));
+    assertTrue(DynamicBeans.getBeanInfo(p).getPropertyDescriptor("attributes").isReadable());
+
+    assertThrows(PropertyNotFoundException.class, () -> DynamicBeans.getPropertyValue(p, "nope"));
+    // read-only property
+    assertThrows(PropertyNotFoundException.class,
+                 () -> DynamicBeans.setPropertyValue(p, "attributes", new HashMap<>()));
+  }
+
+  @Test
+  void localeEditorsParse() {
+    PropertyEditor de = LocalePropertyEditorManager.getPropertyEditor(Double.class, Locale.GERMANY);
+    de.setAsText("1,5");
+    assertEquals(1.5, ((Number) de.getValue()).doubleValue());
+    PropertyEditor us = LocalePropertyEditorManager.getPropertyEditor(Double.class, Locale.US);
+    us.setAsText("1.5");
+    assertEquals(1.5, ((Number) us.getValue()).doubleValue());
+    assertEquals(Integer.valueOf(3),
+                 DynamicPropertyConverterImpl.CONVERTER.convertValue(Integer.class, "3"));
+  }
+}

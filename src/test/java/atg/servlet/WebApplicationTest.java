@@ -1,0 +1,313 @@
+package atg.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import atg.nucleus.Nucleus;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.WebResourceRoot;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.webresources.DirResourceSet;
+import org.apache.catalina.webresources.StandardRoot;
+import org.apache.tomcat.util.descriptor.web.ApplicationParameter;
+import org.apache.tomcat.util.descriptor.web.FilterDef;
+import org.apache.tomcat.util.descriptor.web.FilterMap;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs the web application (src/main/webapp) in an embedded Tomcat on 127.0.0.1, with the
+ * shipped config layer and the test layer src/test/resources/web/config, and the test pages
+ * of src/test/resources/web/pages; each test drives a job with HTTP requests.
+ */
+public class WebApplicationTest
+{
+  static final int PORT = 20601;
+  static Tomcat sTomcat;
+
+  @BeforeAll
+  static void startWebApplication() throws Exception {
+    // The runner may load this class in its own class loader: Tomcat's threads and the web
+    // application's class loader must see the same classes.
+    Thread.currentThread().setContextClassLoader(WebApplicationTest.class.getClassLoader());
+    File base = Files.createTempDirectory("webapp-test").toFile();
+    sTomcat = new Tomcat();
+    sTomcat.setBaseDir(base.getAbsolutePath());
+    sTomcat.setHostname("127.0.0.1");
+    sTomcat.getConnector().setPort(PORT);
+    sTomcat.getConnector().setProperty("address", "127.0.0.1");
+    Context ctx = sTomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath());
+    ctx.setParentClassLoader(WebApplicationTest.class.getClassLoader());
+    ApplicationParameter configPath = new ApplicationParameter();
+    configPath.setName("atg.nucleus.configPath");
+    configPath.setValue(new File("src/main/config").getAbsolutePath() + "," +
+                        new File("src/test/resources/web/config").getAbsolutePath());
+    configPath.setOverride(false);
+    ctx.addApplicationParameter(configPath);
+    WebResourceRoot resources = new StandardRoot(ctx);
+    resources.addPreResources(new DirResourceSet(resources, "/test",
+                                                 new File("src/test/resources/web/pages").getAbsolutePath(), "/"));
+    ctx.setResources(resources);
+    ctx.setCrossContext(true);
+    addFilter(ctx, "forwarding", "atg.filter.ConditionalForwardingFilter", "/*",
+              "targetWebAppContext", "/target", "forwardPrefixes", "/fwd/", "redirectPrefixes", "/red/");
+    addFilter(ctx, "soap", "atg.webservice.filter.SOAPFactoriesFilter", "/*",
+              "javax.xml.soap.MessageFactory", "example.TestMessageFactory");
+    addFilter(ctx, "transaction", "atg.servlet.UserTransactionFilter", "/test/tx.jsp");
+    sTomcat.addWebapp("/target", new File("src/test/resources/web/target").getAbsolutePath())
+      .setParentClassLoader(WebApplicationTest.class.getClassLoader());
+    sTomcat.start();
+
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:webtags", "SA", "");
+         java.sql.Statement st = c.createStatement()) {
+      st.execute("CREATE USER WEB PASSWORD 'pw' ADMIN");
+      st.execute("CREATE TABLE fruit (name VARCHAR(20))");
+      st.execute("INSERT INTO fruit VALUES ('pear'), ('apple'), ('fig')");
+    }
+  }
+
+  static void addFilter(Context pContext, String pName, String pClass, String pPattern, String... pParams) {
+    FilterDef def = new FilterDef();
+    def.setFilterName(pName);
+    def.setFilterClass(pClass);
+    for (int i = 0; i < pParams.length; i += 2)
+      def.addInitParameter(pParams[i], pParams[i + 1]);
+    pContext.addFilterDef(def);
+    FilterMap map = new FilterMap();
+    map.setFilterName(pName);
+    map.addURLPattern(pPattern);
+    pContext.addFilterMap(map);
+  }
+
+  @AfterAll
+  static void stopWebApplication() throws Exception {
+    if (sTomcat != null) {
+      sTomcat.stop();
+      sTomcat.destroy();
+    }
+  }
+
+  static HttpResponse<String> get(HttpClient pClient, String pPath, String... pHeaders) throws Exception {
+    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + PORT + pPath));
+    if (pHeaders.length > 0)
+      b.headers(pHeaders);
+    return pClient.send(b.build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  static HttpClient client() {
+    return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+  }
+
+  static Map<String, String> fields(String pBody) {
+    Map<String, String> m = new HashMap<String, String>();
+    for (String kv : pBody.trim().split(";")) {
+      int eq = kv.indexOf('=');
+      m.put(kv.substring(0, eq), kv.substring(eq + 1));
+    }
+    return m;
+  }
+
+  /** Job 1: a page runs through the pipeline; scoped components and the locale resolve */
+  @Test
+  public void pipelineScopesAndLocale() throws Exception {
+    assertTrue(Nucleus.getGlobalNucleus() != null, "NucleusServlet started Nucleus");
+    HttpClient client = client();
+    HttpResponse<String> r1 = get(client, "/test/pipeline.jsp?locale=de_DE", "Accept-Language", "fr-CA,en;q=0.5");
+    assertEquals(200, r1.statusCode(), r1.body());
+    Map<String, String> f1 = fields(r1.body());
+    assertEquals("true", f1.get("dynamo"));
+    assertEquals("fr_CA", f1.get("locale"));
+    assertEquals("de_DE", f1.get("remembered"));
+    assertEquals("true", f1.get("sameRequest"));
+
+    Map<String, String> f2 = fields(get(client, "/test/pipeline.jsp", "Accept-Language", "en-GB").body());
+    assertEquals("en_GB", f2.get("locale"));
+    assertEquals(f1.get("session"), f2.get("session"), "same session, same session component");
+    assertNotEquals(f1.get("request"), f2.get("request"), "each request its own request component");
+
+    Map<String, String> f3 = fields(get(client(), "/test/pipeline.jsp").body());
+    assertNotEquals(f1.get("session"), f3.get("session"), "another session, another session component");
+    assertEquals("null", f3.get("remembered"));
+  }
+
+  /** Job 2: droplets in a page render their open parameters */
+  @Test
+  public void dropletsRenderOpenParameters() throws Exception {
+    HttpResponse<String> r = get(client(), "/test/droplets.jsp");
+    assertEquals(200, r.statusCode(), r.body());
+    String[] lines = r.body().trim().split("\n");
+    assertEquals("[output:/next.jsp]", lines[0].trim());
+    assertTrue(lines[1].trim().matches("url=/next\\.jsp(;jsessionid=\\w+)?\\?q=a\\+b"), lines[1]);
+    assertEquals("[empty]", lines[2].trim());
+  }
+
+  /** Job 2: SendErrorServlet answers with its error code */
+  @Test
+  public void sendErrorDroplet() throws Exception {
+    assertEquals(403, get(client(), "/test/error.jsp").statusCode());
+  }
+
+  /** Job 3: the sort tag sorts arrays, reverses, and skips its body for no values */
+  @Test
+  public void sortTag() throws Exception {
+    HttpResponse<String> r = get(client(), "/test/sort.jsp");
+    assertEquals(200, r.statusCode(), r.body());
+    String[] lines = r.body().trim().split("\n");
+    assertEquals("sorted=[apple, fig, pear]", lines[0].trim());
+    assertEquals("reversed=[3, 2, 1]", lines[1].trim());
+    assertEquals("end", lines[2].trim());
+  }
+
+  /** Job 9: a component's admin servlet is served under a path that names it */
+  @Test
+  public void adminPages() throws Exception {
+    HttpResponse<String> r = get(client(), "/nucleus/atg/dynamo/servlet/dafpipeline/HeadPipelineServlet");
+    assertEquals(200, r.statusCode(), r.body());
+    assertTrue(r.body().contains("/atg/dynamo/servlet/dafpipeline/HeadPipelineServlet"), r.body());
+    assertEquals(404, get(client(), "/nucleus/no/such/Component").statusCode());
+  }
+
+  /** Job 4: ConditionalForwardingFilter forwards and redirects by prefix; its main prints matches */
+  @Test
+  public void conditionalForwarding() throws Exception {
+    HttpResponse<String> r = get(client(), "/fwd/where.jsp");
+    assertEquals(200, r.statusCode(), r.body());
+    assertEquals("target:/target/fwd/where.jsp", r.body().trim());
+    HttpResponse<String> red = get(client(), "/red/page.jsp?a=1");
+    assertEquals(307, red.statusCode());
+    assertEquals("http://127.0.0.1:" + PORT + "/target/red/page.jsp?a=1",
+                 red.headers().firstValue("Location").orElse(null));
+    assertEquals(200, get(client(), "/test/echo.jsp?q=plain").statusCode(), "other paths pass");
+
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream old = System.out;
+    System.setOut(new java.io.PrintStream(bytes, true));
+    try {
+      atg.filter.ConditionalForwardingFilter.main(new String[] { "/a/,/b/", "/a/x", "/c/x" });
+    }
+    finally {
+      System.setOut(old);
+    }
+    assertEquals("matches(/a/x) = true\nmatches(/c/x) = false", bytes.toString().trim().replace("\r", ""));
+  }
+
+  /** Job 4: SOAPFactoriesFilter sets its system properties; UserTransactionFilter runs a transaction */
+  @Test
+  public void soapAndTransactionFilters() throws Exception {
+    HttpResponse<String> r = get(client(), "/test/tx.jsp");
+    assertEquals(200, r.statusCode(), r.body());
+    assertEquals("example.TestMessageFactory", System.getProperty("javax.xml.soap.MessageFactory"));
+    assertEquals("status=" + javax.transaction.Status.STATUS_ACTIVE, r.body().trim());
+  }
+
+  /** Job 6: parameters are cleaned by the sanitizer, or rejected by the strict validator */
+  @Test
+  public void parameterChecks() throws Exception {
+    String evil = java.net.URLEncoder.encode("<b>ok</b><script>alert(1)</script>", "UTF-8");
+    String cleaned = get(client(), "/test/echo.jsp?q=" + evil).body().trim();
+    assertTrue(cleaned.startsWith("q=") && cleaned.contains("ok") && !cleaned.contains("script"), cleaned);
+    assertEquals("q=null", get(client(), "/test/echo.jsp?mode=strict&q=" + evil).body().trim());
+    assertEquals("q=null", get(client(), "/test/echo.jsp?mode=strict&q=forbidden").body().trim());
+    assertEquals("q=fine", get(client(), "/test/echo.jsp?mode=strict&q=fine").body().trim());
+  }
+
+  /** Job 7: a session's Nucleus context, confirmation number and cookie buffer; invalidation stops it */
+  @Test
+  public void sessions() throws Exception {
+    HttpClient client = client();
+    Map<String, String> f1 = fields(get(client, "/test/session.jsp?cookie=v1").body());
+    assertEquals("true", f1.get("bound"), "the session's name context is in the session manager");
+    assertEquals("1", f1.get("queued"));
+    assertNotEquals("0", f1.get("conf"));
+    Map<String, String> f2 = fields(get(client, "/test/session.jsp").body());
+    assertEquals(f1.get("conf"), f2.get("conf"), "the confirmation number stays with the session");
+    assertEquals("0", f2.get("queued"), "the browser returned the buffered cookie");
+    assertEquals("bound=false", get(client, "/test/session.jsp?invalidate=1").body().trim());
+  }
+
+  /** Job 3: the example tags query HSQLDB; the test tag streams its output and drops its body */
+  @Test
+  public void exampleAndTestTags() throws Exception {
+    HttpResponse<String> r = get(client(), "/test/examples.jsp");
+    assertEquals(200, r.statusCode(), r.body());
+    assertEquals("fruit=apple;fig;pear;", r.body().trim());
+    String streamed = get(client(), "/test/testtag.jsp").body().trim();
+    assertEquals("EndTag <P>".repeat(1000), streamed);
+  }
+
+  /** Job 2: the JDBC browser droplets create, fill, describe, query and drop a table in HSQLDB */
+  @Test
+  public void jdbcBrowserDroplets() throws Exception {
+    String insert = java.net.URLEncoder.encode("INSERT INTO veg VALUES ('kale')", "UTF-8");
+    HttpResponse<String> r1 = get(client(), "/test/jdbc.jsp?create=VEG&table=VEG&query=" + insert);
+    assertEquals(200, r1.statusCode(), r1.body());
+    assertTrue(r1.body().contains("Creating table VEG"), r1.body());
+    assertTrue(r1.body().contains("[updates=1]"), r1.body());
+    assertTrue(r1.body().contains("[table=true:VEG]"), r1.body());
+    String select = java.net.URLEncoder.encode("SELECT name FROM veg", "UTF-8");
+    HttpResponse<String> r2 = get(client(), "/test/jdbc.jsp?drop=VEG&table=FRUIT&query=" + select);
+    assertTrue(r2.body().contains("[row=true:kale]"), r2.body());
+    assertTrue(r2.body().contains("The table was dropped."), r2.body());
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:webtags", "SA", "")) {
+      assertTrue(!c.getMetaData().getTables(null, null, "VEG", null).next(), "VEG was dropped");
+    }
+  }
+
+  /** Job 2: BrowserTyper and BrowserRequestTyper tell the browser; SendRedirectServlet redirects */
+  @Test
+  public void browserAndRedirectDroplets() throws Exception {
+    HttpResponse<String> r = get(client(), "/test/browser.jsp", "User-Agent", "Mozilla/5.0 Firefox/120.0");
+    assertEquals(200, r.statusCode(), r.body());
+    String body = r.body().replace("\r", "");
+    assertTrue(body.contains("Firefox=true\nChrome=false"), body);
+    assertTrue(body.contains("typer.Firefox=true"), body);
+    HttpResponse<String> red = get(client(), "/test/redirect.jsp");
+    assertEquals(302, red.statusCode());
+    assertTrue(red.headers().firstValue("Location").orElse("").endsWith("/"));
+  }
+
+  /** Job 8: an impressionId parameter counts a click in the session's store; the first one is sent */
+  @Test
+  public void impressionClicks() throws Exception {
+    HttpClient client = client();
+    Map<String, String> shown = fields(get(client, "/test/impressions.jsp?show=42").body());
+    assertEquals("0", shown.get("clicks"));
+    int sent = Integer.parseInt(shown.get("sent"));
+    Map<String, String> first = fields(get(client, "/test/impressions.jsp?impressionId=42").body());
+    assertEquals("1", first.get("clicks"));
+    assertEquals(String.valueOf(sent + 1), first.get("sent"));
+    assertEquals("atg.impression.ImpressionClicked", first.get("type"));
+    assertEquals("42", first.get("impression"));
+    assertEquals("true", first.get("session"));
+    Map<String, String> second = fields(get(client, "/test/impressions.jsp?impressionId=42").body());
+    assertEquals("2", second.get("clicks"));
+    assertEquals(first.get("sent"), second.get("sent"), "only the first click is sent");
+    assertEquals("none", fields(get(client(), "/test/impressions.jsp?impressionId=42").body()).get("clicks"),
+                 "another session has its own impressions");
+
+    atg.impression.tracking.RecordingDataListener.sReceived.clear();
+    assertEquals("invalidated", get(client, "/test/impressions.jsp?invalidate=1").body().trim());
+    Object flushed = null;
+    for (int i = 0; i < 50 && flushed == null; i++) {
+      for (Object o : atg.impression.tracking.RecordingDataListener.sReceived)
+        if (o instanceof atg.impression.tracking.ImpressionHistory &&
+            ((atg.impression.tracking.ImpressionHistory) o).getClickCount() == 2)
+          flushed = o;
+      Thread.sleep(100);
+    }
+    assertTrue(flushed != null, "the ended session's impressions went to the data collector queue");
+  }
+}

@@ -1,0 +1,3 @@
+<%@ page import="atg.servlet.*" contentType="text/plain; charset=UTF-8" %><%@ taglib uri="/dspjsp" prefix="dsp" %>[<dsp:droplet name="/atg/dynamo/droplet/URLArgument"><dsp:tagAttribute name="url" value="/next.jsp"/><dsp:tagAttribute name="argName" value="q"/><dsp:tagAttribute name="argValue" value="a b"/><dsp:oparam name="output">output:${url}</dsp:oparam><dsp:oparam name="empty">empty</dsp:oparam></dsp:droplet>]
+url=<%= ((URLArgument) ServletUtil.getCurrentRequest().resolveName("/atg/dynamo/droplet/URLArgument")).getURL() %>
+[<dsp:droplet name="/atg/dynamo/droplet/URLArgument"><dsp:oparam name="output">output</dsp:oparam><dsp:oparam name="empty">empty</dsp:oparam></dsp:droplet>]

@@ -1,0 +1,1 @@
+<%@ page contentType="text/plain; charset=UTF-8" %><%@ taglib uri="/examples" prefix="ex" %><ex:connection id="con" ref="jdbc:hsqldb:mem:webtags"><ex:userId>WEB</ex:userId><ex:password>pw</ex:password><ex:query id="rows">SELECT name FROM fruit ORDER BY name</ex:query>fruit=<ex:foreach row="r" in="rows"><%= r.getString(1) %>;</ex:foreach></ex:connection>

@@ -1,0 +1,1 @@
+<%@ page import="atg.servlet.*" contentType="text/plain; charset=UTF-8" %>status=<%= ServletUtil.getUserTransaction().getStatus() %>

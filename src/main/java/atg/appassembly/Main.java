@@ -17,7 +17,7 @@ import atg.applauncher.core.util.JarUtils;
  * first); in Tomcat mode it is the webapps folder. The classes, config and web applications
  * of the modules are copied into the application, unless -usedirs has it use the
  * installation's folders in place.
- * It returns 0 on success and 1 on a failure.
+ * It exits with 0 on success and 1 on a failure.
  */
 public class Main {
 

@@ -49,12 +49,34 @@ public class PropertyEditors {
       return new ValueOfPropertyEditor(pClass);
     if (pClass == File.class) return new FilePropertyEditor();
     if (pClass == Class.class) return new ClassPropertyEditor();
+    if (pClass == java.net.InetAddress.class) return new InetAddressPropertyEditor();
     if (pClass == Properties.class || pClass == Map.class || pClass == Hashtable.class
         || pClass == Dictionary.class || pClass == LinkedHashMap.class || pClass == java.util.HashMap.class)
       return new MapPropertyEditor(pClass);
     if (atg.service.scheduler.Schedule.class.isAssignableFrom(pClass)) return new SchedulePropertyEditor(pClass);
     if (pClass == Object.class || pClass.isInterface() || pClass.isArray()) return null;
     return PropertyEditorManager.findEditor(pClass);
+  }
+
+  /**
+   * Edits InetAddress values: a host name or address; an empty text gives null.
+   */
+  public static class InetAddressPropertyEditor extends PropertyEditorSupport {
+    @Override
+    public void setAsText(String pText) {
+      try {
+        setValue(pText == null || pText.trim().length() == 0 ? null : java.net.InetAddress.getByName(pText.trim()));
+      }
+      catch (java.net.UnknownHostException exc) {
+        throw new IllegalArgumentException("Unknown host " + pText, exc);
+      }
+    }
+
+    @Override
+    public String getAsText() {
+      Object value = getValue();
+      return value == null ? null : ((java.net.InetAddress) value).getHostAddress();
+    }
   }
 
   /**

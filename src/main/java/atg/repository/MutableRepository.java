@@ -65,4 +65,40 @@ public interface MutableRepository extends Repository
    */
   public void removeItem(String pId, String pDescriptorName)
     throws RepositoryException;
+
+  /**
+   * Adds an item to the repository as an item of the given item descriptor. When the name is
+   * null, blank or the item's own type, this is {@link #addItem(MutableRepositoryItem)};
+   * otherwise a new item of the named type is created with the item's id, the item's
+   * properties that the named type also declares (writable ones) are copied to it, and that
+   * item is added.
+   * @param pItem the item to add
+   * @param pDescriptorName the item descriptor to add it as (may be null)
+   * @return the item as added
+   * @exception RepositoryException if the type is unknown or the add fails
+   */
+  public default RepositoryItem addItem(MutableRepositoryItem pItem, String pDescriptorName)
+    throws RepositoryException
+  {
+    if (pDescriptorName == null || pDescriptorName.trim().length() == 0)
+      return addItem(pItem);
+    RepositoryItemDescriptor own = pItem.getItemDescriptor();
+    if (own != null && pDescriptorName.equals(own.getItemDescriptorName()))
+      return addItem(pItem);
+    RepositoryItemDescriptor target = getItemDescriptor(pDescriptorName);
+    if (target == null)
+      throw new RepositoryException("No item descriptor named " + pDescriptorName);
+    MutableRepositoryItem copy = createItem(pItem.getRepositoryId(), pDescriptorName);
+    if (own != null) {
+      for (atg.beans.DynamicPropertyDescriptor pd : own.getPropertyDescriptors()) {
+        String name = pd.getName();
+        if (name == null) continue;
+        atg.beans.DynamicPropertyDescriptor tpd = target.getPropertyDescriptor(name);
+        if (tpd == null || !tpd.isWritable()) continue;
+        Object v = pItem.getPropertyValue(name);
+        if (v != null) copy.setPropertyValue(name, v);
+      }
+    }
+    return addItem(copy);
+  }
 }

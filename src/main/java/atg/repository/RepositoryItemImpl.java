@@ -58,7 +58,7 @@ public class RepositoryItemImpl implements MutableRepositoryItem, Serializable
   /** Sets the repository of the item. */
   public void setRepository(Repository pRepository) { mRepository = pRepository; }
 
-  public RepositoryItemDescriptor getItemDescriptor() throws RepositoryException {
+  public RepositoryItemDescriptor getItemDescriptor() {
     return mItemDescriptor;
   }
 

@@ -91,4 +91,17 @@ public class CryptoTest {
     assertTrue(mac.validateSignature(signature, key, "{\"order\":42}"));
     assertFalse(mac.validateSignature(signature, key, "{\"order\":43}"));
   }
+
+  @Test
+  void propertiesPasswordBrokerKeepsPasswordsInItsProperties() throws Exception {
+    atg.security.AliasedPasswordBroker broker =
+      (atg.security.AliasedPasswordBroker) sNucleus.resolveName("/atg/dynamo/security/PropertiesPasswordBroker");
+    assertEquals("mailpw", broker.getPassword("smtp"));
+    assertNull(broker.getPassword("ftp"));
+    assertTrue(broker.setPassword("ftp", "ftppw"));
+    assertEquals("ftppw", broker.getPassword("ftp"));
+    File written = new File(sUpdateLayer, "atg/dynamo/security/PropertiesPasswordBroker.properties");
+    String text = new String(Files.readAllBytes(written.toPath()), StandardCharsets.ISO_8859_1);
+    assertTrue(text.contains("ftp") && text.contains("ftppw") && text.contains("smtp"), text);
+  }
 }

@@ -82,4 +82,31 @@ public class XMLCombineJobTest {
     Document d = p.parse(new ByteArrayInputStream("<a><b/></a>".getBytes(StandardCharsets.UTF_8)), false, null);
     assertNotNull(d.getDocumentElement().getFirstChild());
   }
+
+  public static class Address {
+    public String getCity() { return "Oslo"; }
+    public java.util.List<String> getLines() { return java.util.Arrays.asList("Main 1", "2nd floor"); }
+  }
+
+  public static class Customer {
+    public String getName() { return "Ann"; }
+    public int getAge() { return 41; }
+    public Address getAddress() { return new Address(); }
+    public String getNote() { return null; }
+    public String getBroken() { throw new IllegalStateException("unreadable"); }
+  }
+
+  @Test
+  void marshallerWritesBeanAsXml() throws Exception {
+    atg.xml.tools.marshal.BeanXMLMarshaller marshaller =
+      (atg.xml.tools.marshal.BeanXMLMarshaller) sNucleus.resolveName("/atg/dynamo/service/xml/BeanXMLMarshaller");
+    atg.xml.tools.marshal.BeanToXMLArgs args = new atg.xml.tools.marshal.BeanToXMLArgs();
+    args.setRootElementName("customer");
+    atg.xml.tools.marshal.MarshalResult result = marshaller.marshal(args, new Customer());
+    assertEquals("<customer><address><city>Oslo</city><lines><item>Main 1</item><item>2nd floor</item></lines>"
+      + "</address><age>41</age><name>Ann</name></customer>", result.getStringResult());
+    // the unreadable property is left out and reported
+    assertTrue(result.hasErrors());
+    assertNotNull(result.getError("broken"));
+  }
 }

@@ -41,7 +41,7 @@ public class EarMetaInfGenerator {
    * @param pJInfo the web module
    * @param pModuleDestDir the web module's folder in the application
    * @exception IOException if web.xml cannot be read or written
-   * @exception JAXBException never; kept for callers that bind descriptors
+   * @exception JAXBException declared for the callers; web.xml is edited through DOM here
    */
   public static void createOrUpdateBootstrapContextParam(EarPreferences pPrefs, EarInfo pEarInfo,
                                                          J2EEModuleInfo pJInfo, File pModuleDestDir)

@@ -112,8 +112,9 @@ public class JarUtils {
    * Deletes a folder and its content.
    * @param pPath the folder
    * @return true if it no longer exists
+   * @exception IOException if the folder cannot be deleted
    */
-  public static boolean deleteDir(String pPath) {
+  public static boolean deleteDir(String pPath) throws IOException {
     File dir = new File(pPath);
     File[] children = dir.listFiles();
     if (children != null) {
@@ -123,7 +124,8 @@ public class JarUtils {
       }
     }
     dir.delete();
-    return !dir.exists();
+    if (dir.exists()) throw new IOException("Cannot delete " + dir);
+    return true;
   }
 
   /**

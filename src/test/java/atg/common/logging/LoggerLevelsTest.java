@@ -7,7 +7,7 @@ import java.util.logging.Level;
 import org.junit.jupiter.api.Test;
 
 /**
- * Log4jUtils sets logger levels by reflection.
+ * Log4jUtils and Slf4jUtils set logger levels by reflection.
  */
 public class LoggerLevelsTest {
 
@@ -21,5 +21,12 @@ public class LoggerLevelsTest {
                  org.apache.log4j.Logger.getLogger(LoggerLevelsTest.class).getLevel());
     // a class that is not on the given loader's path: nothing to set
     assertTrue(!Log4jUtils.setLogLevelOfLogger("core.test.b", new ClassLoader(null) {}, Level.SEVERE));
+  }
+
+  @Test
+  void setsLevelsThroughSlf4j() throws Exception {
+    ClassLoader cl = getClass().getClassLoader();
+    assertTrue(Slf4jUtils.setLogLevelOfLogger("core.test.c", cl, Level.SEVERE));
+    assertEquals(org.apache.log4j.Level.ERROR, org.apache.log4j.Logger.getLogger("core.test.c").getLevel());
   }
 }

@@ -50,6 +50,7 @@ public class PropertyEditors {
     if (pClass == File.class) return new FilePropertyEditor();
     if (pClass == Class.class) return new ClassPropertyEditor();
     if (pClass == java.net.InetAddress.class) return new InetAddressPropertyEditor();
+    if (pClass == java.net.URL.class) return new URLPropertyEditor();
     if (pClass == Properties.class || pClass == Map.class || pClass == Hashtable.class
         || pClass == Dictionary.class || pClass == LinkedHashMap.class || pClass == java.util.HashMap.class)
       return new MapPropertyEditor(pClass);
@@ -76,6 +77,21 @@ public class PropertyEditors {
     public String getAsText() {
       Object value = getValue();
       return value == null ? null : ((java.net.InetAddress) value).getHostAddress();
+    }
+  }
+
+  /**
+   * Edits URL values; an empty text gives null.
+   */
+  public static class URLPropertyEditor extends PropertyEditorSupport {
+    @Override
+    public void setAsText(String pText) {
+      try {
+        setValue(pText == null || pText.trim().length() == 0 ? null : new java.net.URL(pText.trim()));
+      }
+      catch (java.net.MalformedURLException exc) {
+        throw new IllegalArgumentException("Malformed URL " + pText, exc);
+      }
     }
   }
 

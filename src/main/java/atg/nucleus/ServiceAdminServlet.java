@@ -113,22 +113,36 @@ public class ServiceAdminServlet<T> extends HttpServlet {
   }
 
   /**
-   * Appends URL-encoded name=value pairs to a URL as query parameters and
-   * escapes the result for an HTML attribute.
+   * Appends URL-encoded name=value pairs to a URL as query parameters, for
+   * an HTML attribute: the pairs are joined by an escaped "&amp;", and the
+   * URL is taken as it is (already fit for HTML, as a result of this method).
    * @param pBaseURL the URL
    * @param pNameValuePairs names and values, one after the other
-   * @return the escaped URL
+   * @return the URL with the parameters
    * @exception IOException if the encoding is not supported
    */
-  public String appendToUrlAndEscape(String pBaseURL, String... pNameValuePairs) throws IOException {
+  public String appendToUrlAndEscape(String pBaseURL, Object... pNameValuePairs) throws IOException {
     StringBuilder url = new StringBuilder(pBaseURL == null ? "" : pBaseURL);
-    char sep = url.indexOf("?") < 0 ? '?' : '&';
+    String sep = url.indexOf("?") < 0 ? "?" : "&amp;";
     for (int i = 0; i + 1 < pNameValuePairs.length; i += 2) {
-      url.append(sep).append(java.net.URLEncoder.encode(pNameValuePairs[i], "UTF-8"))
+      url.append(sep).append(java.net.URLEncoder.encode(String.valueOf(pNameValuePairs[i]), "UTF-8"))
          .append('=').append(java.net.URLEncoder.encode(String.valueOf(pNameValuePairs[i + 1]), "UTF-8"));
-      sep = '&';
+      sep = "&amp;";
     }
-    return escape(url.toString());
+    return url.toString();
+  }
+
+  /**
+   * Appends URL-encoded name=value pairs to a URL in place, as
+   * appendToUrlAndEscape(String, Object...) does.
+   * @param pURL the URL, which the parameters are appended to
+   * @param pNameValuePairs names and values, one after the other
+   * @return pURL
+   * @exception IOException if the encoding is not supported
+   */
+  public StringBuilder appendToUrlAndEscape(StringBuilder pURL, Object... pNameValuePairs) throws IOException {
+    pURL.replace(0, pURL.length(), appendToUrlAndEscape(pURL.toString(), pNameValuePairs));
+    return pURL;
   }
 
   String getServiceName() {

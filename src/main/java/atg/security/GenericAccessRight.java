@@ -24,12 +24,11 @@ public class GenericAccessRight implements AccessRight, Serializable {
   }
 
   /**
-   * Returns the generic access right named by the string (trimmed).
-   * @exception InvalidAccessRightException if the string is null or blank
+   * Returns the generic access right named by the string (trimmed), or null for null.
+   * Whether the right is known is decided by the domain or policy that checks it.
    */
-  public static AccessRight fromString(String pName) throws InvalidAccessRightException {
-    if (pName == null || pName.trim().length() == 0)
-      throw new InvalidAccessRightException(String.valueOf(pName));
+  public static AccessRight fromString(String pName) {
+    if (pName == null) return null;
     return new GenericAccessRight(pName.trim());
   }
 

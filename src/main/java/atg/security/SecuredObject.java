@@ -14,6 +14,9 @@ public interface SecuredObject {
   /** Replaces the access control list, checking that the thread's user may change it. */
   public void setAccessControlList(AccessControlList pAcl) throws SecurityException;
 
-  /** Returns the access control list without any check. */
-  public AccessControlList unsecuredGetAccessControlList();
+  /**
+   * Returns the access control list without any access check.
+   * @exception SecurityException if the list can't be had (e.g. a stored list can't be parsed)
+   */
+  public AccessControlList unsecuredGetAccessControlList() throws SecurityException;
 }

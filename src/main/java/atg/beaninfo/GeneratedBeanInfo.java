@@ -106,27 +106,7 @@ public class GeneratedBeanInfo extends SimpleBeanInfo
   }
 
   static Class classFor(String pName, ClassLoader pLoader) throws ClassNotFoundException {
-    String name = pName.trim();
-    int dims = 0;
-    while (name.endsWith("[]")) {
-      dims++;
-      name = name.substring(0, name.length() - 2).trim();
-    }
-    Class c;
-    switch (name) {
-      case "boolean": c = Boolean.TYPE; break;
-      case "byte": c = Byte.TYPE; break;
-      case "char": c = Character.TYPE; break;
-      case "short": c = Short.TYPE; break;
-      case "int": c = Integer.TYPE; break;
-      case "long": c = Long.TYPE; break;
-      case "float": c = Float.TYPE; break;
-      case "double": c = Double.TYPE; break;
-      case "void": c = Void.TYPE; break;
-      default: c = Class.forName(name, false, pLoader);
-    }
-    if (dims > 0) c = java.lang.reflect.Array.newInstance(c, new int[dims]).getClass();
-    return c;
+    return atg.core.util.ClassAlias.decodeClassName(pName, pLoader);
   }
 
   static String typeName(Class pClass) {

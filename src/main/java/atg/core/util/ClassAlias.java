@@ -57,6 +57,25 @@ public class ClassAlias implements Serializable
    * @throws ClassNotFoundException if there is no such class
    */
   public static Class decodeClassName(String pName) throws ClassNotFoundException {
+    try {
+      return decodeClassName(pName, ClassAlias.class.getClassLoader());
+    }
+    catch (ClassNotFoundException exc) {
+      ClassLoader cl = Thread.currentThread().getContextClassLoader();
+      if (cl == null) throw exc;
+      return decodeClassName(pName, cl);
+    }
+  }
+
+  /**
+   * Returns the class with a name as written in Java source, as
+   * decodeClassName(String) does, loading classes through the given loader.
+   * @param pName the name
+   * @param pLoader the class loader
+   * @return the class
+   * @throws ClassNotFoundException if there is no such class
+   */
+  public static Class decodeClassName(String pName, ClassLoader pLoader) throws ClassNotFoundException {
     String name = pName.trim();
     int dims = 0;
     while (name.endsWith("[]")) {
@@ -74,15 +93,7 @@ public class ClassAlias implements Serializable
       case "float": c = Float.TYPE; break;
       case "double": c = Double.TYPE; break;
       case "void": c = Void.TYPE; break;
-      default:
-        try {
-          c = Class.forName(name, false, ClassAlias.class.getClassLoader());
-        }
-        catch (ClassNotFoundException exc) {
-          ClassLoader cl = Thread.currentThread().getContextClassLoader();
-          if (cl == null) throw exc;
-          c = Class.forName(name, false, cl);
-        }
+      default: c = Class.forName(name, false, pLoader);
     }
     if (dims > 0) c = java.lang.reflect.Array.newInstance(c, new int[dims]).getClass();
     return c;

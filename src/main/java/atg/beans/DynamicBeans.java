@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * any other object is a plain JavaBean read through its accessor methods. The type of a bean is
  * described by a {@link DynamicBeanInfo}, built by the registered {@link DynamicBeanTyper} of
  * the type object's class, or by introspection of a plain bean's class.
- * Maps are registered from the start; so, when their classes are present, are repository items
- * and security accounts.
+ * Maps are registered from the start; so, when their classes are present, are repository items,
+ * security accounts and JSON objects.
  */
 public class DynamicBeans
 {
@@ -43,6 +43,8 @@ public class DynamicBeans
     }
     registerByName("atg.security.Account", "atg.security.AccountPropertyMapper",
                    "atg.security.AccountTyper");
+    registerByName("org.json.JSONObject", "atg.common.json.JsonPropertyMapper",
+                   "atg.common.json.JsonDynamicBeansTyper");
   }
 
   /** Not instantiated. */

@@ -1,14 +1,10 @@
 package atg.security;
 
-import atg.nucleus.GenericService;
-import atg.service.datacollection.DataListener;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import javax.naming.InvalidNameException;
 import javax.naming.ldap.LdapName;
@@ -20,12 +16,10 @@ import javax.naming.ldap.Rdn;
  * {@link #findProfileIdFromDN} maps them to a profile id, whose persona the user is given.
  * The persona comes from the configured user authority, or (with none) from this one.
  */
-public class GenericCertificateUserAuthority extends GenericService implements CertificateUserAuthority {
+public class GenericCertificateUserAuthority extends GenericUserAuthority implements CertificateUserAuthority {
 
   private String mUserAuthorityName;
   private UserAuthority mUserAuthority;
-  private final List<DataListener> mSucceededListeners = new ArrayList<>();
-  private final List<DataListener> mFailedListeners = new ArrayList<>();
 
   /** Returns the authority that issues the personae; this one by default. */
   public UserAuthority getUserAuthority() {
@@ -87,45 +81,17 @@ public class GenericCertificateUserAuthority extends GenericService implements C
     }
     catch (CertificateExpiredException | CertificateNotYetValidException e) {
       if (isLoggingDebug()) logDebug("certificate of " + dn + " is not valid now: " + e);
-      fire(mFailedListeners, new AuthenticationFailedEvent(this, getAbsoluteName(), dn));
+      fireAuthenticationFailed(getAbsoluteName(), dn);
       return false;
     }
     String id = findProfileIdFromDN(parseDN(dn));
     Persona persona = id == null ? null : getUserAuthority().getPersona(id);
     if (persona == null) {
-      fire(mFailedListeners, new AuthenticationFailedEvent(this, getAbsoluteName(), dn));
+      fireAuthenticationFailed(getAbsoluteName(), dn);
       return false;
     }
     if (pUser != null) pUser.addPersona(persona);
-    fire(mSucceededListeners, new AuthenticationSucceededEvent(this, getAbsoluteName(), id));
+    fireAuthenticationSucceeded(getAbsoluteName(), id);
     return true;
-  }
-
-  private static void fire(List<DataListener> pListeners, Object pEvent) {
-    DataListener[] targets;
-    synchronized (pListeners) {
-      targets = pListeners.toArray(new DataListener[pListeners.size()]);
-    }
-    for (DataListener l : targets) l.addDataItem(pEvent);
-  }
-
-  @Override
-  public void addAuthenticationSucceededListener(DataListener pListener) {
-    synchronized (mSucceededListeners) { mSucceededListeners.add(pListener); }
-  }
-
-  @Override
-  public void removeAuthenticationSucceededListener(DataListener pListener) {
-    synchronized (mSucceededListeners) { mSucceededListeners.remove(pListener); }
-  }
-
-  @Override
-  public void addAuthenticationFailedListener(DataListener pListener) {
-    synchronized (mFailedListeners) { mFailedListeners.add(pListener); }
-  }
-
-  @Override
-  public void removeAuthenticationFailedListener(DataListener pListener) {
-    synchronized (mFailedListeners) { mFailedListeners.remove(pListener); }
   }
 }

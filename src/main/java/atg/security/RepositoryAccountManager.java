@@ -1,6 +1,5 @@
 package atg.security;
 
-import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
 import atg.nucleus.ServiceException;
 import atg.repository.MutableRepository;
@@ -11,7 +10,6 @@ import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryView;
-import atg.service.datacollection.DataListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -27,7 +25,7 @@ import java.util.regex.Pattern;
  * groups property. The persona of an account holds the personae of its groups. With an
  * account initializer, the accounts are initialized when the manager starts and has none.
  */
-public class RepositoryAccountManager extends GenericService implements AccountManager, LoginUserAuthority {
+public class RepositoryAccountManager extends GenericUserAuthority implements AccountManager, LoginUserAuthority {
 
   /** The message logged when an account cannot be read; {0} is its name. */
   public static final String RETRIEVE_ACCOUNT_FAILURE = "Could not retrieve the account {0}: ";
@@ -52,8 +50,6 @@ public class RepositoryAccountManager extends GenericService implements AccountM
   private PasswordHasher mPasswordHasher;
   private PasswordHasherConfigurer mPasswordHasherConfigurer;
   private AccountInitializer mAccountInitializer;
-  private final List<DataListener> mSucceededListeners = new ArrayList<>();
-  private final List<DataListener> mFailedListeners = new ArrayList<>();
 
   //-------------------------------------
   // Properties
@@ -509,10 +505,10 @@ public class RepositoryAccountManager extends GenericService implements AccountM
     if (ok) {
       Persona persona = getPersona(pLogin);
       if (pUser != null) pUser.addPersona(persona);
-      fire(mSucceededListeners, new AuthenticationSucceededEvent(this, getAbsoluteName(), pLogin));
+      fireAuthenticationSucceeded(getAbsoluteName(), pLogin);
     }
     else {
-      fire(mFailedListeners, new AuthenticationFailedEvent(this, getAbsoluteName(), pLogin));
+      fireAuthenticationFailed(getAbsoluteName(), pLogin);
     }
     if (isLoggingDebug()) logDebug("login of " + pLogin + (ok ? " succeeded" : " failed"));
     return ok;
@@ -527,33 +523,5 @@ public class RepositoryAccountManager extends GenericService implements AccountM
     }
     PasswordHasher hasher = getAlternateUserPasswordHasher();
     return hasher == null ? null : hasher.getLoginPasswordHasher();
-  }
-
-  private static void fire(List<DataListener> pListeners, Object pEvent) {
-    DataListener[] targets;
-    synchronized (pListeners) {
-      targets = pListeners.toArray(new DataListener[pListeners.size()]);
-    }
-    for (DataListener l : targets) l.addDataItem(pEvent);
-  }
-
-  @Override
-  public void addAuthenticationSucceededListener(DataListener pListener) {
-    synchronized (mSucceededListeners) { mSucceededListeners.add(pListener); }
-  }
-
-  @Override
-  public void removeAuthenticationSucceededListener(DataListener pListener) {
-    synchronized (mSucceededListeners) { mSucceededListeners.remove(pListener); }
-  }
-
-  @Override
-  public void addAuthenticationFailedListener(DataListener pListener) {
-    synchronized (mFailedListeners) { mFailedListeners.add(pListener); }
-  }
-
-  @Override
-  public void removeAuthenticationFailedListener(DataListener pListener) {
-    synchronized (mFailedListeners) { mFailedListeners.remove(pListener); }
   }
 }

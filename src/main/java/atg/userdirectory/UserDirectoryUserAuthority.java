@@ -1,15 +1,12 @@
 package atg.userdirectory;
 
-import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
-import atg.security.AuthenticationFailedEvent;
-import atg.security.AuthenticationSucceededEvent;
 import atg.security.GenericPersona;
+import atg.security.GenericUserAuthority;
 import atg.security.Persona;
 import atg.security.PrincipalUserAuthority;
 import atg.security.SerializedUserAuthority;
 import atg.security.User;
-import atg.service.datacollection.DataListener;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +26,7 @@ import java.util.Set;
  * A directory persona holds the personae of its effective principals (its organizations and
  * roles) and carries their access rights.
  */
-public class UserDirectoryUserAuthority extends GenericService implements PrincipalUserAuthority {
+public class UserDirectoryUserAuthority extends GenericUserAuthority implements PrincipalUserAuthority {
 
   /** Separates the parts of a persona name. */
   public static final String SEPARATOR = "$";
@@ -45,8 +42,6 @@ public class UserDirectoryUserAuthority extends GenericService implements Princi
   private String mUserAuthorityName;
   private UserDirectory[] mUserDirectoryList = new UserDirectory[0];
   private PersonaFactory mPersonaFactory;
-  private final List<DataListener> mSucceededListeners = new ArrayList<>();
-  private final List<DataListener> mFailedListeners = new ArrayList<>();
 
   /** Registers the authority so that personae serialized with it can be read back. */
   @Override
@@ -166,46 +161,7 @@ public class UserDirectoryUserAuthority extends GenericService implements Princi
     DirectoryPrincipal principal = (DirectoryPrincipal) pPrincipal;
     return createPersona(personaName(principal), principal);
   }
-
-  /** Sends an {@link AuthenticationSucceededEvent} to its listeners. */
-  public void fireAuthenticationSucceeded(String pSourceName, String pLogin) {
-    fire(mSucceededListeners, new AuthenticationSucceededEvent(this, pSourceName, pLogin));
-  }
-
-  /** Sends an {@link AuthenticationFailedEvent} to its listeners. */
-  public void fireAuthenticationFailed(String pSourceName, String pLogin) {
-    fire(mFailedListeners, new AuthenticationFailedEvent(this, pSourceName, pLogin));
-  }
-
-  private static void fire(List<DataListener> pListeners, Object pEvent) {
-    DataListener[] targets;
-    synchronized (pListeners) {
-      targets = pListeners.toArray(new DataListener[pListeners.size()]);
-    }
-    for (DataListener l : targets) l.addDataItem(pEvent);
-  }
-
-  @Override
-  public void addAuthenticationSucceededListener(DataListener pListener) {
-    synchronized (mSucceededListeners) { mSucceededListeners.add(pListener); }
-  }
-
-  @Override
-  public void removeAuthenticationSucceededListener(DataListener pListener) {
-    synchronized (mSucceededListeners) { mSucceededListeners.remove(pListener); }
-  }
-
-  @Override
-  public void addAuthenticationFailedListener(DataListener pListener) {
-    synchronized (mFailedListeners) { mFailedListeners.add(pListener); }
-  }
-
-  @Override
-  public void removeAuthenticationFailedListener(DataListener pListener) {
-    synchronized (mFailedListeners) { mFailedListeners.remove(pListener); }
-  }
-
-  /**
+   /**
    * The persona of a directory principal. It holds the personae of the principal's effective
    * principals and carries their access rights.
    */

@@ -9,10 +9,11 @@ import java.beans.PropertyEditor;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * DynamicBeans reads and writes properties of plain beans and Maps through the registered
+ * DynamicBeans reads and writes properties of plain beans, Maps and JSON objects through the registered
  * mappers and typers; the locale property editors parse values.
  */
 public class DynamicBeansJobTest {
@@ -47,6 +48,24 @@ public class DynamicBeansJobTest {
     // read-only property
     assertThrows(PropertyNotFoundException.class,
                  () -> DynamicBeans.setPropertyValue(p, "attributes", new HashMap<>()));
+  }
+
+  @Test
+  void jsonObjects() throws Exception {
+    JSONObject o = new JSONObject("{\"name\":\"Ann\",\"nick\":null,\"home\":{\"city\":\"Oslo\"}}");
+    assertTrue(DynamicBeans.isDynamicBean(JSONObject.class));
+    assertEquals("Ann", DynamicBeans.getPropertyValue(o, "name"));
+    // JSON null reads as null
+    assertEquals(null, DynamicBeans.getPropertyValue(o, "nick"));
+    assertEquals("Oslo", DynamicBeans.getSubPropertyValue(o, "home.city"));
+    DynamicBeans.setPropertyValue(o, "age", 41);
+    DynamicBeans.setSubPropertyValue(o, "home.zip", "0150");
+    assertEquals(41, o.getInt("age"));
+    assertEquals("0150", o.getJSONObject("home").getString("zip"));
+    DynamicBeanInfo info = DynamicBeans.getBeanInfo(o);
+    assertTrue(info.isInstance(o));
+    assertEquals(Integer.class, info.getPropertyDescriptor("age").getPropertyType());
+    assertThrows(PropertyNotFoundException.class, () -> DynamicBeans.getPropertyValue(o, "none"));
   }
 
   @Test

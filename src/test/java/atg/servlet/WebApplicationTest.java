@@ -143,7 +143,7 @@ public class WebApplicationTest
     assertEquals("null", f3.get("remembered"));
   }
 
-  /** Job 2: droplets in a page render their open parameters */
+  /** Job 2: droplets in a page render their open parameters: URLArgument and the security droplets */
   @Test
   public void dropletsRenderOpenParameters() throws Exception {
     HttpResponse<String> r = get(client(), "/test/droplets.jsp");
@@ -152,6 +152,11 @@ public class WebApplicationTest
     assertEquals("[output:/next.jsp]", lines[0].trim());
     assertTrue(lines[1].trim().matches("url=/next\\.jsp(;jsessionid=\\w+)?\\?q=a\\+b"), lines[1]);
     assertEquals("[empty]", lines[2].trim());
+    // UserSearchDroplet finds users by name in the directory; GetAssignedPrincipalsDroplet
+    // lists an object's principals and whether each has a right (a denying entry has it, but
+    // it is not allowed).
+    assertEquals("[users:[id-bob, id-carol, id-root]][empty:[]]", lines[3].trim());
+    assertEquals("[roles:[editors];users:[id-bob=true/true, id-carol=true/false]][none:true]", lines[4].trim());
   }
 
   /** Job 2: SendErrorServlet answers with its error code */

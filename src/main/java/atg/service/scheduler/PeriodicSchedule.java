@@ -88,17 +88,8 @@ public class PeriodicSchedule implements Schedule, java.io.Serializable {
   @Override
   public boolean isRepeating() { return true; }
 
-  /**
-   * @param pLocale the locale of the text
-   * @return the schedule as it is written in a .properties file
-   */
-  public String toString(Locale pLocale) { return scheduleString(pLocale); }
-
   @Override
   public String toString() { return scheduleString(); }
-
-  @Override
-  public String scheduleString() { return scheduleString(Locale.US); }
 
   @Override
   public String scheduleString(Locale pLocale) {

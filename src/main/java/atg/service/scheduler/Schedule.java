@@ -20,8 +20,10 @@ public interface Schedule {
   /** @return true if the job runs more than once */
   public boolean isRepeating();
 
-  /** @return the schedule as it is written in a .properties file */
-  public String scheduleString();
+  /** @return the schedule as it is written in a .properties file, in English */
+  public default String scheduleString() {
+    return scheduleString(Locale.US);
+  }
 
   /**
    * @param pLocale the locale of the text

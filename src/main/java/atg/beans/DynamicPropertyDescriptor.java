@@ -12,7 +12,7 @@ import java.util.Collection;
  * and the property editor that parses its values. A descriptor made from a JavaBeans
  * PropertyDescriptor also reads and writes the property through the bean's accessor methods.
  */
-public class DynamicPropertyDescriptor extends SerializableFeatureDescriptor
+public class DynamicPropertyDescriptor extends SerializableFeatureDescriptor implements Cloneable
 {
   static final long serialVersionUID = 1L;
 
@@ -27,6 +27,12 @@ public class DynamicPropertyDescriptor extends SerializableFeatureDescriptor
   transient Method mWriteMethod;
 
   /** Constructs a descriptor with no name. */
+  /** Returns a shallow copy of this descriptor. */
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    return super.clone();
+  }
+
   public DynamicPropertyDescriptor() {
   }
 

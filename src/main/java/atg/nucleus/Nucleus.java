@@ -138,9 +138,10 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
    * the initial service (/Initial by default).
    * @param pArgs the arguments
    * @return the running Nucleus
-   * @exception ServiceException if the Nucleus cannot start
+   * @exception IllegalArgumentException if the arguments are not as above
+   * @exception IllegalStateException if the Nucleus cannot start (its cause says why)
    */
-  public static Nucleus startNucleus(String[] pArgs) throws ServiceException {
+  public static Nucleus startNucleus(String[] pArgs) {
     String configPath = null;
     String initial = null;
     for (int i = 0; i < pArgs.length; i++) {
@@ -151,18 +152,24 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
         configPath = pArgs[i];
       }
       else {
-        throw new ServiceException(format("nucleusUsage"));
+        throw new IllegalArgumentException(format("nucleusUsage"));
       }
     }
-    if (configPath == null) throw new ServiceException(format("nucleusUsage"));
+    if (configPath == null) throw new IllegalArgumentException(format("nucleusUsage"));
     Nucleus nucleus = new Nucleus(configPath, initial);
     sGlobalNucleus = nucleus;
     try {
       nucleus.startService(new ServiceEvent(nucleus, nucleus, nucleus, null));
     }
     catch (ServiceException | RuntimeException exc) {
-      nucleus.stopService();
-      throw exc;
+      try {
+        nucleus.stopService();
+      }
+      catch (ServiceException stopExc) {
+        exc.addSuppressed(stopExc);
+      }
+      if (exc instanceof RuntimeException) throw (RuntimeException) exc;
+      throw new IllegalStateException(exc.getMessage(), exc);
     }
     return nucleus;
   }
@@ -176,7 +183,7 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
     try {
       nucleus = startNucleus(pArgs);
     }
-    catch (ServiceException exc) {
+    catch (IllegalArgumentException | IllegalStateException exc) {
       System.err.println(exc.getMessage());
       System.exit(1);
       return;

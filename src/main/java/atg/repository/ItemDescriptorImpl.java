@@ -33,6 +33,8 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor, Serializabl
   /** Sets the name of this item descriptor. */
   public void setItemDescriptorName(String pItemDescriptorName) {
     mItemDescriptorName = pItemDescriptorName;
+    if (mBeanDescriptor != null)
+      mBeanDescriptor.setName(pItemDescriptorName);
   }
 
   public String getItemDescriptorName() {
@@ -41,6 +43,15 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor, Serializabl
 
   transient Repository mRepository;
 
+  /** Makes a descriptor that is not yet part of a repository. */
+  public ItemDescriptorImpl() {
+  }
+
+  /** Makes a descriptor of the given repository. */
+  public ItemDescriptorImpl(Repository pRepository) {
+    mRepository = pRepository;
+  }
+
   /** Sets the repository this descriptor belongs to. */
   public void setRepository(Repository pRepository) {
     mRepository = pRepository;
@@ -48,6 +59,32 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor, Serializabl
 
   public Repository getRepository() {
     return mRepository;
+  }
+
+  /** Returns the repository as a RepositoryImpl, or null if it is of another kind. */
+  public RepositoryImpl getRepositoryImpl() {
+    return (mRepository instanceof RepositoryImpl) ? (RepositoryImpl) mRepository : null;
+  }
+
+  boolean mLoggingDebug;
+
+  /** Sets whether this descriptor logs debugging messages. */
+  public void setLoggingDebug(boolean pLoggingDebug) {
+    mLoggingDebug = pLoggingDebug;
+  }
+
+  public boolean isLoggingDebug() {
+    return mLoggingDebug;
+  }
+
+  /** Returns the value of a named attribute of this descriptor, kept on its bean descriptor. */
+  public Object getValue(String pAttributeName) {
+    return getBeanDescriptor().getValue(pAttributeName);
+  }
+
+  /** Sets a named attribute of this descriptor, kept on its bean descriptor. */
+  public void setValue(String pAttributeName, Object pValue) {
+    getBeanDescriptor().setValue(pAttributeName, pValue);
   }
 
   transient RepositoryView mRepositoryView;
@@ -105,6 +142,11 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor, Serializabl
   /** Sets the property whose value is an item's display name. */
   public void setDisplayNameProperty(RepositoryPropertyDescriptor pProperty) {
     mDisplayNameProperty = pProperty;
+  }
+
+  /** Returns the name of the display-name property, or null. */
+  public String getItemDisplayNameProperty() {
+    return (getDisplayNameProperty() == null) ? null : getDisplayNameProperty().getName();
   }
 
   public RepositoryPropertyDescriptor getDisplayNameProperty() {
@@ -168,8 +210,9 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor, Serializabl
     return mPropertyDescriptors;
   }
 
-  public DynamicPropertyDescriptor getPropertyDescriptor(String pPropertyName) {
-    return mPropertyTable.get(pPropertyName);
+  public RepositoryPropertyDescriptor getPropertyDescriptor(String pPropertyName) {
+    // only RepositoryPropertyDescriptors are added to the table
+    return (RepositoryPropertyDescriptor) mPropertyTable.get(pPropertyName);
   }
 
   /** Returns the named property descriptor as a RepositoryPropertyDescriptor, or null. */
@@ -234,8 +277,33 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor, Serializabl
   public void invalidateCaches() {
   }
 
+  /** Drops what is cached for the items; the base keeps no cache and has no other servers. */
+  public void invalidateCaches(boolean pGlobal) {
+    invalidateCaches();
+  }
+
+  /** Drops the cached items (the base keeps no cache). */
+  public void invalidateItemCache() {
+  }
+
+  /** Drops the cached items; the base keeps no cache and has no other servers. */
+  public void invalidateItemCache(boolean pGlobal) {
+    invalidateItemCache();
+  }
+
   /** Drops what is cached for the item with the id (the base keeps no cache). */
   public void removeItemFromCache(String pId) throws RepositoryException {
+  }
+
+  /** Drops what is cached for the item with the id; the base has no other servers. */
+  public void removeItemFromCache(String pId, boolean pGlobal) throws RepositoryException {
+    removeItemFromCache(pId);
+  }
+
+  /** Drops what is cached for the item with the id; the base keeps no transient properties. */
+  public void removeItemFromCache(String pId, boolean pGlobal, boolean pRemoveTransientProperties)
+    throws RepositoryException {
+    removeItemFromCache(pId, pGlobal);
   }
 
   //-------------------------------------

@@ -16,7 +16,8 @@ public class QueryOptions
   boolean mDoNotCacheQuery;
   boolean mIgnoreDuplicates;
   Map mRepositoryMappings;
-  Object mUncachedItems;
+  boolean mUncachedItems;
+  int mNthIndex;
   boolean mUncachedItemsSet;
 
   /**
@@ -47,10 +48,9 @@ public class QueryOptions
   public String[] getPrecachedPropertyNames() { return mPrecachedPropertyNames; }
   public void setPrecachedPropertyNames(String[] pNames) { mPrecachedPropertyNames = pNames; }
 
-  /** Returns the index of the nth result element, counted from the starting index. */
-  public int getNthIndex(int pN) {
-    return mStartingIndex + pN;
-  }
+  /** Returns n if only every nth item of the result is wanted, 0 or 1 for every item. */
+  public int getNthIndex() { return mNthIndex; }
+  public void setNthIndex(int pNthIndex) { mNthIndex = pNthIndex; }
 
   /** Returns true if the query's result is not to be kept in the query cache. */
   public boolean isDoNotCacheQuery() { return mDoNotCacheQuery; }
@@ -62,9 +62,9 @@ public class QueryOptions
   public Map getRepositoryMappings() { return mRepositoryMappings; }
   public void setRepositoryMappings(Map pRepositoryMappings) { mRepositoryMappings = pRepositoryMappings; }
 
-  /** Returns the items that are to be used as they are rather than from the cache. */
-  public Object getUncachedItems() { return mUncachedItems; }
-  public void setUncachedItems(Object pUncachedItems) {
+  /** Returns true if the query's items are to be made outside the item cache. */
+  public boolean getUncachedItems() { return mUncachedItems; }
+  public void setUncachedItems(boolean pUncachedItems) {
     mUncachedItems = pUncachedItems;
     mUncachedItemsSet = true;
   }

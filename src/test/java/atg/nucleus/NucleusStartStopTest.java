@@ -66,8 +66,9 @@ public class NucleusStartStopTest {
 
   @Test
   void aMissingInitialServiceFailsTheStart() {
-    ServiceException exc = assertThrows(ServiceException.class, () -> Nucleus.startNucleus(new String[] {
+    IllegalStateException exc = assertThrows(IllegalStateException.class, () -> Nucleus.startNucleus(new String[] {
       "src/test/resources/start/startstop", "-initialService", "/NoSuchService"}));
+    assertTrue(exc.getCause() instanceof ServiceException);
     assertTrue(exc.getMessage().contains("/NoSuchService"));
     assertNull(Nucleus.getGlobalNucleus());
   }

@@ -2138,11 +2138,6 @@ public class VersionRepository
   }
 
 
-  /**
-   * Used in removeItem to look up the repository's name in the version manager and to build the
-   * URI of the working version. It has no null check there.
-   */
-  VersionManager mVersionManager;
 
   /**
    * Create an item for use with the version repository layer.
@@ -3754,11 +3749,6 @@ public class VersionRepository
 	}
 
 
-
-  /*
-   * Property: versionManager
-   */
-  VersionManager mVersionManager;
 
 
   /**

@@ -180,6 +180,17 @@ public class StringUtils
   }
 
   /**
+   * Replaces every occurrence of the character pFrom in pString with pTo.
+   * @param pString the string, may be null
+   * @param pFrom the character to replace
+   * @param pTo the replacement
+   * @return the new string
+   */
+  public static String replace(String pString, char pFrom, String pTo) {
+    return replace(pString, String.valueOf(pFrom), pTo);
+  }
+
+  /**
    * Lower-cases a string in a locale-independent way.
    * @param pString the string, may be null
    * @return the lower-cased string

@@ -62,11 +62,16 @@ public class SiteGroupManager extends GenericService {
   }
 
   /** Returns the group of the id, or null. */
-  public SiteGroup getSiteGroupById(String pId) throws RepositoryException, SiteContextException {
+  public SiteGroup getSiteGroupById(String pId) throws SiteContextException {
     SiteManager manager = getSiteManager();
     if (pId == null || manager == null || manager.getSiteRepository() == null) return null;
-    RepositoryItem item = manager.getSiteRepository().getItem(pId, manager.getSiteGroupItemDescriptorName());
-    return item == null ? null : toSiteGroup(item);
+    try {
+      RepositoryItem item = manager.getSiteRepository().getItem(pId, manager.getSiteGroupItemDescriptorName());
+      return item == null ? null : toSiteGroup(item);
+    }
+    catch (RepositoryException e) {
+      throw new SiteContextException("Can't read site group with id: " + pId, e);
+    }
   }
 
   /** Returns the groups that hold the site of the id. */

@@ -97,4 +97,15 @@ public interface QueryBuilder
   public QueryExpression createIndexOfQueryExpression(QueryExpression pItem,
                                                       QueryExpression pCollection)
     throws RepositoryException;
+
+  /**
+   * Returns the query narrowed to the items visible under the context filtering rules (those
+   * that belong to one of its contexts, or to none), or null if this builder adds no filter:
+   * that is the case for builders that do not know the context membership property of their
+   * item type.
+   */
+  public default Query addContextMembershipFilters(Query pQuery, ContextFilteringRules pRules)
+    throws RepositoryException {
+    return null;
+  }
 }

@@ -172,6 +172,20 @@ public abstract class RepositoryViewImpl implements RepositoryView
     return r.toArray(new RepositoryItem[r.size()]);
   }
 
+  /** The named queries of this view's items, by name */
+  java.util.Map<String, atg.repository.rql.RqlStatement> mNamedQueries =
+    new java.util.concurrent.ConcurrentHashMap<String, atg.repository.rql.RqlStatement>();
+
+  /** Keeps an RQL statement under a name, as a named query of this view. */
+  public void addNamedQuery(String pQueryName, atg.repository.rql.RqlStatement pStatement) {
+    mNamedQueries.put(pQueryName, pStatement);
+  }
+
+  /** Returns the named query of that name, or null. */
+  public atg.repository.rql.RqlStatement getNamedQuery(String pQueryName) {
+    return pQueryName == null ? null : mNamedQueries.get(pQueryName);
+  }
+
   public String toString() {
     return getClass().getName() + "[" + getViewName() + "]";
   }

@@ -18,7 +18,7 @@ public class SortDirectives
   }
 
   /** Creates a sort order from the given directives. */
-  public SortDirectives(SortDirective[] pDirectives) {
+  public SortDirectives(SortDirective... pDirectives) {
     if (pDirectives != null)
       for (SortDirective d : pDirectives)
         addDirective(d);

@@ -12,7 +12,7 @@ public interface AssetVersion extends ManagedElement {
   /**
    * Return the repository item that holds this version.
    */
-  public RepositoryItem getRepositoryItem();
+  public RepositoryItem getRepositoryItem() throws VersionException;
 
   /**
    * Return the file that holds this version when the asset is a versioned file, else null.

@@ -25,4 +25,10 @@ public interface WorkingVersion extends AssetVersion {
    * workspace's branch.
    */
   public boolean isUpToDate();
+
+  /**
+   * Return true when this version deletes its asset: checking it in removes the asset from the
+   * workspace's branch.
+   */
+  public boolean isDeleted() throws VersionException;
 }

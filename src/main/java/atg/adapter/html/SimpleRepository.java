@@ -13,6 +13,7 @@ import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryItemImpl;
 import atg.repository.RepositoryPropertyDescriptor;
+import atg.repository.RepositoryView;
 import atg.repository.RepositoryViewImpl;
 import atg.repository.StringSecureLoggingFormatter;
 import atg.repository.query.QueryBuilderImpl;
@@ -106,6 +107,20 @@ public class SimpleRepository extends RepositoryImpl implements MutableRepositor
 
   public Map<String, String> getItemDescriptors() {
     return mItemDescriptors;
+  }
+
+  Map<String, String> mNamedQueries = new LinkedHashMap<String, String>();
+
+  /**
+   * Sets the named queries: <code>itemDescriptor.queryName</code> to the RQL statement, kept
+   * by the view of that item descriptor.
+   */
+  public void setNamedQueries(Map<String, String> pNamedQueries) {
+    mNamedQueries = pNamedQueries;
+  }
+
+  public Map<String, String> getNamedQueries() {
+    return mNamedQueries;
   }
 
   String mDefaultFileExtension = ".html";
@@ -215,6 +230,15 @@ public class SimpleRepository extends RepositoryImpl implements MutableRepositor
         v.setViewName(defaultView);
         addView(v);
       }
+      if (mNamedQueries != null)
+        for (Map.Entry<String, String> e : mNamedQueries.entrySet()) {
+          int dot = e.getKey().indexOf('.');
+          RepositoryView view = (dot < 0) ? null : getView(e.getKey().substring(0, dot));
+          if (!(view instanceof RepositoryViewImpl))
+            throw new RepositoryException("No item descriptor for the named query " + e.getKey());
+          ((RepositoryViewImpl) view).addNamedQuery(e.getKey().substring(dot + 1),
+                                                    atg.repository.rql.RqlStatement.parseRqlStatement(e.getValue()));
+        }
       if (mDataStore != null)
         mDataStore.loadItems(this);
     }

@@ -11,4 +11,9 @@ public class ConcurrentCheckoutException extends RepositoryException {
   public ConcurrentCheckoutException(String pMessage) {
     super(pMessage);
   }
+
+  /** Create with a message and the exception that caused it. */
+  public ConcurrentCheckoutException(String pMessage, Throwable pSourceException) {
+    super(pMessage, pSourceException);
+  }
 }

@@ -9,7 +9,7 @@ import atg.adapter.gsa.LoadingStrategyContext;
 import atg.adapter.gsa.Utils;
 import atg.adapter.gsa.invalidator.GSAInvalidator;
 import atg.adapter.secure.GenericSecuredRepository;
-import atg.adapter.util.RepositoryUtils;
+import atg.repository.RepositoryUtils;
 import atg.adapter.version.VersionUtils;
 import atg.beans.DynamicPropertyDescriptor;
 import atg.core.net.URLUtils;

@@ -11,8 +11,8 @@ public interface ContentRepositoryFolder extends ContentRepositoryItem
   public String getFolderId() throws RepositoryException;
 
   /** Returns the paths of the folders directly in this folder. */
-  public String[] getChildFolderPaths() throws RepositoryException;
+  public String[] getChildFolderPaths();
 
   /** Returns the paths of the content items directly in this folder. */
-  public String[] getChildContentPaths() throws RepositoryException;
+  public String[] getChildContentPaths();
 }

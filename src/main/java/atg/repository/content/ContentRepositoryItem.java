@@ -11,7 +11,7 @@ import java.io.InputStream;
 public interface ContentRepositoryItem extends RepositoryItem
 {
   /** Returns the path of the item in its repository. */
-  public String getItemPath() throws RepositoryException;
+  public String getItemPath();
 
   /** Returns the content stored under the key (null: the main content). */
   public InputStream getContentByKey(Object pKey) throws RepositoryException;

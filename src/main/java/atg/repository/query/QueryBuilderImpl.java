@@ -1,5 +1,6 @@
 package atg.repository.query;
 
+import atg.repository.ContextFilteringRules;
 import atg.repository.Query;
 import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
@@ -192,5 +193,25 @@ public class QueryBuilderImpl implements QueryBuilder
                                                       QueryExpression pCollection)
     throws RepositoryException {
     return new IndexOfQueryExpression(this, impl(pItem), impl(pCollection));
+  }
+
+  /**
+   * Returns the query ANDed with the rules' condition on the item type's context membership
+   * property: it includes any of the rules' contexts, or is empty. Returns null when the item
+   * type has no such property or there are no rules.
+   */
+  @Override
+  public Query addContextMembershipFilters(Query pQuery, ContextFilteringRules pRules)
+    throws RepositoryException {
+    RepositoryItemDescriptor desc = getItemDescriptor();
+    RepositoryPropertyDescriptor prop = (desc == null) ? null : desc.getContextMembershipProperty();
+    if (prop == null || pRules == null)
+      return null;
+    QueryExpression memberships = createPropertyQueryExpression(prop.getName());
+    Query inContexts = createIncludesAnyQuery(memberships,
+      createConstantQueryExpression(pRules.getContextIds().toArray()));
+    Query shared = createComparisonQuery(createCountQueryExpression(memberships),
+                                         createConstantQueryExpression(Integer.valueOf(0)), EQUALS);
+    return createAndQuery(new Query[] { pQuery, createOrQuery(new Query[] { inContexts, shared }) });
   }
 }

@@ -33,6 +33,11 @@ public class RqlStatementTest {
   static void start() throws Exception {
     sNucleus = Nucleus.startNucleus(new String[] { CONFIG, "-initialService", "/Initial" });
     MutableRepository repo = (MutableRepository) sNucleus.resolveName("/atg/repository/test/People");
+    addPeople(repo);
+  }
+
+  /** Adds the people the statements are checked on, and makes their view the one queried. */
+  static void addPeople(MutableRepository repo) throws Exception {
     Object[][] people = {
       { "1", "Ann", 41, Set.of("admin", "ops"), null },
       { "2", "bob", 29, Set.of("ops"), "1" },
@@ -67,6 +72,11 @@ public class RqlStatementTest {
 
   @Test
   void statementsSelectSortAndCutItems() throws Exception {
+    checkStatements();
+  }
+
+  /** Runs the statements of job 1 against the view of the people. */
+  static void checkStatements() throws Exception {
     assertEquals("14", ids("age > ?0 ORDER BY name", 30));
     assertEquals("14", ids("age >= 30 AND NOT name STARTS WITH IGNORECASE \"b\""));
     assertEquals("234", ids("name CONTAINS \"a\" OR age < 30 ORDER BY name CASE IGNORECASE"));
@@ -87,5 +97,25 @@ public class RqlStatementTest {
     assertThrows(RepositoryException.class, () -> ids("age = ?2", 1));
     assertThrows(RepositoryException.class, () -> ids("salary > 1"));
     assertThrows(RepositoryException.class, () -> ids("IN FOLDERS {\"f\"}"));
+  }
+
+  @Test
+  void contextMembershipFilterKeepsMembersAndSharedItems() throws Exception {
+    atg.repository.ItemDescriptorImpl desc = (atg.repository.ItemDescriptorImpl) sView.getItemDescriptor();
+    atg.repository.QueryBuilder b = sView.getQueryBuilder();
+    atg.repository.ContextFilteringRules rules = new atg.repository.ContextFilteringRules(
+      java.util.List.of(new atg.repository.MembershipContext("dev")));
+    assertNull(b.addContextMembershipFilters(b.createUnconstrainedQuery(), rules));
+    desc.setContextMembershipProperty((atg.repository.RepositoryPropertyDescriptor) desc.getPropertyDescriptor("tags"));
+    try {
+      RepositoryItem[] items = sView.executeQuery(b.addContextMembershipFilters(b.createUnconstrainedQuery(), rules));
+      StringBuilder sb = new StringBuilder();
+      for (RepositoryItem i : items)
+        sb.append(i.getRepositoryId());
+      assertEquals("34", sb.toString());
+    }
+    finally {
+      desc.setContextMembershipProperty(null);
+    }
   }
 }

@@ -12,7 +12,12 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.jms.ObjectMessage;
 import org.apache.activemq.command.ActiveMQObjectMessage;
@@ -20,7 +25,8 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: a message posted as signed JSON to a loopback WebHook target, retried after a failed post. */
+/** Job 2: a message posted as signed JSON to a loopback WebHook target, retried after a failed post, stored by
+ *  FailedMessageManager once its resends are spent and requeued by its scheduled task. */
 public class WebHookSendingTest {
     private Nucleus mNucleus;
     private HttpServer mServer;
@@ -49,7 +55,7 @@ public class WebHookSendingTest {
             "-initialService", "/Initial"});
         WebHookSendingFilter<?> filter = (WebHookSendingFilter<?>) mNucleus.resolveName("/test/webhook/SendingFilter");
         WebHookManagerImpl manager = (WebHookManagerImpl) mNucleus.resolveName("/test/webhook/WebHookManager");
-        JsonTestMessageSender sender = (JsonTestMessageSender) mNucleus.resolveName("/test/webhook/OrderSender");
+        BeanFilterWebHookMessageSender sender = (BeanFilterWebHookMessageSender) mNucleus.resolveName("/test/webhook/OrderSender");
         // set here until Nucleus converts URL values (atg.nucleus.PropertyEditors has no URL editor yet)
         sender.getWebHookTarget().setWebHookTargetUrls(new URL[] {new URL("http://127.0.0.1:20860/hook/orders")});
 
@@ -80,12 +86,101 @@ public class WebHookSendingTest {
         assertEquals(1, sender.getFailureCount());
         assertEquals(1, sender.getSuccessCount());
         String body = received.get(1)[0];
-        assertEquals("o1001", new JSONObject(body).getString("orderId"));
+        assertEquals("o1001", new JSONObject(body).getJSONObject("attributes").getString("orderId"));
+        assertEquals("m1", new JSONObject(body).getString("id"));
         WebHookTarget target = manager.getWebHookTargetByName("orders");
         assertTrue(manager.validateSignatureForWebHookMessage(received.get(1)[1], target, body));
         assertFalse(manager.validateSignatureForWebHookMessage(received.get(1)[1], target, body + " "));
         // the key kept by SecretKeyManagerImpl is the one used for both posts
         assertEquals(received.get(0)[1], manager.getSignatureForWebHookMessage(target, received.get(0)[0]));
+    }
+
+    @Test
+    void failedMessageIsStoredAndRequeuedOnSchedule() throws Exception {
+        AtomicBoolean failing = new AtomicBoolean(true);
+        List<String> received = new CopyOnWriteArrayList<>();
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 20861), 0);
+        mServer.createContext("/hook/orders", ex -> {
+            received.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            ex.sendResponseHeaders(failing.get() ? 503 : 200, -1);
+            ex.close();
+        });
+        mServer.start();
+        mNucleus = Nucleus.startNucleus(new String[] {
+            "src/main/config" + File.pathSeparator + "src/test/resources/services/webhook",
+            "-initialService", "/Initial"});
+        WebHookSendingFilter<?> filter = (WebHookSendingFilter<?>) mNucleus.resolveName("/test/webhook/SendingFilter");
+        FailedMessageManager failed = (FailedMessageManager) mNucleus.resolveName("/test/webhook/FailedMessageManager");
+        BeanFilterWebHookMessageSender sender = (BeanFilterWebHookMessageSender) mNucleus.resolveName("/test/webhook/OrderSender");
+        sender.getWebHookTarget().setWebHookTargetUrls(new URL[] {new URL("http://127.0.0.1:20861/hook/orders")});
+        BlockingQueue<Object[]> sent = new LinkedBlockingQueue<>();
+        filter.setMessageSourceContext((MessageSourceContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {MessageSourceContext.class}, (p, m, a) -> {
+                if (m.getName().equals("createObjectMessage")) return newObjectMessage();
+                if (m.getName().equals("sendMessage")) sent.add(a);
+                return null;
+            }));
+        filter.startMessageSource();
+
+        ForwardMessageImpl order = new ForwardMessageImpl();
+        order.setId("m2");
+        order.setAttribute("orderId", "o2002");
+        ObjectMessage om = newObjectMessage();
+        om.setObject(order);
+        om.setJMSType("atg.test.OrderSubmitted");
+        filter.receiveMessage("DEFAULT", om);
+        // the two resends allowed by the sender fail as well; then the message is stored
+        for (Object[] resend; (resend = sent.poll()) != null; )
+            filter.receiveMessage((String) resend[0], (ObjectMessage) resend[1]);
+        assertEquals(3, received.size());
+        assertEquals(1, failed.getFailedMessagesCount(null, null, FailedMessageManager.SERVER_TYPE_PRODUCTION));
+        FailedMessageManager.FailedMessage stored = failed.getFailedMessages(null, null, null, 0, 10, null)[0];
+        assertEquals("atg.test.OrderSubmitted", stored.getMessageType());
+        assertEquals("o2002", stored.getForwardMessage().getAttribute("orderId"));
+        assertTrue(stored.getLastErrorMessage().contains("503"), stored.getLastErrorMessage());
+
+        // not marked for resend: the scheduled task leaves it alone
+        Thread.sleep(300);
+        assertTrue(sent.isEmpty());
+        failing.set(false);
+        assertEquals(1, failed.setResendOnMessagesAcrossTransactions(null, FailedMessageManager.SERVER_TYPE_PRODUCTION, true));
+        Object[] requeued = sent.poll(5, TimeUnit.SECONDS);
+        assertNotNull(requeued, "the scheduled task requeues the message marked for resend");
+        // the task removes the message from the repository once it is queued
+        for (int i = 0; i < 50 && failed.getFailedMessagesCount(null, null, null) > 0; i++) Thread.sleep(100);
+        assertEquals(0, failed.getFailedMessagesCount(null, null, null));
+        filter.receiveMessage((String) requeued[0], (ObjectMessage) requeued[1]);
+        assertEquals(4, received.size());
+        assertEquals("o2002", new JSONObject(received.get(3)).getJSONObject("attributes").getString("orderId"));
+        assertEquals(1, sender.getSuccessCount());
+    }
+
+    @Test
+    void adminServiceStoresUrlsAndSecretsPerServerType() throws Exception {
+        mNucleus = Nucleus.startNucleus(new String[] {
+            "src/main/config" + File.pathSeparator + "src/test/resources/services/webhook",
+            "-initialService", "/Initial"});
+        WebHookAdminService admin = (WebHookAdminService) mNucleus.resolveName("/test/webhook/WebHookAdmin");
+        WebHookAdminService.WebHookInfoWithUpdateFlags update = new WebHookAdminService.WebHookInfoWithUpdateFlags();
+        update.setName("orders");
+        update.setServerType("production");
+        update.setUrlsFromString("http://127.0.0.1:20862/a,http://127.0.0.1:20862/b");
+        update.setResetSecretKey(true);
+        admin.updateWebHookInfo(update);
+        assertNotNull(update.getSecretKey());
+
+        WebHookAdminService.WebHookInfo production = admin.getWebHookInfo("orders", "production", Locale.ENGLISH, true);
+        assertArrayEquals(new String[] {"http://127.0.0.1:20862/a", "http://127.0.0.1:20862/b"}, production.getUrls());
+        assertEquals(update.getSecretKey(), production.getSecretKey());
+        assertNull(admin.getWebHookInfo("orders", "publishing", Locale.ENGLISH, false).getUrls());
+
+        // a second update changes the stored setting in place
+        update.setUrlsFromString("http://127.0.0.1:20862/c");
+        update.setResetSecretKey(false);
+        admin.updateWebHookInfo(update);
+        assertArrayEquals(new String[] {"http://127.0.0.1:20862/c"}, admin.getWebHookInfo("orders", "production", Locale.ENGLISH, false).getUrls());
+        assertEquals(1, admin.getComponentConfigurationManager().getComponentConfigurations(null, 0, -1, null).length);
+        assertThrows(IllegalArgumentException.class, () -> admin.getWebHookInfo("orders", "staging", null, false));
     }
 
     private static ObjectMessage newObjectMessage() {

@@ -1,22 +1,51 @@
 package atg.service.zookeeper;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
+import atg.service.portregistry.PortRegistry;
+import atg.service.zookeeper.impl.ZooKeeperClientServiceImpl;
+import atg.service.zookeeper.impl.ZooKeeperRoster;
+import atg.service.zookeeper.impl.vfs.ZooKeeperFileSystemImpl;
+import atg.vfs.VirtualFile;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.zookeeper.Version;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job 3: the ZooKeeper server service starts an embedded server on its loopback port, which
- * answers ZooKeeper's "ruok" health check. (The 3.4.14 client cannot resolve its server
- * addresses on Java 14 and later, so no client session is opened here.)
+ * answers ZooKeeper's "ruok" health check; the client service connects, PortRegistry publishes
+ * its ports through a ZooKeeperServerDataRoster that a ZooKeeperRoster reads back and the
+ * roster's admin page shows, and
+ * ZooKeeperFileSystemImpl keeps files as znodes. (The 3.4 client cannot resolve its server
+ * addresses on Java 14 and later; the client tests run from ZooKeeper 3.5 on.)
  */
 public class ZooKeeperJobTest {
 
@@ -34,6 +63,12 @@ public class ZooKeeperJobTest {
     sNucleus.stopService();
   }
 
+  @SuppressWarnings("unchecked")
+  static <T> T proxy(Class<T> pType, java.util.function.BiFunction<java.lang.reflect.Method, Object[], Object> pAnswer) {
+    return (T) Proxy.newProxyInstance(ZooKeeperJobTest.class.getClassLoader(), new Class<?>[] {pType},
+      (p, m, a) -> pAnswer.apply(m, a));
+  }
+
   @Test
   void embeddedServerAnswersOnItsPort() throws Exception {
     try (Socket socket = new Socket("127.0.0.1", 20830)) {
@@ -41,5 +76,47 @@ public class ZooKeeperJobTest {
       socket.getOutputStream().flush();
       assertEquals("imok", new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII")).readLine());
     }
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  void portsArePublishedToTheRosterAndFilesKeptAsZnodes() throws Exception {
+    assumeFalse(Version.getVersion().startsWith("3.4."), "the 3.4 client does not connect on this Java");
+    ZooKeeperClientServiceImpl client = (ZooKeeperClientServiceImpl) sNucleus.resolveName("/services/test/ZooKeeperClient");
+    assertTrue(client.getSessionId() != 0);
+
+    PortRegistry ports = (PortRegistry) sNucleus.resolveName("/services/test/PortRegistry");
+    ports.addEntry(20831, "/services/test/Http");
+    ports.addEntry(20832, "/services/test/Http");
+    ZooKeeperRoster<Map<String, List<Integer>>> roster =
+      (ZooKeeperRoster<Map<String, List<Integer>>>) sNucleus.resolveName("/services/test/ServerRoster");
+    List<Integer> published = roster.getItem("server1").get("/services/test/Http");
+    Collections.sort(published);
+    assertEquals(Arrays.asList(20831, 20832), published);
+    ports.removeEntry(20831, "/services/test/Http");
+    assertEquals(Arrays.asList(20832), roster.getItem("server1").get("/services/test/Http"));
+    // the roster's admin page shows a column per service, headed by its last name, a row per server
+    StringBuilder page = new StringBuilder();
+    GenericService portRoster = (GenericService) sNucleus.resolveName("/services/test/PortRoster");
+    ((HttpServlet) portRoster.getAdminServlet()).service(proxy(HttpServletRequest.class, (m, a) -> null),
+      proxy(HttpServletResponse.class, (m, a) -> m.getName().equals("getOutputStream") ? new ServletOutputStream() {
+        public void write(int pByte) { page.append((char) pByte); }
+        public boolean isReady() { return true; }
+        public void setWriteListener(WriteListener pListener) { }
+      } : null));
+    assertTrue(page.toString().matches("(?s).*<th>Http</th>.*<td>server1</td>\\s*<td>20832</td>.*"), page.toString());
+
+    ZooKeeperFileSystemImpl files = (ZooKeeperFileSystemImpl) sNucleus.resolveName("/services/test/ConfigFiles");
+    VirtualFile file = files.getFile("app.properties");
+    assertFalse(file.exists());
+    try (OutputStream out = file.getOutputStream()) {
+      out.write("mode=test\n".getBytes(StandardCharsets.UTF_8));
+    }
+    assertArrayEquals("mode=test\n".getBytes(StandardCharsets.UTF_8),
+      client.getClient().getBytes("/config/app.properties"));
+    assertArrayEquals("mode=test\n".getBytes(StandardCharsets.UTF_8), files.getFile("app.properties").getInputStream().readAllBytes());
+    // a node with children is a directory, and cannot be written as a file
+    assertTrue(files.getFile("/").isDirectory());
+    assertThrows(IOException.class, () -> files.getFile("/").getOutputStream());
   }
 }

@@ -15,11 +15,13 @@ import atg.service.configuration.db.config.ComponentTemplate;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.servlet.Servlet;
 import javax.transaction.TransactionManager;
 
 /**
@@ -87,6 +89,14 @@ public class ComponentConfigurationManager extends GenericService {
       }
     }
     return null;
+  }
+
+  /**
+   * @return the admin page that lists the stored configurations
+   */
+  @Override
+  protected Servlet createAdminServlet() {
+    return new ComponentConfigurationAdminServlet((ComponentConfigurationManager) reResolveThis(), getNucleus());
   }
 
   /**
@@ -210,6 +220,8 @@ public class ComponentConfigurationManager extends GenericService {
     item.setPropertyValue(ComponentConfiguration.PROPNAME_TEMPLATE_NAME, pId.getTemplateName());
     item.setPropertyValue(ComponentConfiguration.PROPNAME_CONTENT, pContent);
     item.setPropertyValue(ComponentConfiguration.PROPNAME_LAST_MODIFIED, new Date());
+    // starts with no property settings; setValues adds them
+    item.setPropertyValue(ComponentConfiguration.PROPNAME_PROPERTY_CONFIGURATIONS, new HashSet<RepositoryItem>());
     RepositoryItem added = repo.addItem(item);
     ComponentConfiguration config = new ComponentConfiguration(this, added);
     config.setPath(pId.getPath());

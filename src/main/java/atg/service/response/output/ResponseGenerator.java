@@ -1,6 +1,7 @@
 package atg.service.response.output;
 
 import atg.nucleus.GenericService;
+import atg.nucleus.ServiceMap;
 import atg.servlet.DynamoHttpServletResponse;
 
 import java.io.IOException;
@@ -14,12 +15,12 @@ public class ResponseGenerator extends GenericService {
 
   //-------------------------------------
   // property: outputCustomizers
-  private Map<String, OutputCustomizer> mOutputCustomizers;
+  private ServiceMap<OutputCustomizer> mOutputCustomizers;
 
   /** @param pOutputCustomizers the customizer of each format */
-  public void setOutputCustomizers(Map<String, OutputCustomizer> pOutputCustomizers) { mOutputCustomizers = pOutputCustomizers; }
+  public void setOutputCustomizers(ServiceMap<OutputCustomizer> pOutputCustomizers) { mOutputCustomizers = pOutputCustomizers; }
   /** @return the customizer of each format */
-  public Map<String, OutputCustomizer> getOutputCustomizers() { return mOutputCustomizers; }
+  public ServiceMap<OutputCustomizer> getOutputCustomizers() { return mOutputCustomizers; }
 
   //-------------------------------------
   // property: defaultFormat

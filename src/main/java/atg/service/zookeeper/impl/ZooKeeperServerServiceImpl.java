@@ -344,8 +344,9 @@ public class ZooKeeperServerServiceImpl extends RelativePortConfiguration
       final ServerConfig configuration = new ServerConfig();
       configuration.readFrom(quorumConfig);
       
-      // runFromConfig blocks until the server stops, so it runs in its own thread. An IOException
-      // there can only be logged, and doStartService then waits out its timeout.
+      // runFromConfig blocks until the server stops, so it runs in its own thread. An exception
+      // there (an IOException, or from ZooKeeper 3.5 on an AdminServerException) can only be
+      // logged, and doStartService then waits out its timeout.
       Thread t = new Thread() {
         
         @Override
@@ -357,7 +358,7 @@ public class ZooKeeperServerServiceImpl extends RelativePortConfiguration
               vlogDebug("Starting local ZooKeeper server in separate thread.");
               LocalZooKeeperServerWrapper.this.runFromConfig(configuration);
             }
-          } catch (IOException e) {
+          } catch (Exception e) {
             vlogError(e, "Failed to start up ZooKeeper");
           }
         }
@@ -403,7 +404,7 @@ public class ZooKeeperServerServiceImpl extends RelativePortConfiguration
               vlogDebug("Starting clustered ZooKeeper server in separate thread.");
               ClusteredZooKeeperServerWrapper.this.runFromConfig(quorumConfig);
             }
-          } catch (IOException e) {
+          } catch (Exception e) {
             vlogError(e, "Failed to start up ZooKeeper");
           }
         }

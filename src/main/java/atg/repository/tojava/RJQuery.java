@@ -1,0 +1,107 @@
+package atg.repository.tojava;
+
+/**
+ * A named RQL query that becomes a finder method of a home interface.
+ */
+public class RJQuery
+{
+  String mName;
+  String mDescription;
+  String mDescriptionResource;
+  String mResourceBundle;
+  RJQueryArg[] mQueryArgs;
+  String mRql;
+  boolean mExpectOne;
+  boolean mFindCount;
+  boolean mNonPublic;
+
+  /** Returns the name. */
+  public String getName() {
+    return mName;
+  }
+
+  /** Sets the name. */
+  public void setName(String pName) {
+    mName = pName;
+  }
+
+  /** Returns the description. */
+  public String getDescription() {
+    return mDescription;
+  }
+
+  /** Sets the description. */
+  public void setDescription(String pDescription) {
+    mDescription = pDescription;
+  }
+
+  /** Returns the descriptionResource. */
+  public String getDescriptionResource() {
+    return mDescriptionResource;
+  }
+
+  /** Sets the descriptionResource. */
+  public void setDescriptionResource(String pDescriptionResource) {
+    mDescriptionResource = pDescriptionResource;
+  }
+
+  /** Returns the resourceBundle. */
+  public String getResourceBundle() {
+    return mResourceBundle;
+  }
+
+  /** Sets the resourceBundle. */
+  public void setResourceBundle(String pResourceBundle) {
+    mResourceBundle = pResourceBundle;
+  }
+
+  /** Returns the queryArgs. */
+  public RJQueryArg[] getQueryArgs() {
+    return mQueryArgs;
+  }
+
+  /** Sets the queryArgs. */
+  public void setQueryArgs(RJQueryArg[] pQueryArgs) {
+    mQueryArgs = pQueryArgs;
+  }
+
+  /** Returns the rql. */
+  public String getRql() {
+    return mRql;
+  }
+
+  /** Sets the rql. */
+  public void setRql(String pRql) {
+    mRql = pRql;
+  }
+
+  /** Returns the expectOne. */
+  public boolean isExpectOne() {
+    return mExpectOne;
+  }
+
+  /** Sets the expectOne. */
+  public void setExpectOne(boolean pExpectOne) {
+    mExpectOne = pExpectOne;
+  }
+
+  /** Returns the findCount. */
+  public boolean isFindCount() {
+    return mFindCount;
+  }
+
+  /** Sets the findCount. */
+  public void setFindCount(boolean pFindCount) {
+    mFindCount = pFindCount;
+  }
+
+  /** Returns the nonPublic. */
+  public boolean isNonPublic() {
+    return mNonPublic;
+  }
+
+  /** Sets the nonPublic. */
+  public void setNonPublic(boolean pNonPublic) {
+    mNonPublic = pNonPublic;
+  }
+}

@@ -5443,6 +5443,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     // Subscribers are notified only in distributed cache mode.
     if (isDistributedCacheMode ()) {
       getGSARepository().getEventServer();
+      subscribe();
       sendEventToSubscribers(new GSAEvent(3, new Object[0]));
     }
   }

@@ -6,7 +6,9 @@ import javax.transaction.Transaction;
 
 import atg.adapter.gsa.query.Builder;
 import atg.adapter.gsa.query.Clause;
+import atg.adapter.gsa.query.DirectSqlQuery;
 import atg.adapter.gsa.query.Element;
+import atg.adapter.gsa.query.SqlPassthroughQuery;
 import atg.repository.dp.TranslationContext;
 import atg.repository.RepositoryViewImpl;
 import atg.repository.Query;
@@ -120,7 +122,8 @@ public class GSAView extends RepositoryViewImpl {
     if (clause.getBuilder() != builder)
       clause = (Clause) ((Element) clause).rebuild(new TranslationContext(builder, null));
     Clause typeQuery = getTypeQuery();
-    if (typeQuery != null) {
+    // a query given as SQL is run as it is
+    if (typeQuery != null && !(clause instanceof SqlPassthroughQuery) && !(clause instanceof DirectSqlQuery)) {
       boolean filtered = clause.isRQLFilterApplied();
       clause = (Clause) builder.createAndQuery(new Query[] { clause, typeQuery });
       clause.setRQLFilterApplied(filtered);

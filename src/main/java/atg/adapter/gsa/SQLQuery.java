@@ -399,6 +399,8 @@ public class SQLQuery extends SQLStatement {
     close();
     mSQL = generateSQL();
     mDirty = false;
+    if (mItemDescriptor.isLoggingDebug())
+      mItemDescriptor.debug("SQLQuery: " + mSQL + " with " + mParameters.size() + " parameters", 5);
     if (mUseCallableStatement)
       mStatement = pConnection.prepareCall(mSQL, ResultSet.TYPE_SCROLL_INSENSITIVE,
                                            ResultSet.CONCUR_READ_ONLY);

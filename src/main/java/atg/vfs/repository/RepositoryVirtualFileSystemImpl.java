@@ -148,6 +148,15 @@ public class RepositoryVirtualFileSystemImpl
   }
 
   /**
+   * Returns the folder or file at a path as the files give it (getPath,
+   * getParent, getChild): the repository path, which under the root folder
+   * "/docs" is "/docs/a/b" for the file "a/b".
+   */
+  public VirtualFile getFile(String pPath) {
+    return getFile(pathToVirtualPath(pPath));
+  }
+
+  /**
    * Returns the folder or file at the path. A path with neither gives a
    * file that does not exist, which can be created.
    */

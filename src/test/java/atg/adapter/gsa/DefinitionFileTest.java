@@ -127,4 +127,21 @@ public class DefinitionFileTest {
     assertNotNull(author);
     assertEquals("Bo", author.getPropertyValue("name"));
   }
+
+  @Test
+  void aBrokenDefinitionAddsNoItemType() throws Exception {
+    String xml = template("<item-descriptor name=\"df-good\">"
+      + "<table name=\"lib_author\" type=\"primary\" id-column-name=\"id\">"
+      + "<property name=\"id\" data-type=\"string\"/></table></item-descriptor>\n"
+      + "<item-descriptor name=\"df-bad\">"
+      + "<table name=\"lib_author\" type=\"primary\" id-column-name=\"id\">"
+      + "<property name=\"id\" data-type=\"string\"/>"
+      + "<property name=\"born\" data-type=\"no such type\"/></table></item-descriptor>\n");
+    assertThrows(RepositoryException.class, () -> TemplateParser.addToTemplate(
+        new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "broken.xml",
+        sRepository.getXMLToDOMParser(), sRepository, 3, new PrintWriter(new StringWriter())));
+    assertNull(sRepository.getItemDescriptor("df-bad"));
+    assertNull(sRepository.getItemDescriptor("df-good"));
+    assertNotNull(sRepository.getItemDescriptor("author"));
+  }
 }

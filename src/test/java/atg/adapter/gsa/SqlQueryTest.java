@@ -167,6 +167,8 @@ public class SqlQueryTest {
     assertEquals(Arrays.asList("q-b3", "q-b5"), ids(rql("ALL ORDER BY pages SORT DESC RANGE 1+2")));
     assertEquals(Arrays.asList("q-b5", "q-b4"), ids(rql("pages > ?0 ORDER BY title SORT DESC RANGE +2", 100)));
     assertEquals(Arrays.asList("q-b2", "q-b1"), ids(rql("author.name = \"Ann Lee\" ORDER BY pages RANGE ?0+?1", 0, 5)));
+    // a case-insensitive order is sorted in memory, then cut to the range
+    assertEquals(Arrays.asList("q-b1", "q-b4", "q-b2"), ids(rql("ALL ORDER BY title CASE IGNORECASE RANGE 1+3")));
     // the book without an author sorts first
     assertEquals(Arrays.asList("q-b5", "q-b1", "q-b2", "q-b3", "q-b4"), ids(rql("ALL ORDER BY author.name, title")));
   }

@@ -85,7 +85,9 @@ public class RqlStatementTest {
     assertEquals("1", ids("tags INCLUDES ALL {\"admin\", \"ops\"}"));
     assertEquals("3", ids("COUNT(tags) = 0"));
     assertEquals("23", ids("boss.name = \"Ann\""));
-    assertEquals("42", ids("ALL ORDER BY age SORT DESC RANGE 1+2"));
+    // where a null sorts is the store's choice, so the null age is left out
+    assertEquals("42", ids("NOT age IS NULL ORDER BY age SORT DESC RANGE 1+2"));
+    assertEquals(4, RqlStatement.parseRqlStatement("ALL").executeCountQuery(sView, null));
     assertEquals(2, RqlStatement.parseRqlStatement("tags INCLUDES \"ops\"").executeCountQuery(sView, null));
     assertNull(RqlStatement.parseRqlStatement("name = \"Zed\"").executeQuery(sView, null));
   }

@@ -97,6 +97,8 @@ public class Builder implements QueryBuilder {
       case GREATER_THAN: return Operator.GT;
       case LESS_THAN_OR_EQUALS: return Operator.LE;
       case GREATER_THAN_OR_EQUALS: return Operator.GE;
+      case Operator.LIKE_CODE: return Operator.LIKE;
+      case Operator.NOTLIKE_CODE: return Operator.NOTLIKE;
       default:
         throw new RepositoryException("unknown comparison operator " + pOperation);
     }

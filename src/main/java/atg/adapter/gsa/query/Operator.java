@@ -32,10 +32,14 @@ public class Operator {
   /** NOT IN. */
   public static final Operator NOTIN = new Operator("NOT IN", -1);
 
+  /** The code of LIKE in Builder.createComparisonQuery (no QueryBuilder operation has it). */
+  static final int LIKE_CODE = 100;
+  /** The code of NOT LIKE in Builder.createComparisonQuery. */
+  static final int NOTLIKE_CODE = 101;
   /** LIKE, of a pattern match (the pattern holds the % wildcards). */
-  public static final Operator LIKE = new Operator("LIKE", -1);
+  public static final Operator LIKE = new Operator("LIKE", LIKE_CODE);
   /** NOT LIKE. */
-  public static final Operator NOTLIKE = new Operator("NOT LIKE", -1);
+  public static final Operator NOTLIKE = new Operator("NOT LIKE", NOTLIKE_CODE);
 
   /** The SQL text. */
   private final String mSQL;

@@ -225,13 +225,26 @@ public class PropertyExpression extends Atom implements Cloneable {
 
   public QueryExpression rebuild(TranslationContext pContext) throws RepositoryException {
     QueryBuilder builder = getBuilder(pContext);
+    QueryExpression e;
     if (mKind == KIND_COUNT)
-      return builder.createCountQueryExpression(mCollection.rebuild(pContext));
-    if (mKind == KIND_ID_COLUMN)
-      throw new RepositoryException("an id column cannot be rebuilt: " + this);
-    if (mParent == null)
-      return builder.createPropertyQueryExpression(mName);
-    return builder.createPropertyQueryExpression(mParent.rebuild(pContext), mName);
+      e = builder.createCountQueryExpression(mCollection.rebuild(pContext));
+    else if (mKind == KIND_ID_COLUMN) {
+      if (!(builder instanceof Builder))
+        throw new RepositoryException("an id column cannot be rebuilt for " + builder);
+      e = createIdColumn((Builder) builder, mIdColumn);
+    }
+    else if (mParent == null)
+      e = builder.createPropertyQueryExpression(mName);
+    else
+      e = builder.createPropertyQueryExpression(mParent.rebuild(pContext), mName);
+    // a case-insensitive comparison keeps its LOWER( ... )
+    if (e instanceof Atom && (getPrefix().length() > 0 || getSuffix().length() > 0)) {
+      Atom atom = (e instanceof PropertyExpression) ? ((PropertyExpression) e).copy() : (Atom) e;
+      atom.setPrefix(getPrefix());
+      atom.setSuffix(getSuffix());
+      e = atom;
+    }
+    return e;
   }
 
   @Override

@@ -140,9 +140,33 @@ public class TemplateParser {
 
     if (pPass == 1 || pPass == 3) {
       List<GSAItemDescriptor> added = new ArrayList<GSAItemDescriptor>();
-      for (Element e : children(root, "item-descriptor"))
-        added.add(parseItemDescriptor(e, pRepository, context));
-      finishItemDescriptors(pRepository, added, context);
+      Set<String> known = new HashSet<String>();
+      String[] names = pRepository.getItemDescriptorNames();
+      if (names != null)
+        known.addAll(java.util.Arrays.asList(names));
+      try {
+        for (Element e : children(root, "item-descriptor"))
+          added.add(parseItemDescriptor(e, pRepository, context));
+        finishItemDescriptors(pRepository, added, context);
+      }
+      catch (RepositoryException | RuntimeException exc) {
+        // a broken file leaves none of the item types it added
+        String[] now = pRepository.getItemDescriptorNames();
+        for (int i = 0; now != null && i < now.length; i++) {
+          if (known.contains(now[i]))
+            continue;
+          RepositoryItemDescriptor d = pRepository.getItemDescriptor(now[i]);
+          if (d.getRepositoryView() != null)
+            pRepository.removeView(d.getRepositoryView());
+          pRepository.removeItemDescriptor(d);
+        }
+        context.getElements().clear();
+        context.getPrimaryTables().clear();
+        context.getReferences().clear();
+        if (exc instanceof RepositoryException)
+          throw (RepositoryException) exc;
+        throw new RepositoryException(fileName + ": " + exc, exc);
+      }
     }
     else {
       List<Element> ops = new ArrayList<Element>();
@@ -758,6 +782,19 @@ public class TemplateParser {
       Table primary = pContext.getPrimaryTables().get(desc);
       if (primary == null)
         primary = desc.getPrimaryTable();
+      if (primary == null && desc.getParentDescriptor() != null) {
+        // the copy of the super-type's primary table (which was not set when it was copied)
+        GSAItemDescriptor parent = desc.getParentDescriptor();
+        Table parentPrimary = pContext.getPrimaryTables().get(parent);
+        if (parentPrimary == null)
+          parentPrimary = parent.getPrimaryTable();
+        for (Table t : desc.getTables()) {
+          if (parentPrimary != null && t.getName().equalsIgnoreCase(parentPrimary.getName()))
+            primary = t;
+        }
+        if (primary != null)
+          pContext.getPrimaryTables().put(desc, primary);
+      }
       if (primary != null) {
         String[] ids = primary.getIdColumnNames();
         boolean found = false;

@@ -140,4 +140,31 @@ public class SiteContextTest {
     manager.getSiteRepository().removeItem("storeMX", "siteConfiguration");
     assertEquals("storeOld", urls.getSiteIdForURL("www.example.com/mx/home"));
   }
+
+  @Test
+  void siteSessionsAreKeptPerSiteInEachSession() throws Exception {
+    // two HTTP sessions' scopes, each with its own site session manager
+    atg.nucleus.GenericContext session = new atg.nucleus.GenericContext();
+    atg.nucleus.GenericContext other = new atg.nucleus.GenericContext();
+    SiteSessionManager sessions = (SiteSessionManager) sNucleus.resolveName("/atg/multisite/SiteSessionManager", session, true);
+    assertSame(sessions, sNucleus.resolveName("/atg/multisite/SiteSessionManager", session, true));
+    SiteSessionManager others = (SiteSessionManager) sNucleus.resolveName("/atg/multisite/SiteSessionManager", other, true);
+    assertNotSame(sessions, others);
+
+    SiteContext us = sessions.handleSiteRequest("storeUS", null);
+    SiteSession usSession = us.getSiteSession();
+    assertEquals("storeUS", usSession.getSite().getId());
+    assertEquals(Boolean.TRUE, us.getAttribute("atg.multisite.FireSiteSessionStartEvent"));
+    assertSame(usSession, sessions.handleSiteRequest("storeUS", null).getSiteSession());
+    sessions.handleSiteRequest("storeCA", null);
+    assertNull(sessions.handleSiteRequest("noSuchStore", null));
+    assertEquals(Arrays.asList("storeUS", "storeCA"), sessions.getAllVisitedSiteIds());
+    assertNull(others.getSiteSession("storeUS"));
+
+    // an ended site session is gone, the visit stays on record
+    sessions.endSiteSession(usSession);
+    assertNull(sessions.getSiteSession("storeUS"));
+    assertNotSame(usSession, sessions.handleSiteRequest("storeUS", null).getSiteSession());
+    assertEquals(Arrays.asList("storeUS", "storeCA"), sessions.getAllVisitedSiteIds());
+  }
 }

@@ -616,6 +616,16 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
       Object[] values = id.getValues();
       return (values != null && values.length == 1) ? values[0] : getRepositoryId();
     }
+    // a property of one id column of a key of several columns: that column's value
+    String[] cols = (pProperty instanceof GSAPropertyDescriptor) ? ((GSAPropertyDescriptor) pProperty).getColumnNames() : null;
+    Table primary = desc.getPrimaryTable();
+    if (cols != null && cols.length == 1 && primary != null && ((GSAPropertyDescriptor) pProperty).getTable() == primary) {
+      String[] ids = primary.getIdColumnNames();
+      Object[] values = id.getValues();
+      for (int i = 0; ids != null && values != null && i < ids.length && i < values.length; i++)
+        if (ids[i].equalsIgnoreCase(cols[0]))
+          return values[i];
+    }
     return null;
   }
 

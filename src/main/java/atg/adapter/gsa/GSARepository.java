@@ -5946,7 +5946,8 @@ public class GSARepository
   }
 
   public GSARepository getDynamicPropertyRepository() {
-    if ( mDynamicPropertyRepositoryName == null )
+    // An empty name, as a properties file gives it, configures none too.
+    if ( mDynamicPropertyRepositoryName == null || mDynamicPropertyRepositoryName.length() == 0 )
       return null;
 
     // A configured name that does not resolve to a GSARepository throws IllegalArgumentException;
@@ -5960,7 +5961,7 @@ public class GSARepository
     return (GSARepository)dynamicRepository;
   }
 
-  protected void setDynamicPropertyItemDescriptor(GSAItemDescriptor pDynamicPropertyItemDescriptor) {
+  public void setDynamicPropertyItemDescriptor(GSAItemDescriptor pDynamicPropertyItemDescriptor) {
     mDynamicPropertyItemDescriptor = pDynamicPropertyItemDescriptor;
   }
 
@@ -6525,7 +6526,8 @@ public class GSARepository
    * @throws IllegalArgumentException mDynamicTypeRepositoryName is not valid
    */
   public GSARepository getDynamicTypeRepository(){
-    if(mDynamicTypeRepositoryName == null){
+    // An empty name, as a properties file gives it, configures none too.
+    if(mDynamicTypeRepositoryName == null || mDynamicTypeRepositoryName.length() == 0){
       return null;
     }
     // An unresolvable name, or one resolving to something other than a GSARepository, throws. This
@@ -6537,7 +6539,7 @@ public class GSARepository
     throw new IllegalArgumentException(format("ERR_DYN_TYPE_REPO_INVALID", mDynamicTypeRepositoryName));
   }
 
-  protected void setDynamicTypeItemDescriptor(GSAItemDescriptor pDynamicTypeItemDescriptor){
+  public void setDynamicTypeItemDescriptor(GSAItemDescriptor pDynamicTypeItemDescriptor){
     mDynamicTypeItemDescriptor = pDynamicTypeItemDescriptor;
   }
 

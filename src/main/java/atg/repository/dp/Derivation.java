@@ -20,6 +20,17 @@ public class Derivation extends ApplicationLoggingImpl
 {
   static final Map<String, Class> sDerivationMethods = new HashMap<String, Class>();
 
+  static {
+    // the methods a repository definition names in <derivation method="...">
+    sDerivationMethods.put(FirstNonNull.DERIVATION_NAME, FirstNonNull.class);
+    sDerivationMethods.put(FirstWithAttribute.DERIVATION_NAME, FirstWithAttribute.class);
+    sDerivationMethods.put(FirstWithLocale.DERIVATION_NAME, FirstWithLocale.class);
+    sDerivationMethods.put(Alias.DERIVATION_NAME, Alias.class);
+    sDerivationMethods.put(Union.DERIVATION_NAME, Union.class);
+    sDerivationMethods.put(CollectiveUnion.DERIVATION_NAME, CollectiveUnion.class);
+    sDerivationMethods.put("mapBackedAlias", MapBackedAlias.class);
+  }
+
   /** Registers the class of a derivation method under a name. */
   public static void registerDerivationMethod(String pName, Class pClass) {
     synchronized (sDerivationMethods) {

@@ -12,6 +12,7 @@ import atg.adapter.gsa.GSAItemDescriptor;
 import atg.adapter.gsa.GSAPropertyDescriptor;
 import atg.adapter.gsa.GSARepository;
 import atg.adapter.gsa.GSAView;
+import atg.repository.ContextFilteringRules;
 import atg.repository.Query;
 import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
@@ -362,5 +363,26 @@ public class Builder implements QueryBuilder {
     if (pSQL == null)
       throw new RepositoryException("null SQL");
     return new SqlPassthroughQuery(this, pSQL, pParameters);
+  }
+  /**
+   * Returns the query ANDed with the rules' condition on the item descriptor's context
+   * membership property: it holds one of the rules' contexts, or none (empty, or null for a
+   * single-valued property). Returns null when the item descriptor has no such property or
+   * there are no rules.
+   */
+  @Override
+  public Query addContextMembershipFilters(Query pQuery, ContextFilteringRules pRules)
+      throws RepositoryException {
+    RepositoryPropertyDescriptor prop = getItemDescriptor().getContextMembershipProperty();
+    if (prop == null || pRules == null)
+      return null;
+    QueryExpression memberships = createPropertyQueryExpression(prop.getName());
+    Query inContexts = createIncludesAnyQuery(memberships,
+      createConstantQueryExpression(pRules.getContextIds().toArray()));
+    Query shared = prop.isMultiValued()
+      ? createComparisonQuery(createCountQueryExpression(memberships),
+                              createConstantQueryExpression(Integer.valueOf(0)), EQUALS)
+      : createIsNullQuery(memberships);
+    return createAndQuery(new Query[] { pQuery, createOrQuery(new Query[] { inContexts, shared }) });
   }
 }

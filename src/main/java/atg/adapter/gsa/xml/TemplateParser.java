@@ -20,6 +20,9 @@ import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.RepositoryView;
+import atg.repository.dp.Constants;
+import atg.repository.dp.Derivation;
+import atg.repository.dp.DerivedPropertyDescriptor;
 import atg.repository.rql.RqlStatement;
 import atg.xml.tools.XMLToDOMParser;
 
@@ -284,7 +287,7 @@ public class TemplateParser {
     GSAItemDescriptor desc = (GSAItemDescriptor) pRepository.getItemDescriptor(name);
     boolean existing = (desc != null);
     if (!existing) {
-      desc = new GSAItemDescriptor(pRepository);
+      desc = (pRepository instanceof atg.adapter.version.VersionRepository && attr(pElement, "versionable", true)) ? new atg.adapter.version.VersionItemDescriptor(pRepository) : new GSAItemDescriptor(pRepository);
       desc.setId(pRepository.generateItemDescriptorId());
       desc.setItemDescriptorName(name);
       GSAView view = new GSAView();
@@ -355,10 +358,16 @@ public class TemplateParser {
       setAttribute(desc, e, pContext);
 
     // the tables and properties
+    List<DerivedPropertyDescriptor> derived = new ArrayList<DerivedPropertyDescriptor>();
     for (Element e : children(pElement, null)) {
       String tag = e.getTagName();
       if (tag.equals("table"))
         parseTable(e, desc, pRepository, pContext);
+      else if (tag.equals("property") && !children(e, "derivation").isEmpty()) {
+        DerivedPropertyDescriptor dp = parseDerivedProperty(e, desc, pRepository, pContext);
+        desc.addPropertyDescriptor(dp);
+        derived.add(dp);
+      }
       else if (tag.equals("property")) {
         GSAPropertyDescriptor p = parseProperty(e, desc, null, pRepository, pContext);
         if (p != null) {
@@ -380,10 +389,19 @@ public class TemplateParser {
           desc.setRqlFilterParameters(values);
         }
       }
-      else if (tag.equals("named-query")) {
-        if (pRepository.isLoggingDebug())
-          pRepository.logDebug(pContext.getFileName() + ": named-query of " + name + " not kept");
-      }
+      else if (tag.equals("named-query"))
+        addNamedQuery(e, desc, pRepository, pContext);
+    }
+    // override properties are named by the derivations and looked up once all are read
+    for (DerivedPropertyDescriptor dp : derived) {
+      String over = (String) dp.getValue(Constants.OVERRIDE_PROPERTY_ATTRIBUTE);
+      if (over == null)
+        continue;
+      RepositoryPropertyDescriptor op = desc.getPropertyDescriptor(over);
+      if (op == null)
+        throw new RepositoryException(pContext.getFileName() + ": property " + dp.getName() +
+                                      ": unknown override-property " + over);
+      dp.getDerivation().setOverrideProperty(op);
     }
     pContext.getElements().put(desc, pElement);
     return desc;
@@ -716,6 +734,83 @@ public class TemplateParser {
     return p;
   }
 
+  /**
+   * Creates the derived property of a property element with a derivation: its method (by the
+   * name it is registered under, or a class name; firstNonNull by default), its expressions
+   * (property paths from the item) and its type; the override property is set by the caller.
+   */
+  static DerivedPropertyDescriptor parseDerivedProperty(Element pElement, GSAItemDescriptor pDesc,
+                                                        GSARepository pRepository, ParserContext pContext)
+    throws RepositoryException
+  {
+    String name = attr(pElement, "name");
+    Element de = children(pElement, "derivation").get(0);
+    Derivation derivation = new Derivation();
+    String method = attr(de, "method");
+    if (method == null)
+      method = "firstNonNull";
+    try {
+      if (Derivation.getDerivationMethodClass(method) != null)
+        derivation.setDerivationMethodName(method);
+      else
+        derivation.setDerivationMethodClassName(method);
+    }
+    catch (IllegalArgumentException exc) {
+      throw new RepositoryException(pContext.getFileName() + ": property " + name + ": " + exc.getMessage(), exc);
+    }
+    for (Element e : children(de, "expression"))
+      derivation.addExpression(derivation.createExpression(pDesc, text(e).trim()));
+    DerivedPropertyDescriptor p = new DerivedPropertyDescriptor(derivation);
+    p.setName(name);
+    p.setItemDescriptor(pDesc);
+    if (attr(de, "override-property") != null)
+      p.setValue(Constants.OVERRIDE_PROPERTY_ATTRIBUTE, attr(de, "override-property").trim());
+    String dataType = attr(pElement, "data-type");
+    String itemType = attr(pElement, "item-type");
+    if (dataType != null) {
+      int code = dataTypeCode(dataType, name, pContext);
+      p.setPropertyType(GSAPropertyDescriptor.getDataTypeClass(code));
+      p.setTypeName(dataType);
+    }
+    else if (itemType != null)
+      p.setPropertyType(RepositoryItem.class); // the item type is set once all are read
+    else
+      p.setPropertyType(String.class);
+    String v;
+    if ((v = attr(pElement, "display-name")) != null) p.setDisplayName(v);
+    if ((v = attr(pElement, "description")) != null) p.setShortDescription(v);
+    if ((v = attr(pElement, "category")) != null) p.setValue("category", v);
+    if (pElement.hasAttribute("writable")) p.setWritable(attr(pElement, "writable", true));
+    if (pElement.hasAttribute("queryable")) p.setQueryable(attr(pElement, "queryable", true));
+    for (Element e : children(pElement, "attribute"))
+      setAttribute(p, e, pContext);
+    List errors = derivation.validate();
+    if (!errors.isEmpty())
+      throw new RepositoryException(pContext.getFileName() + ": property " + name + ": " + errors.get(0));
+    return p;
+  }
+
+  /**
+   * Keeps an rql-query named-query on the item type's view, where NamedQueryForEach and
+   * getNamedQuery find it by name.
+   */
+  static void addNamedQuery(Element pElement, GSAItemDescriptor pDesc, GSARepository pRepository,
+                            ParserContext pContext)
+    throws RepositoryException
+  {
+    List<Element> rql = children(pElement, "rql-query");
+    if (rql.isEmpty()) {
+      if (pRepository.isLoggingDebug())
+        pRepository.logDebug(pContext.getFileName() + ": sql-query of " + pDesc.getItemDescriptorName() + " not kept");
+      return;
+    }
+    String queryName = text(children(rql.get(0), "query-name").get(0)).trim();
+    String statement = text(children(rql.get(0), "rql").get(0)).trim();
+    if (!(pDesc.getRepositoryView() instanceof GSAView))
+      return;
+    ((GSAView) pDesc.getRepositoryView()).addNamedQuery(queryName, RqlStatement.parseRqlStatement(statement));
+  }
+
   /** Returns the code of a data type name, or throws. */
   static int dataTypeCode(String pName, String pProperty, ParserContext pContext) throws RepositoryException {
     int code = GSAPropertyDescriptor.getDataTypeByName(pName);
@@ -772,6 +867,29 @@ public class TemplateParser {
       }
     }
     pContext.getReferences().clear();
+    // the item types of derived properties, and the paths of the derivations, now that the
+    // item types they cross are known
+    for (GSAItemDescriptor desc : pAdded) {
+      Element element = pContext.getElements().get(desc);
+      for (Element e : element == null ? new ArrayList<Element>() : children(element, "property")) {
+        String itemType = attr(e, "item-type");
+        RepositoryPropertyDescriptor p = desc.getPropertyDescriptor(attr(e, "name"));
+        if (itemType == null || !(p instanceof DerivedPropertyDescriptor) || p.getPropertyItemDescriptor() != null)
+          continue;
+        RepositoryItemDescriptor target = pRepository.getItemDescriptor(itemType);
+        if (target == null)
+          throw new RepositoryException(pContext.getFileName() + ": property " + p.getName() + ": unknown item-type " + itemType);
+        p.setPropertyItemDescriptor(target);
+      }
+      for (Object o : desc.getPropertyDescriptors()) {
+        if (!(o instanceof DerivedPropertyDescriptor) || ((DerivedPropertyDescriptor) o).getDerivation() == null)
+          continue;
+        for (Object e : ((DerivedPropertyDescriptor) o).getDerivation().getExpressionList()) {
+          if (e instanceof atg.repository.dp.PropertyExpression)
+            ((atg.repository.dp.PropertyExpression) e).resolve();
+        }
+      }
+    }
 
     for (GSAItemDescriptor desc : pAdded) {
       Element element = pContext.getElements().get(desc);

@@ -1,0 +1,50 @@
+package atg.repository.dp;
+
+import atg.repository.RepositoryException;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * The derivation method "union": the set of the values of all the expressions (the elements of
+ * collection values, single values as they are; nulls left out).
+ */
+public class Union extends DerivationMethodImpl
+{
+  /** the name the method is registered under */
+  public static final String DERIVATION_NAME = "union";
+
+  /** Creates the method. */
+  public Union() {
+    setName(DERIVATION_NAME);
+    setDisplayName("Union");
+  }
+
+  public boolean getSupportsOverrideExpression() {
+    return false;
+  }
+
+  public Object derivePropertyValue(Object pBean) throws RepositoryException {
+    Set result = new LinkedHashSet();
+    for (Object e : getDerivation().getExpressionList())
+      add(result, evaluate((Expression) e, pBean));
+    return result;
+  }
+
+  /** Returns the value of the expression for the bean. */
+  protected Object evaluate(Expression pExpression, Object pBean) throws RepositoryException {
+    return pExpression.evaluate(pBean);
+  }
+
+  /** Adds a value, or the elements of a collection or array value, to the set. */
+  static void add(Set pSet, Object pValue) {
+    if (pValue instanceof Collection)
+      pSet.addAll((Collection) pValue);
+    else if (pValue instanceof Object[])
+      for (Object o : (Object[]) pValue)
+        pSet.add(o);
+    else if (pValue != null)
+      pSet.add(pValue);
+  }
+}

@@ -1,0 +1,170 @@
+package atg.adapter.gsa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import atg.adapter.gsa.xml.TemplateParser;
+import atg.nucleus.Nucleus;
+import atg.repository.RepositoryException;
+import atg.repository.MembershipContext;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryItem;
+import atg.repository.RepositoryViewImpl;
+import atg.repository.rql.RqlStatement;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The derived properties and named queries of a definition file (catalog.xml), read and run
+ * through the SQL repository's items and views.
+ */
+public class DerivedPropertiesTest {
+
+  static final String LAYER = "src/test/resources/gsa/dp";
+
+  static Connection sConnection;
+  static Nucleus sNucleus;
+  static GSARepository sRepository;
+
+  @BeforeAll
+  static void start() throws Exception {
+    sConnection = DriverManager.getConnection("jdbc:hsqldb:mem:gsa_dp", "SA", "");
+    try (Statement st = sConnection.createStatement()) {
+      for (String ddl : new String(Files.readAllBytes(Paths.get(LAYER, "test/gsa/catalog.sql")),
+                                   StandardCharsets.UTF_8).split(";"))
+        if (!ddl.isBlank())
+          st.execute(ddl);
+    }
+    sNucleus = Nucleus.startNucleus(new String[] {
+      "src/main/config" + File.pathSeparator + LAYER, "-initialService", "/Initial" });
+    sRepository = (GSARepository) sNucleus.resolveName("/test/gsa/Catalog");
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    if (sNucleus != null)
+      sNucleus.stopService();
+    sConnection.close();
+  }
+
+  @Test
+  void derivedPropertiesFollowTheirExpressions() throws Exception {
+    MutableRepositoryItem category = sRepository.createItem("category");
+    category.setPropertyValue("name", "tools");
+    sRepository.addItem(category);
+    MutableRepositoryItem product = sRepository.createItem("product");
+    product.setPropertyValue("name", "Widget");
+    product.setPropertyValue("category", category);
+    product.setPropertyValue("tags", new HashSet<>(Arrays.asList("metal")));
+    sRepository.addItem(product);
+    String id = product.getRepositoryId();
+
+    // firstNonNull: displayName is null, so the name
+    RepositoryItem item = sRepository.getItem(id, "product");
+    assertEquals("Widget", item.getPropertyValue("label"));
+    // union of the tags and the category's name
+    assertEquals(new HashSet<>(Arrays.asList("metal", "tools")), item.getPropertyValue("keywords"));
+    assertEquals(category.getRepositoryId(), ((RepositoryItem) item.getPropertyValue("section")).getRepositoryId());
+    assertEquals("category", ((GSAItemDescriptor) sRepository.getItemDescriptor("product"))
+                 .getPropertyDescriptor("section").getPropertyItemDescriptor().getItemDescriptorName());
+
+    MutableRepositoryItem m = sRepository.getItemForUpdate(id, "product");
+    m.setPropertyValue("displayName", "Fancy widget");
+    // the alias writes through to name
+    m.setPropertyValue("title", "Widget 2");
+    sRepository.updateItem(m);
+    item = sRepository.getItem(id, "product");
+    assertEquals("Fancy widget", item.getPropertyValue("label"));
+    assertEquals("Widget 2", item.getPropertyValue("name"));
+
+    // the override property wins over the derivation
+    m = sRepository.getItemForUpdate(id, "product");
+    m.setPropertyValue("labelOverride", "Special");
+    sRepository.updateItem(m);
+    assertEquals("Special", sRepository.getItem(id, "product").getPropertyValue("label"));
+  }
+
+  @Test
+  void namedQueryOfTheDefinitionRuns() throws Exception {
+    for (String name : new String[] { "Gear B", "Gear A", "Bolt" }) {
+      MutableRepositoryItem p = sRepository.createItem("product");
+      p.setPropertyValue("name", name);
+      sRepository.addItem(p);
+    }
+    RepositoryViewImpl view = (RepositoryViewImpl) sRepository.getView("product");
+    RqlStatement statement = view.getNamedQuery("byNamePrefix");
+    assertNotNull(statement);
+    RepositoryItem[] items = statement.executeQuery(view, new Object[] { "Gear" });
+    assertEquals(2, items.length);
+    assertEquals("Gear A", items[0].getPropertyValue("name"));
+    assertEquals("Gear B", items[1].getPropertyValue("name"));
+  }
+
+  @Test
+  void queriesSeeOnlyTheItemsOfTheCurrentSites() throws Exception {
+    String[][] products = { { "Site A only", "siteA" }, { "Site B only", "siteB" }, { "Shared", null } };
+    for (String[] p : products) {
+      MutableRepositoryItem item = sRepository.createItem("product");
+      item.setPropertyValue("name", p[0]);
+      if (p[1] != null)
+        item.setPropertyValue("siteIds", new HashSet<>(Arrays.asList(p[1])));
+      sRepository.addItem(item);
+    }
+    GSAItemDescriptor desc = (GSAItemDescriptor) sRepository.getItemDescriptor("product");
+    desc.setContextMembershipProperty(desc.getPropertyDescriptor("siteIds"));
+    RepositoryViewImpl view = (RepositoryViewImpl) sRepository.getView("product");
+    RqlStatement statement = RqlStatement.parseRqlStatement("name = ?0 OR name = ?1 OR name = ?2");
+    Object[] names = { "Site A only", "Site B only", "Shared" };
+    MembershipContext.pushMembershipContexts(Arrays.asList(new MembershipContext("siteA")));
+    try {
+      Set<Object> seen = new HashSet<>();
+      for (RepositoryItem item : statement.executeQuery(view, names))
+        seen.add(item.getPropertyValue("name"));
+      assertEquals(new HashSet<>(Arrays.asList("Site A only", "Shared")), seen);
+    }
+    finally {
+      MembershipContext.popMembershipContexts();
+      desc.setContextMembershipProperty(null);
+    }
+    assertEquals(3, statement.executeQuery(view, names).length);
+  }
+
+  @Test
+  void aBadDerivationRejectsTheDefinition() throws Exception {
+    String[] derivations = {
+      "<derivation method=\"noSuchMethod\"><expression>name</expression></derivation>",
+      "<derivation method=\"alias\"><expression>name</expression><expression>name</expression></derivation>",
+      "<derivation override-property=\"nothing\"><expression>name</expression></derivation>",
+      "<derivation><expression>noSuchProperty</expression></derivation>" };
+    for (int i = 0; i < derivations.length; i++) {
+      String type = "bad" + i;
+      String xml = "<?xml version=\"1.0\"?>\n"
+        + "<!DOCTYPE gsa-template SYSTEM \"dynamosystemresource:/atg/dtds/gsa/gsa_1.0.dtd\">\n"
+        + "<gsa-template><item-descriptor name=\"" + type + "\">"
+        + "<table name=\"dp_category\" type=\"primary\" id-column-name=\"id\">"
+        + "<property name=\"name\" column-name=\"name\" data-type=\"string\"/></table>"
+        + "<property name=\"derived\" data-type=\"string\">" + derivations[i] + "</property>"
+        + "</item-descriptor></gsa-template>\n";
+      assertThrows(RepositoryException.class, () -> TemplateParser.addToTemplate(
+          new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), type + ".xml",
+          sRepository.getXMLToDOMParser(), sRepository, 3, new PrintWriter(new StringWriter())), derivations[i]);
+      assertNull(sRepository.getItemDescriptor(type));
+    }
+  }
+}

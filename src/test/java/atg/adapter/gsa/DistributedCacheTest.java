@@ -1,0 +1,66 @@
+package atg.adapter.gsa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import atg.nucleus.Nucleus;
+import atg.repository.MutableRepositoryItem;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 5, "distributed" cache mode: two repositories over the same table, each with its own
+ * GSAEventServer on loopback, subscribe in das_gsa_subscriber; an update through one sends the
+ * invalidation to the other, which then reads the new value.
+ */
+public class DistributedCacheTest {
+
+  static final String URL = "jdbc:hsqldb:mem:gsa_dist";
+
+  static Nucleus sNucleus;
+
+  @BeforeAll
+  static void start() throws Exception {
+    try (Connection c = DriverManager.getConnection(URL, "SA", ""); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE lib_author (id VARCHAR(40) NOT NULL, name VARCHAR(254) NOT NULL, PRIMARY KEY(id))");
+      s.execute("CREATE TABLE das_gsa_subscriber (id INTEGER NOT NULL, address VARCHAR(50), port INTEGER,"
+        + " itemdescriptor VARCHAR(254), repository VARCHAR(254), PRIMARY KEY(id))");
+    }
+    sNucleus = Nucleus.startNucleus(new String[] {
+      "src/main/config" + File.pathSeparator + "src/test/resources/gsa/distributed", "-initialService", "/Initial" });
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    if (sNucleus != null)
+      sNucleus.stopService();
+  }
+
+  @Test
+  void updateOnOneRepositoryInvalidatesTheOther() throws Exception {
+    GSARepository a = (GSARepository) sNucleus.resolveName("/test/gsa/Shared_a");
+    GSARepository b = (GSARepository) sNucleus.resolveName("/test/gsa/Shared_b");
+    // Shared_a read the subscribers of "author" before Shared_b subscribed; its cached query is
+    // not refreshed by Shared_b's subscription, so flush it as a restart would.
+    ((GSAItemDescriptor) a.getItemDescriptor("author")).getSubscriberItemDescriptor().invalidateCaches();
+    MutableRepositoryItem author = a.createItem("author");
+    author.setPropertyValue("name", "Octavia");
+    a.addItem(author);
+    String id = author.getRepositoryId();
+    assertEquals("Octavia", b.getItem(id, "author").getPropertyValue("name"));
+
+    MutableRepositoryItem forUpdate = a.getItemForUpdate(id, "author");
+    forUpdate.setPropertyValue("name", "Octavia E. Butler");
+    a.updateItem(forUpdate);
+
+    Object seen = b.getItem(id, "author").getPropertyValue("name");
+    for (long end = System.currentTimeMillis() + 10000; !"Octavia E. Butler".equals(seen) && System.currentTimeMillis() < end;
+         seen = b.getItem(id, "author").getPropertyValue("name"))
+      Thread.sleep(100);
+    assertEquals("Octavia E. Butler", seen);
+  }
+}

@@ -54,12 +54,18 @@ public class RepositoryUtils
     throws RepositoryException
   {
     RepositoryItemDescriptor desc = pItem.getItemDescriptor();
-    MutableRepositoryItem clone = pDestRepository.createItem(pId, desc.getItemDescriptorName());
+    // an item there already under the id takes the values over
+    MutableRepositoryItem clone = (pId == null) ? null : pDestRepository.getItemForUpdate(pId, desc.getItemDescriptorName());
+    boolean existing = clone != null;
+    if (!existing)
+      clone = pDestRepository.createItem(pId, desc.getItemDescriptorName());
     for (DynamicPropertyDescriptor pd : desc.getPropertyDescriptors()) {
       if (!pd.isReadable() || !pd.isWritable())
         continue;
       if (pExcludedProperties != null &&
-          (pExcludedProperties.containsKey(pd.getName()) || pExcludedProperties.containsKey(pd)))
+          (pExcludedProperties.containsKey(pd.getName()) || pExcludedProperties.containsKey(pd)
+           || (pExcludedProperties.get(desc.getItemDescriptorName()) instanceof Collection
+               && ((Collection) pExcludedProperties.get(desc.getItemDescriptorName())).contains(pd.getName()))))
         continue;
       if (pd instanceof RepositoryPropertyDescriptor &&
           ((RepositoryPropertyDescriptor) pd).isIdProperty())
@@ -70,6 +76,10 @@ public class RepositoryUtils
         value = cloneItem((RepositoryItem) value, true, pPropExceptions, pExcludedProperties,
                           pDestRepository, null);
       clone.setPropertyValue(pd.getName(), value);
+    }
+    if (existing) {
+      pDestRepository.updateItem(clone);
+      return clone;
     }
     return pDestRepository.addItem(clone);
   }

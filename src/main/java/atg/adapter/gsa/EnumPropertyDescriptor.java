@@ -105,12 +105,14 @@ public class EnumPropertyDescriptor extends GSAPropertyDescriptor implements Enu
   /** Converts the code read from the database to the property value. */
   @Override
   public Object rawToReal(Object pValue) {
-    if (pValue == null)
+    return (pValue == null) ? null : toReal(findByCode(pValue));
+  }
+
+  /** Returns the property value of the option (its code or its value), or null without one. */
+  Object toReal(EnumeratedOption pOption) {
+    if (pOption == null)
       return null;
-    EnumeratedOption option = findByCode(pValue);
-    if (option == null)
-      return null;
-    return getUseCodeForValue() ? Integer.valueOf(option.getCode()) : option.getValue();
+    return getUseCodeForValue() ? Integer.valueOf(pOption.getCode()) : pOption.getValue();
   }
 
   /** Converts the property value (an option value or code) to the code stored. */

@@ -9098,6 +9098,12 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       // twice.
       if (state.isAddInProgress())
         return pItem;
+      // an item added already: the changes made to it since are written
+      if (!pItem.isTransient()) {
+        if (state.getPendingChanges() != null && !state.getPendingChanges().isEmpty())
+          updateItem(pItem);
+        return pItem;
+      }
       // set the state to avoid infinite loops when doing inverse addItems.
       state.setAddInProgress (true);
       // add the referenced items.

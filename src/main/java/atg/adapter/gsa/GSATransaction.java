@@ -441,12 +441,16 @@ public class GSATransaction implements Synchronization {
       }
       return;
     }
+    // an added item that is kept in memory only: its changes become its values
+    boolean inMemory = pState.isTransient() && !item.isTransient();
+    if (inMemory)
+      pState.updatePendingChanges();
     if (pState.mAdded) {
       pState.applyWrittenValues();
       if (!pState.isTransient() || desc.getPrimaryTable() == null)
         pState.cacheAddedItem();
     }
-    else if (pState.mUpdated) {
+    else if (pState.mUpdated || inMemory) {
       pState.applyWrittenValues();
     }
   }

@@ -80,7 +80,9 @@ public class ItemTransactionState {
   ItemTransactionState(GSAItem pItem, Transaction pTransaction) {
     mItem = pItem;
     mTransaction = pTransaction;
-    mTransient = pItem.isTransient();
+    // an item of a transient repository is kept in memory only: its changes are never written
+    GSAItemDescriptor desc = pItem.getGSAItemDescriptor();
+    mTransient = pItem.isTransient() || (desc != null && desc.getGSARepository() instanceof TransientRepository);
   }
 
   public boolean isRemoved() {

@@ -15,12 +15,7 @@ public class StringEnumPropertyDescriptor extends EnumPropertyDescriptor {
   /** Converts the value read from the database (the option's value) to the property value. */
   @Override
   public Object rawToReal(Object pValue) {
-    if (pValue == null)
-      return null;
-    EnumeratedOption option = findByValue(pValue);
-    if (option == null)
-      return null;
-    return getUseCodeForValue() ? Integer.valueOf(option.getCode()) : option.getValue();
+    return (pValue == null) ? null : toReal(findByValue(pValue));
   }
 
   /** Converts the property value (an option value or code) to the option's value. */

@@ -5,12 +5,10 @@ import atg.adapter.gsa.GSAFolder;
 import atg.repository.content.ContentRepositoryFolder;
 import atg.versionmanager.DevelopmentLine;
 
-import java.io.InputStream;
-
 /**
  * A version of a content folder of a versioned repository: the content calls go to the wrapped version item.
  */
-public class RepositoryFolderVersionItemImpl extends RepositoryVersionItemImpl implements ContentRepositoryFolder {
+public class RepositoryFolderVersionItemImpl extends RepositoryContentVersionItemImpl implements ContentRepositoryFolder {
 
   /** Creates the item (see RepositoryVersionItemImpl). */
   public RepositoryFolderVersionItemImpl(String pVHID, GSAItem pVersion, VersionItemDescriptor pDescriptor, DevelopmentLine pLine) {
@@ -26,22 +24,6 @@ public class RepositoryFolderVersionItemImpl extends RepositoryVersionItemImpl i
   /** The folder of the wrapped version item. */
   GSAFolder getContentVersionItem() {
     return (GSAFolder) getVersionItem();
-  }
-
-  public String getItemPath() {
-    return getContentVersionItem().getItemPath();
-  }
-
-  public InputStream getContentByKey(Object pKey) {
-    return getContentVersionItem().getContentByKey(pKey);
-  }
-
-  public long getContentLength(Object pKey) {
-    return getContentVersionItem().getContentLength(pKey);
-  }
-
-  public long getContentLastModified(Object pKey) {
-    return getContentVersionItem().getContentLastModified(pKey);
   }
 
   public String getFolderId() {

@@ -5,12 +5,10 @@ import atg.adapter.gsa.GSAFolder;
 import atg.repository.content.ContentRepositoryFolder;
 import atg.versionmanager.Workspace;
 
-import java.io.InputStream;
-
 /**
  * A working version of a content folder of a versioned repository: the content calls go to the wrapped version item.
  */
-public class RepositoryFolderWorkingVersionItemImpl extends RepositoryWorkingVersionItemImpl implements ContentRepositoryFolder {
+public class RepositoryFolderWorkingVersionItemImpl extends RepositoryContentWorkingVersionItemImpl implements ContentRepositoryFolder {
 
   /** Creates the item (see RepositoryWorkingVersionItemImpl). */
   public RepositoryFolderWorkingVersionItemImpl(String pVHID, GSAItem pVersion, VersionItemDescriptor pDescriptor, Workspace pWorkspace) {
@@ -36,22 +34,6 @@ public class RepositoryFolderWorkingVersionItemImpl extends RepositoryWorkingVer
   /** The folder of the wrapped version item. */
   GSAFolder getContentVersionItem() {
     return (GSAFolder) getVersionItem();
-  }
-
-  public String getItemPath() {
-    return getContentVersionItem().getItemPath();
-  }
-
-  public InputStream getContentByKey(Object pKey) {
-    return getContentVersionItem().getContentByKey(pKey);
-  }
-
-  public long getContentLength(Object pKey) {
-    return getContentVersionItem().getContentLength(pKey);
-  }
-
-  public long getContentLastModified(Object pKey) {
-    return getContentVersionItem().getContentLastModified(pKey);
   }
 
   public String getFolderId() {

@@ -152,7 +152,19 @@ public class VersionItemDescriptor
   /** Returns the property of the version rows that holds the asset's id. */
   public GSAPropertyDescriptor getHistoryIdProperty()
   {
-    return wrappedProperty(getIdProperty().getName());
+    if (getIdProperty() != null)
+      return wrappedProperty(getIdProperty().getName());
+    // an id of several columns, the version among them: the property of the other id column
+    GSAItemDescriptor wrapped = getWrappedDescriptor();
+    String[] ids = wrapped == null ? null : wrapped.getPrimaryTable().getIdColumnNamesNoVersion();
+    if (ids == null || ids.length != 1)
+      return null;
+    for (GSAPropertyDescriptor p : wrapped.getPrimaryTable().getPropertyDescriptors()) {
+      String[] cols = p.getColumnNames();
+      if (cols != null && cols.length == 1 && cols[0].equalsIgnoreCase(ids[0]))
+        return p;
+    }
+    return null;
   }
 
   /** Returns the property of the version rows that holds the version number. */
@@ -290,8 +302,11 @@ public class VersionItemDescriptor
     List queries = new ArrayList();
     if (pHistoryId != null)
       queries.add(eq(pBuilder, getHistoryIdProperty(), historyValue(pHistoryId)));
-    if (pLine instanceof Workspace)
+    if (pLine instanceof Workspace) {
+      // a checked-in version keeps the workspace it was made in: the working ones are editable
       queries.add(eq(pBuilder, getWorkspaceProperty(), pLine.getID()));
+      queries.add(eq(pBuilder, getVersionEditableProperty(), Boolean.TRUE));
+    }
     else if (pLine instanceof Snapshot) {
       try {
         Branch branch = pLine.getParentBranch();
@@ -507,7 +522,9 @@ public class VersionItemDescriptor
     throws RepositoryException
   {
     RepositoryView view = getWrappedView();
-    return view.executeQuery(eq(view.getQueryBuilder(), getWorkspaceProperty(), pWorkspaceID));
+    QueryBuilder qb = view.getQueryBuilder();
+    return view.executeQuery(qb.createAndQuery(new Query[] { eq(qb, getWorkspaceProperty(), pWorkspaceID),
+                                                             eq(qb, getVersionEditableProperty(), Boolean.TRUE) }));
   }
 
   RepositoryItem branchHead(String pBranchID, Object pHistoryValue)
@@ -542,8 +559,9 @@ public class VersionItemDescriptor
       RepositoryItem head = branchHead(pBranchID, rows[i].getPropertyValue(getHistoryIdProperty().getName()));
       Object pred = rows[i].getPropertyValue(getPredecessorProperty().getName());
       int predVersion = pred == null ? 0 : ((Number) pred).intValue();
-      int headVersion = head == null ? 0 : version(head);
-      if (predVersion != headVersion)
+      // with no head on the branch (a new asset, or a version merged onto a new branch) there is
+      // nothing to be out of date with
+      if (head != null && predVersion != version(head))
         ids.add(((GSAItem) rows[i]).getRawRepositoryId());
     }
     return ids;
@@ -614,7 +632,6 @@ public class VersionItemDescriptor
     Timestamp now = new Timestamp(System.currentTimeMillis());
     for (int i = 0; rows != null && i < rows.length; i++) {
       MutableRepositoryItem row = forUpdate(rows[i]);
-      row.setPropertyValue(getWorkspaceProperty().getName(), null);
       row.setPropertyValue(getBranchProperty().getName(), branchID);
       row.setPropertyValue(getBranchHeadProperty().getName(), Boolean.TRUE);
       row.setPropertyValue(getVersionEditableProperty().getName(), Boolean.FALSE);
@@ -651,6 +668,7 @@ public class VersionItemDescriptor
     List queries = new ArrayList();
     queries.add(eq(qb, getHistoryIdProperty(), historyValue(convertVersionIdToHistoryId(pVersionId))));
     queries.add(eq(qb, getWorkspaceProperty(), pWorkspaceID));
+    queries.add(eq(qb, getVersionEditableProperty(), Boolean.TRUE));
     return view.executeCountQuery(and(qb, queries)) == 1;
   }
 
@@ -1137,7 +1155,8 @@ public class VersionItemDescriptor
   {
     RepositoryView view = getWrappedView();
     QueryBuilder qb = view.getQueryBuilder();
-    RepositoryItem[] rows = view.executeQuery(qb.createNotQuery(eq(qb, getWorkspaceProperty(), null)));
+    RepositoryItem[] rows = view.executeQuery(qb.createAndQuery(new Query[] { qb.createNotQuery(eq(qb, getWorkspaceProperty(), null)),
+                                                                              eq(qb, getVersionEditableProperty(), Boolean.TRUE) }));
     Map byWorkspace = new HashMap();
     String owned = pDependency.getOwnedProperty().getName();
     for (int i = 0; rows != null && i < rows.length; i++) {

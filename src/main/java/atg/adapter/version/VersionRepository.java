@@ -3530,6 +3530,55 @@ public class VersionRepository
 	}
 	
 	/**
+	 * Reads the definition files into this repository and then into the wrapped repository, which
+	 * reads none itself: there each item type is a plain descriptor of the version rows.
+	 */
+	@Override
+	protected boolean readXMLFiles() throws RepositoryException, java.io.IOException {
+		boolean result = super.readXMLFiles();
+		// an asset's id here is its version rows' id without the version columns
+		String[] names = getItemDescriptorNames();
+		for (int i = 0; names != null && i < names.length; i++) {
+			if (!(getItemDescriptor(names[i]) instanceof VersionItemDescriptor))
+				continue;
+			VersionItemDescriptor descriptor = (VersionItemDescriptor) getItemDescriptor(names[i]);
+			atg.adapter.gsa.Table[] tables = descriptor.getTables();
+			for (int t = 0; tables != null && t < tables.length; t++) {
+				List ids = new ArrayList();
+				String[] all = tables[t].getIdColumnNames();
+				for (int c = 0; c < all.length; c++)
+					if (!all[c].equalsIgnoreCase(getAssetVersionColumnName()) && !all[c].equalsIgnoreCase(getSecondAssetVersionColumnName()))
+						ids.add(all[c]);
+				tables[t].setIdColumnNames((String[]) ids.toArray(new String[ids.size()]));
+			}
+			descriptor.setPrimaryTable(descriptor.getPrimaryTable());
+		}
+		GSARepository wrapped = getWrappedRepository();
+		atg.xml.XMLFile[] files = getDefinitionFiles();
+		if (wrapped == null || files == null)
+			return result;
+		for (int pass = 1; pass <= 2; pass++) {
+			for (int i = 0; i < files.length; i++) {
+				java.io.InputStream in = null;
+				try {
+					in = files[i].getAsStream();
+					atg.adapter.gsa.xml.TemplateParser.addToTemplate(in, files[i].getXMLFileName(), getXMLToDOMParser(), wrapped, pass);
+				}
+				catch (atg.xml.XMLFileException exc) {
+					if (isLoggingError())
+						logError(exc);
+					result = false;
+				}
+				finally {
+					if (in != null)
+						in.close();
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * This method stops the service for this component. Here we simply call
 	 * into the super class, stop the service for the internal, wrapped
 	 * repository that has been created, and clear the cached deployable
@@ -3905,6 +3954,9 @@ public class VersionRepository
   Set<RepositoryItem> getWorkingVersions(Workspace pWorkspace, RepositoryItemDescriptor pDescriptor) throws RepositoryException
   {
     HashSet<RepositoryItem> items = new HashSet<RepositoryItem>();
+    // a type without version rows in the wrapped repository has no working versions
+    if (pDescriptor instanceof VersionItemDescriptor && ((VersionItemDescriptor) pDescriptor).getWrappedDescriptor() == null)
+      return items;
     if (pDescriptor != null)
     {
       if (!(pDescriptor instanceof VersionItemDescriptor))
@@ -5110,11 +5162,16 @@ public class VersionRepository
           Map toExclude = new HashMap(1);
 
           RepositoryPropertyDescriptor vp = wrapped.getVersionProperty();
-          if (vp != null) {
-            Set propNames = new HashSet(1);
+          Set propNames = new HashSet(3);
+          if (vp != null)
             propNames.add(vp.getName ());
+          // the id columns of the copy come from its new id
+          if (pDescriptor.getHistoryIdProperty() != null)
+            propNames.add(pDescriptor.getHistoryIdProperty().getName());
+          if (pDescriptor.getAssetVersionProperty() != null)
+            propNames.add(pDescriptor.getAssetVersionProperty().getName());
+          if (!propNames.isEmpty())
             toExclude.put (type, propNames);
-          }
 
           // Merge in the properties whose table rows are fast cloned during checkout.
           Map ignoreProperties = (Map) sIgnorePropertiesOnCheckoutClone.get();
@@ -8718,8 +8775,10 @@ public class VersionRepository
      */
     public VersionItemDescriptor getVersionDescriptor (String pDescriptorName) throws RepositoryException {
         RepositoryItemDescriptor descriptor = this.getItemDescriptor(pDescriptorName);
-        // A missing or non-version descriptor both yield null, not an exception.
-        if (!(descriptor instanceof VersionItemDescriptor))
+        // A missing or non-version descriptor both yield null, not an exception; so does one
+        // without version rows in the wrapped repository (a type added after the definition files).
+        if (!(descriptor instanceof VersionItemDescriptor)
+            || ((VersionItemDescriptor) descriptor).getWrappedDescriptor() == null)
             return null;
         return (VersionItemDescriptor)descriptor;
     }

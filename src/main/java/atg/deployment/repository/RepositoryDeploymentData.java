@@ -1,80 +1,47 @@
 package atg.deployment.repository;
 
-import atg.deployment.DeploymentData;
-import atg.deployment.DistributedDeploymentException;
 import atg.deployment.Marker;
+import atg.deployment.MarkerDeploymentData;
 import atg.nucleus.GenericService;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
-import atg.repository.RepositoryException;
-import atg.repository.RepositoryItem;
-
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 /**
  * The items of one deployment data item: items of a source repository to add, update or delete
  * in a destination repository.
  */
 public class RepositoryDeploymentData
-  implements DeploymentData, Cloneable
+  extends MarkerDeploymentData<RepositoryDeploymentData.RepositoryMarker>
 {
   /** One item of the deployment. */
   public static class RepositoryMarker
-    implements Marker
+    extends MarkerDeploymentData.DataMarker
   {
     String mItemDescriptorName;
     String mItemId;
-    int mAction;
-    String mForwardSourceDevelopmentLineID;
-    String mRollbackSourceDevelopmentLineID;
-    long mIndex;
-    RepositoryItem mRepositoryItem;
 
     public RepositoryMarker(String pItemDescriptorName, String pItemId, int pAction,
                             String pForward, String pRollback)
     {
+      super(pAction, pForward, pRollback);
       mItemDescriptorName = pItemDescriptorName;
       mItemId = pItemId;
-      mAction = pAction;
-      mForwardSourceDevelopmentLineID = pForward;
-      mRollbackSourceDevelopmentLineID = pRollback;
     }
 
     public String getItemDescriptorName() { return mItemDescriptorName; }
     public String getItemId() { return mItemId; }
-    public int getAction() { return mAction; }
-    public String getForwardSourceDevelopmentLineID() { return mForwardSourceDevelopmentLineID; }
-    public String getRollbackSourceDevelopmentLineID() { return mRollbackSourceDevelopmentLineID; }
-    public long getIndex() { return mIndex; }
-    public void setIndex(long pIndex) { mIndex = pIndex; }
-    public RepositoryItem getRepositoryItem() { return mRepositoryItem; }
 
-    static final String[] ACTIONS = { ADD_STR, UPDATE_STR, DELETE_STR };
-
-    /**
-     * Writes the item's descriptor name, id, action and development lines into the marker item.
-     */
-    public void persist(MutableRepository pRepository, RepositoryItem pItem)
-      throws RepositoryException
+    /** Writes the item's descriptor name and id into the marker item. */
+    protected void persistTarget(MutableRepositoryItem pItem)
     {
-      MutableRepositoryItem item = (MutableRepositoryItem) pItem;
-      item.setPropertyValue("itemDescriptorName", mItemDescriptorName);
-      item.setPropertyValue("itemId", mItemId);
-      item.setPropertyValue("action", ACTIONS[mAction]);
-      item.setPropertyValue("forwardSourceDevelopmentLineID", mForwardSourceDevelopmentLineID);
-      item.setPropertyValue("rollbackSourceDevelopmentLineID", mRollbackSourceDevelopmentLineID);
-      pRepository.updateItem(item);
-      mRepositoryItem = pItem;
+      pItem.setPropertyValue("itemDescriptorName", mItemDescriptorName);
+      pItem.setPropertyValue("itemId", mItemId);
     }
   }
 
   Repository mSourceRepository;
   MutableRepository mDestinationRepository;
-  List<RepositoryMarker> mMarkers = new ArrayList<RepositoryMarker>();
-  RepositoryItem mRepositoryItem;
 
   /**
    * Creates the deployment data of items deployed from pSourceRepository to
@@ -93,10 +60,7 @@ public class RepositoryDeploymentData
   RepositoryMarker add(String pItemDescriptorName, String pItemId, int pAction,
                        String pForward, String pRollback)
   {
-    RepositoryMarker m = new RepositoryMarker(pItemDescriptorName, pItemId, pAction, pForward, pRollback);
-    m.setIndex(mMarkers.size());
-    mMarkers.add(m);
-    return m;
+    return addMarker(new RepositoryMarker(pItemDescriptorName, pItemId, pAction, pForward, pRollback));
   }
 
   /** Adds an item that the destination does not have yet. */
@@ -117,71 +81,15 @@ public class RepositoryDeploymentData
     add(pItemDescriptorName, pItemId, Marker.DELETE_INT, pForward, pRollback);
   }
 
-  //---------------------------------------
-  // DeploymentData
-  //---------------------------------------
-
-  public void persist(MutableRepository pRepository, MutableRepositoryItem pDataHolder)
-    throws DistributedDeploymentException
+  protected void persistEnds(MutableRepositoryItem pDataHolder)
   {
     pDataHolder.setPropertyValue("type", "Repository");
     pDataHolder.setPropertyValue("source", absoluteName(mSourceRepository));
     pDataHolder.setPropertyValue("destination", absoluteName(mDestinationRepository));
-    try {
-      pRepository.updateItem(pDataHolder);
-    }
-    catch (RepositoryException e) {
-      throw new DistributedDeploymentException(e);
-    }
-    mRepositoryItem = pDataHolder;
   }
 
   static String absoluteName(Repository pRepository)
   {
     return pRepository instanceof GenericService ? ((GenericService) pRepository).getAbsoluteName() : null;
-  }
-
-  public RepositoryItem getRepositoryItem()
-  {
-    return mRepositoryItem;
-  }
-
-  public Collection getNextSetOfMarkers(int pCurrentPosition, int pNumberOfMarkers)
-  {
-    int from = Math.min(Math.max(0, pCurrentPosition), mMarkers.size());
-    int to = Math.min(mMarkers.size(), from + Math.max(0, pNumberOfMarkers));
-    return new ArrayList<RepositoryMarker>(mMarkers.subList(from, to));
-  }
-
-  public int getMarkerCount()
-  {
-    return mMarkers.size();
-  }
-
-  public Object clone()
-  {
-    RepositoryDeploymentData copy = new RepositoryDeploymentData(mSourceRepository, mDestinationRepository);
-    for (RepositoryMarker m : mMarkers)
-      copy.add(m.mItemDescriptorName, m.mItemId, m.mAction, m.mForwardSourceDevelopmentLineID,
-               m.mRollbackSourceDevelopmentLineID);
-    copy.mRepositoryItem = mRepositoryItem;
-    return copy;
-  }
-
-  /**
-   * Turns the items into their rollback: the rollback development line becomes the source, added
-   * items are deleted and deleted items added.
-   */
-  public void convertToRollbackData()
-  {
-    for (RepositoryMarker m : mMarkers) {
-      String forward = m.mForwardSourceDevelopmentLineID;
-      m.mForwardSourceDevelopmentLineID = m.mRollbackSourceDevelopmentLineID;
-      m.mRollbackSourceDevelopmentLineID = forward;
-      if (m.mAction == Marker.ADD_INT)
-        m.mAction = Marker.DELETE_INT;
-      else if (m.mAction == Marker.DELETE_INT)
-        m.mAction = Marker.ADD_INT;
-    }
   }
 }

@@ -3,50 +3,6 @@ package atg.repository.tojava;
 /**
  * An exception declared by an RJObjectMethod or RJHomeMethod (a model object, not a Throwable).
  */
-public class RJException
+public class RJException extends RJTyped
 {
-  String mType;
-  String mDescription;
-  String mDescriptionResource;
-  String mResourceBundle;
-
-  /** Returns the type. */
-  public String getType() {
-    return mType;
-  }
-
-  /** Sets the type. */
-  public void setType(String pType) {
-    mType = pType;
-  }
-
-  /** Returns the description. */
-  public String getDescription() {
-    return mDescription;
-  }
-
-  /** Sets the description. */
-  public void setDescription(String pDescription) {
-    mDescription = pDescription;
-  }
-
-  /** Returns the descriptionResource. */
-  public String getDescriptionResource() {
-    return mDescriptionResource;
-  }
-
-  /** Sets the descriptionResource. */
-  public void setDescriptionResource(String pDescriptionResource) {
-    mDescriptionResource = pDescriptionResource;
-  }
-
-  /** Returns the resourceBundle. */
-  public String getResourceBundle() {
-    return mResourceBundle;
-  }
-
-  /** Sets the resourceBundle. */
-  public void setResourceBundle(String pResourceBundle) {
-    mResourceBundle = pResourceBundle;
-  }
 }

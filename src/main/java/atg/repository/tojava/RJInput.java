@@ -3,23 +3,9 @@ package atg.repository.tojava;
 /**
  * A declared parameter of an RJObjectMethod or RJHomeMethod.
  */
-public class RJInput
+public class RJInput extends RJNamed
 {
-  String mName;
   String mType;
-  String mDescription;
-  String mDescriptionResource;
-  String mResourceBundle;
-
-  /** Returns the name. */
-  public String getName() {
-    return mName;
-  }
-
-  /** Sets the name. */
-  public void setName(String pName) {
-    mName = pName;
-  }
 
   /** Returns the type. */
   public String getType() {
@@ -29,35 +15,5 @@ public class RJInput
   /** Sets the type. */
   public void setType(String pType) {
     mType = pType;
-  }
-
-  /** Returns the description. */
-  public String getDescription() {
-    return mDescription;
-  }
-
-  /** Sets the description. */
-  public void setDescription(String pDescription) {
-    mDescription = pDescription;
-  }
-
-  /** Returns the descriptionResource. */
-  public String getDescriptionResource() {
-    return mDescriptionResource;
-  }
-
-  /** Sets the descriptionResource. */
-  public void setDescriptionResource(String pDescriptionResource) {
-    mDescriptionResource = pDescriptionResource;
-  }
-
-  /** Returns the resourceBundle. */
-  public String getResourceBundle() {
-    return mResourceBundle;
-  }
-
-  /** Sets the resourceBundle. */
-  public void setResourceBundle(String pResourceBundle) {
-    mResourceBundle = pResourceBundle;
   }
 }

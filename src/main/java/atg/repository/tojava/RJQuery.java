@@ -3,57 +3,13 @@ package atg.repository.tojava;
 /**
  * A named RQL query that becomes a finder method of a home interface.
  */
-public class RJQuery
+public class RJQuery extends RJNamed
 {
-  String mName;
-  String mDescription;
-  String mDescriptionResource;
-  String mResourceBundle;
   RJQueryArg[] mQueryArgs;
   String mRql;
   boolean mExpectOne;
   boolean mFindCount;
   boolean mNonPublic;
-
-  /** Returns the name. */
-  public String getName() {
-    return mName;
-  }
-
-  /** Sets the name. */
-  public void setName(String pName) {
-    mName = pName;
-  }
-
-  /** Returns the description. */
-  public String getDescription() {
-    return mDescription;
-  }
-
-  /** Sets the description. */
-  public void setDescription(String pDescription) {
-    mDescription = pDescription;
-  }
-
-  /** Returns the descriptionResource. */
-  public String getDescriptionResource() {
-    return mDescriptionResource;
-  }
-
-  /** Sets the descriptionResource. */
-  public void setDescriptionResource(String pDescriptionResource) {
-    mDescriptionResource = pDescriptionResource;
-  }
-
-  /** Returns the resourceBundle. */
-  public String getResourceBundle() {
-    return mResourceBundle;
-  }
-
-  /** Sets the resourceBundle. */
-  public void setResourceBundle(String pResourceBundle) {
-    mResourceBundle = pResourceBundle;
-  }
 
   /** Returns the queryArgs. */
   public RJQueryArg[] getQueryArgs() {

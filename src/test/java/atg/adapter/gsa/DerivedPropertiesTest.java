@@ -32,7 +32,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The derived properties and named queries of a definition file (catalog.xml), read and run
- * through the SQL repository's items and views.
+ * through the SQL repository's items and views; and the site filter that the SQL query builder
+ * adds to queries of an item type with a context membership property.
  */
 public class DerivedPropertiesTest {
 
@@ -78,6 +79,8 @@ public class DerivedPropertiesTest {
     // firstNonNull: displayName is null, so the name
     RepositoryItem item = sRepository.getItem(id, "product");
     assertEquals("Widget", item.getPropertyValue("label"));
+    // firstWithLocale: no French name (fr_FR, then fr), so the default locale's (en)
+    assertEquals("Widget", item.getPropertyValue("localName"));
     // union of the tags and the category's name
     assertEquals(new HashSet<>(Arrays.asList("metal", "tools")), item.getPropertyValue("keywords"));
     assertEquals(category.getRepositoryId(), ((RepositoryItem) item.getPropertyValue("section")).getRepositoryId());
@@ -86,12 +89,14 @@ public class DerivedPropertiesTest {
 
     MutableRepositoryItem m = sRepository.getItemForUpdate(id, "product");
     m.setPropertyValue("displayName", "Fancy widget");
+    m.setPropertyValue("nameFr", "Machin");
     // the alias writes through to name
     m.setPropertyValue("title", "Widget 2");
     sRepository.updateItem(m);
     item = sRepository.getItem(id, "product");
     assertEquals("Fancy widget", item.getPropertyValue("label"));
     assertEquals("Widget 2", item.getPropertyValue("name"));
+    assertEquals("Machin", item.getPropertyValue("localName"));
 
     // the override property wins over the derivation
     m = sRepository.getItemForUpdate(id, "product");

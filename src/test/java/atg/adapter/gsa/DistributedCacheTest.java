@@ -44,9 +44,6 @@ public class DistributedCacheTest {
   void updateOnOneRepositoryInvalidatesTheOther() throws Exception {
     GSARepository a = (GSARepository) sNucleus.resolveName("/test/gsa/Shared_a");
     GSARepository b = (GSARepository) sNucleus.resolveName("/test/gsa/Shared_b");
-    // Shared_a read the subscribers of "author" before Shared_b subscribed; its cached query is
-    // not refreshed by Shared_b's subscription, so flush it as a restart would.
-    ((GSAItemDescriptor) a.getItemDescriptor("author")).getSubscriberItemDescriptor().invalidateCaches();
     MutableRepositoryItem author = a.createItem("author");
     author.setPropertyValue("name", "Octavia");
     a.addItem(author);

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 4: a TransientRepository over the definitions of library.xml, with no data source, keeps
- * its items in memory: added, read with their references, and removed.
+ * its items in memory: added, read with their references, changed and removed.
  */
 public class TransientRepositoryTest {
 
@@ -38,6 +38,19 @@ public class TransientRepositoryTest {
       RepositoryItem read = repository.getItem(book.getRepositoryId(), "book");
       assertEquals("Frankenstein", read.getPropertyValue("title"));
       assertEquals("Mary Shelley", ((RepositoryItem) read.getPropertyValue("author")).getPropertyValue("name"));
+
+      // an added item changed outside a transaction, then inside one, keeps the change
+      MutableRepositoryItem change = repository.getItemForUpdate(book.getRepositoryId(), "book");
+      change.setPropertyValue("title", "The Modern Prometheus");
+      repository.updateItem(change);
+      assertEquals("The Modern Prometheus", repository.getItem(book.getRepositoryId(), "book").getPropertyValue("title"));
+      tm.begin();
+      change = repository.getItemForUpdate(book.getRepositoryId(), "book");
+      change.setPropertyValue("title", "Frankenstein; or, The Modern Prometheus");
+      repository.updateItem(change);
+      tm.commit();
+      assertEquals("Frankenstein; or, The Modern Prometheus",
+                   repository.getItem(book.getRepositoryId(), "book").getPropertyValue("title"));
 
       repository.removeItem(book.getRepositoryId(), "book");
       assertNull(repository.getItem(book.getRepositoryId(), "book"));

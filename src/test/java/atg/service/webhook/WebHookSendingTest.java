@@ -11,6 +11,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,32 +51,11 @@ public class WebHookSendingTest {
         });
         mServer.start();
 
-        mNucleus = Nucleus.startNucleus(new String[] {
-            "src/main/config" + File.pathSeparator + "src/test/resources/services/webhook",
-            "-initialService", "/Initial"});
-        WebHookSendingFilter<?> filter = (WebHookSendingFilter<?>) mNucleus.resolveName("/test/webhook/SendingFilter");
+        List<Object[]> sent = new CopyOnWriteArrayList<>();
+        WebHookSendingFilter<?> filter = startFilter(20860, sent);
         WebHookManagerImpl manager = (WebHookManagerImpl) mNucleus.resolveName("/test/webhook/WebHookManager");
         BeanFilterWebHookMessageSender sender = (BeanFilterWebHookMessageSender) mNucleus.resolveName("/test/webhook/OrderSender");
-        // set here until Nucleus converts URL values (atg.nucleus.PropertyEditors has no URL editor yet)
-        sender.getWebHookTarget().setWebHookTargetUrls(new URL[] {new URL("http://127.0.0.1:20860/hook/orders")});
-
-        // the test plays the message bus: what the filter sends to its resend port is handed back to it
-        List<Object[]> sent = new CopyOnWriteArrayList<>();
-        filter.setMessageSourceContext((MessageSourceContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[] {MessageSourceContext.class}, (p, m, a) -> {
-                if (m.getName().equals("createObjectMessage")) return newObjectMessage();
-                if (m.getName().equals("sendMessage")) sent.add(a);
-                return null;
-            }));
-        filter.startMessageSource();
-
-        ForwardMessageImpl order = new ForwardMessageImpl();
-        order.setId("m1");
-        order.setAttribute("orderId", "o1001");
-        ObjectMessage om = newObjectMessage();
-        om.setObject(order);
-        om.setJMSType("atg.test.OrderSubmitted");
-        filter.receiveMessage("DEFAULT", om);
+        receiveOrder(filter, "m1", "o1001");
 
         assertEquals(1, received.size());
         assertEquals(1, sent.size(), "failed post goes to the resend port");
@@ -106,29 +86,11 @@ public class WebHookSendingTest {
             ex.close();
         });
         mServer.start();
-        mNucleus = Nucleus.startNucleus(new String[] {
-            "src/main/config" + File.pathSeparator + "src/test/resources/services/webhook",
-            "-initialService", "/Initial"});
-        WebHookSendingFilter<?> filter = (WebHookSendingFilter<?>) mNucleus.resolveName("/test/webhook/SendingFilter");
+        BlockingQueue<Object[]> sent = new LinkedBlockingQueue<>();
+        WebHookSendingFilter<?> filter = startFilter(20861, sent);
         FailedMessageManager failed = (FailedMessageManager) mNucleus.resolveName("/test/webhook/FailedMessageManager");
         BeanFilterWebHookMessageSender sender = (BeanFilterWebHookMessageSender) mNucleus.resolveName("/test/webhook/OrderSender");
-        sender.getWebHookTarget().setWebHookTargetUrls(new URL[] {new URL("http://127.0.0.1:20861/hook/orders")});
-        BlockingQueue<Object[]> sent = new LinkedBlockingQueue<>();
-        filter.setMessageSourceContext((MessageSourceContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[] {MessageSourceContext.class}, (p, m, a) -> {
-                if (m.getName().equals("createObjectMessage")) return newObjectMessage();
-                if (m.getName().equals("sendMessage")) sent.add(a);
-                return null;
-            }));
-        filter.startMessageSource();
-
-        ForwardMessageImpl order = new ForwardMessageImpl();
-        order.setId("m2");
-        order.setAttribute("orderId", "o2002");
-        ObjectMessage om = newObjectMessage();
-        om.setObject(order);
-        om.setJMSType("atg.test.OrderSubmitted");
-        filter.receiveMessage("DEFAULT", om);
+        receiveOrder(filter, "m2", "o2002");
         // the two resends allowed by the sender fail as well; then the message is stored
         for (Object[] resend; (resend = sent.poll()) != null; )
             filter.receiveMessage((String) resend[0], (ObjectMessage) resend[1]);
@@ -157,9 +119,7 @@ public class WebHookSendingTest {
 
     @Test
     void adminServiceStoresUrlsAndSecretsPerServerType() throws Exception {
-        mNucleus = Nucleus.startNucleus(new String[] {
-            "src/main/config" + File.pathSeparator + "src/test/resources/services/webhook",
-            "-initialService", "/Initial"});
+        startNucleus();
         WebHookAdminService admin = (WebHookAdminService) mNucleus.resolveName("/test/webhook/WebHookAdmin");
         WebHookAdminService.WebHookInfoWithUpdateFlags update = new WebHookAdminService.WebHookInfoWithUpdateFlags();
         update.setName("orders");
@@ -181,6 +141,41 @@ public class WebHookSendingTest {
         assertArrayEquals(new String[] {"http://127.0.0.1:20862/c"}, admin.getWebHookInfo("orders", "production", Locale.ENGLISH, false).getUrls());
         assertEquals(1, admin.getComponentConfigurationManager().getComponentConfigurations(null, 0, -1, null).length);
         assertThrows(IllegalArgumentException.class, () -> admin.getWebHookInfo("orders", "staging", null, false));
+    }
+
+    private void startNucleus() {
+        mNucleus = Nucleus.startNucleus(new String[] {
+            "src/main/config" + File.pathSeparator + "src/test/resources/services/webhook",
+            "-initialService", "/Initial"});
+    }
+
+    /** Starts the layer with the order sender posting to the port; the test plays the message bus:
+     *  what the filter sends (to its resend port) goes to pSent. */
+    private WebHookSendingFilter<?> startFilter(int pPort, Collection<Object[]> pSent) throws Exception {
+        startNucleus();
+        WebHookSendingFilter<?> filter = (WebHookSendingFilter<?>) mNucleus.resolveName("/test/webhook/SendingFilter");
+        BeanFilterWebHookMessageSender sender = (BeanFilterWebHookMessageSender) mNucleus.resolveName("/test/webhook/OrderSender");
+        // set here until Nucleus converts URL values (atg.nucleus.PropertyEditors has no URL editor yet)
+        sender.getWebHookTarget().setWebHookTargetUrls(new URL[] {new URL("http://127.0.0.1:" + pPort + "/hook/orders")});
+        filter.setMessageSourceContext((MessageSourceContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {MessageSourceContext.class}, (p, m, a) -> {
+                if (m.getName().equals("createObjectMessage")) return newObjectMessage();
+                if (m.getName().equals("sendMessage")) pSent.add(a);
+                return null;
+            }));
+        filter.startMessageSource();
+        return filter;
+    }
+
+    /** Hands the filter an order message on its DEFAULT port. */
+    private static void receiveOrder(WebHookSendingFilter<?> pFilter, String pId, String pOrderId) throws Exception {
+        ForwardMessageImpl order = new ForwardMessageImpl();
+        order.setId(pId);
+        order.setAttribute("orderId", pOrderId);
+        ObjectMessage om = newObjectMessage();
+        om.setObject(order);
+        om.setJMSType("atg.test.OrderSubmitted");
+        pFilter.receiveMessage("DEFAULT", om);
     }
 
     private static ObjectMessage newObjectMessage() {

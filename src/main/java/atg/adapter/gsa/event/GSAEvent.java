@@ -5,7 +5,8 @@ import java.util.Arrays;
 
 /**
  * An event passed between SQL repositories: a cache entry to invalidate (type 1), a cache
- * entry to remove (type 2), or a notice with nothing to do (type 3). Events of types 1 and 2
+ * entry to remove (type 2), or a notice that a server subscribed (type 3), on which the
+ * receiving event server refreshes its subscriber lists. Events of types 1 and 2
  * carry three strings: the invalidation name of the sending repository, the item descriptor
  * name and the item id.
  */
@@ -17,7 +18,7 @@ public class GSAEvent implements Serializable
   /** Event type: remove a cached item */
   public static final int REMOVE = 2;
 
-  /** Event type: a notice that asks the receiver for nothing */
+  /** Event type: a notice that a server subscribed */
   public static final int NOTICE = 3;
 
   /** The names of the event types, by type */

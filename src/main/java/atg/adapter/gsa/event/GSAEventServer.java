@@ -16,6 +16,7 @@ import java.util.List;
 
 import atg.adapter.gsa.GSAItemDescriptor;
 import atg.adapter.gsa.GSARepository;
+import atg.repository.RepositoryException;
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
 
@@ -24,7 +25,8 @@ import atg.nucleus.ServiceException;
  * events between repositories over TCP. It listens on hostAddr:port (port 0: a free port,
  * then given by localPort); each connection carries one serialized GSAEvent, which is handed
  * to every repository registered as a listener, and is answered with one byte when the event
- * was handled. Events queued with addGSAEvent are sent by a background thread.
+ * was handled; a notice (a server subscribed) first refreshes the listeners' subscriber lists.
+ * Events queued with addGSAEvent are sent by a background thread.
  */
 public class GSAEventServer extends GenericService {
 
@@ -181,6 +183,8 @@ public class GSAEventServer extends GenericService {
     }
     if (isLoggingDebug())
       logDebug("received " + pEvent);
+    if (pEvent.getEventType() == GSAEvent.NOTICE)
+      refreshSubscribers(listeners);
     for (GSAEventListener l : listeners) {
       try {
         l.receiveEvent(pEvent);
@@ -188,6 +192,30 @@ public class GSAEventServer extends GenericService {
       catch (RuntimeException exc) {
         if (isLoggingError())
           logError("handling " + pEvent + " failed", exc);
+      }
+    }
+  }
+
+  /**
+   * Refreshes the subscriber lists of the listening repositories: a notice tells that another
+   * server subscribed, which their cached queries of das_gsa_subscriber do not hold yet.
+   */
+  void refreshSubscribers(List<GSAEventListener> pListeners) {
+    for (GSAEventListener l : pListeners) {
+      GSARepository repository = (GSARepository) l;
+      for (String name : repository.getItemDescriptorNames()) {
+        try {
+          GSAItemDescriptor desc = (GSAItemDescriptor) repository.getItemDescriptor(name);
+          GSAItemDescriptor subscribers = desc.isDistributedCacheMode() ? desc.getSubscriberItemDescriptor() : null;
+          if (subscribers != null) {
+            subscribers.invalidateCaches();
+            break;
+          }
+        }
+        catch (RepositoryException exc) {
+          if (isLoggingError())
+            logError("refreshing the subscribers of " + repository.getAbsoluteName() + " failed", exc);
+        }
       }
     }
   }

@@ -566,7 +566,7 @@ public class TemplateParser {
     if (!children(pElement, "derivation").isEmpty()) {
       if (pRepository.isLoggingWarning())
         pRepository.logWarning(pContext.getFileName() + ": derived property " + pDesc.getItemDescriptorName() +
-                               "." + name + " is not supported; left out");
+                               "." + name + " inside a table is not supported (derived properties stand outside the tables); left out");
       return null;
     }
 

@@ -1,0 +1,173 @@
+package atg.versionmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import atg.adapter.version.VersionRepository;
+import atg.nucleus.Nucleus;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryItem;
+import atg.versionmanager.event.VersionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The version manager /test/ver/VersionManager over the versioned repository /test/ver/Docs:
+ * a document is added in a workspace and checked in, checked out again in another workspace,
+ * changed and checked in as its second version; both versions read back. Then a snapshot keeps
+ * its version, a revert drops a working version, a lock keeps other workspaces out, a branch
+ * starts from its parent's heads, version events reach a listener and asset URIs parse back.
+ */
+public class VersionManagerJobTest {
+
+  static Nucleus sNucleus;
+  static VersionManager sManager;
+  static VersionRepository sDocs;
+
+  @BeforeAll
+  static void start() throws Exception {
+    sNucleus = Nucleus.startNucleus(new String[] {
+      "src/main/config" + File.pathSeparator + "src/test/resources/versioning/vm", "-initialService", "/Initial" });
+    sManager = (VersionManager) sNucleus.resolveName("/test/ver/VersionManager");
+    sDocs = (VersionRepository) sNucleus.resolveName("/test/ver/Docs");
+    String ddl = new String(Files.readAllBytes(Paths.get("src/test/resources/versioning/vm/test/ver/ver_doc.sql")), "UTF-8");
+    try (Connection c = sDocs.getDataSource().getConnection(); Statement s = c.createStatement()) {
+      s.execute(ddl.trim().replaceAll(";$", ""));
+    }
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    if (sNucleus != null)
+      sNucleus.stopService();
+  }
+
+  @Test
+  void checkOutChangeCheckIn() throws Exception {
+    List<VersionEvent> events = new ArrayList<>();
+    sManager.addVersionListener(events::add);
+    Branch main = sManager.getMainBranch();
+    assertNotNull(main);
+
+    // a new document, added in a workspace and checked in on the main branch
+    Workspace ws1 = sManager.createWorkspace("ws1", main);
+    String id;
+    WorkingContext.pushDevelopmentLine(ws1);
+    try {
+      MutableRepositoryItem doc = sDocs.createItem("doc");
+      doc.setPropertyValue("title", "First");
+      id = sDocs.addItem(doc).getRepositoryId();
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+    assertEquals(1, ws1.getWorkingVersions().size());
+    ws1.checkInAll("ann", "add");
+    assertTrue(ws1.isCheckedIn());
+
+    VersionManagerURI uri = VersionManagerURI.getURI(sManager.getName(), "Docs", "doc", id);
+    Asset asset = sManager.getAssetFactory().getAsset(uri);
+    AssetVersion v1 = asset.getAssetVersion(main);
+    assertEquals("First", v1.getRepositoryItem().getPropertyValue("title"));
+
+    // checked out in a second workspace, changed and checked in as version 2
+    Workspace ws2 = sManager.createWorkspace("ws2", main);
+    WorkingVersion wv = ws2.checkOut(asset);
+    assertTrue(ws2.isCheckedOut(asset));
+    WorkingContext.pushDevelopmentLine(ws2);
+    try {
+      MutableRepositoryItem item = sDocs.getItemForUpdate(id, "doc");
+      item.setPropertyValue("title", "Second");
+      sDocs.updateItem(item);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+    assertEquals("First", sDocs.getItem(id, "doc").getPropertyValue("title"));
+    ws2.checkInAll("ann", "edit");
+
+    RepositoryItem head = sDocs.getItem(id, "doc");
+    assertEquals("Second", head.getPropertyValue("title"));
+    List history = sDocs.getVersionHistory(id, "doc");
+    assertEquals(2, history.size());
+    AssetVersion first = sManager.getAssetVersion(VersionManagerURI.getURI(sManager.getName(), "Docs", "doc", id, 1));
+    assertEquals("First", first.getRepositoryItem().getPropertyValue("title"));
+    assertTrue(events.stream().anyMatch(VersionEvent::wasNewAsset));
+    assertTrue(events.stream().anyMatch(VersionEvent::wasCheckin));
+    assertTrue(events.stream().anyMatch(VersionEvent::wasCheckout));
+
+    // a snapshot keeps version 2 while version 3 is checked in after it
+    Snapshot snap = sManager.createSnapshot("snap2");
+    Thread.sleep(5);
+    Workspace ws3 = sManager.createWorkspace("ws3", main);
+    ws3.checkOut(uri);
+    edit(ws3, id, "Third");
+    ws3.checkInAll("ann", "third");
+    assertEquals("Third", sDocs.getItem(id, "doc").getPropertyValue("title"));
+    assertEquals("Second", asset.getAssetVersion(snap).getRepositoryItem().getPropertyValue("title"));
+
+    // a revert drops the working version: the workspace sees the branch's head again
+    Workspace ws4 = sManager.createWorkspace("ws4", main);
+    WorkingVersion w4 = ws4.checkOut(asset);
+    edit(ws4, id, "Dropped");
+    ws4.revert(w4);
+    assertTrue(ws4.getWorkingVersions().isEmpty());
+    assertFalse(ws4.isCheckedOut(asset));
+    assertTrue(events.stream().anyMatch(VersionEvent::wasRevert));
+    WorkingContext.pushDevelopmentLine(ws4);
+    try {
+      assertEquals("Third", sDocs.getItem(id, "doc").getPropertyValue("title"));
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+
+    // a workspace's lock keeps the asset from being checked out elsewhere until it is unlocked
+    ws4.checkOut(asset);
+    assertTrue(ws4.lockAllAssets());
+    assertTrue(ws4.isLocked());
+    Workspace ws5 = sManager.createWorkspace("ws5", main);
+    assertThrows(atg.versionmanager.exceptions.VersionException.class, () -> ws5.checkOut(asset));
+    ws4.unlockAllAssets();
+    assertFalse(ws4.isLocked());
+    assertNotNull(ws5.checkOut(asset));
+    // a checked-in workspace takes no more check-outs
+    assertThrows(atg.versionmanager.exceptions.VersionException.class, () -> ws1.checkOut(asset));
+
+    // a branch starts with the heads of its parent
+    Branch b1 = sManager.createBranch("b1", main);
+    assertEquals(main, b1.getParentLine());
+    assertEquals("Third", asset.getAssetVersion(b1).getRepositoryItem().getPropertyValue("title"));
+
+    // asset URIs: formed from the parts, parsed back from the string
+    VersionManagerURI parsed = VersionManagerURI.getURI(uri.getURIString(), sManager);
+    assertEquals(VersionManagerURI.REPOSITORY_ITEM, parsed.getType());
+    assertEquals("Docs", parsed.getURIPart(VersionManagerURI.REPOSITORY_NAME));
+    assertEquals(id, parsed.getURIPart(VersionManagerURI.REPOSITORY_ITEM_ID));
+    assertEquals(Integer.valueOf(1), first.getURI().getAssetVersion());
+    assertEquals(main, sManager.getLine(main.getURI()));
+  }
+
+  static void edit(Workspace pWorkspace, String pId, String pTitle) throws Exception {
+    WorkingContext.pushDevelopmentLine(pWorkspace);
+    try {
+      MutableRepositoryItem item = sDocs.getItemForUpdate(pId, "doc");
+      item.setPropertyValue("title", pTitle);
+      sDocs.updateItem(item);
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+  }
+}

@@ -13,8 +13,14 @@ import org.xml.sax.InputSource;
  * then by the mappings of the default XMLCatalog, then as a class path resource by its file
  * name; a file: or jar: system id is read as it is. An entity found nowhere is empty.
  */
-public class XMLFileEntityResolver implements EntityResolver
+public class XMLFileEntityResolver implements EntityResolver, javax.xml.stream.XMLResolver
 {
+  /** The same look-up for a StAX reader: the entity's bytes, or null to let the reader open it. */
+  public Object resolveEntity(String pPublicId, String pSystemId, String pBaseURI, String pNamespace) {
+    InputSource src = resolveEntity(pPublicId, pSystemId);
+    return src == null ? null : src.getByteStream() != null ? src.getByteStream() : src.getCharacterStream();
+  }
+
   public InputSource resolveEntity(String pPublicId, String pSystemId) {
     if (pSystemId == null) return null;
     if (pSystemId.startsWith("file:") || pSystemId.startsWith("jar:")) return null;

@@ -315,4 +315,58 @@ public class WebApplicationTest
     }
     assertTrue(flushed != null, "the ended session's impressions went to the data collector queue");
   }
+
+  /** Issue 5 job 13: NamedQueryForEach runs a repository's named query in a page and renders its open parameters */
+  @Test
+  public void namedQueryForEach() throws Exception {
+    atg.repository.MutableRepository people =
+      (atg.repository.MutableRepository) Nucleus.getGlobalNucleus().resolveName("/test/repository/People");
+    Object[][] rows = { { "1", "Carl", 52 }, { "2", "Ann", 41 }, { "3", "Bob", 29 } };
+    for (Object[] row : rows) {
+      atg.repository.MutableRepositoryItem item = people.createItem((String) row[0], "person");
+      item.setPropertyValue("name", row[1]);
+      item.setPropertyValue("age", row[2]);
+      people.addItem(item);
+    }
+    assertEquals("[1/2:Ann 2/2:Carl ]", get(client(), "/test/namedquery.jsp?query=olderThan&minAge=30").body().trim());
+    assertEquals("empty", get(client(), "/test/namedquery.jsp?query=olderThan&minAge=60").body().trim());
+    assertEquals("error:true", get(client(), "/test/namedquery.jsp?query=youngerThan&minAge=30").body().trim());
+  }
+
+  /** Issue 8 job 2: NavHistoryCollector keeps the session's trail: push, pop, a named page, the back button */
+  @Test
+  public void navHistoryCollector() throws Exception {
+    HttpClient client = client();
+    String page = "/test/navhistory.jsp?";
+    assertEquals("[A]", get(client, page + "item=A&count=1").body().trim());
+    get(client, page + "item=B&count=2");
+    assertEquals("[A, B, C]", get(client, page + "item=C&count=3").body().trim());
+    assertEquals("[A, B]", get(client, page + "item=B&action=pop&count=4").body().trim());
+    assertEquals("[A, B, NavHistoryItem : /test/navhistory.jsp D]", get(client, page + "name=D&count=5").body().trim());
+    assertEquals("[E]", get(client, page + "item=E&count=2").body().trim(), "an older count is the back button");
+    assertEquals("[E]", get(client, page.substring(0, page.length() - 1)).body().trim(), "no item, no change");
+    assertEquals("[X]", get(client(), page + "item=X").body().trim(), "another session has its own trail");
+  }
+
+  /** Issue 9 job 9: UserLoginManager logs the session's user in; ThreadUserBinderServlet binds it to the thread */
+  @Test
+  public void loginAndThreadUser() throws Exception {
+    HttpClient client = client();
+    Map<String, String> f1 = fields(get(client, "/test/login.jsp").body());
+    assertEquals("true", f1.get("bound"), "the session's user is bound to the request thread");
+    assertEquals("User[]", f1.get("user"));
+    Map<String, String> wrong = fields(get(client, "/test/login.jsp?login=bob&password=wrong").body());
+    assertEquals("false", wrong.get("ok"));
+    assertEquals("User[]", wrong.get("user"));
+    Map<String, String> in = fields(get(client, "/test/login.jsp?login=bob&password=hunter2").body());
+    assertEquals("true", in.get("ok"));
+    assertTrue(in.get("user").contains("bob"), in.get("user"));
+    Map<String, String> next = fields(get(client, "/test/login.jsp").body());
+    assertEquals("true", next.get("bound"));
+    assertEquals(in.get("user"), next.get("user"), "the next request's thread has the logged-in user");
+    assertEquals(f1.get("form"), next.get("form"), "one form login session a session");
+    Map<String, String> other = fields(get(client(), "/test/login.jsp").body());
+    assertEquals("User[]", other.get("user"), "another session is not logged in");
+    assertNotEquals(f1.get("form"), other.get("form"));
+  }
 }

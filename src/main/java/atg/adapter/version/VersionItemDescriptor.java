@@ -1292,6 +1292,12 @@ public class VersionItemDescriptor
       for (int i = 0; tables != null && i < tables.length; i++) {
         if (tables[i].isInherited())
           continue;
+        // primary rows go in first and out last: the other tables' rows in phase one of the
+        // deletes and phase two of the inserts, the primary table's in the other phase
+        boolean firstPhase = pPhase == ReplicationPhase.REPLICATION_PHASE_ONE_DELETES
+          || pPhase == ReplicationPhase.REPLICATION_PHASE_TWO_INSERTS;
+        if (tables[i].isPrimaryTable() == firstPhase)
+          continue;
         ReplicationSQL sql = new ReplicationSQL(tables[i], pContext, pPhase);
         logReplicationDebug(pPhase + ": " + sql.getSQL());
         try {

@@ -1,0 +1,121 @@
+package atg.adapter.gsa.sqlimport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import atg.adapter.version.VersionRepository;
+import atg.epub.project.PublishingUnavailableException;
+import atg.nucleus.Nucleus;
+import atg.repository.RepositoryItem;
+import atg.versionmanager.VersionManager;
+import atg.versionmanager.Workspace;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.Statement;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The importer's job (`startSQLImport -file data.xml -workspace NAME`) against the versioned
+ * repository /test/imp/Docs of the layer gsa/sqlimport: the items of the data file are imported
+ * in a new workspace and checked in as versions on the main branch. Then `-project NAME`
+ * without the publishing module reports that publishing is unavailable, and an update of an item
+ * that does not exist fails the import.
+ */
+public class SQLImporterTest {
+
+  static final String LAYER = "src/test/resources/gsa/sqlimport";
+  static Nucleus sNucleus;
+  static VersionRepository sDocs;
+  static VersionManager sManager;
+
+  @BeforeAll
+  static void start() throws Exception {
+    // no publishing module: no deploy targets, check-in validator or projects to check
+    System.setProperty("atg.check.deploy.targets", "false");
+    System.setProperty("atg.check.existing.project.workspace", "false");
+    sNucleus = Nucleus.startNucleus(new String[] {
+      "src/main/config" + File.pathSeparator + LAYER, "-initialService", "/Initial" });
+    sDocs = (VersionRepository) sNucleus.resolveName("/test/imp/Docs");
+    sManager = (VersionManager) sNucleus.resolveName("/test/imp/VersionManager");
+    String ddl = new String(Files.readAllBytes(Paths.get(LAYER + "/test/imp/ver_doc.sql")), "UTF-8");
+    try (Connection c = sDocs.getDataSource().getConnection(); Statement s = c.createStatement()) {
+      s.execute(ddl.trim().replaceAll(";$", ""));
+    }
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    System.clearProperty("atg.check.deploy.targets");
+    System.clearProperty("atg.check.existing.project.workspace");
+    if (sNucleus != null)
+      sNucleus.stopService();
+  }
+
+  static SQLImporter importer(String... pArgs) throws Exception {
+    SQLImporter importer = new SQLImporter();
+    importer.parseArguments(pArgs);
+    importer.verifyProperties();
+    return importer;
+  }
+
+  @Test
+  void importIntoWorkspaceAndCheckIn() throws Exception {
+    SQLImporter importer = importer("-file", LAYER + "/test/imp/data.xml", "-workspace", "imp1",
+        "-repository", "/test/imp/Docs", "-versionManager", "/test/imp/VersionManager");
+    assertTrue(importer.execute(), String.valueOf(importer.mExceptions));
+
+    Workspace ws = sManager.getWorkspaceByName("imp1");
+    assertNotNull(ws);
+    assertTrue(ws.isCheckedIn());
+    RepositoryItem one = sDocs.getItem("d1", "doc");
+    assertNotNull(one);
+    assertEquals("One", one.getPropertyValue("title"));
+    assertEquals("Two", sDocs.getItem("d2", "doc").getPropertyValue("title"));
+    assertEquals(1, sDocs.getVersionHistory("d1", "doc").size());
+
+    // a second import in another workspace updates d1, removes d2 and adds d3
+    importer = importer("-file", LAYER + "/test/imp/data2.xml", "-workspace", "imp2",
+        "-repository", "/test/imp/Docs", "-versionManager", "/test/imp/VersionManager");
+    assertTrue(importer.execute(), String.valueOf(importer.mExceptions));
+    assertTrue(sManager.getWorkspaceByName("imp2").isCheckedIn());
+    assertEquals("One again", sDocs.getItem("d1", "doc").getPropertyValue("title"));
+    assertEquals(2, sDocs.getVersionHistory("d1", "doc").size());
+    assertNull(sDocs.getItem("d2", "doc"));
+    assertEquals("Three", sDocs.getItem("d3", "doc").getPropertyValue("title"));
+
+    // a checked-in workspace takes no further import
+    importer = importer("-file", LAYER + "/test/imp/data2.xml", "-workspace", "imp1",
+        "-repository", "/test/imp/Docs", "-versionManager", "/test/imp/VersionManager");
+    assertFalse(importer.execute());
+    assertEquals(RConstants.SQLIM_WORKSPACE_CHECKED_IN,
+        ((ImportException) importer.mExceptions.get(0)).getErrorCode());
+    assertEquals(2, sDocs.getVersionHistory("d1", "doc").size());
+  }
+
+  @Test
+  void updateOfMissingItemFails() throws Exception {
+    SQLImporter importer = importer("-file", LAYER + "/test/imp/missing.xml", "-workspace", "imp3",
+        "-repository", "/test/imp/Docs", "-versionManager", "/test/imp/VersionManager");
+    assertFalse(importer.execute());
+    assertTrue(String.valueOf(importer.mExceptions).contains("does not exist"), String.valueOf(importer.mExceptions));
+    assertNull(sDocs.getItem("nope", "doc"));
+  }
+
+  @Test
+  void projectWithoutPublishing() throws Exception {
+    SQLImporter importer = importer("-file", LAYER + "/test/imp/data.xml", "-project", "p1",
+        "-repository", "/test/imp/Docs", "-versionManager", "/test/imp/VersionManager");
+    assertFalse(importer.execute());
+    Throwable e = (Throwable) importer.mExceptions.get(0);
+    while (e.getCause() != null && !(e instanceof PublishingUnavailableException))
+      e = e.getCause();
+    assertTrue(e instanceof PublishingUnavailableException, String.valueOf(importer.mExceptions));
+  }
+}

@@ -55,6 +55,7 @@ public class PropertyEditors {
         || pClass == Dictionary.class || pClass == LinkedHashMap.class || pClass == java.util.HashMap.class)
       return new MapPropertyEditor(pClass);
     if (atg.service.scheduler.Schedule.class.isAssignableFrom(pClass)) return new SchedulePropertyEditor(pClass);
+    if (pClass == DelayedResolver.class) return new DelayedResolverPropertyEditor();
     if (pClass == Object.class || pClass.isInterface() || pClass.isArray()) return null;
     return PropertyEditorManager.findEditor(pClass);
   }
@@ -77,6 +78,23 @@ public class PropertyEditors {
     public String getAsText() {
       Object value = getValue();
       return value == null ? null : ((java.net.InetAddress) value).getHostAddress();
+    }
+  }
+
+  /**
+   * Edits DelayedResolver values: the text is the absolute Nucleus name of the component,
+   * resolved when first used; an empty text gives null.
+   */
+  public static class DelayedResolverPropertyEditor extends PropertyEditorSupport {
+    @Override
+    public void setAsText(String pText) {
+      setValue(pText == null || pText.trim().length() == 0 ? null : new DelayedResolver(pText.trim()));
+    }
+
+    @Override
+    public String getAsText() {
+      Object value = getValue();
+      return value == null ? "" : ((DelayedResolver) value).getPath();
     }
   }
 

@@ -2,9 +2,15 @@ package atg.multisite;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import atg.multisite.access.SiteAccessException;
+import atg.multisite.access.SiteAccessInformationFactory;
+import atg.multisite.access.UserSiteAccessInformation;
 import atg.nucleus.Nucleus;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -13,10 +19,17 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,11 +38,17 @@ import org.junit.jupiter.api.Test;
  * Job 8: the shipped site repository (siteRepository.xml on the SQL repository) holds four
  * sites and a site group loaded by an importer; the site manager reads them, the site context
  * manager keeps the current site of each thread, the membership manager expands a group
- * membership to its sites and the URL manager maps URLs to sites.
+ * membership to its sites and the URL manager maps URLs to sites, also on its admin page; the
+ * site access factory gives a user's access level per site from a profile repository.
  */
 public class SiteContextTest {
 
   static Nucleus sNucleus;
+
+  static final String[] PROFILE_TABLES = {
+    "CREATE TABLE ms_user (id VARCHAR(40) NOT NULL PRIMARY KEY, login VARCHAR(40))",
+    "CREATE TABLE ms_user_sites (user_id VARCHAR(40) NOT NULL, site_id VARCHAR(40) NOT NULL, access_level VARCHAR(20), PRIMARY KEY(user_id, site_id))",
+    "CREATE TABLE ms_user_groups (user_id VARCHAR(40) NOT NULL, group_id VARCHAR(40) NOT NULL, access_level VARCHAR(20), PRIMARY KEY(user_id, group_id))" };
 
   @BeforeAll
   static void start() throws Exception {
@@ -47,6 +66,8 @@ public class SiteContextTest {
           // already there
         }
       }
+      // the test layer's profile repository (profiles.xml)
+      for (String ddl : PROFILE_TABLES) st.execute(ddl);
     }
     sNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/security/multisite",
@@ -166,5 +187,58 @@ public class SiteContextTest {
     assertNull(sessions.getSiteSession("storeUS"));
     assertNotSame(usSession, sessions.handleSiteRequest("storeUS", null).getSiteSession());
     assertEquals(Arrays.asList("storeUS", "storeCA"), sessions.getAllVisitedSiteIds());
+  }
+
+  @Test
+  void adminPageListsTheSiteURLs() throws Exception {
+    SiteURLManager urls = (SiteURLManager) sNucleus.resolveName("/atg/multisite/SiteURLManager");
+    StringBuilder page = new StringBuilder();
+    ServletOutputStream out = new ServletOutputStream() {
+      public void write(int pByte) { page.append((char) pByte); }
+      public boolean isReady() { return true; }
+      public void setWriteListener(WriteListener pListener) { }
+    };
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class<?>[] {HttpServletRequest.class}, (p, m, a) -> "getMethod".equals(m.getName()) ? "GET" : null);
+    HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class<?>[] {HttpServletResponse.class}, (p, m, a) -> "getOutputStream".equals(m.getName()) ? out : null);
+    ((HttpServlet) urls.getAdminServlet()).service(request, response);
+    String html = page.toString().replace("\r", "");
+    assertTrue(html.contains("<h2>Site URL Manager</h2>"), html);
+    // in the order the URLs are matched: the longest first
+    int us = html.indexOf("<td>www.example.com/us</td>\n<td>storeUS</td>");
+    int alias = html.indexOf("<td>us.example.com</td>\n<td>storeUS</td>");
+    int old = html.indexOf("<td>www.example.com</td>\n<td>storeOld</td>");
+    assertTrue(us > 0 && old > us && alias > old, html);
+  }
+
+  @Test
+  void siteAccessLevelsComeFromTheProfile() throws Exception {
+    MutableRepository profiles = (MutableRepository) sNucleus.resolveName("/test/multisite/Profiles");
+    MutableRepositoryItem alice = profiles.createItem("alice", "user");
+    alice.setPropertyValue("siteGroupAccessLevels", new HashMap<>(Map.of("northAmerica", "READ-ONLY")));
+    // a site's own entry wins over its group's
+    alice.setPropertyValue("siteAccessLevels", new HashMap<>(Map.of("storeCA", "DENIED")));
+    profiles.addItem(alice);
+    profiles.addItem(profiles.createItem("bob", "user"));
+
+    SiteAccessInformationFactory factory =
+      (SiteAccessInformationFactory) sNucleus.resolveName("/atg/multisite/access/SiteAccessInformationFactory");
+    UserSiteAccessInformation access = (UserSiteAccessInformation) factory.retrieveSiteAccessInformation("alice");
+    assertEquals("READ-ONLY", access.getSiteAccessLevel("storeUS"));
+    assertEquals("DENIED", access.getSiteAccessLevel("storeCA"));
+    // the group's level beats the site's default level
+    assertEquals("READ-ONLY", access.getSiteAccessLevel("storeSoon"));
+    assertEquals(Set.of("storeUS", "storeOld", "storeSoon"), access.getAllReadOnlyAccessSites());
+    assertEquals(Set.of("sg:northAmerica"), access.getAllSiteGroupMembershipsWithReadOnlyAndFullAccessMember());
+    assertEquals(Set.of(), access.getAllSiteGroupMembershipsWithFullAccessMember());
+
+    // without entries in the profile, each site's default level applies
+    access = (UserSiteAccessInformation) factory.retrieveSiteAccessInformation("bob");
+    assertEquals(Set.of("storeSoon"), access.getAllFullAccessSites());
+    assertEquals(Set.of("sg:northAmerica"), access.getAllSiteGroupMembershipsWithFullAccessMember());
+
+    SiteAccessException e = assertThrows(SiteAccessException.class, () -> factory.retrieveSiteAccessInformation("nobody"));
+    assertTrue(String.valueOf(e.getCause()).contains("nobody"), String.valueOf(e.getCause()));
   }
 }

@@ -22,6 +22,7 @@ import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryItemImpl;
 import atg.repository.RepositoryPropertyDescriptor;
+import atg.repository.ScopedPropertyDescriptor;
 
 /**
  * An item of the SQL repository. The item holds the shared, committed property values
@@ -768,7 +769,7 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
       super.setPropertyValue(pPropertyName, pPropertyValue);
       return;
     }
-    if (!(pd instanceof GSAPropertyDescriptor)) {
+    if (!(pd instanceof GSAPropertyDescriptor) || pd instanceof ScopedPropertyDescriptor) {
       // a property descriptor of its own computes where the value goes
       pd.setPropertyValue(this, pPropertyValue);
       return;

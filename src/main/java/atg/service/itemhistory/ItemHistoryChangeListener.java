@@ -417,9 +417,9 @@ public class ItemHistoryChangeListener extends GenericService implements
 	protected boolean shouldRecordItem(PropertiesChangedEvent pEvent) {
 		// Any other event type is never recorded.
 		int type = pEvent.getType();
-		// type 1: update, always recorded; type 2: insert, recorded if configured
-		if (1 != type) {
-			if (!(isRecordOnInsert() && 2 == type))
+		// an update is always recorded; an insert if configured
+		if (PropertiesChangedEvent.UPDATE != type) {
+			if (!(isRecordOnInsert() && PropertiesChangedEvent.INSERT == type))
 				return false;
 		}
 		

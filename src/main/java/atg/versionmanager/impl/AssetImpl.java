@@ -2,6 +2,7 @@ package atg.versionmanager.impl;
 
 import atg.adapter.version.RepositoryVersionContainer;
 import atg.adapter.version.RepositoryVersionItem;
+import atg.nucleus.GenericService;
 import atg.repository.RepositoryException;
 import atg.versionmanager.Asset;
 import atg.versionmanager.AssetVersion;
@@ -10,6 +11,7 @@ import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
 import atg.versionmanager.Workspace;
 import atg.versionmanager.exceptions.VersionException;
+import atg.vfs.repository.RepositoryVirtualFileSystem;
 
 /**
  * An item of a versioned repository under version control, named by its repository, item
@@ -35,6 +37,18 @@ public class AssetImpl implements Asset {
   /** Return the versioned repository that holds the asset. */
   public RepositoryVersionContainer getContainer() {
     return mVersionManager.getVersionedRepository(mRepositoryName);
+  }
+
+  /**
+   * Return the versioned file system that the asset's repository backs with its item descriptor,
+   * or null.
+   */
+  public RepositoryVirtualFileSystem getVirtualFileSystem() {
+    RepositoryVersionContainer c = getContainer();
+    if (!(c instanceof GenericService))
+      return null;
+    return mVersionManager.getVersionedVirtualFileSystem(
+      mVersionManager.getVFSNameByItemDescriptor(((GenericService) c).getAbsoluteName(), mItemDescriptorName));
   }
 
   /** Return the name of the asset's item descriptor. */

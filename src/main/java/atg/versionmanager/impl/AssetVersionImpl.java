@@ -7,7 +7,10 @@ import atg.versionmanager.AssetVersion;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
 import atg.versionmanager.exceptions.VersionException;
+import atg.repository.content.ContentRepositoryItem;
 import atg.vfs.VirtualFile;
+import atg.vfs.repository.RepositoryVirtualFile;
+import atg.vfs.repository.RepositoryVirtualFileSystem;
 
 /**
  * One version of an asset, held by a version item of a versioned repository.
@@ -64,7 +67,13 @@ public class AssetVersionImpl implements AssetVersion {
 
   @Override
   public VirtualFile getVirtualFile() throws VersionException {
-    return null;
+    if (!(mItem instanceof ContentRepositoryItem))
+      return null;
+    RepositoryVirtualFileSystem vfs = mAsset.getVirtualFileSystem();
+    if (vfs == null)
+      return null;
+    ContentRepositoryItem item = (ContentRepositoryItem) mItem;
+    return new RepositoryVirtualFile(item, vfs, vfs.pathToVirtualPath(item.getItemPath()));
   }
 
   @Override

@@ -359,10 +359,14 @@ public class FactoryImpl extends GenericService
   //-------------------------------------
   // assets
 
-  /** Return the asset of a repository item URI, or null when no versioned repository holds it. */
+  /**
+   * Return the asset of a repository item or repository file URI, or null when no versioned
+   * repository holds it.
+   */
   @Override
   public Asset getAsset(VersionManagerURI pURI) {
-    if (pURI == null || pURI.getType() != VersionManagerURI.REPOSITORY_ITEM)
+    if (pURI == null || (pURI.getType() != VersionManagerURI.REPOSITORY_ITEM
+                         && pURI.getType() != VersionManagerURI.REPOSITORY_VIRTUAL_FILE))
       return null;
     String repository = pURI.getURIPart(VersionManagerURI.REPOSITORY_NAME);
     if (mVersionManager.getVersionedRepository(repository) == null)
@@ -388,7 +392,8 @@ public class FactoryImpl extends GenericService
 
   @Override
   public Asset getAsset(RepositoryVirtualFile pFile) throws VersionException {
-    return null;
+    RepositoryItem item = pFile.getRepositoryItem();
+    return item == null ? null : getAsset(item);
   }
 
   @Override

@@ -111,10 +111,10 @@ public class QueryBuilderImpl implements QueryBuilder
     return new IncludesAllQuery(this, impl(pCollection), impl(pValues));
   }
 
-  /** Not supported in memory: throws RepositoryException. */
+  /** Items that the property holds in an item matching the query, tested in memory. */
   public Query createReferencedByQuery(RepositoryPropertyDescriptor pProperty, Query pQuery)
     throws RepositoryException {
-    throw new RepositoryException("REFERENCED BY queries are not supported by " + getClass().getName());
+    return new ReferencedByQuery(this, pProperty.getName(), impl(pQuery));
   }
 
   /** Tests in memory as a case-insensitive CONTAINS of the search string. */

@@ -535,6 +535,10 @@ public class TemplateParser {
         replaceInTable(table, old, p);
       p.setTable(table);
       pDesc.addPropertyDescriptor(p);
+      // a map property backs the dynamic properties added to the type (others are ignored;
+      // an item reference has no type yet here)
+      if (old == null && p.getPropertyType() != null)
+        pDesc.addDynamicPropertyBackingMap(p);
     }
   }
 

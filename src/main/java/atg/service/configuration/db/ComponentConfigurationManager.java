@@ -12,6 +12,12 @@ import atg.repository.RepositoryTransactionDemarcation;
 import atg.repository.RepositoryView;
 import atg.repository.SortDirectives;
 import atg.service.configuration.db.config.ComponentTemplate;
+import atg.vfs.VirtualFileSystem;
+import atg.vfs.VirtualPath;
+import atg.vfs.file.LocalFileSystem;
+import atg.vfs.zip.MoreVirtualFileUtils;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,6 +82,48 @@ public class ComponentConfigurationManager extends GenericService {
   public void setServerTypeAll(String pServerTypeAll) { mServerTypeAll = pServerTypeAll; }
   /** @return the server type of configurations that apply to every server */
   public String getServerTypeAll() { return mServerTypeAll; }
+
+  //-------------------------------------
+  // property: configurationFolder
+  private java.io.File mConfigurationFolder;
+
+  /** @param pFolder the folder of the configuration path that holds the stored configurations as .properties files */
+  public void setConfigurationFolder(java.io.File pFolder) { mConfigurationFolder = pFolder; }
+  /** @return the folder of the configuration path that holds the stored configurations */
+  public java.io.File getConfigurationFolder() { return mConfigurationFolder; }
+
+  /** Writes the stored configurations to the configuration folder, if one is set. */
+  @Override
+  public void doStartService() {
+    if (mConfigurationFolder == null)
+      return;
+    try {
+      updateConfigurationFolder();
+    }
+    catch (IOException | RepositoryException exc) {
+      if (isLoggingError())
+        logError("Cannot write the stored configurations to " + mConfigurationFolder, exc);
+    }
+  }
+
+  /**
+   * Builds the file system of the stored configurations for this server's types (VfsCreator)
+   * and brings the configuration folder, if one is set, in line with it: components
+   * configured from then on see the stored settings.
+   * @return the file system built
+   * @exception IOException if the folder cannot be written
+   * @exception RepositoryException if the configurations cannot be read
+   */
+  public VirtualFileSystem updateConfigurationFolder() throws IOException, RepositoryException {
+    VirtualFileSystem vfs = new VfsCreator(this).createVirtualFileSystem();
+    if (mConfigurationFolder != null) {
+      mConfigurationFolder.mkdirs();
+      MoreVirtualFileUtils.syncDirectory(vfs.getFile(VirtualPath.ROOT_PATH),
+        new LocalFileSystem(mConfigurationFolder).getFile(VirtualPath.ROOT_PATH),
+        new MoreVirtualFileUtils.SyncOptions(this));
+    }
+    return vfs;
+  }
 
   /**
    * @param pName a template name

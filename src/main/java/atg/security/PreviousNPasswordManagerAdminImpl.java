@@ -172,7 +172,11 @@ public class PreviousNPasswordManagerAdminImpl extends GenericService implements
                     
                     //the hashedPassword may not have changed, but hashing and comparing it should be
                     //faster than comparing every character of the password in clear text
-                    String encryptedPassword = mAdminAccountManager.getPasswordHasher().encryptPassword(pClearTextPassword);
+                    // a PasswordHasher2 stored the entries hashed with the login (AdminChangePasswordService)
+                    PasswordHasher hasher = mAdminAccountManager.getPasswordHasher();
+                    String encryptedPassword = hasher instanceof PasswordHasher2
+                      ? ((PasswordHasher2) hasher).encryptPassword(username, pClearTextPassword)
+                      : hasher.encryptPassword(pClearTextPassword);
                     
                     //match the entered hashedPassword with the user's previous N hashedPasswords
                     //prevPasswords.length equals N unless fewer than N past passwords are set

@@ -2,9 +2,15 @@ package atg.security;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import atg.beans.DynamicBeanInfo;
+import atg.beans.DynamicBeans;
+import atg.beans.PasswordPropertyEditor;
 import atg.nucleus.Nucleus;
 import atg.repository.RepositoryItem;
+import atg.servlet.DynamoHttpServletRequest;
+import atg.servlet.ServletUtil;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -13,9 +19,11 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import javax.servlet.http.HttpServletRequest;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -147,5 +155,60 @@ public class AccountManagerTest {
     assertFalse(login(new User(), "ops", "forgotten1"));
     assertEquals(List.of("operators"), list(sManager.getAccount("ops").listGroups()));
     assertEquals(Account.GROUP_ACCOUNT, sManager.getAccount("operators").getAccountType());
+  }
+
+  @Test
+  void accountsAreDynamicBeans() throws Exception {
+    Map<String, String> attributes = new HashMap<>();
+    attributes.put("password", ((PasswordHasher2) sManager.getPasswordHasher()).encryptPassword("erin", "erin1pass"));
+    attributes.put("passwordHasher", HASHER);
+    attributes.put("firstName", "Erin");
+    sManager.createAccount("erin", Account.LOGIN_ACCOUNT, attributes);
+    Account erin = sManager.getAccount("erin");
+
+    assertEquals("Erin", DynamicBeans.getPropertyValue(erin, "firstName"));
+    DynamicBeans.setPropertyValue(erin, "firstName", "Erina");
+    assertEquals("Erina", sManager.getAccount("erin").getAttribute("firstName"));
+
+    DynamicBeanInfo info = DynamicBeans.getBeanInfo(erin);
+    assertTrue(info.isInstance(erin));
+    assertTrue(info.hasProperty("firstName"));
+    assertFalse(info.hasProperty("shoeSize"));
+    // only the password attribute is edited through the password editor with the manager's hasher
+    assertEquals(PasswordPropertyEditor.class, info.getPropertyDescriptor("password").getPropertyEditorClass());
+    assertSame(sManager.getPasswordHasher(), info.getPropertyDescriptor("password").getValue("passwordHasher"));
+    assertNull(info.getPropertyDescriptor("firstName").getPropertyEditorClass());
+  }
+
+  @Test
+  void previousPasswordsAreRefused() throws Exception {
+    Map<String, String> attributes = new HashMap<>();
+    attributes.put("password", ((PasswordHasher2) sManager.getPasswordHasher()).encryptPassword("dave", "dave1pass"));
+    attributes.put("passwordHasher", HASHER);
+    sManager.createAccount("dave", Account.LOGIN_ACCOUNT, attributes);
+    AdminChangePasswordService service =
+      (AdminChangePasswordService) sNucleus.resolveName("/atg/dynamo/security/AdminChangePasswordService");
+    assertTrue(service.changePassword("dave", "dave1pass", "dave2pass", "dave2pass"), service.getFailureReason());
+    // the history keeps the old password hashed, not in the clear
+    Object[] history = (Object[]) sManager.getAccountItem("dave", "user").getPropertyValue("previousNPasswords");
+    assertEquals(1, history.length);
+    assertNotEquals("dave1pass", history[0]);
+    PreviousNPasswordManager previous =
+      (PreviousNPasswordManager) sNucleus.resolveName("/atg/dynamo/security/AdminPreviousNPasswordManager");
+
+    // the user is the one of the request's basic authorization
+    String auth = "Basic " + Base64.getEncoder().encodeToString("dave:dave2pass".getBytes(StandardCharsets.UTF_8));
+    HttpServletRequest http = (HttpServletRequest) Proxy.newProxyInstance(
+      getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
+      (p, m, a) -> m.getName().equals("getHeader") && "Authorization".equals(a[0]) ? auth : null);
+    assertFalse(previous.previousPasswordsContains("dave1pass"), "no request, no user");
+    ServletUtil.setCurrentRequest(new DynamoHttpServletRequest(http, sNucleus));
+    try {
+      assertTrue(previous.previousPasswordsContains("dave1pass"));
+      assertFalse(previous.previousPasswordsContains("dave3pass"));
+    }
+    finally {
+      ServletUtil.setCurrentRequest(null);
+    }
   }
 }

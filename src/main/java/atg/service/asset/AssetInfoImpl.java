@@ -36,9 +36,17 @@ public class AssetInfoImpl {
     return null;
   }
 
-  /** @return the name shown for the asset's type: the type itself */
+  /**
+   * The fallback of the wrappers for assets whose type they cannot name (a virtual file not held
+   * in a repository): the asset family, the URI's scheme. It does not ask getType, which such
+   * wrappers may not be able to answer.
+   * @return the URI's scheme, or null if it has none
+   */
   public String getTypeDisplayName() {
-    return getType();
+    if (mURI == null)
+      return null;
+    int scheme = mURI.indexOf(':');
+    return scheme > 0 ? mURI.substring(0, scheme) : null;
   }
 
   /** @return the URI's path up to its last "/", or null if it has none */

@@ -1,0 +1,2 @@
+CREATE TABLE svc_price (id VARCHAR(40) NOT NULL, sku VARCHAR(40), amount INTEGER, PRIMARY KEY(id));
+CREATE TABLE svc_price_hist (id VARCHAR(40) NOT NULL, sku VARCHAR(40), amount INTEGER, PRIMARY KEY(id));

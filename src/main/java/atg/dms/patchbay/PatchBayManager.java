@@ -461,7 +461,10 @@ public class PatchBayManager extends GenericService implements MessageRegistry {
     return value.length() == 0 ? null : value;
   }
 
-  private static List<Element> children(Element pParent, String pTag) {
+  /**
+   * @return the child elements of pParent named pTag
+   */
+  public static List<Element> children(Element pParent, String pTag) {
     List<Element> result = new ArrayList<Element>();
     NodeList nodes = pParent.getChildNodes();
     for (int i = 0; i < nodes.getLength(); i++) {
@@ -478,7 +481,7 @@ public class PatchBayManager extends GenericService implements MessageRegistry {
    * @param pName the name
    * @return the stream, or null if none is found
    */
-  static InputStream openDefinition(String pName) throws java.io.IOException {
+  public static InputStream openDefinition(String pName) throws java.io.IOException {
     if (pName.startsWith("/")) {
       try {
         InputStream in = new atg.nucleus.ConfigPathFile(pName).getAsStream();

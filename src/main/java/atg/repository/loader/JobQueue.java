@@ -241,6 +241,9 @@ public class JobQueue {
                  // We have the request; the next one shifts into index i
                     mQueue.removeElementAt(i);
                     numElements--;
+                    // a cancelled request is no longer counted, or waitForAll never returns
+                    if (--mNumJobsInQueue == 0)
+                        mConditionEmpty.conditionSignal();
                     job.refreshStatus(JobStatus.CANCELLED);
                     retval = true;
                     continue;

@@ -572,14 +572,14 @@ implements Factory
     FileReader in = null;
     try {
       in = new FileReader(fname);
-      parser.parse(in, parser);
+      RJRepositoryToJava config = parser.parse(in, parser);
       
       String outname = pArgs[1];
       OutputStream out = null;
       try {
         // Opening the stream creates the output file, or truncates it if it already exists.
         out = new FileOutputStream(outname);
-        new PrintStream(out);
+        new JavaGenerator().generate(config, new PrintStream(out));
       } finally {
         if (out != null) out.close();
       }

@@ -1,15 +1,15 @@
 package atg.service.pipeline;
 
+import static atg.dms.patchbay.PatchBayManager.children;
+import static atg.dms.patchbay.PatchBayManager.openDefinition;
+
 import atg.dtm.TransactionDemarcation;
 import atg.dtm.TransactionDemarcationException;
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,8 +20,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Runs pipeline chains. The chains are read at start from the definition file, an XML document
@@ -232,17 +230,6 @@ public class PipelineManager extends GenericService implements XMLConstants {
     return (PipelineProcessor) proc;
   }
 
-  private static List<Element> children(Element pParent, String pTag) {
-    List<Element> result = new ArrayList<Element>();
-    NodeList nodes = pParent.getChildNodes();
-    for (int i = 0; i < nodes.getLength(); i++) {
-      Node node = nodes.item(i);
-      if (node.getNodeType() == Node.ELEMENT_NODE && pTag.equals(((Element) node).getTagName()))
-        result.add((Element) node);
-    }
-    return result;
-  }
-
   //-------------------------------------
   // Running
 
@@ -408,29 +395,5 @@ public class PipelineManager extends GenericService implements XMLConstants {
     String mTransactionMode;
     PipelineProcessor mProcessor;
     final Map<Integer, String> mTransitions = new HashMap<Integer, String>();
-  }
-
-  /**
-   * Opens a definition: a file of the Nucleus configuration path, else a file, else a class
-   * path resource.
-   * @param pName the name
-   * @return the stream, or null if none is found
-   */
-  static InputStream openDefinition(String pName) throws java.io.IOException {
-    if (pName.startsWith("/")) {
-      try {
-        InputStream in = new atg.nucleus.ConfigPathFile(pName).getAsStream();
-        if (in != null)
-          return in;
-      }
-      catch (atg.nucleus.ConfigPathFileException exc) {
-        // not in the configuration path
-      }
-    }
-    File file = new File(pName);
-    if (file.isFile())
-      return new FileInputStream(file);
-    ClassLoader loader = PipelineManager.class.getClassLoader();
-    return loader == null ? null : loader.getResourceAsStream(pName.startsWith("/") ? pName.substring(1) : pName);
   }
 }

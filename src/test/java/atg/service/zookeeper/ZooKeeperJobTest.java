@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
@@ -34,7 +33,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.zookeeper.Version;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,8 +42,9 @@ import org.junit.jupiter.api.Test;
  * answers ZooKeeper's "ruok" health check; the client service connects, PortRegistry publishes
  * its ports through a ZooKeeperServerDataRoster that a ZooKeeperRoster reads back and the
  * roster's admin page shows, and
- * ZooKeeperFileSystemImpl keeps files as znodes. (The 3.4 client cannot resolve its server
- * addresses on Java 14 and later; the client tests run from ZooKeeper 3.5 on.)
+ * ZooKeeperFileSystemImpl keeps files as znodes. On Java 14 and later the 3.4 client looks its
+ * server up as "127.0.0.1/&lt;unresolved&gt;", which the test JVM's hosts file
+ * (-Djdk.net.hosts.file=src/test/resources/services/zookeeper/hosts) maps to 127.0.0.1.
  */
 public class ZooKeeperJobTest {
 
@@ -71,7 +70,7 @@ public class ZooKeeperJobTest {
 
   @Test
   void embeddedServerAnswersOnItsPort() throws Exception {
-    try (Socket socket = new Socket("127.0.0.1", 20830)) {
+    try (Socket socket = new Socket("127.0.0.1", 20851)) {
       socket.getOutputStream().write("ruok".getBytes("US-ASCII"));
       socket.getOutputStream().flush();
       assertEquals("imok", new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII")).readLine());
@@ -81,20 +80,19 @@ public class ZooKeeperJobTest {
   @Test
   @SuppressWarnings("unchecked")
   void portsArePublishedToTheRosterAndFilesKeptAsZnodes() throws Exception {
-    assumeFalse(Version.getVersion().startsWith("3.4."), "the 3.4 client does not connect on this Java");
     ZooKeeperClientServiceImpl client = (ZooKeeperClientServiceImpl) sNucleus.resolveName("/services/test/ZooKeeperClient");
     assertTrue(client.getSessionId() != 0);
 
     PortRegistry ports = (PortRegistry) sNucleus.resolveName("/services/test/PortRegistry");
-    ports.addEntry(20831, "/services/test/Http");
-    ports.addEntry(20832, "/services/test/Http");
+    ports.addEntry(20853, "/services/test/Http");
+    ports.addEntry(20854, "/services/test/Http");
     ZooKeeperRoster<Map<String, List<Integer>>> roster =
       (ZooKeeperRoster<Map<String, List<Integer>>>) sNucleus.resolveName("/services/test/ServerRoster");
     List<Integer> published = roster.getItem("server1").get("/services/test/Http");
     Collections.sort(published);
-    assertEquals(Arrays.asList(20831, 20832), published);
-    ports.removeEntry(20831, "/services/test/Http");
-    assertEquals(Arrays.asList(20832), roster.getItem("server1").get("/services/test/Http"));
+    assertEquals(Arrays.asList(20853, 20854), published);
+    ports.removeEntry(20853, "/services/test/Http");
+    assertEquals(Arrays.asList(20854), roster.getItem("server1").get("/services/test/Http"));
     // the roster's admin page shows a column per service, headed by its last name, a row per server
     StringBuilder page = new StringBuilder();
     GenericService portRoster = (GenericService) sNucleus.resolveName("/services/test/PortRoster");
@@ -104,7 +102,7 @@ public class ZooKeeperJobTest {
         public boolean isReady() { return true; }
         public void setWriteListener(WriteListener pListener) { }
       } : null));
-    assertTrue(page.toString().matches("(?s).*<th>Http</th>.*<td>server1</td>\\s*<td>20832</td>.*"), page.toString());
+    assertTrue(page.toString().matches("(?s).*<th>Http</th>.*<td>server1</td>\\s*<td>20854</td>.*"), page.toString());
 
     ZooKeeperFileSystemImpl files = (ZooKeeperFileSystemImpl) sNucleus.resolveName("/services/test/ConfigFiles");
     VirtualFile file = files.getFile("app.properties");

@@ -1,13 +1,14 @@
 package atg.service.filter.bean;
 
+import static atg.dms.patchbay.PatchBayManager.children;
+import static atg.dms.patchbay.PatchBayManager.openDefinition;
+
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
 import atg.repository.RepositoryItem;
 import atg.service.filter.bean.ConfigurableBeanFilter.FilterConfiguration;
 import atg.service.filter.bean.ConfigurableBeanFilter.PropertyConfiguration;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,8 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Filters objects for output. An object is filtered by the bean filter registered for its class
@@ -405,40 +404,5 @@ public class BeanFilterRegistry extends GenericService {
 
   private static String emptyToNull(String pValue) {
     return pValue == null || pValue.length() == 0 ? null : pValue;
-  }
-
-  private static List<Element> children(Element pParent, String pTag) {
-    List<Element> result = new ArrayList<Element>();
-    NodeList nodes = pParent.getChildNodes();
-    for (int i = 0; i < nodes.getLength(); i++) {
-      Node node = nodes.item(i);
-      if (node.getNodeType() == Node.ELEMENT_NODE && pTag.equals(((Element) node).getTagName()))
-        result.add((Element) node);
-    }
-    return result;
-  }
-
-  /**
-   * Opens a definition: a file of the Nucleus configuration path, else a file, else a class
-   * path resource.
-   * @param pName the name
-   * @return the stream, or null if none is found
-   */
-  static InputStream openDefinition(String pName) throws java.io.IOException {
-    if (pName.startsWith("/")) {
-      try {
-        InputStream in = new atg.nucleus.ConfigPathFile(pName).getAsStream();
-        if (in != null)
-          return in;
-      }
-      catch (atg.nucleus.ConfigPathFileException exc) {
-        // not in the configuration path
-      }
-    }
-    File file = new File(pName);
-    if (file.isFile())
-      return new FileInputStream(file);
-    ClassLoader loader = BeanFilterRegistry.class.getClassLoader();
-    return loader == null ? null : loader.getResourceAsStream(pName.startsWith("/") ? pName.substring(1) : pName);
   }
 }

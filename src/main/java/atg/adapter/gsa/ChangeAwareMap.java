@@ -12,13 +12,18 @@ import java.util.Set;
 /**
  * A map value over the map loaded from the database (the base map) that records the changes
  * made to it: the entries added or replaced and the keys removed. A map table writes only
- * those changes back, instead of deleting and inserting all the rows of the item.
+ * those changes back, instead of deleting and inserting all the rows of the item. A map handed
+ * out by an item records each change made to it in place as a change of that item's property.
  */
 public class ChangeAwareMap extends AbstractMap implements Serializable
 {
   Map mBaseMap;
   Map mAdds;
   Set mRemovedKeys;
+  /** the item whose property this map is, told of each change; null for none */
+  transient GSAItem mItem;
+  /** the name of that property */
+  String mPropertyName;
 
   /**
    * Creates a map over a base map.
@@ -26,6 +31,41 @@ public class ChangeAwareMap extends AbstractMap implements Serializable
    */
   public ChangeAwareMap(Map pBaseMap) {
     mBaseMap = pBaseMap == null ? new HashMap() : pBaseMap;
+  }
+
+  /**
+   * Creates the map value of an item's property, whose changes become changes of the property.
+   * @param pBaseMap the map as loaded; not changed by this map
+   * @param pItem the item
+   * @param pPropertyName the name of the map property
+   */
+  public ChangeAwareMap(Map pBaseMap, GSAItem pItem, String pPropertyName) {
+    this(pBaseMap);
+    mItem = pItem;
+    mPropertyName = pPropertyName;
+  }
+
+  /** @return true if this map is the value of the named property of the item */
+  boolean isValueOf(GSAItem pItem, String pPropertyName) {
+    return mItem == pItem && pPropertyName.equals(mPropertyName);
+  }
+
+  /**
+   * Makes the changes part of the base map once they are written, so that the changes made
+   * later are written on their own.
+   * @return a plain copy of the map as written
+   */
+  Map written() {
+    mBaseMap = new HashMap(this);
+    mAdds = null;
+    mRemovedKeys = null;
+    return new HashMap(mBaseMap);
+  }
+
+  /** Makes this map, with its changes, the value of its item's property. */
+  void changed() {
+    if (mItem != null)
+      mItem.setPropertyValue(mPropertyName, this);
   }
 
   /**
@@ -80,6 +120,7 @@ public class ChangeAwareMap extends AbstractMap implements Serializable
         mRemovedKeys = new HashSet();
       mRemovedKeys.add(pKey);
     }
+    changed();
     return old;
   }
 
@@ -95,6 +136,7 @@ public class ChangeAwareMap extends AbstractMap implements Serializable
         mRemovedKeys = new HashSet();
       mRemovedKeys.add(pKey);
     }
+    changed();
     return old;
   }
 

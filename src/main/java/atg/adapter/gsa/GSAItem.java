@@ -603,8 +603,16 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
     if (idValue != null)
       return idValue;
     Object raw = getRawPropertyValue(pPropertyDescriptor);
-    Object value = pPropertyDescriptor.getPropertyValue(this, raw);
-    return resolveReferences(pPropertyDescriptor, value);
+    Object value = resolveReferences(pPropertyDescriptor, pPropertyDescriptor.getPropertyValue(this, raw));
+    // the map of a map table is handed out as a copy that records the changes made to it in
+    // place as changes of the property, unless it is this transaction's change already
+    if (value instanceof Map && !isTransient() && pPropertyDescriptor instanceof GSAPropertyDescriptor
+        && ((GSAPropertyDescriptor) pPropertyDescriptor).getTable() instanceof MapTable) {
+      ItemTransactionState state = lookupItemTransactionState();
+      if (state == null || state.getPendingChanges() == null || state.getPendingChanges().get(pPropertyDescriptor) != raw)
+        value = new ChangeAwareMap(new HashMap((Map) value), this, pPropertyDescriptor.getName());
+    }
+    return value;
   }
 
   /** @return the value of an id property (or id part), or null for other properties */
@@ -774,6 +782,9 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
       pd.setPropertyValue(this, pPropertyValue);
       return;
     }
+    // the changes another item's (or property's) map recorded do not apply here: all of it does
+    if (pPropertyValue instanceof ChangeAwareMap && !((ChangeAwareMap) pPropertyValue).isValueOf(this, pPropertyName))
+      pPropertyValue = new HashMap((Map) pPropertyValue);
     GSAItemDescriptor desc = getGSAItemDescriptor();
     GSARepository repository = desc.getGSARepository();
     Transaction tr = repository.currentTransaction();

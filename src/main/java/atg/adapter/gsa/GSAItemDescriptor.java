@@ -5399,6 +5399,9 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 
     GSARepository r = getGSARepository().getSubscriberRepository();
     GSAEventServer es = r.getEventServer();
+    // no event server ran, so no entry of this server was added
+    if (es == null)
+      return;
 
     String subscriberDescName = "das_gsa_subscriber";
 

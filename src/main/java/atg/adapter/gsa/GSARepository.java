@@ -2548,10 +2548,12 @@ public class GSARepository
       // With no server configured, the default nucleus path is resolved and this repository
       // registers as its listener. A server given through the setter is registered on the first
       // get. Replacing the server after that does not register again, since the subscribed flag
-      // stays true.
+      // stays true. While Nucleus stops, a server that never ran is not created: null.
       if ( mEventServer == null )
       {
         mEventServer = (GSAEventServer) resolveName( "/atg/dynamo/server/SQLRepositoryEventServer" );
+        if ( mEventServer == null )
+          return null;
         mEventServer.addEventListener( this );
         mIsSubscribedListener = true;
       }

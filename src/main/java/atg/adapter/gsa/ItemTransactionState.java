@@ -256,6 +256,10 @@ public class ItemTransactionState {
         return;
       if (mWrittenValues == null)
         mWrittenValues = new LinkedHashMap<RepositoryPropertyDescriptor,Object>();
+      // a written change-aware map records only the changes made to it after this write
+      for (Map.Entry<RepositoryPropertyDescriptor,Object> e : mPendingChanges.entrySet())
+        if (e.getValue() instanceof ChangeAwareMap)
+          e.setValue(((ChangeAwareMap) e.getValue()).written());
       mWrittenValues.putAll(mPendingChanges);
       GSAItemDescriptor desc = mItem.getGSAItemDescriptor();
       Object version = desc == null || desc.getVersionProperty() == null ? null

@@ -353,9 +353,9 @@ public class Utils {
   /**
    * @param pName a property name, or a path of names through referenced items ("author.name")
    * @param pItemDescriptor the item descriptor the name starts from
-   * @return the descriptor of the last property of the path, or null
+   * @return the descriptor of the last property of the path (a derived one too), or null
    */
-  public static GSAPropertyDescriptor getPropertyDescriptor(String pName, GSAItemDescriptor pItemDescriptor) {
+  public static RepositoryPropertyDescriptor getPropertyDescriptor(String pName, GSAItemDescriptor pItemDescriptor) {
     if (pName == null || pItemDescriptor == null)
       return null;
     RepositoryItemDescriptor desc = pItemDescriptor;
@@ -374,7 +374,7 @@ public class Utils {
         return null;
       desc = (prop.getPropertyItemDescriptor() != null) ? prop.getPropertyItemDescriptor() : prop.getComponentItemDescriptor();
     }
-    return (prop instanceof GSAPropertyDescriptor) ? (GSAPropertyDescriptor) prop : null;
+    return prop;
   }
 
   /**

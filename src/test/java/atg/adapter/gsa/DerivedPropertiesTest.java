@@ -32,8 +32,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The derived properties and named queries of a definition file (catalog.xml), read and run
- * through the SQL repository's items and views; and the site filter that the SQL query builder
- * adds to queries of an item type with a context membership property.
+ * through the SQL repository's items and views; queries and sorts on a derived property; and the
+ * site filter that the SQL query builder adds to queries of an item type with a context
+ * membership property.
  */
 public class DerivedPropertiesTest {
 
@@ -103,6 +104,29 @@ public class DerivedPropertiesTest {
     m.setPropertyValue("labelOverride", "Special");
     sRepository.updateItem(m);
     assertEquals("Special", sRepository.getItem(id, "product").getPropertyValue("label"));
+  }
+
+  @Test
+  void queriesAndSortsOnADerivedPropertyFollowItsExpressions() throws Exception {
+    // label: labelOverride if set, else the first non-null of displayName and name
+    String[][] products = { { "Qa", "Quince", null }, { "Qb", null, null }, { "Qc", "Quark", "Quiet" } };
+    for (String[] p : products) {
+      MutableRepositoryItem item = sRepository.createItem("product");
+      item.setPropertyValue("name", p[0]);
+      item.setPropertyValue("displayName", p[1]);
+      item.setPropertyValue("labelOverride", p[2]);
+      sRepository.addItem(item);
+    }
+    RepositoryViewImpl view = (RepositoryViewImpl) sRepository.getView("product");
+    String[][] cases = { { "label = ?0", "Quince", "Qa" }, { "label = ?0", "Qb", "Qb" }, { "label = ?0", "Quiet", "Qc" },
+                         { "label = ?0", "Quark", "" }, { "label STARTS WITH ?0 ORDER BY label", "Q", "Qb Qc Qa" } };
+    for (String[] c : cases) {
+      RepositoryItem[] items = RqlStatement.parseRqlStatement(c[0]).executeQuery(view, new Object[] { c[1] });
+      StringBuilder names = new StringBuilder();
+      for (int i = 0; items != null && i < items.length; i++)
+        names.append(i > 0 ? " " : "").append(items[i].getPropertyValue("name"));
+      assertEquals(c[2], names.toString(), c[0] + " with " + c[1]);
+    }
   }
 
   @Test

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import atg.nucleus.Nucleus;
+import atg.nucleus.logging.ErrorLogEvent;
+import atg.nucleus.logging.LogEvent;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
 import java.io.File;
@@ -13,12 +15,15 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job 7: a sub-type added while the program runs is stored in das_gsa_dynamic_type, takes items
  * at once, and is loaded again when the program next starts; a property added to a type is
- * stored in das_gsa_dynamic_prop, keeps its values in the type's map property, and is loaded again.
+ * stored in das_gsa_dynamic_prop, keeps its values in the type's map property, and is loaded again;
+ * a changed value of a stored item is written.
  */
 public class DynamicTypesTest {
 
@@ -33,12 +38,14 @@ public class DynamicTypesTest {
       "src/main/config" + File.pathSeparator + "src/test/resources/gsa/dyn" + pLayer, "-initialService", "/Initial" });
   }
 
+  /** Runs the test's tables and the shipped ones of the subscriber and dynamic metadata repositories. */
   static void runSql(Connection pConnection, String pFile) throws Exception {
     try (Statement s = pConnection.createStatement()) {
-      String ddl = new String(Files.readAllBytes(Paths.get(pFile)), "UTF-8");
-      for (String statement : ddl.split(";"))
-        if (!statement.isBlank())
-          s.execute(statement);
+      for (String file : new String[] { pFile, "src/main/resources/atg/adapter/gsa/sqlRepository.sql",
+                                        "src/main/resources/atg/adapter/gsa/dynamicMetadata.sql" })
+        for (String statement : new String(Files.readAllBytes(Paths.get(file)), "UTF-8").split(";"))
+          if (!statement.replaceAll("--.*", "").isBlank())
+            s.execute(statement.replaceAll("--.*", ""));
     }
   }
 
@@ -51,6 +58,8 @@ public class DynamicTypesTest {
       Nucleus nucleus = start();
       try {
         GSARepository repository = (GSARepository) nucleus.resolveName("/test/gsa/Media");
+        // the shipped repositories keep the type definitions and the subscribers
+        assertEquals("/atg/dynamo/service/jdbc/SQLRepository", repository.getSubscriberRepository().getAbsoluteName());
         GSAItemDescriptor media = (GSAItemDescriptor) repository.getItemDescriptor("media");
         media.addDynamicSubType("podcast", "podcast", null);
         MutableRepositoryItem item = repository.createItem("podcast");
@@ -62,6 +71,8 @@ public class DynamicTypesTest {
         nucleus.stopService();
       }
       nucleus = start();
+      List<LogEvent> errors = new ArrayList<>();
+      nucleus.addLogListener(e -> { if (e instanceof ErrorLogEvent) errors.add(e); });
       try {
         GSARepository repository = (GSARepository) nucleus.resolveName("/test/gsa/Media");
         assertNotNull(repository.getItemDescriptor("podcast"));
@@ -72,6 +83,8 @@ public class DynamicTypesTest {
       finally {
         nucleus.stopService();
       }
+      // the repositories stop cleanly, though no event server ran for the distributed type items
+      assertEquals(List.of(), errors);
     }
   }
 
@@ -106,9 +119,18 @@ public class DynamicTypesTest {
         assertNotNull(repository.getItemDescriptor("media").getPropertyDescriptor("artist"));
         RepositoryItem item = repository.getItem(id, "media");
         assertEquals("Ann", item.getPropertyValue("artist"));
+        // a changed value of a stored item is written to its row of the map table
+        MutableRepositoryItem m = repository.getItemForUpdate(id, "media");
+        m.setPropertyValue("artist", "Bob");
+        repository.updateItem(m);
       }
       finally {
         nucleus.stopService();
+      }
+      try (Statement s = c.createStatement();
+           ResultSet rs = s.executeQuery("SELECT extra_value FROM dyn_media_extra")) {
+        rs.next();
+        assertEquals("Bob", rs.getString(1));
       }
     }
   }

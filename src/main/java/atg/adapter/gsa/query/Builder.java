@@ -19,6 +19,10 @@ import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.UnsupportedFeatureException;
+import atg.repository.dp.DerivationMethod;
+import atg.repository.dp.DerivedPropertyDescriptor;
+import atg.repository.query.ConstantQueryExpression;
+import atg.repository.query.QueryExpressionImpl;
 
 /**
  * The QueryBuilder of a {@link GSAView}: it builds the query trees
@@ -60,10 +64,15 @@ public class Builder implements QueryBuilder {
     throw new RepositoryException("not a query of the SQL repository: " + pQuery);
   }
 
-  /** Returns the atom of a query expression made by a builder of this repository. */
-  static Atom toAtom(QueryExpression pExpression) throws RepositoryException {
+  /**
+   * Returns the atom of a query expression made by a builder of this repository, or rebuilt
+   * with this builder from an expression of the generic builder (as a derivation method gives).
+   */
+  Atom toAtom(QueryExpression pExpression) throws RepositoryException {
     if (pExpression instanceof Atom)
       return (Atom) pExpression;
+    if (pExpression instanceof QueryExpressionImpl)
+      return toAtom(((QueryExpressionImpl) pExpression).rebuild(this));
     throw new RepositoryException("not a query expression of the SQL repository: " + pExpression);
   }
 
@@ -151,8 +160,68 @@ public class Builder implements QueryBuilder {
     return (matches.length == 1) ? matches[0] : new CompoundQuery(this, Logical.OR(), matches);
   }
 
+  /** the kinds of query createDerivedQuery builds */
+  static final int DERIVED_COMPARISON = 0, DERIVED_PATTERN_MATCH = 1, DERIVED_INCLUDES = 2,
+    DERIVED_INCLUDES_ANY = 3, DERIVED_INCLUDES_ALL = 4, DERIVED_IS_NULL = 5;
+
+  /**
+   * Builds a query on a derived property: the query that its derivation method builds on the
+   * properties it is derived from, compared with a constant; where the derivation has an override
+   * property, the override decides whenever it is not null.
+   * @param pKind DERIVED_COMPARISON ...
+   * @param pDerived the expression of the derived property
+   * @param pOther the other side (a constant), or null for IS NULL
+   * @param pDerivedOnLeft true if the derived property is the left (or collection) side
+   * @param pOperation the comparison or pattern match operation
+   * @param pIgnoreCase true for a case-insensitive pattern match
+   */
+  Query createDerivedQuery(int pKind, DerivedPropertyExpression pDerived, QueryExpression pOther,
+                           boolean pDerivedOnLeft, int pOperation, boolean pIgnoreCase)
+      throws RepositoryException {
+    DerivedPropertyDescriptor pd = pDerived.getPropertyDescriptor();
+    QueryExpressionImpl other = null;
+    if (pOther != null) {
+      Atom atom = toAtom(pOther);
+      if (!(atom instanceof Constant))
+        throw new UnsupportedFeatureException("derived property " + pd.getName() + " can only be compared with constants");
+      other = new ConstantQueryExpression((atom instanceof ValueList) ? ((ValueList) atom).getValues() : ((Value) atom).getValue());
+    }
+    DerivationMethod dm = pd.getDerivation().getDerivationMethod();
+    Query derived;
+    switch (pKind) {
+      case DERIVED_COMPARISON: derived = dm.createComparisonQuery(other, pOperation, pDerivedOnLeft, false, this, null, null); break;
+      case DERIVED_PATTERN_MATCH: derived = dm.createPatternMatchQuery(other, pOperation, pIgnoreCase, pDerivedOnLeft, this, null, null); break;
+      case DERIVED_INCLUDES: derived = dm.createIncludesQuery(other, pDerivedOnLeft, this, null, null); break;
+      case DERIVED_INCLUDES_ANY: derived = dm.createIncludesAnyQuery(other, pDerivedOnLeft, this, null, null); break;
+      case DERIVED_INCLUDES_ALL: derived = dm.createIncludesAllQuery(other, pDerivedOnLeft, this, null, null); break;
+      default: derived = dm.createIsNullQuery(this, null, null);
+    }
+    RepositoryPropertyDescriptor override = pd.getDerivation().getOverrideProperty();
+    if (override == null)
+      return derived;
+    QueryExpression o = createPropertyQueryExpression(override.getName());
+    Query overrideNull = createIsNullQuery(o);
+    Query both = createAndQuery(new Query[] { overrideNull, derived });
+    if (pKind == DERIVED_IS_NULL)
+      return both;
+    QueryExpression left = pDerivedOnLeft ? o : pOther, right = pDerivedOnLeft ? pOther : o;
+    Query byOverride;
+    switch (pKind) {
+      case DERIVED_COMPARISON: byOverride = createComparisonQuery(left, right, pOperation); break;
+      case DERIVED_PATTERN_MATCH: byOverride = createPatternMatchQuery(left, right, pOperation, pIgnoreCase); break;
+      case DERIVED_INCLUDES: byOverride = createIncludesQuery(left, right); break;
+      case DERIVED_INCLUDES_ANY: byOverride = createIncludesAnyQuery(left, right); break;
+      default: byOverride = createIncludesAllQuery(left, right);
+    }
+    return createOrQuery(new Query[] { byOverride, both });
+  }
+
   public Query createComparisonQuery(QueryExpression pLeft, QueryExpression pRight, int pOperation)
       throws RepositoryException {
+    if (pLeft instanceof DerivedPropertyExpression || pRight instanceof DerivedPropertyExpression)
+      return (pLeft instanceof DerivedPropertyExpression)
+        ? createDerivedQuery(DERIVED_COMPARISON, (DerivedPropertyExpression) pLeft, pRight, true, pOperation, false)
+        : createDerivedQuery(DERIVED_COMPARISON, (DerivedPropertyExpression) pRight, pLeft, false, pOperation, false);
     Atom left = toAtom(pLeft);
     Atom right = toAtom(pRight);
     Operator op = operatorFor(pOperation);
@@ -177,6 +246,8 @@ public class Builder implements QueryBuilder {
 
   public Query createPatternMatchQuery(QueryExpression pString, QueryExpression pPattern,
                                        int pOperation, boolean pIgnoreCase) throws RepositoryException {
+    if (pString instanceof DerivedPropertyExpression)
+      return createDerivedQuery(DERIVED_PATTERN_MATCH, (DerivedPropertyExpression) pString, pPattern, true, pOperation, pIgnoreCase);
     Atom string = toAtom(pString);
     Atom pattern = toAtom(pPattern);
     if (pIgnoreCase && string instanceof PropertyExpression) {
@@ -208,6 +279,8 @@ public class Builder implements QueryBuilder {
   }
 
   public Query createIsNullQuery(QueryExpression pExpression) throws RepositoryException {
+    if (pExpression instanceof DerivedPropertyExpression)
+      return createDerivedQuery(DERIVED_IS_NULL, (DerivedPropertyExpression) pExpression, null, true, 0, false);
     Atom atom = toAtom(pExpression);
     if (atom instanceof PropertyExpression && ((PropertyExpression) atom).isMultiValued())
       return new IncludesItemQuery(this, (PropertyExpression) atom, null, false).negate();
@@ -216,6 +289,10 @@ public class Builder implements QueryBuilder {
 
   public Query createIncludesQuery(QueryExpression pCollection, QueryExpression pValue)
       throws RepositoryException {
+    if (pCollection instanceof DerivedPropertyExpression)
+      return createDerivedQuery(DERIVED_INCLUDES, (DerivedPropertyExpression) pCollection, pValue, true, 0, false);
+    if (pValue instanceof DerivedPropertyExpression)
+      return createDerivedQuery(DERIVED_INCLUDES, (DerivedPropertyExpression) pValue, pCollection, false, 0, false);
     Atom collection = toAtom(pCollection);
     if (collection instanceof PropertyExpression && ((PropertyExpression) collection).isMultiValued()) {
       if (pValue instanceof Clause)
@@ -234,6 +311,8 @@ public class Builder implements QueryBuilder {
 
   public Query createIncludesAnyQuery(QueryExpression pCollection, QueryExpression pValues)
       throws RepositoryException {
+    if (pCollection instanceof DerivedPropertyExpression)
+      return createDerivedQuery(DERIVED_INCLUDES_ANY, (DerivedPropertyExpression) pCollection, pValues, true, 0, false);
     Atom collection = toAtom(pCollection);
     Atom values = toAtom(pValues);
     if (collection instanceof PropertyExpression && ((PropertyExpression) collection).isMultiValued())
@@ -243,6 +322,8 @@ public class Builder implements QueryBuilder {
 
   public Query createIncludesAllQuery(QueryExpression pCollection, QueryExpression pValues)
       throws RepositoryException {
+    if (pCollection instanceof DerivedPropertyExpression)
+      return createDerivedQuery(DERIVED_INCLUDES_ALL, (DerivedPropertyExpression) pCollection, pValues, true, 0, false);
     Atom collection = toAtom(pCollection);
     Atom values = toAtom(pValues);
     if (collection instanceof PropertyExpression && ((PropertyExpression) collection).isMultiValued())
@@ -295,6 +376,9 @@ public class Builder implements QueryBuilder {
 
   public QueryExpression createPropertyQueryExpression(String pPropertyName)
       throws RepositoryException {
+    RepositoryPropertyDescriptor pd = getItemDescriptor().getPropertyDescriptor(pPropertyName);
+    if (pd instanceof DerivedPropertyDescriptor && ((DerivedPropertyDescriptor) pd).getDerivation() != null)
+      return new DerivedPropertyExpression(this, (DerivedPropertyDescriptor) pd);
     return new PropertyExpression(this, null, propertyOf(getItemDescriptor(), pPropertyName));
   }
 

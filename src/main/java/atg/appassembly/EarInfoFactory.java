@@ -4,6 +4,7 @@ import atg.applauncher.AppLauncher;
 import atg.applauncher.AppLauncherException;
 import atg.applauncher.AppModuleInterface;
 import atg.applauncher.AppModuleManager;
+import atg.applauncher.AppUtils;
 import atg.applauncher.MultiInstallLocalAppModuleManager;
 
 import java.io.File;
@@ -51,12 +52,7 @@ public class EarInfoFactory {
     StringTokenizer roots = new StringTokenizer(pModuleSearchPath, File.pathSeparator);
     File root = new File(roots.nextToken().trim());
 
-    List<String> names = new ArrayList<String>();
-    if (pDynamoModules != null) {
-      StringTokenizer st = new StringTokenizer(pDynamoModules, ", \t");
-      while (st.hasMoreTokens())
-        names.add(st.nextToken());
-    }
+    List<String> names = AppUtils.parseStringList(pDynamoModules, ", \t");
     if (names.isEmpty())
       throw new ApplicationAssemblerException("No modules given.");
 

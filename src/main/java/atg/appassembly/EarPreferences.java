@@ -1,8 +1,9 @@
 package atg.appassembly;
 
+import atg.applauncher.AppUtils;
+
 import java.io.File;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 /**
  * The choices of an assembly: where the installation is, whether to reuse its folders for
@@ -68,13 +69,7 @@ public class EarPreferences {
 
   /** @return the web applications whose jars Tomcat scans, as an array */
   public String[] getJarScannerAppsArray() {
-    if (mJarScannerApps == null)
-      return new String[0];
-    StringTokenizer st = new StringTokenizer(mJarScannerApps, ", \t");
-    String[] apps = new String[st.countTokens()];
-    for (int i = 0; i < apps.length; i++)
-      apps[i] = st.nextToken();
-    return apps;
+    return AppUtils.parseStringList(mJarScannerApps, ", \t").toArray(new String[0]);
   }
 
   /** @return true to use the classes where they are installed instead of copying them */

@@ -27,13 +27,13 @@ public class DynamicPropertyDescriptor extends SerializableFeatureDescriptor imp
   transient Method mWriteMethod;
 
   /** Constructs a descriptor with no name. */
+  public DynamicPropertyDescriptor() {
+  }
+
   /** Returns a shallow copy of this descriptor. */
   @Override
   public Object clone() throws CloneNotSupportedException {
     return super.clone();
-  }
-
-  public DynamicPropertyDescriptor() {
   }
 
   /**

@@ -4,7 +4,7 @@ import atg.naming.NameResolver;
 
 /**
  * A configured property whose value is known from the text alone: a string,
- * number, array of them or null.
+ * number, array, Collection or Map of them, or null.
  */
 public class ConfigurationConstant extends ConfigurationPropertyImpl {
 
@@ -30,19 +30,31 @@ public class ConfigurationConstant extends ConfigurationPropertyImpl {
     return mValue;
   }
 
+  /**
+   * Returns the value as the text of a .properties value: an array or
+   * Collection as its items, a Map as key=value pairs, each joined by commas.
+   */
   @Override
   public String toString() {
     if (mValue == null) return "";
-    if (mValue.getClass().isArray()) {
+    Object value = mValue;
+    if (value instanceof java.util.Map) {
+      java.util.List<String> pairs = new java.util.ArrayList<>();
+      for (java.util.Map.Entry<?, ?> entry : ((java.util.Map<?, ?>) value).entrySet())
+        pairs.add(entry.getKey() + "=" + entry.getValue());
+      value = pairs;
+    }
+    if (value instanceof java.util.Collection) value = ((java.util.Collection<?>) value).toArray();
+    if (value.getClass().isArray()) {
       StringBuilder sb = new StringBuilder();
-      int len = java.lang.reflect.Array.getLength(mValue);
+      int len = java.lang.reflect.Array.getLength(value);
       for (int i = 0; i < len; i++) {
         if (i > 0) sb.append(',');
-        sb.append(java.lang.reflect.Array.get(mValue, i));
+        sb.append(java.lang.reflect.Array.get(value, i));
       }
       return sb.toString();
     }
-    return mValue.toString();
+    return value.toString();
   }
 
   @Override

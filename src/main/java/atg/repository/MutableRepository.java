@@ -71,20 +71,20 @@ public interface MutableRepository extends Repository
    * null, blank or the item's own type, this is {@link #addItem(MutableRepositoryItem)};
    * otherwise a new item of the named type is created with the item's id, the item's
    * properties that the named type also declares (writable ones) are copied to it, and that
-   * item is added.
+   * item is added. The SQL and versioned repositories replace this with their own rules.
    * @param pItem the item to add
    * @param pDescriptorName the item descriptor to add it as (may be null)
    * @return the item as added
    * @exception RepositoryException if the type is unknown or the add fails
    */
-  public default RepositoryItem addItem(MutableRepositoryItem pItem, String pDescriptorName)
+  public default RepositoryItem addItem(RepositoryItem pItem, String pDescriptorName)
     throws RepositoryException
   {
     if (pDescriptorName == null || pDescriptorName.trim().length() == 0)
-      return addItem(pItem);
+      return addItem((MutableRepositoryItem) pItem);
     RepositoryItemDescriptor own = pItem.getItemDescriptor();
     if (own != null && pDescriptorName.equals(own.getItemDescriptorName()))
-      return addItem(pItem);
+      return addItem((MutableRepositoryItem) pItem);
     RepositoryItemDescriptor target = getItemDescriptor(pDescriptorName);
     if (target == null)
       throw new RepositoryException("No item descriptor named " + pDescriptorName);

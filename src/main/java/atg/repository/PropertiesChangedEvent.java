@@ -83,11 +83,10 @@ public class PropertiesChangedEvent extends EventObject
       for (Object o : mProperties.entrySet()) {
         Map.Entry e = (Map.Entry) o;
         if (props.length() > 1) props.append(", ");
-        RepositoryPropertyDescriptor pd = null;
-        if (e.getKey() instanceof RepositoryPropertyDescriptor)
-          pd = (RepositoryPropertyDescriptor) e.getKey();
-        else if (desc != null && desc.getPropertyDescriptor(String.valueOf(e.getKey())) instanceof RepositoryPropertyDescriptor)
-          pd = (RepositoryPropertyDescriptor) desc.getPropertyDescriptor(String.valueOf(e.getKey()));
+        Object d = e.getKey();
+        if (!(d instanceof RepositoryPropertyDescriptor) && desc != null)
+          d = desc.getPropertyDescriptor(String.valueOf(d));
+        RepositoryPropertyDescriptor pd = (d instanceof RepositoryPropertyDescriptor) ? (RepositoryPropertyDescriptor) d : null;
         props.append(pd != null ? pd.getName() : String.valueOf(e.getKey())).append('=');
         if (pd != null && SecureLoggingContext.isSecureLoggingProperty(pd))
           props.append(SecureLoggingContext.getSecureLoggingString(pd, e.getValue()));

@@ -59,13 +59,14 @@ public class RepositoryUtils
     boolean existing = clone != null;
     if (!existing)
       clone = pDestRepository.createItem(pId, desc.getItemDescriptorName());
+    // the names excluded for the item's type alone
+    Object excludedOfType = (pExcludedProperties == null) ? null : pExcludedProperties.get(desc.getItemDescriptorName());
     for (DynamicPropertyDescriptor pd : desc.getPropertyDescriptors()) {
       if (!pd.isReadable() || !pd.isWritable())
         continue;
       if (pExcludedProperties != null &&
           (pExcludedProperties.containsKey(pd.getName()) || pExcludedProperties.containsKey(pd)
-           || (pExcludedProperties.get(desc.getItemDescriptorName()) instanceof Collection
-               && ((Collection) pExcludedProperties.get(desc.getItemDescriptorName())).contains(pd.getName()))))
+           || (excludedOfType instanceof Collection && ((Collection) excludedOfType).contains(pd.getName()))))
         continue;
       if (pd instanceof RepositoryPropertyDescriptor &&
           ((RepositoryPropertyDescriptor) pd).isIdProperty())

@@ -430,17 +430,19 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper
   public static final String SESSION_SCOPE = "session";
 
   /** The $scope of each component name looked up, by Nucleus and name */
-  static final Map<String, String> sScopes = new java.util.concurrent.ConcurrentHashMap<String, String>();
+  static final Map<Nucleus, Map<String, String>> sScopes =
+    java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Nucleus, Map<String, String>>());
 
   /** Returns the $scope a component's configuration gives it, "global" if none */
   static String getScopeOf(Nucleus pNucleus, String pName) {
-    String key = System.identityHashCode(pNucleus) + pName;
-    String scope = sScopes.get(key);
+    Map<String, String> scopes =
+      sScopes.computeIfAbsent(pNucleus, n -> new java.util.concurrent.ConcurrentHashMap<String, String>());
+    String scope = scopes.get(pName);
     if (scope == null) {
       atg.nucleus.Configuration config = pNucleus.findConfiguration(pName, false, pName, pNucleus);
       scope = (config == null || config.getScope() == null) ? "global"
         : config.getScope().trim().toLowerCase();
-      sScopes.put(key, scope);
+      scopes.put(pName, scope);
     }
     return scope;
   }

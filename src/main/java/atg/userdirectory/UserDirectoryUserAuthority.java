@@ -161,7 +161,8 @@ public class UserDirectoryUserAuthority extends GenericUserAuthority implements 
     DirectoryPrincipal principal = (DirectoryPrincipal) pPrincipal;
     return createPersona(personaName(principal), principal);
   }
-   /**
+
+  /**
    * The persona of a directory principal. It holds the personae of the principal's effective
    * principals and carries their access rights.
    */

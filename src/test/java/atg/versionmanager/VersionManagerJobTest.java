@@ -85,15 +85,7 @@ public class VersionManagerJobTest {
     Workspace ws2 = sManager.createWorkspace("ws2", main);
     WorkingVersion wv = ws2.checkOut(asset);
     assertTrue(ws2.isCheckedOut(asset));
-    WorkingContext.pushDevelopmentLine(ws2);
-    try {
-      MutableRepositoryItem item = sDocs.getItemForUpdate(id, "doc");
-      item.setPropertyValue("title", "Second");
-      sDocs.updateItem(item);
-    }
-    finally {
-      WorkingContext.popDevelopmentLine();
-    }
+    edit(ws2, id, "Second");
     assertEquals("First", sDocs.getItem(id, "doc").getPropertyValue("title"));
     ws2.checkInAll("ann", "edit");
 

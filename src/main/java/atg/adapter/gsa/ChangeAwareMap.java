@@ -115,13 +115,18 @@ public class ChangeAwareMap extends AbstractMap implements Serializable
       mAdds = new HashMap();
     mAdds.put(pKey, pValue);
     // a replaced row of the base map is deleted before the new one is inserted
+    removeBaseKey(pKey);
+    changed();
+    return old;
+  }
+
+  /** Records the key as removed if the base map holds it. */
+  void removeBaseKey(Object pKey) {
     if (mBaseMap.containsKey(pKey)) {
       if (mRemovedKeys == null)
         mRemovedKeys = new HashSet();
       mRemovedKeys.add(pKey);
     }
-    changed();
-    return old;
   }
 
   @Override
@@ -131,11 +136,7 @@ public class ChangeAwareMap extends AbstractMap implements Serializable
     Object old = get(pKey);
     if (mAdds != null)
       mAdds.remove(pKey);
-    if (mBaseMap.containsKey(pKey)) {
-      if (mRemovedKeys == null)
-        mRemovedKeys = new HashSet();
-      mRemovedKeys.add(pKey);
-    }
+    removeBaseKey(pKey);
     changed();
     return old;
   }

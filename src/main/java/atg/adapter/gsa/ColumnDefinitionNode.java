@@ -108,8 +108,6 @@ public class ColumnDefinitionNode {
         break;
       case GSAPropertyDescriptor.FLOAT:
       case GSAPropertyDescriptor.DOUBLE:
-        mDataTypeString = dti.getDecimalType() + "(19,7)";
-        break;
       case GSAPropertyDescriptor.BIG_DECIMAL:
         mDataTypeString = dti.getDecimalType() + "(19,7)";
         break;

@@ -52,10 +52,9 @@ public class GSAContentItem extends GSAItem implements ContentRepositoryItem {
       GSAItemDescriptor fid = desc.getGSARepository().getFolderItemDescriptor();
       parent = (fid == null) ? null : lookupItem(fid, parent);
     }
+    // a GSAFolder is a GSAContentItem too
     if (parent instanceof GSAContentItem)
       parentPath = ((GSAContentItem) parent).getItemPath();
-    else if (parent instanceof GSAFolder)
-      parentPath = ((GSAFolder) parent).getItemPath();
     Object name = valueOf(desc.getContentNameProperty());
     String n = (name == null) ? "" : name.toString();
     if (parentPath == null)

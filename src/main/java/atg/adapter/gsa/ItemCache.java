@@ -101,7 +101,7 @@ public abstract class ItemCache {
       item = mWeakItemCache.getItem(pId);
       if (item != null && pRecacheItem && !item.isRemoved() && !item.isAmbiguousExistence()
           && mLocalItemCache != null && mItemCacheSize > 0) {
-        putLocal(pId, item);
+        putLocal(pId, item, null);
       }
     }
     if (item == null && mExternalItemCache != null)
@@ -132,19 +132,27 @@ public abstract class ItemCache {
   //-------------------------------------
   // storing
 
-  /** Puts an item in the local cache; items evicted go to the weak cache. */
-  void putLocal(String pId, GSAItem pItem) {
-    for (GSAItem evicted : mLocalItemCache.put(pId, pItem, mItemCacheSize))
+  /**
+   * Puts an item in the local cache (in the weak cache without one, or with a cache size of
+   * 0); items evicted go to the weak cache.
+   * @param pGiveUpLockOwnershipList collects the items evicted in locked cache mode, or null
+   */
+  void putLocal(String pId, GSAItem pItem, List<GSAItem> pGiveUpLockOwnershipList) {
+    if (mLocalItemCache == null || mItemCacheSize <= 0) {
+      mWeakItemCache.putItemInWeakCacheInternal(pId, pItem);
+      return;
+    }
+    for (GSAItem evicted : mLocalItemCache.put(pId, pItem, mItemCacheSize)) {
       mWeakItemCache.putItemInWeakCacheInternal(evicted.getInternalId(), evicted);
+      if (pGiveUpLockOwnershipList != null && mItemDescriptor.isLockedCacheMode())
+        pGiveUpLockOwnershipList.add(evicted);
+    }
   }
 
   /** Puts an item under the id. */
   public void putItem(String pId, GSAItem pItem) {
     synchronized (this) {
-      if (mLocalItemCache == null || mItemCacheSize <= 0)
-        mWeakItemCache.putItemInWeakCacheInternal(pId, pItem);
-      else
-        putLocal(pId, pItem);
+      putLocal(pId, pItem, null);
     }
     if (mExternalItemCache != null)
       mExternalItemCache.putItem(pItem);
@@ -178,20 +186,11 @@ public abstract class ItemCache {
       if (existing != null && existing != pItem && !existing.isRemoved() && !existing.isAmbiguousExistence()) {
         existing.addCurrentProperties(pItem.getCurrentProperties());
         if (mLocalItemCache != null && mItemCacheSize > 0 && mLocalItemCache.get(pId) == null)
-          putLocal(pId, existing);
+          putLocal(pId, existing, null);
         return existing;
       }
       pItem.setAmbiguousExistence(false);
-      if (mLocalItemCache == null || mItemCacheSize <= 0) {
-        mWeakItemCache.putItemInWeakCacheInternal(pId, pItem);
-      }
-      else {
-        for (GSAItem evicted : mLocalItemCache.put(pId, pItem, mItemCacheSize)) {
-          mWeakItemCache.putItemInWeakCacheInternal(evicted.getInternalId(), evicted);
-          if (pGiveUpLockOwnershipList != null && mItemDescriptor.isLockedCacheMode())
-            pGiveUpLockOwnershipList.add(evicted);
-        }
-      }
+      putLocal(pId, pItem, pGiveUpLockOwnershipList);
     }
     if (mExternalItemCache != null)
       mExternalItemCache.putItem(pItem);

@@ -1,6 +1,7 @@
 package atg.adapter.gsa;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * The key under which the lock manager locks one repository item: the invalidation name of
@@ -37,13 +38,9 @@ public class LockKey implements Serializable
     if (!(pOther instanceof LockKey))
       return false;
     LockKey o = (LockKey) pOther;
-    return eq(invalidationAbsoluteName, o.invalidationAbsoluteName)
-      && eq(itemDescriptorName, o.itemDescriptorName)
-      && eq(repositoryId, o.repositoryId);
-  }
-
-  static boolean eq(Object pA, Object pB) {
-    return pA == null ? pB == null : pA.equals(pB);
+    return Objects.equals(invalidationAbsoluteName, o.invalidationAbsoluteName)
+      && Objects.equals(itemDescriptorName, o.itemDescriptorName)
+      && Objects.equals(repositoryId, o.repositoryId);
   }
 
   @Override

@@ -176,17 +176,21 @@ public class SQLQuery extends SQLStatement {
       String from = getTableAlias(pParent.getParent(), pd.getTable());
       alias = mAliasPrefix + "t" + (++mAliasCounter);
       mAliases.put(key, alias);
-      String[] ids = refTable.getIdColumnNames();
-      String[] columns = pd.getColumnNames();
-      StringBuilder join = new StringBuilder(" LEFT OUTER JOIN " + refTable.getName() + " " + alias + " ON ");
-      for (int i = 0; i < ids.length && i < columns.length; i++) {
-        if (i > 0)
-          join.append(" AND ");
-        join.append(alias + "." + ids[i] + " = " + from + "." + columns[i]);
-      }
-      mJoins.add(join.toString());
+      mJoins.add(" LEFT OUTER JOIN " + refTable.getName() + " " + alias + " ON " +
+                 columnsEqual(alias, refTable.getIdColumnNames(), from, pd.getColumnNames()));
     }
     return alias;
+  }
+
+  /** Returns "a.x1 = b.y1 AND a.x2 = b.y2 ...", for as many columns as both lists have. */
+  static String columnsEqual(String pAlias, String[] pColumns, String pOtherAlias, String[] pOtherColumns) {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < pColumns.length && i < pOtherColumns.length; i++) {
+      if (i > 0)
+        sb.append(" AND ");
+      sb.append(pAlias + "." + pColumns[i] + " = " + pOtherAlias + "." + pOtherColumns[i]);
+    }
+    return sb.toString();
   }
 
   /**
@@ -216,15 +220,8 @@ public class SQLQuery extends SQLStatement {
    */
   public String idJoin(String pAlias, Table pTable, PropertyExpression pParent) {
     String level = levelAlias(pParent);
-    String[] levelIds = levelDescriptor(pParent).getPrimaryTable().getIdColumnNames();
-    String[] ids = pTable.getIdColumnNames();
-    StringBuilder sb = new StringBuilder();
-    for (int i = 0; i < ids.length && i < levelIds.length; i++) {
-      if (i > 0)
-        sb.append(" AND ");
-      sb.append(pAlias + "." + ids[i] + " = " + level + "." + levelIds[i]);
-    }
-    return sb.toString();
+    return columnsEqual(pAlias, pTable.getIdColumnNames(), level,
+                        levelDescriptor(pParent).getPrimaryTable().getIdColumnNames());
   }
 
   /** Returns the id columns of the table under the alias: "a.id" or "(a.id1, a.id2)". */

@@ -115,6 +115,21 @@ public abstract class SQLStatement {
     return this;
   }
 
+  /**
+   * Appends "idcol1=? AND idcol2=? ..." for the id columns of the table, with the
+   * values of the given id.
+   */
+  public void setIdValue(GSAId pId) {
+    String[] idColumns = mTable.getIdColumnNames();
+    Object[] values = pId.getValues();
+    for (int i = 0; i < idColumns.length; i++) {
+      if (i > 0)
+        append(" AND ");
+      append(idColumns[i]).append('=');
+      addParameter(values[i]);
+    }
+  }
+
   /** Adds a column name. */
   public void addColumn(String pColumnName) {
     mDirty = true;

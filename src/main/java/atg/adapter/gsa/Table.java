@@ -534,12 +534,7 @@ public class Table extends java.beans.FeatureDescriptor implements Serializable,
     Object[] values = pId.getValues();
     if (values.length != mIdColumnNames.length)
       throw new IllegalArgumentException(format("ERR_TABLE_KEY_UNMATCHED", getName()));
-    for (int i = 0; i < mIdColumnNames.length; i++) {
-      if (i > 0)
-        pStatement.append(" AND ");
-      pStatement.append(mIdColumnNames[i]).append('=');
-      pStatement.addParameter(values[i]);
-    }
+    pStatement.setIdValue(pId);
   }
 
   //-------------------------------------
@@ -714,14 +709,8 @@ public class Table extends java.beans.FeatureDescriptor implements Serializable,
     }
     if (pValues == null || pValues.isEmpty())
       return 0;
-    if (isMultiTable()) {
-      int rows = deleteRows(pItemId, pConnection);
-      for (Iterator i = pValues.entrySet().iterator(); i.hasNext();) {
-        Map.Entry e = (Map.Entry) i.next();
-        rows += insertRows(pItemId, (GSAPropertyDescriptor) e.getKey(), e.getValue(), pConnection);
-      }
-      return rows;
-    }
+    if (isMultiTable())
+      return deleteRows(pItemId, pConnection) + insert(pItemId, pValues, pConnection);
     SQLUpdate update = new SQLUpdate(this);
     for (Iterator i = pValues.entrySet().iterator(); i.hasNext();) {
       Map.Entry e = (Map.Entry) i.next();
@@ -913,11 +902,9 @@ public class Table extends java.beans.FeatureDescriptor implements Serializable,
         if (GSAPropertyDescriptor.isMultiValuedDataType(type))
           type = pd.getComponentDataType() >= 0 ? pd.getComponentDataType() : DatabaseTableInfo.DEFAULT_ID_COLUMN_TYPE;
         String referenced = null;
-        RepositoryItemDescriptor ref = pd.getPropertyItemDescriptor();
-        if (ref == null)
-          ref = pd.getComponentItemDescriptor();
-        if (ref instanceof GSAItemDescriptor) {
-          Table refTable = ((GSAItemDescriptor) ref).getPrimaryTable();
+        GSAItemDescriptor ref = pd.getReferencedItemDescriptor();
+        if (ref != null) {
+          Table refTable = ref.getPrimaryTable();
           if (refTable != null && j < refTable.getIdColumnCount()) {
             GSAPropertyDescriptor refId = refTable.getIdProperty();
             if (refId != null && refId.getDataTypes() != null && j < refId.getDataTypes().length)
@@ -988,24 +975,8 @@ public class Table extends java.beans.FeatureDescriptor implements Serializable,
 
   /** Closes the result set and the statement, logging failures. */
   protected void close(ResultSet pResults, SQLStatement pStatement) {
-    try {
-      if (pResults != null)
-        pResults.close();
-    }
-    catch (SQLException e) {
-      if (isLoggingDebug())
-        debug("close: " + e, 2);
-    }
-    finally {
-      try {
-        if (pStatement != null)
-          pStatement.close();
-      }
-      catch (SQLException e) {
-        if (isLoggingDebug())
-          debug("close: " + e, 2);
-      }
-    }
+    mItemDescriptor.close(pResults);
+    mItemDescriptor.close(pStatement);
   }
 
   /** Formats a message of the repository's bundle. */

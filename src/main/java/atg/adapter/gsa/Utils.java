@@ -468,12 +468,7 @@ public class Utils {
    *   elements), or null
    */
   public static GSAItemDescriptor getReferenceItemDescriptor(GSAPropertyDescriptor pProperty) {
-    if (pProperty == null)
-      return null;
-    RepositoryItemDescriptor desc = pProperty.getPropertyItemDescriptor();
-    if (desc == null)
-      desc = pProperty.getComponentItemDescriptor();
-    return (desc instanceof GSAItemDescriptor) ? (GSAItemDescriptor) desc : null;
+    return (pProperty == null) ? null : pProperty.getReferencedItemDescriptor();
   }
 
   /**

@@ -527,16 +527,22 @@ public class VersionItemDescriptor
                                                              eq(qb, getVersionEditableProperty(), Boolean.TRUE) }));
   }
 
+  /** Returns the query of the versions that head an asset on a branch. */
+  Query branchHeadQuery(QueryBuilder pBuilder, String pBranchID, Object pHistoryValue)
+    throws RepositoryException
+  {
+    List queries = new ArrayList();
+    queries.add(eq(pBuilder, getHistoryIdProperty(), pHistoryValue));
+    queries.add(eq(pBuilder, getBranchProperty(), pBranchID));
+    queries.add(eq(pBuilder, getBranchHeadProperty(), Boolean.TRUE));
+    return and(pBuilder, queries);
+  }
+
   RepositoryItem branchHead(String pBranchID, Object pHistoryValue)
     throws RepositoryException
   {
     RepositoryView view = getWrappedView();
-    QueryBuilder qb = view.getQueryBuilder();
-    List queries = new ArrayList();
-    queries.add(eq(qb, getHistoryIdProperty(), pHistoryValue));
-    queries.add(eq(qb, getBranchProperty(), pBranchID));
-    queries.add(eq(qb, getBranchHeadProperty(), Boolean.TRUE));
-    RepositoryItem[] heads = view.executeQuery(and(qb, queries));
+    RepositoryItem[] heads = view.executeQuery(branchHeadQuery(view.getQueryBuilder(), pBranchID, pHistoryValue));
     return heads == null || heads.length == 0 ? null : heads[0];
   }
 
@@ -649,11 +655,8 @@ public class VersionItemDescriptor
     RepositoryView view = getWrappedView();
     QueryBuilder qb = view.getQueryBuilder();
     for (int i = 0; rows != null && i < rows.length; i++) {
-      List queries = new ArrayList();
-      queries.add(eq(qb, getHistoryIdProperty(), rows[i].getPropertyValue(getHistoryIdProperty().getName())));
-      queries.add(eq(qb, getBranchProperty(), pBranchID));
-      queries.add(eq(qb, getBranchHeadProperty(), Boolean.TRUE));
-      if (view.executeCountQuery(and(qb, queries)) > 1)
+      Object history = rows[i].getPropertyValue(getHistoryIdProperty().getName());
+      if (view.executeCountQuery(branchHeadQuery(qb, pBranchID, history)) > 1)
         return false;
     }
     return true;
@@ -967,11 +970,7 @@ public class VersionItemDescriptor
   public Collection getPurgeCandidateIDs(Branch pBranch, Collection pIgnorableChildBranches, Timestamp pTime)
     throws RepositoryException
   {
-    List ids = new ArrayList();
-    RepositoryItem[] rows = purgeCandidates(pBranch, pTime);
-    for (int i = 0; i < rows.length; i++)
-      ids.add(((GSAItem) rows[i]).getRawRepositoryId());
-    return ids;
+    return ids(purgeCandidates(pBranch, pTime));
   }
 
   RepositoryItem[] purgeCandidates(Branch pBranch, Timestamp pTime)
@@ -1097,23 +1096,12 @@ public class VersionItemDescriptor
     if (versionColumn == null)
       versionColumn = getVersionRepository().getAssetVersionColumnName();
     String[] ids = table.getIdColumnNames();
-    Set columns = new java.util.LinkedHashSet();
-    columns.addAll(java.util.Arrays.asList(ids));
-    if (table.getMultiColumnName() != null)
-      columns.add(table.getMultiColumnName());
-    GSAPropertyDescriptor[] props = table.getPropertyDescriptors();
-    for (int i = 0; props != null && i < props.length; i++) {
-      String[] cols = props[i].getColumnNames();
-      for (int j = 0; cols != null && j < cols.length; j++)
-        columns.add(cols[j]);
-    }
+    String[] columns = table.getColumnNames();
     StringBuilder insert = new StringBuilder("INSERT INTO ").append(table.getName()).append(" (");
     StringBuilder select = new StringBuilder(" SELECT ");
-    boolean first = true;
-    for (Iterator it = columns.iterator(); it.hasNext(); first = false) {
-      String column = (String) it.next();
-      insert.append(first ? "" : ", ").append(column);
-      select.append(first ? "" : ", ").append(column.equalsIgnoreCase(versionColumn) ? "?" : column);
+    for (int i = 0; i < columns.length; i++) {
+      insert.append(i == 0 ? "" : ", ").append(columns[i]);
+      select.append(i == 0 ? "" : ", ").append(columns[i].equalsIgnoreCase(versionColumn) ? "?" : columns[i]);
     }
     insert.append(")").append(select).append(" FROM ").append(table.getName()).append(" WHERE ");
     for (int i = 0; i < ids.length; i++)

@@ -126,12 +126,6 @@ public class ClasspathUtils {
    * @return the joined string
    */
   public static String joinStringList(List<String> pList, String pSeparator) {
-    StringBuilder sb = new StringBuilder();
-    for (String s : pList) {
-      if (sb.length() > 0)
-        sb.append(pSeparator);
-      sb.append(s);
-    }
-    return sb.toString();
+    return String.join(pSeparator, pList);
   }
 }

@@ -34,8 +34,7 @@ public class MetaInfGeneratorImpl implements MetaInfGenerator {
 
   @Override
   public void createAppXml(EarPreferences pPrefs, EarInfo pEarInfo, File pFileAppXml) throws ApplicationAssemblerException {
-    TomcatUtils utils = TomcatUtils.get();
-    Document doc = utils.newDocument();
+    Document doc = TomcatUtils.get().newDocument();
     Element app = doc.createElement("application");
     app.setAttribute("xmlns", "http://xmlns.jcp.org/xml/ns/javaee");
     app.setAttribute("version", "7");
@@ -68,11 +67,16 @@ public class MetaInfGeneratorImpl implements MetaInfGenerator {
         appendText(doc, module, "ejb", uri);
       }
     }
+    write(doc, pFileAppXml);
+  }
+
+  /** Writes a document, failing with the assembler's exception */
+  static void write(Document pDoc, File pFile) throws ApplicationAssemblerException {
     try {
-      utils.writeDocument(doc, pFileAppXml);
+      TomcatUtils.get().writeDocument(pDoc, pFile);
     }
     catch (IOException exc) {
-      throw new ApplicationAssemblerException("Unable to write " + pFileAppXml, exc);
+      throw new ApplicationAssemblerException("Unable to write " + pFile, exc);
     }
   }
 
@@ -103,8 +107,7 @@ public class MetaInfGeneratorImpl implements MetaInfGenerator {
 
   @Override
   public void createJbossClasspathServiceXml(File pDestinationFile, String[] pClasspaths) throws ApplicationAssemblerException {
-    TomcatUtils utils = TomcatUtils.get();
-    Document doc = utils.newDocument();
+    Document doc = TomcatUtils.get().newDocument();
     Element server = doc.createElement("server");
     doc.appendChild(server);
     for (String path : pClasspaths) {
@@ -119,29 +122,16 @@ public class MetaInfGeneratorImpl implements MetaInfGenerator {
       }
       server.appendChild(cp);
     }
-    File file = new File(pDestinationFile, JBOSS_CLASSPATH_SERVICE_FILE);
-    try {
-      utils.writeDocument(doc, file);
-    }
-    catch (IOException exc) {
-      throw new ApplicationAssemblerException("Unable to write " + file, exc);
-    }
+    write(doc, new File(pDestinationFile, JBOSS_CLASSPATH_SERVICE_FILE));
   }
 
   @Override
   public void createJbossDeploymentStructureXml(File pMetaInf) throws ApplicationAssemblerException {
-    TomcatUtils utils = TomcatUtils.get();
-    Document doc = utils.newDocument();
+    Document doc = TomcatUtils.get().newDocument();
     Element root = doc.createElement("jboss-deployment-structure");
     doc.appendChild(root);
     appendText(doc, root, "ear-subdeployments-isolated", "false");
-    File file = new File(pMetaInf, "jboss-deployment-structure.xml");
-    try {
-      utils.writeDocument(doc, file);
-    }
-    catch (IOException exc) {
-      throw new ApplicationAssemblerException("Unable to write " + file, exc);
-    }
+    write(doc, new File(pMetaInf, "jboss-deployment-structure.xml"));
   }
 
   @Override

@@ -1,6 +1,5 @@
 package atg.repository.loader;
 
-import atg.core.util.ResourceUtils;
 import atg.dtm.TransactionDemarcation;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
@@ -13,8 +12,6 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.ResourceBundle;
 
 import javax.transaction.TransactionManager;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -30,9 +27,6 @@ import org.w3c.dom.NodeList;
  */
 public class LoaderJob implements InternalJob
 {
-  static final String MY_RESOURCE_NAME = "atg.repository.loader.Resources";
-  static ResourceBundle sResourceBundle = ResourceBundle.getBundle(MY_RESOURCE_NAME, Locale.getDefault());
-
   /**
    * One file of the job and what to do with it.
    */
@@ -60,7 +54,7 @@ public class LoaderJob implements InternalJob
       if (mMapping != null)
         return mMapping;
       if (mMapper == null)
-        throw new UnknownTypeMappingException(msg("LoaderManager.noTypeMapper"));
+        throw new UnknownTypeMappingException(Util.msg("LoaderManager.noTypeMapper"));
       return (mMappingName != null) ? mMapper.getMapping(mMappingName) : mMapper.getMapping(mFile);
     }
   }
@@ -115,7 +109,7 @@ public class LoaderJob implements InternalJob
       }
       catch (Exception e) {
         String cause = (e.getMessage() == null) ? e.toString() : e.getMessage();
-        LoaderException error = new LoaderException(msg("LoaderJob.fileFailed",
+        LoaderException error = new LoaderException(Util.msg("LoaderJob.fileFailed",
           entry.mOperation.toString().toLowerCase(), entry.mFile.getPath(), cause), e);
         if (mManager.isLoggingError())
           mManager.logError(error.getMessage());
@@ -170,7 +164,7 @@ public class LoaderJob implements InternalJob
     MutableRepositoryItem item;
     if (op == OperationType.ADD) {
       if (findItem(repository, descriptor, id, pathProperty, path) != null)
-        throw new LoaderException(msg("LoaderJob.itemExists", descriptor, id == null ? path : id));
+        throw new LoaderException(Util.msg("LoaderJob.itemExists", descriptor, id == null ? path : id));
       if (id == null && mapping.getIdGenerator() != null)
         id = (mapping.getJobIdSpace() == null) ? mapping.getIdGenerator().generateStringId() :
           mapping.getIdGenerator().generateStringId(mapping.getJobIdSpace());
@@ -180,12 +174,12 @@ public class LoaderJob implements InternalJob
     }
     else {
       if (id == null && pathProperty == null)
-        throw new LoaderException(msg("LoaderJob.cannotFindItem", config));
+        throw new LoaderException(Util.msg("LoaderJob.cannotFindItem", config));
       item = findItem(repository, descriptor, id, pathProperty, path);
       if (item == null) {
         if (pEntry.mFlashRemove)
           return;
-        throw new LoaderException(msg("LoaderJob.noItem", descriptor, id == null ? path : id));
+        throw new LoaderException(Util.msg("LoaderJob.noItem", descriptor, id == null ? path : id));
       }
       if (op == OperationType.UPDATE) {
         setProperties(item, file, mapping, pathProperty, path);
@@ -238,7 +232,7 @@ public class LoaderJob implements InternalJob
       return file.toString().replace(File.separatorChar, '/');
     Path rootPath = new File(root).toPath().toAbsolutePath().normalize();
     if (!file.startsWith(rootPath))
-      throw new NotUnderContentRootPathException(msg("LoaderJob.notUnderRoot", pFile.getPath(), root));
+      throw new NotUnderContentRootPathException(Util.msg("LoaderJob.notUnderRoot", pFile.getPath(), root));
     return "/" + rootPath.relativize(file).toString().replace(File.separatorChar, '/');
   }
 
@@ -252,13 +246,9 @@ public class LoaderJob implements InternalJob
       .getElementsByTagName(SimpleContentHandler.REPOSITORY_UPDATE_ID);
     String id = (ids.getLength() == 0) ? null : ids.item(0).getTextContent().trim();
     if (id == null || id.length() == 0)
-      throw new LoaderException(msg("LoaderJob.noContentId", pFile.getPath(),
-                                    SimpleContentHandler.REPOSITORY_UPDATE_ID));
+      throw new LoaderException(Util.msg("LoaderJob.noContentId", pFile.getPath(),
+                                         SimpleContentHandler.REPOSITORY_UPDATE_ID));
     return id;
-  }
-
-  static String msg(String pKey, Object... pArgs) {
-    return ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME, sResourceBundle, pArgs);
   }
 
   public String toString() {

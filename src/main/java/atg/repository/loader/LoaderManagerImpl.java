@@ -1,6 +1,5 @@
 package atg.repository.loader;
 
-import atg.core.util.ResourceUtils;
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
 
@@ -9,10 +8,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.ResourceBundle;
 
 import javax.transaction.TransactionManager;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -47,9 +44,6 @@ import org.w3c.dom.Node;
  */
 public class LoaderManagerImpl extends GenericService implements LoaderManager
 {
-  static final String MY_RESOURCE_NAME = "atg.repository.loader.Resources";
-  static ResourceBundle sResourceBundle = ResourceBundle.getBundle(MY_RESOURCE_NAME, Locale.getDefault());
-
   /** The manifest's root element. */
   public static final String MANIFEST = "manifest";
   /** The attribute naming an entry's type mapping. */
@@ -193,10 +187,10 @@ public class LoaderManagerImpl extends GenericService implements LoaderManager
       root = factory.newDocumentBuilder().parse(pManifestFile).getDocumentElement();
     }
     catch (Exception e) {
-      throw new LoaderException(msg("LoaderManager.badManifest", pManifestFile.getPath(), e.getMessage()), e);
+      throw new LoaderException(Util.msg("LoaderManager.badManifest", pManifestFile.getPath(), e.getMessage()), e);
     }
     if (!MANIFEST.equals(root.getNodeName()))
-      throw new LoaderException(msg("LoaderManager.badManifestElement", pManifestFile.getPath(), root.getNodeName()));
+      throw new LoaderException(Util.msg("LoaderManager.badManifestElement", pManifestFile.getPath(), root.getNodeName()));
     File folder = pManifestFile.getAbsoluteFile().getParentFile();
     List<LoaderJob.Entry> entries = new ArrayList<LoaderJob.Entry>();
     for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -211,7 +205,7 @@ public class LoaderManagerImpl extends GenericService implements LoaderManager
       else if ("remove".equals(e.getNodeName()))
         op = OperationType.REMOVE;
       else
-        throw new LoaderException(msg("LoaderManager.badManifestElement", pManifestFile.getPath(), e.getNodeName()));
+        throw new LoaderException(Util.msg("LoaderManager.badManifestElement", pManifestFile.getPath(), e.getNodeName()));
       File file = new File(e.getTextContent().trim());
       if (!file.isAbsolute())
         file = new File(folder, file.getPath());
@@ -224,7 +218,7 @@ public class LoaderManagerImpl extends GenericService implements LoaderManager
   List<LoaderJob.Entry> entries(File[] pFiles, TypeMapping[] pTypes, OperationType pOperation,
                                 boolean pFlashRemove) throws LoaderException {
     if (pTypes == null || pFiles.length != pTypes.length)
-      throw new LoaderException(msg("LoaderManager.typesDoNotMatchFiles"));
+      throw new LoaderException(Util.msg("LoaderManager.typesDoNotMatchFiles"));
     List<LoaderJob.Entry> entries = new ArrayList<LoaderJob.Entry>();
     for (int i = 0; i < pFiles.length; i++)
       entries.add(new LoaderJob.Entry(pFiles[i], pOperation, pTypes[i], null, null, pFlashRemove));
@@ -245,7 +239,7 @@ public class LoaderManagerImpl extends GenericService implements LoaderManager
   JobId submit(List<LoaderJob.Entry> pEntries) throws LoaderException {
     JobQueue queue = mJobQueue;
     if (queue == null)
-      throw new LoaderException(msg("LoaderManager.notRunning", getAbsoluteName()));
+      throw new LoaderException(Util.msg("LoaderManager.notRunning", getAbsoluteName()));
     LoaderJob job;
     synchronized (mJobs) {
       job = new LoaderJob(this, new JobId(String.valueOf(++mLastJobNumber)), pEntries, isRecordResultsForJob());
@@ -336,9 +330,5 @@ public class LoaderManagerImpl extends GenericService implements LoaderManager
     LoaderEvent event = new LoaderEvent(this, pJob.getID(), pFile);
     for (LoaderErrorEventListener l : listeners)
       l.itemErrored(event);
-  }
-
-  static String msg(String pKey, Object... pArgs) {
-    return ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME, sResourceBundle, pArgs);
   }
 }

@@ -1,7 +1,6 @@
 package atg.repository.loader;
 
 import atg.beans.DynamicPropertyConverterImpl;
-import atg.core.util.ResourceUtils;
 import atg.nucleus.GenericService;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryException;
@@ -17,10 +16,8 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.ResourceBundle;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -40,9 +37,6 @@ import org.xml.sax.InputSource;
  */
 public class SimpleContentHandler extends GenericService implements ContentHandler
 {
-  static final String MY_RESOURCE_NAME = "atg.repository.loader.Resources";
-  static ResourceBundle sResourceBundle = ResourceBundle.getBundle(MY_RESOURCE_NAME, Locale.getDefault());
-
   /** The element of an XML file that holds the item's id, and names no property. */
   public static final String REPOSITORY_UPDATE_ID = "repository-update-id";
 
@@ -79,15 +73,15 @@ public class SimpleContentHandler extends GenericService implements ContentHandl
       throw e;
     }
     catch (Exception e) {
-      throw new LoaderException(msg("ContentHandler.cannotRead", pFile.getPath(), e), e);
+      throw new LoaderException(Util.msg("ContentHandler.cannotRead", pFile.getPath(), e), e);
     }
     try {
       RepositoryItemDescriptor desc = pItem.getItemDescriptor();
       for (Map.Entry<String, Object> e : values.entrySet()) {
         Object pd = desc.getPropertyDescriptor(e.getKey());
         if (!(pd instanceof RepositoryPropertyDescriptor))
-          throw new LoaderException(msg("ContentHandler.noProperty", pFile.getPath(), e.getKey(),
-                                        desc.getItemDescriptorName()));
+          throw new LoaderException(Util.msg("ContentHandler.noProperty", pFile.getPath(), e.getKey(),
+                                             desc.getItemDescriptorName()));
         pItem.setPropertyValue(e.getKey(), toValue((RepositoryPropertyDescriptor) pd, e.getValue(), pFile));
       }
     }
@@ -110,15 +104,15 @@ public class SimpleContentHandler extends GenericService implements ContentHandl
       RepositoryItem item = target.getRepository().getItem(pText.toString().trim(),
                                                            target.getItemDescriptorName());
       if (item == null)
-        throw new LoaderException(msg("ContentHandler.noItem", pFile.getPath(), pProperty.getName(), pText));
+        throw new LoaderException(Util.msg("ContentHandler.noItem", pFile.getPath(), pProperty.getName(), pText));
       return item;
     }
     try {
       return DynamicPropertyConverterImpl.CONVERTER.convertValue(pProperty, pText);
     }
     catch (IllegalArgumentException e) {
-      throw new LoaderException(msg("ContentHandler.badValue", pFile.getPath(), pProperty.getName(),
-                                    pText, e.getMessage()), e);
+      throw new LoaderException(Util.msg("ContentHandler.badValue", pFile.getPath(), pProperty.getName(),
+                                         pText, e.getMessage()), e);
     }
   }
 
@@ -158,9 +152,5 @@ public class SimpleContentHandler extends GenericService implements ContentHandl
       }
     }
     return values;
-  }
-
-  static String msg(String pKey, Object... pArgs) {
-    return ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME, sResourceBundle, pArgs);
   }
 }

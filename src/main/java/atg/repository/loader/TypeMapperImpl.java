@@ -1,6 +1,5 @@
 package atg.repository.loader;
 
-import atg.core.util.ResourceUtils;
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceMap;
 
@@ -10,9 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.ResourceBundle;
 
 /**
  * A {@link TypeMapper} configured as a component: <code>typeMappings</code> names its
@@ -22,9 +19,6 @@ import java.util.ResourceBundle;
  */
 public class TypeMapperImpl extends GenericService implements TypeMapper
 {
-  static final String MY_RESOURCE_NAME = "atg.repository.loader.Resources";
-  static ResourceBundle sResourceBundle = ResourceBundle.getBundle(MY_RESOURCE_NAME, Locale.getDefault());
-
   ServiceMap mTypeMappings = new ServiceMap();
   Map<String, String> mFileExtensionMappings = new HashMap<String, String>();
   TypeMapping mFolderTypeMapping;
@@ -54,7 +48,7 @@ public class TypeMapperImpl extends GenericService implements TypeMapper
     throws IllegalArgumentException, UnknownTypeMappingException
   {
     if (!(pItem instanceof File))
-      throw new IllegalArgumentException(msg("TypeMapper.filesOnly", pItem));
+      throw new IllegalArgumentException(Util.msg("TypeMapper.filesOnly", pItem));
     File file = (File) pItem;
     if (file.isDirectory())
       return getFolderTypeMapping();
@@ -63,7 +57,7 @@ public class TypeMapperImpl extends GenericService implements TypeMapper
     String mapping = (dot < 0 || mFileExtensionMappings == null) ? null :
       mFileExtensionMappings.get(name.substring(dot + 1));
     if (mapping == null)
-      throw new UnknownTypeMappingException(msg("TypeMapper.noMappingForFile", file.getPath()));
+      throw new UnknownTypeMappingException(Util.msg("TypeMapper.noMappingForFile", file.getPath()));
     return getMapping(mapping);
   }
 
@@ -74,7 +68,7 @@ public class TypeMapperImpl extends GenericService implements TypeMapper
   public TypeMapping getMapping(String pName) throws UnknownTypeMappingException {
     Object mapping = (pName == null || mTypeMappings == null) ? null : mTypeMappings.get(pName);
     if (!(mapping instanceof TypeMapping))
-      throw new UnknownTypeMappingException(msg("TypeMapper.noMappingNamed", pName));
+      throw new UnknownTypeMappingException(Util.msg("TypeMapper.noMappingNamed", pName));
     return (TypeMapping) mapping;
   }
 
@@ -86,7 +80,7 @@ public class TypeMapperImpl extends GenericService implements TypeMapper
       if (pDescriptorName != null && pDescriptorName.equals(((TypeMapping) m).getItemDescriptorName()))
         found.add(m);
     if (found.isEmpty())
-      throw new UnknownTypeMappingException(msg("TypeMapper.noMappingForDescriptor", pDescriptorName));
+      throw new UnknownTypeMappingException(Util.msg("TypeMapper.noMappingForDescriptor", pDescriptorName));
     return Collections.unmodifiableList(found);
   }
 
@@ -101,21 +95,17 @@ public class TypeMapperImpl extends GenericService implements TypeMapper
         found.add(mapping);
     }
     if (found.isEmpty())
-      throw new UnknownTypeMappingException(msg("TypeMapper.noMappingForRepository", pRepositoryName));
+      throw new UnknownTypeMappingException(Util.msg("TypeMapper.noMappingForRepository", pRepositoryName));
     return Collections.unmodifiableList(found);
   }
 
   public TypeMapping getFolderTypeMapping() throws UnknownTypeMappingException {
     if (mFolderTypeMapping == null)
-      throw new UnknownTypeMappingException(msg("TypeMapper.noFolderMapping"));
+      throw new UnknownTypeMappingException(Util.msg("TypeMapper.noFolderMapping"));
     return mFolderTypeMapping;
   }
 
   Collection mappings() {
     return mTypeMappings == null ? Collections.EMPTY_LIST : mTypeMappings.values();
-  }
-
-  static String msg(String pKey, Object... pArgs) {
-    return ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME, sResourceBundle, pArgs);
   }
 }

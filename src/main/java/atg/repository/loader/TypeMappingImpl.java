@@ -1,6 +1,5 @@
 package atg.repository.loader;
 
-import atg.core.util.ResourceUtils;
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
 import atg.repository.MutableRepository;
@@ -9,9 +8,6 @@ import atg.repository.RepositoryItemDescriptor;
 import atg.repository.content.ContentRootPathProvider;
 import atg.service.idgen.IdGenerator;
 import atg.servlet.pagecompile.PageEncodingTyper;
-
-import java.util.Locale;
-import java.util.ResourceBundle;
 
 /**
  * A {@link TypeMapping} configured as a component: the files it maps become items of the item
@@ -37,9 +33,6 @@ import java.util.ResourceBundle;
  */
 public class TypeMappingImpl extends GenericService implements TypeMapping
 {
-  static final String MY_RESOURCE_NAME = "atg.repository.loader.Resources";
-  static ResourceBundle sResourceBundle = ResourceBundle.getBundle(MY_RESOURCE_NAME, Locale.getDefault());
-
   String mItemDescriptorName;
   String mPathPropertyName;
   ContentHandler mContentHandler;
@@ -119,11 +112,11 @@ public class TypeMappingImpl extends GenericService implements TypeMapping
    */
   public String isValidConfig() {
     if (mRepository == null)
-      return msg("TypeMapping.requiredProperty", "repository");
+      return Util.msg("TypeMapping.requiredProperty", "repository");
     if (mItemDescriptorName == null)
-      return msg("TypeMapping.requiredProperty", "itemDescriptorName");
+      return Util.msg("TypeMapping.requiredProperty", "itemDescriptorName");
     if (mUpdatePropertyConfiguration == null)
-      return msg("TypeMapping.requiredProperty", "updatePropertyConfiguration");
+      return Util.msg("TypeMapping.requiredProperty", "updatePropertyConfiguration");
     RepositoryItemDescriptor desc;
     try {
       desc = mRepository.getItemDescriptor(mItemDescriptorName);
@@ -132,22 +125,18 @@ public class TypeMappingImpl extends GenericService implements TypeMapping
       desc = null;
     }
     if (desc == null)
-      return msg("TypeMapping.noItemDescriptor", mItemDescriptorName, mRepository.getRepositoryName());
+      return Util.msg("TypeMapping.noItemDescriptor", mItemDescriptorName, mRepository.getRepositoryName());
     if (hasPathProperty(mUpdatePropertyConfiguration)) {
       if (mPathPropertyName == null)
-        return msg("TypeMapping.pathPropertyRequired", mUpdatePropertyConfiguration);
+        return Util.msg("TypeMapping.pathPropertyRequired", mUpdatePropertyConfiguration);
       if (!desc.hasProperty(mPathPropertyName))
-        return msg("TypeMapping.noProperty", mPathPropertyName, mItemDescriptorName);
+        return Util.msg("TypeMapping.noProperty", mPathPropertyName, mItemDescriptorName);
     }
     if (isContentDefinedId(mUpdatePropertyConfiguration) && !mParseContent)
-      return msg("TypeMapping.parseContentRequired", mUpdatePropertyConfiguration);
+      return Util.msg("TypeMapping.parseContentRequired", mUpdatePropertyConfiguration);
     if (mParseContent && !mContentIsXML)
-      return msg("TypeMapping.parseContentNeedsXML");
+      return Util.msg("TypeMapping.parseContentNeedsXML");
     return null;
-  }
-
-  static String msg(String pKey, Object... pArgs) {
-    return ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME, sResourceBundle, pArgs);
   }
 
   /**

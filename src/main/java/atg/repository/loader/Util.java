@@ -1,5 +1,7 @@
 package atg.repository.loader;
 
+import atg.core.util.ResourceUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -11,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.ResourceBundle;
 
 /**
  * Utility methods used by various loader classes.
@@ -19,6 +22,17 @@ public class Util
 {
 	public static String CLASS_VERSION =
     "$Id: //product/DAS/version/11.2/Java/atg/repository/loader/Util.java#3 $$Change: 1174377 $";
+
+	static final String MY_RESOURCE_NAME = "atg.repository.loader.Resources";
+	static ResourceBundle sResourceBundle = ResourceBundle.getBundle(MY_RESOURCE_NAME, Locale.getDefault());
+
+	/**
+	 * Returns the message of the key in the loader's resources, formatted with the arguments.
+	 */
+	static String msg(String pKey, Object... pArgs)
+	{
+	    return ResourceUtils.getMsgResource(pKey, MY_RESOURCE_NAME, sResourceBundle, pArgs);
+	}
 
     /**
      * The default format used to write and read persisted timestamps.

@@ -1,6 +1,7 @@
 package atg.repository.tojava;
 
 import atg.beans.DynamicPropertyDescriptor;
+import atg.core.util.BeanUtils;
 import atg.nucleus.Nucleus;
 import atg.repository.Repository;
 import atg.repository.RepositoryException;
@@ -235,7 +236,7 @@ public class JavaGenerator
     Repo repo = new Repo();
     repo.mConfig = pConfig;
     repo.mRepository = (Repository) o;
-    String base = capitalize(pConfig.getName().substring(pConfig.getName().lastIndexOf('/') + 1));
+    String base = BeanUtils.capitalize(pConfig.getName().substring(pConfig.getName().lastIndexOf('/') + 1));
     repo.mFactory = type(pConfig.getHomeFactoryName(), base + "HomeFactory");
     repo.mRepositoryHomes = type(pConfig.getRepositoryHomesName(), base + "RepositoryHomes");
     repo.mBeanHomes = type(pConfig.getBeanHomesName(), base + "BeanHomes");
@@ -273,7 +274,7 @@ public class JavaGenerator
         throw new RepositoryToJavaException(e);
       }
       item.mObject = item.mConfig.getObjectInterfaceName() != null ?
-        item.mConfig.getObjectInterfaceName() : capitalize(name);
+        item.mConfig.getObjectInterfaceName() : BeanUtils.capitalize(name);
       item.mHome = item.mConfig.getHomeInterfaceName() != null ?
         item.mConfig.getHomeInterfaceName() : item.mObject + "Home";
       repo.mItems.add(item);
@@ -1246,8 +1247,8 @@ public class JavaGenerator
       call.append(", ").append(in.getName());
     for (RJImplicitInput in : each(pMethod.getImplicitInputs())) {
       String jndi = quote(in.getJndiName() != null ? in.getJndiName() : in.getName());
-      String getter = pMethod.getName() + capitalize(in.getName());
-      String field = "s" + capitalize(getter);
+      String getter = pMethod.getName() + BeanUtils.capitalize(in.getName());
+      String field = "s" + BeanUtils.capitalize(getter);
       if (in.isResolveEveryCall())
         call.append(", (").append(in.getType()).append(") lookup(").append(jndi).append(')');
       else {
@@ -1354,11 +1355,11 @@ public class JavaGenerator
     }
 
     String getter() {
-      return ("boolean".equals(mType) ? "is" : "get") + capitalize(javaName());
+      return ("boolean".equals(mType) ? "is" : "get") + BeanUtils.capitalize(javaName());
     }
 
     String setter() {
-      return "set" + capitalize(javaName());
+      return "set" + BeanUtils.capitalize(javaName());
     }
   }
 
@@ -1458,11 +1459,6 @@ public class JavaGenerator
     for (String n : each(pNames))
       sb.append(pPrefix).append(n);
     return sb.toString();
-  }
-
-  static String capitalize(String pName)
-  {
-    return pName.length() == 0 ? pName : Character.toUpperCase(pName.charAt(0)) + pName.substring(1);
   }
 
   /** A Java string literal of the text. */

@@ -2,7 +2,7 @@ package atg.service.asset;
 
 /**
  * What the asset wrappers share: the asset's URI and what follows from it. The container path
- * is the URI's path up to its last "/", and the type display name is the type itself; the
+ * is the URI's path up to its last "/", and the type display name is the URI's scheme; the
  * wrappers refine both.
  */
 public class AssetInfoImpl {

@@ -44,8 +44,7 @@ public class AssetVersionImpl implements AssetVersion {
   @Override
   public VersionManagerURI getURI() {
     Integer v = getVersion();
-    return VersionManagerURI.getURI(mAsset.getVersionManager().getName(),
-                                    mAsset.getURI().getURIPart(VersionManagerURI.REPOSITORY_NAME),
+    return VersionManagerURI.getURI(mAsset.getVersionManager().getName(), mAsset.mRepositoryName,
                                     mAsset.getItemDescriptorName(), mAsset.getID(), v);
   }
 

@@ -69,9 +69,8 @@ public class FactoryImpl extends GenericService
   synchronized void checkName(String pName) throws VersionException {
     if (pName == null || pName.length() == 0)
       throw new VersionException("A development line needs a name");
-    for (DevelopmentLineImpl l : mLines.values())
-      if (l.getName().equals(pName))
-        throw new VersionException("A development line named " + pName + " exists");
+    if (byName(pName) != null)
+      throw new VersionException("A development line named " + pName + " exists");
   }
 
   synchronized <T extends DevelopmentLineImpl> T add(T pLine) {

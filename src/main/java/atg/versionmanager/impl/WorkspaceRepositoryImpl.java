@@ -301,10 +301,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineImpl
 
   @Override
   public Set getAssetsChanged() throws VersionException {
-    Set result = new LinkedHashSet();
-    for (Object v : getWorkingVersions())
-      result.add(((AssetVersionImpl) v).getAsset());
-    return result;
+    return getAssetsChanged((VersionContainerIncludeChecker) null);
   }
 
   @Override

@@ -13,12 +13,8 @@ import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.Message;
@@ -51,16 +47,7 @@ public class DeploymentMessagingTest {
         + File.pathSeparator + "src/test/resources/versioning/deploymsg",
       "-initialService", "/Initial"});
     DataSource ds = (DataSource) mNucleus.resolveName("/atg/dynamo/service/jdbc/JTDataSource");
-    try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
-      for (String file : new String[] { "src/main/resources/atg/deployment/deploymentRepository.sql",
-                                        "src/test/resources/versioning/deploy/test/catalog.sql" }) {
-        String sql = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)
-          .replaceAll("(?m)^--.*$", "");
-        for (String statement : sql.split(";"))
-          if (!statement.trim().isEmpty())
-            s.execute(statement);
-      }
-    }
+    RepositoryDeploymentJobTest.createTables(ds);
     DeploymentManager manager = (DeploymentManager) mNucleus.resolveName("/atg/deployment/DeploymentManager");
     MutableRepository source = (MutableRepository) mNucleus.resolveName("/test/Source");
     MutableRepository target = (MutableRepository) mNucleus.resolveName("/test/Target");

@@ -49,19 +49,7 @@ public class RepositoryDeploymentJobTest {
     mNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/versioning/deploy",
       "-initialService", "/Initial"});
-    DataSource ds = (DataSource) mNucleus.resolveName("/atg/dynamo/service/jdbc/JTDataSource");
-    try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
-      // the in-memory database outlives the Nucleus of the previous test
-      s.execute("DROP SCHEMA PUBLIC CASCADE");
-      for (String file : new String[] { "src/main/resources/atg/deployment/deploymentRepository.sql",
-                                        "src/test/resources/versioning/deploy/test/catalog.sql" }) {
-        String sql = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)
-          .replaceAll("(?m)^--.*$", "");
-        for (String statement : sql.split(";"))
-          if (!statement.trim().isEmpty())
-            s.execute(statement);
-      }
-    }
+    createTables((DataSource) mNucleus.resolveName("/atg/dynamo/service/jdbc/JTDataSource"));
     mManager = (DeploymentManager) mNucleus.resolveName("/atg/deployment/DeploymentManager");
     mSource = (MutableRepository) mNucleus.resolveName("/test/Source");
     mTarget = (MutableRepository) mNucleus.resolveName("/test/Target");
@@ -76,6 +64,22 @@ public class RepositoryDeploymentJobTest {
   @AfterEach
   void stop() throws Exception {
     if (mNucleus != null) mNucleus.stopService();
+  }
+
+  /** Creates the das_deploy_* tables and those of the source and target repositories, afresh. */
+  static void createTables(DataSource pDataSource) throws Exception {
+    try (Connection c = pDataSource.getConnection(); Statement s = c.createStatement()) {
+      // the in-memory database outlives the Nucleus of the previous test
+      s.execute("DROP SCHEMA PUBLIC CASCADE");
+      for (String file : new String[] { "src/main/resources/atg/deployment/deploymentRepository.sql",
+                                        "src/test/resources/versioning/deploy/test/catalog.sql" }) {
+        String sql = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)
+          .replaceAll("(?m)^--.*$", "");
+        for (String statement : sql.split(";"))
+          if (!statement.trim().isEmpty())
+            s.execute(statement);
+      }
+    }
   }
 
   String add(MutableRepository pRepository, String pType, String pId, Object... pValues) throws Exception {

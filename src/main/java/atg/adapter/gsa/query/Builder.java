@@ -3,7 +3,6 @@ package atg.adapter.gsa.query;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -82,14 +81,8 @@ public class Builder implements QueryBuilder {
       Collection values = ((ValueList) pAtom).getValues();
       return (values == null) ? new ArrayList() : new ArrayList(values);
     }
-    if (pAtom instanceof Value) {
-      Object v = ((Value) pAtom).getValue();
-      if (v instanceof Collection)
-        return new ArrayList((Collection) v);
-      if (v instanceof Object[])
-        return new ArrayList(Arrays.asList((Object[]) v));
-      return new ArrayList(Collections.singletonList(v));
-    }
+    if (pAtom instanceof Value)
+      return ParameterExpression.valuesOf(((Value) pAtom).getValue());
     return null;
   }
 

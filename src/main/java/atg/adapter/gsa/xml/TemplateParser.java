@@ -126,7 +126,7 @@ public class TemplateParser {
     GSAErrorHandler handler = new GSAErrorHandler(pRepository, fileName);
     try {
       // a template is validated when it names its DTD
-      byte[] bytes = readAll(pIn);
+      byte[] bytes = pIn.readAllBytes();
       String start = new String(bytes, 0, Math.min(bytes.length, 2048), "ISO-8859-1");
       doc = pParser.parse(new java.io.ByteArrayInputStream(bytes), start.contains("<!DOCTYPE"), handler);
     }
@@ -187,16 +187,6 @@ public class TemplateParser {
         loadOperationElements(args);
     }
     out.flush();
-  }
-
-  /** Reads the whole stream. */
-  static byte[] readAll(InputStream pIn) throws IOException {
-    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    int n;
-    while ((n = pIn.read(buf)) > 0)
-      out.write(buf, 0, n);
-    return out.toByteArray();
   }
 
   /**
@@ -826,20 +816,13 @@ public class TemplateParser {
   /**
    * Completes the item descriptors read from one file: resolves the item types the properties
    * refer to, marks the id properties, sets the primary tables, sub-type properties and
-   * values, the special properties named by attributes, and adds the item descriptors and
-   * their views to the repository.
+   * values and the special properties named by attributes (parseItemDescriptor has already
+   * added the item descriptors and their views to the repository).
    */
   static void finishItemDescriptors(GSARepository pRepository, List<GSAItemDescriptor> pAdded,
                                     ParserContext pContext)
     throws RepositoryException
   {
-    // register first, so that item types in the same file resolve
-    for (GSAItemDescriptor desc : pAdded) {
-      if (pRepository.getItemDescriptor(desc.getItemDescriptorName()) == null) {
-        pRepository.addItemDescriptor(desc);
-        pRepository.addView(desc.getRepositoryView());
-      }
-    }
     // references
     for (Object[] ref : pContext.getReferences()) {
       GSAPropertyDescriptor p = (GSAPropertyDescriptor) ref[0];

@@ -1,9 +1,7 @@
 package atg.ui.component.model;
 
-import atg.nucleus.ConfigurationConstant;
 import atg.nucleus.ConfigurationFileSystems;
 import atg.nucleus.ConfigurationProperty;
-import atg.nucleus.ConfigurationRef;
 import atg.nucleus.ConfigurationState;
 import atg.nucleus.GenericService;
 import atg.nucleus.Nucleus;
@@ -13,10 +11,7 @@ import atg.vfs.VirtualFileSystem;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Collection;
 import java.util.Enumeration;
-import java.util.Iterator;
-import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -83,8 +78,7 @@ public class ComponentManager extends GenericService {
       for (Enumeration e = pState.listPropertyNames(); e.hasMoreElements();) {
         String name = (String) e.nextElement();
         ConfigurationProperty prop = pState.getProperty(name);
-        if (prop == null) continue;
-        props.setProperty(name, formatProperty(prop));
+        if (prop != null) prop.addToProperties(props, name);
       }
       VirtualFile parent = file.getParentFile();
       if (parent != null && !parent.exists()) parent.mkdirs();
@@ -97,36 +91,5 @@ public class ComponentManager extends GenericService {
       if (isLoggingError()) logError("Could not write the configuration of " + pPath + " into " + pLayer, exc);
       return false;
     }
-  }
-
-  /**
-   * Formats a configuration property as the text of a .properties value:
-   * a reference as its name, a Map as key=value pairs and an array or
-   * Collection as values, each joined by commas.
-   * @param pProperty the property
-   * @return the text
-   */
-  protected String formatProperty(ConfigurationProperty pProperty) {
-    if (pProperty instanceof ConfigurationRef) return ((ConfigurationRef) pProperty).getRefName();
-    if (!(pProperty instanceof ConfigurationConstant)) return pProperty.toString();
-    Object value = ((ConfigurationConstant) pProperty).getValue();
-    if (value == null) return "";
-    StringBuilder sb = new StringBuilder();
-    if (value instanceof Map) {
-      for (Iterator it = ((Map) value).entrySet().iterator(); it.hasNext();) {
-        Map.Entry entry = (Map.Entry) it.next();
-        if (sb.length() > 0) sb.append(',');
-        sb.append(entry.getKey()).append('=').append(entry.getValue());
-      }
-      return sb.toString();
-    }
-    if (value instanceof Collection) {
-      for (Object item : (Collection) value) {
-        if (sb.length() > 0) sb.append(',');
-        sb.append(item);
-      }
-      return sb.toString();
-    }
-    return pProperty.toString();
   }
 }

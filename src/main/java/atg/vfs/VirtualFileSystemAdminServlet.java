@@ -109,7 +109,8 @@ public class VirtualFileSystemAdminServlet extends ServiceAdminServlet
 
     // Directories recurse once per child, so recursion depth equals directory nesting depth.
     if (pEntry.isDirectory()) {
-      pOut.println(pEntry.getName());
+      // The root has no name (null), which not every container's stream prints
+      pOut.println(pEntry.getName() == null ? "" : pEntry.getName());
       pOut.println(getVirtualFileSystem().separator());
       pOut.println("<br/>");
 

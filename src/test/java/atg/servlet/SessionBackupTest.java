@@ -2,10 +2,12 @@ package atg.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.nucleus.Nucleus;
 import atg.server.dictionary.DictionaryBinding;
+import atg.server.dictionary.stubs.DictionaryServer;
 import atg.servlet.sessionsaver.Federation;
 import atg.servlet.sessionsaver.FederationConglomeration;
 import atg.servlet.sessionsaver.SessionDuple;
@@ -13,18 +15,10 @@ import atg.servlet.sessionsaver.SessionIdNode;
 import atg.servlet.sessionsaver.SessionSaverServlet;
 
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpSession;
 
@@ -38,40 +32,21 @@ import org.junit.jupiter.api.Test;
 public class SessionBackupTest
 {
   Nucleus mNucleus;
-  final java.util.List<ServerSocket> mServers = new java.util.ArrayList<ServerSocket>();
+  final java.util.List<DictionaryServer> mServers = new java.util.ArrayList<DictionaryServer>();
 
   @AfterEach
   void stop() throws Exception {
-    for (ServerSocket s : mServers)
+    for (DictionaryServer s : mServers)
       s.close();
     if (mNucleus != null)
       mNucleus.stopService();
   }
 
-  /** A backup server on loopback that records what it is sent (key and bindings). */
-  BlockingQueue<Object[]> backupServer(int pPort) throws Exception {
-    ServerSocket server = new ServerSocket(pPort, 5, InetAddress.getLoopbackAddress());
+  /** Starts the backup server stand-in on a loopback port. */
+  DictionaryServer backupServer(int pPort) throws Exception {
+    DictionaryServer server = new DictionaryServer(pPort).start();
     mServers.add(server);
-    BlockingQueue<Object[]> received = new ArrayBlockingQueue<Object[]>(10);
-    Thread t = new Thread(() -> {
-      try (Socket s = server.accept()) {
-        ObjectInputStream in = new ObjectInputStream(s.getInputStream());
-        ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-        in.readObject();
-        String key = (String) in.readObject();
-        DictionaryBinding[] bindings = (DictionaryBinding[]) in.readObject();
-        in.readBoolean();
-        out.writeObject(Boolean.TRUE);
-        out.flush();
-        received.add(new Object[] { key, bindings });
-      }
-      catch (Exception e) {
-        received.add(new Object[] { e });
-      }
-    });
-    t.setDaemon(true);
-    t.start();
-    return received;
+    return server;
   }
 
   /** A session id naming host 127.0.0.1:pHostPort and backup 127.0.0.1:pBackupPort */
@@ -93,15 +68,14 @@ public class SessionBackupTest
   }
 
   @Test
-  @SuppressWarnings("unchecked")
   public void backsUpToOwnAndFederatedServers() throws Exception {
     mNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/web/backup",
       "-initialService", "/Initial" });
     SessionSaverServlet saver =
       (SessionSaverServlet) mNucleus.resolveName("/atg/dynamo/servlet/sessionsaver/SessionSaverServlet");
-    BlockingQueue<Object[]> own = backupServer(20651);
-    BlockingQueue<Object[]> other = backupServer(20652);
+    DictionaryServer own = backupServer(20651);
+    DictionaryServer other = backupServer(20652);
 
     String id = sessionId(20650, 20651);
     Federation federation = new Federation();
@@ -116,9 +90,8 @@ public class SessionBackupTest
 
     String otherId = sessionId(20653, 20652);
     for (Object[] expected : new Object[][] { { own, id }, { other, otherId } }) {
-      Object[] got = ((BlockingQueue<Object[]>) expected[0]).poll(5, TimeUnit.SECONDS);
-      assertEquals(expected[1], got[0], "each backup server gets the bindings under its own session's id");
-      DictionaryBinding[] bindings = (DictionaryBinding[]) got[1];
+      DictionaryBinding[] bindings = ((DictionaryServer) expected[0]).get((String) expected[1]);
+      assertNotNull(bindings, "each backup server gets the bindings under its own session's id");
       assertEquals(1, bindings.length, "only serializable attributes are sent");
       assertEquals("cart", bindings[0].getName());
       assertEquals("3 items", bindings[0].getValue());

@@ -22,6 +22,18 @@ public class VfsTestLayers {
   public static Nucleus start(String pLayer, Path pTmp, Map<String, String> pComponents)
     throws Exception
   {
+    return Nucleus.startNucleus(new String[] { configPath(pLayer, pTmp, pComponents), "-initialService", "/Initial" });
+  }
+
+  /**
+   * Writes the generated layer and returns the absolute config path of the three layers.
+   * @param pLayer the test layer under src/test/resources/vfs
+   * @param pTmp the temporary folder; the generated layer goes to pTmp/layer
+   * @param pComponents component path to the text of its .properties
+   */
+  public static String configPath(String pLayer, Path pTmp, Map<String, String> pComponents)
+    throws Exception
+  {
     Path layer = pTmp.resolve("layer");
     for (Map.Entry<String, String> e : pComponents.entrySet()) {
       Path file = layer.resolve(e.getKey().substring(1) + ".properties");
@@ -29,8 +41,7 @@ public class VfsTestLayers {
       Files.writeString(file, e.getValue().replace("\\", "\\\\") + "\n");
     }
     Files.createDirectories(layer);
-    String path = "src/main/config" + File.pathSeparator + "src/test/resources/vfs/" + pLayer +
-      File.pathSeparator + layer;
-    return Nucleus.startNucleus(new String[] { path, "-initialService", "/Initial" });
+    return new File("src/main/config").getAbsolutePath() + File.pathSeparator +
+      new File("src/test/resources/vfs/" + pLayer).getAbsolutePath() + File.pathSeparator + layer.toAbsolutePath();
   }
 }

@@ -72,6 +72,8 @@ public class VirtualFileSystemAdminServletTest {
     mTomcat.start();
 
     String tree = get("/nucleus/test/AdminVFS?print_vfs=true");
+    // the root has no name; printed as null here, it fails the page in a container whose stream refuses null
+    assertFalse(tree.contains("null"), tree);
     assertTrue(tree.contains("docs"), tree);
     assertTrue(tree.contains("path=/docs/page.txt\">page.txt</a>"), tree);
     String file = get("/nucleus/test/AdminVFS?path=/docs/page.txt");

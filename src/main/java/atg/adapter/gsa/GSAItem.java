@@ -580,7 +580,9 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
     RepositoryItemDescriptor desc = getItemDescriptor();
     if (desc == null)
       return null;
-    DynamicPropertyDescriptor pd = desc.getPropertyDescriptor(pPropertyName);
+    // the SQL item descriptor's lookup also finds the repository's group properties
+    DynamicPropertyDescriptor pd = (desc instanceof GSAItemDescriptor) ?
+      ((GSAItemDescriptor) desc).getRepositoryPropertyDescriptor(pPropertyName) : desc.getPropertyDescriptor(pPropertyName);
     return (pd instanceof RepositoryPropertyDescriptor) ? (RepositoryPropertyDescriptor) pd : null;
   }
 

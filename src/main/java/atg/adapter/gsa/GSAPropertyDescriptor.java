@@ -5,6 +5,8 @@ import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryPropertyDescriptor;
+import atg.repository.SecureLoggingContext;
+import atg.repository.SecureLoggingFormatter;
 
 import java.math.BigDecimal;
 import java.sql.Clob;
@@ -681,7 +683,8 @@ public class GSAPropertyDescriptor extends RepositoryPropertyDescriptor implemen
   /**
    * Brings the property up to date once its item type is complete: reads its attributes
    * (group, loadingStrategy, cacheReferencesById, removeNullValues, allowNullValues,
-   * internallyWritable), finds its id columns and forgets the computed getters.
+   * internallyWritable, and secureLogging with secureLoggingFormatterClass and
+   * secureLoggingFormat), finds its id columns and forgets the computed getters.
    */
   public void updatePropertyDescriptor() {
     Object v;
@@ -697,6 +700,24 @@ public class GSAPropertyDescriptor extends RepositoryPropertyDescriptor implemen
       mAllowNullValues = Boolean.valueOf(v.toString().trim());
     if ((v = getValue("internallyWritable")) != null)
       mInternallyWritable = Boolean.valueOf(v.toString().trim()).booleanValue();
+    if ((v = getValue(Constants.ATTR_SECURELOGGING)) != null && v.toString().trim().equalsIgnoreCase("true")) {
+      setSecureLogging(true);
+      SecureLoggingFormatter formatter = SecureLoggingContext.getDefaultSecureLoggingFormatter();
+      if ((v = getValue(Constants.ATTR_SECURELOGGING_FORMATTER_CLASS)) != null) {
+        try {
+          formatter = (SecureLoggingFormatter) Class.forName(v.toString().trim()).getDeclaredConstructor().newInstance();
+        }
+        catch (Exception exc) {
+          RepositoryItemDescriptor desc = getItemDescriptor();
+          if (desc instanceof GSAItemDescriptor && ((GSAItemDescriptor) desc).isLoggingWarning())
+            ((GSAItemDescriptor) desc).logWarning("invalid secureLoggingFormatterClass " + v + " for property " +
+                                                  desc.getItemDescriptorName() + "." + getName());
+        }
+      }
+      if ((v = getValue(Constants.ATTR_SECURELOGGING_FORMAT)) != null)
+        formatter.setSecureLoggingFormat(v.toString());
+      setSecureLoggingFormatter(formatter);
+    }
     computeIdPartIndices();
     mResultSetGetters = null;
   }

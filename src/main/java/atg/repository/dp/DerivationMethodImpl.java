@@ -205,9 +205,24 @@ public abstract class DerivationMethodImpl extends SerializableFeatureDescriptor
                               List pChildPropertyList)
     throws RepositoryException {
     List exps = getDerivation().getDepthFirstExpressionList();
-    if (exps.isEmpty() || !(exps.get(0) instanceof PropertyExpression))
+    return createExpressionQuery(exps.isEmpty() ? null : exps.get(0), pQueryType, pDerivedPropertyOnLeft,
+                                 pCountDerivedProperty, pOther, pOperator, pIgnoreCase, pMinScore,
+                                 pSearchStringFormat, pBuilder, pParentProperty, pChildPropertyList);
+  }
+
+  /**
+   * Builds a query of a type (COMPARISON_QUERY ...) on one expression of the derivation, which
+   * must be a property expression.
+   */
+  protected Query createExpressionQuery(Object pExpression, int pQueryType, boolean pDerivedPropertyOnLeft,
+                                        boolean pCountDerivedProperty, QueryExpression pOther, int pOperator,
+                                        boolean pIgnoreCase, QueryExpression pMinScore,
+                                        QueryExpression pSearchStringFormat, QueryBuilder pBuilder,
+                                        PropertyQueryExpression pParentProperty, List pChildPropertyList)
+    throws RepositoryException {
+    if (!(pExpression instanceof PropertyExpression))
       throw DerivedProperties.err("ERR_QUERY_NOT_SUPPORTED", getName());
-    QueryExpression qe = ((PropertyExpression) exps.get(0)).toQueryExpression(pBuilder);
+    QueryExpression qe = ((PropertyExpression) pExpression).toQueryExpression(pBuilder);
     qe = rebuildExpression(pBuilder, qe, pParentProperty, pChildPropertyList);
     if (pCountDerivedProperty)
       qe = pBuilder.createCountQueryExpression(qe);

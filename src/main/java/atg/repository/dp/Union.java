@@ -1,9 +1,14 @@
 package atg.repository.dp;
 
+import atg.repository.Query;
+import atg.repository.QueryBuilder;
+import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
+import atg.repository.query.PropertyQueryExpression;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -30,6 +35,31 @@ public class Union extends DerivationMethodImpl
     for (Object e : getDerivation().getExpressionList())
       add(result, evaluate((Expression) e, pBean));
     return result;
+  }
+
+  /**
+   * Builds the query as an OR of the query over each expression: an item's union matches when
+   * one of the expressions does.
+   */
+  protected Query createQuery(int pQueryType, boolean pDerivedPropertyOnLeft,
+                              boolean pCountDerivedProperty, QueryExpression pOther, int pOperator,
+                              boolean pIgnoreCase, QueryExpression pMinScore,
+                              QueryExpression pSearchStringFormat, Query pItemQuery,
+                              QueryBuilder pBuilder, PropertyQueryExpression pParentProperty,
+                              List pChildPropertyList)
+    throws RepositoryException {
+    List exps = getDerivation().getDepthFirstExpressionList();
+    if (exps.size() < 2)
+      return super.createQuery(pQueryType, pDerivedPropertyOnLeft, pCountDerivedProperty, pOther,
+                               pOperator, pIgnoreCase, pMinScore, pSearchStringFormat, pItemQuery,
+                               pBuilder, pParentProperty, pChildPropertyList);
+    Query[] alternatives = new Query[exps.size()];
+    for (int i = 0; i < alternatives.length; i++)
+      alternatives[i] = createExpressionQuery(exps.get(i), pQueryType, pDerivedPropertyOnLeft,
+                                              pCountDerivedProperty, pOther, pOperator, pIgnoreCase,
+                                              pMinScore, pSearchStringFormat, pBuilder,
+                                              pParentProperty, pChildPropertyList);
+    return pBuilder.createOrQuery(alternatives);
   }
 
   /** Returns the value of the expression for the bean. */

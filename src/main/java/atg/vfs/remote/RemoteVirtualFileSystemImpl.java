@@ -88,7 +88,8 @@ implements RemoteVirtualFileSystem
     System.out.println("RemoteVirtualFileSystemImpl - getFile(String pPath):" + pPath);
     if( isLoggingDebug() )
       logDebug("RemoteVirtualFileSystemImpl - getFile(String pPath):" + pPath);
-    VirtualFile vFile = mVfs.getFile( pPath );
+    // An exported proxy, so that every call on the file runs on this server's file system
+    VirtualFile vFile = new RemoteFile( mVfs.getFile( pPath ) );
     return vFile;
   }
   
@@ -105,7 +106,7 @@ implements RemoteVirtualFileSystem
     System.out.println("RemoteVirtualFileSystemImpl - getFile(pVirtualPath):" + pPath.toString() );
     if( isLoggingDebug() )
       logDebug("RemoteVirtualFileSystemImpl - getFile(pVirtualPath):" + pPath.toString() );
-    VirtualFile vFile = mVfs.getFile( pPath );
+    VirtualFile vFile = new RemoteFile( mVfs.getFile( pPath ) );
     return vFile;
   }
   

@@ -1,17 +1,22 @@
 package atg.adapter.gsa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.adapter.gsa.xml.TemplateParser;
 import atg.nucleus.Nucleus;
 import atg.repository.RepositoryException;
 import atg.repository.MembershipContext;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.PropertiesChangedEvent;
+import atg.repository.PropertiesChangedListener;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryViewImpl;
+import atg.repository.SecureLoggingContext;
 import atg.repository.rql.RqlStatement;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,8 +28,10 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,7 +39,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The derived properties and named queries of a definition file (catalog.xml), read and run
- * through the SQL repository's items and views; queries and sorts on a derived property; and the
+ * through the SQL repository's items and views; queries and sorts on a derived property (a union
+ * on each of its expressions); a property masked by secure logging; and the
  * site filter that the SQL query builder adds to queries of an item type with a context
  * membership property.
  */
@@ -126,6 +134,49 @@ public class DerivedPropertiesTest {
       for (int i = 0; items != null && i < items.length; i++)
         names.append(i > 0 ? " " : "").append(items[i].getPropertyValue("name"));
       assertEquals(c[2], names.toString(), c[0] + " with " + c[1]);
+    }
+  }
+
+  @Test
+  void queriesOnAUnionHoldWhenAnyExpressionDoes() throws Exception {
+    // keywords: the union of the tags and the category's name
+    MutableRepositoryItem category = sRepository.createItem("category");
+    category.setPropertyValue("name", "Ux-chess");
+    sRepository.addItem(category);
+    MutableRepositoryItem product = sRepository.createItem("product");
+    product.setPropertyValue("name", "Ux");
+    product.setPropertyValue("category", category);
+    product.setPropertyValue("tags", new HashSet<>(Arrays.asList("Ux-go")));
+    sRepository.addItem(product);
+    RqlStatement includes = RqlStatement.parseRqlStatement("keywords INCLUDES ?0");
+    for (String keyword : new String[] { "Ux-go", "Ux-chess" }) {
+      RepositoryItem[] items = includes.executeQuery(sRepository.getView("product"), new Object[] { keyword });
+      assertEquals(1, items == null ? 0 : items.length, keyword);
+      assertEquals(product.getRepositoryId(), items[0].getRepositoryId());
+    }
+  }
+
+  @Test
+  void secureLoggingPropertiesAreMaskedInChangeEvents() throws Exception {
+    MutableRepositoryItem product = sRepository.createItem("product");
+    product.setPropertyValue("name", "Card holder");
+    sRepository.addItem(product);
+    assertTrue(SecureLoggingContext.isSecureLoggingProperty(product, "card"));
+    List<PropertiesChangedEvent> events = new ArrayList<>();
+    GSAItemDescriptor desc = (GSAItemDescriptor) sRepository.getItemDescriptor("product");
+    PropertiesChangedListener listener = events::add;
+    desc.addPropertiesChangedListener(listener);
+    try {
+      product = sRepository.getItemForUpdate(product.getRepositoryId(), "product");
+      product.setPropertyValue("card", "4111222233334444");
+      sRepository.updateItem(product);
+      assertFalse(events.isEmpty());
+      String logged = events.get(events.size() - 1).toSecureLoggingString();
+      assertTrue(logged.contains("card=************4444"), logged);
+      assertFalse(logged.contains("4111"), logged);
+    }
+    finally {
+      desc.removePropertiesChangedListener(listener);
     }
   }
 

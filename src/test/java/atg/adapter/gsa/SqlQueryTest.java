@@ -11,6 +11,7 @@ import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
+import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.RepositoryView;
 import atg.repository.rql.RqlStatement;
 import java.io.File;
@@ -31,7 +32,7 @@ import org.junit.jupiter.api.Test;
  * Queries of the SQL repository /test/gsa/Library, built with its QueryBuilder and with RQL,
  * run as SQL over HSQLDB: comparisons, AND / OR / NOT, pattern matches, INCLUDES ANY on a set
  * table, IS NULL, ID IN, property paths through a reference and a map, COUNT, ORDER BY with
- * RANGE and ?n parameters.
+ * RANGE and ?n parameters; referenced-by queries.
  */
 public class SqlQueryTest {
 
@@ -141,6 +142,19 @@ public class SqlQueryTest {
     assertEquals(2, sBooks.executeCountQuery(annBooks));
     assertEquals(3, sBooks.executeCountQuery(
       b.createOrQuery(new Query[] { light, b.createIsNullQuery(b.createPropertyQueryExpression("author")) })));
+  }
+
+  @Test
+  void referencedByQueriesSelectTheReferencedItems() throws Exception {
+    RepositoryView authors = sRepository.getView("author");
+    QueryBuilder b = sBooks.getQueryBuilder();
+    RepositoryPropertyDescriptor author = (RepositoryPropertyDescriptor) sBooks.getItemDescriptor().getPropertyDescriptor("author");
+    Query shortBooks = b.createComparisonQuery(b.createPropertyQueryExpression("pages"),
+                                               b.createConstantQueryExpression(250), QueryBuilder.LESS_THAN);
+    Query byShortBooks = authors.getQueryBuilder().createReferencedByQuery(author, shortBooks);
+    assertEquals(set("q-a1"), idSet(authors.executeQuery(byShortBooks)));
+    // a short book without an author (q-b5) leaves the negation intact
+    assertEquals(set("q-a2"), idSet(authors.executeQuery(authors.getQueryBuilder().createNotQuery(byShortBooks))));
   }
 
   @Test

@@ -9,12 +9,16 @@ import atg.vfs.VirtualFileUtils;
 import atg.vfs.VfsTestLayers;
 
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.MarshalledObject;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,9 +27,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 4: remote file systems over RMI on loopback. RemoteVirtualFileSystemImpl,
- * exported by the RmiServer, serves a local folder that a
- * RemoteVirtualFileSystemClient reads and writes; a RemoteFileSystem does the
- * same through its proxies once it has been marshalled.
+ * exported by the RmiServer of a program in another JVM, serves a local folder
+ * that a RemoteVirtualFileSystemClient reads and writes; a RemoteFileSystem
+ * does the same through its proxies once it has been marshalled.
  */
 public class RemoteFileSystemTest {
 
@@ -70,15 +74,48 @@ public class RemoteFileSystemTest {
     VirtualFileSystem local = (VirtualFileSystem)mNucleus.resolveName("/test/LocalVFS");
     VirtualFileSystem remote = new MarshalledObject<VirtualFileSystem>(new RemoteFileSystem(local)).get();
     readAndWrite(remote, mTmp.resolve("served"));
+  }
 
-    RemoteVirtualFileSystemClient client = new RemoteVirtualFileSystemClient();
-    client.setRemoteHost("127.0.0.1");
-    client.setRemotePort("20201");
-    client.setRemoteVirtualFileSystemNucleusPath("/test/RemoteVFS");
-    client.connect();
-    assertEquals("/", client.separator());
-    readAndWrite(client, mTmp.resolve("served"));
-
+  /**
+   * The client reaches the served folder only through the server: the program runs in a JVM of
+   * its own and serves /proc/self/cwd/served, a path that names no folder in this JVM.
+   */
+  @Test
+  public void clientReachesTheServersFolderFromAnotherJvm() throws Exception {
+    Path server = Files.createDirectories(mTmp.resolve("server/served/docs")).getParent().getParent();
+    Files.writeString(server.resolve("served/docs/served.txt"), "served");
+    String configPath = VfsTestLayers.configPath("remote", mTmp, Map.of(
+      "/test/RemoteVFS", "localDirectory=/proc/self/cwd/served",
+      "/atg/dynamo/server/RmiServer", "port=20204"));
+    List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+    cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+    cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), "atg.nucleus.Nucleus", configPath));
+    Process process = new ProcessBuilder(cmd).directory(server.toFile()).redirectErrorStream(true)
+      .redirectOutput(mTmp.resolve("server.log").toFile()).start();
+    try {
+      RemoteVirtualFileSystemClient client = new RemoteVirtualFileSystemClient();
+      client.setRemoteHost("127.0.0.1");
+      client.setRemotePort("20204");
+      client.setRemoteVirtualFileSystemNucleusPath("/test/RemoteVFS");
+      for (int i = 0; ; i++) {
+        try {
+          client.connect();
+          break;
+        }
+        catch (Exception e) {
+          if (i == 120 || !process.isAlive())
+            throw new AssertionError(Files.readString(mTmp.resolve("server.log")), e);
+          Thread.sleep(500);
+        }
+      }
+      assertFalse(Files.exists(Path.of("/proc/self/cwd/served")));
+      assertEquals("/", client.separator());
+      readAndWrite(client, server.resolve("served"));
+    }
+    finally {
+      process.destroy();
+      process.waitFor(30, TimeUnit.SECONDS);
+    }
   }
 
   /** A client that cannot find the file system fails to connect, and serves nothing before. */

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.nucleus.Nucleus;
+import atg.service.vfs.VFSService;
 import atg.vfs.VirtualFile;
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +30,8 @@ import org.junit.jupiter.api.Test;
  * Job 7: the ContentRepositoryVFSService /test/vfs/ContentVFS keeps its folders and files as
  * folder and content items of the SQL repository /test/vfs/Content, and makes folders, writes,
  * reads, lists and deletes files through them; the JSPFileVFSService /test/vfs/JspVFS does the
- * same under the repository's /docs folder.
+ * same under the repository's /docs folder; a VFSService gets such a file system from its
+ * "repository:" URI.
  */
 public class ContentRepositoryVFSTest {
 
@@ -144,6 +146,15 @@ public class ContentRepositoryVFSTest {
     assertEquals(0, sVFS.getFile("docs").list().length);
     assertTrue(sVFS.getFile("docs").exists());
     assertEquals("", column("SELECT name FROM vfs_file WHERE name IN ('b.txt', 'index.jsp', 'e.txt')"));
+  }
+
+  /** A VFSService with a "repository:" URI gets its file system from RepositoryVirtualFileSystemFactory. */
+  @Test
+  void vfsServiceMakesARepositoryFileSystem() throws Exception {
+    VFSService factoryVFS = (VFSService) sNucleus.resolveName("/test/vfs/FactoryVFS");
+    write(factoryVFS.getFile("made.txt"), "made");
+    assertEquals("made", read(sVFS.getFile("made.txt")));
+    assertTrue(Arrays.asList(factoryVFS.getFile("/").list()).contains("made.txt"));
   }
 
   @Test

@@ -13,11 +13,11 @@ import atg.adapter.gsa.GSARepository;
 import atg.adapter.gsa.GSAView;
 import atg.repository.ContextFilteringRules;
 import atg.repository.Query;
-import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryPropertyDescriptor;
 import atg.repository.UnsupportedFeatureException;
+import atg.repository.content.ContentQueryBuilder;
 import atg.repository.dp.DerivationMethod;
 import atg.repository.dp.DerivedPropertyDescriptor;
 import atg.repository.query.ConstantQueryExpression;
@@ -29,7 +29,7 @@ import atg.repository.query.QueryExpressionImpl;
  * turns into SQL for the view's item descriptor. Each element keeps the
  * builder that made it.
  */
-public class Builder implements QueryBuilder {
+public class Builder implements ContentQueryBuilder {
 
   /** The view this builder builds queries for. */
   protected GSAView mRepositoryView;
@@ -332,9 +332,29 @@ public class Builder implements QueryBuilder {
     return createAndQuery(equals);
   }
 
+  /**
+   * Returns the query of the items that the property (of another item descriptor) holds in
+   * the items that the query (of that item descriptor's builder) selects.
+   */
   public Query createReferencedByQuery(RepositoryPropertyDescriptor pProperty, Query pQuery)
       throws RepositoryException {
-    throw new UnsupportedFeatureException("referenced-by queries are not supported by the SQL repository");
+    if (pProperty == null)
+      throw new RepositoryException("no property for the referenced-by query");
+    Clause referers = toClause(pQuery);
+    return new ReferencedByQuery(this, propertyOf(referers.getBuilder().getItemDescriptor(), pProperty.getName()),
+                                 referers);
+  }
+
+  /** Returns the query of the items whose folder property holds one of the folder ids. */
+  public Query createInFoldersQuery(String[] pFolderIds) throws RepositoryException {
+    RepositoryPropertyDescriptor folder = getItemDescriptor().getFolderIdProperty();
+    if (folder == null)
+      throw new RepositoryException("item descriptor " + getItemDescriptor().getItemDescriptorName() +
+                                    " has no folder property");
+    if (pFolderIds == null)
+      throw new RepositoryException("null list of folder ids");
+    return createIncludesQuery(createConstantQueryExpression(pFolderIds),
+                               createPropertyQueryExpression(folder.getName()));
   }
 
   /** A text search is a case-insensitive CONTAINS of the search string. */

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import atg.service.license.provider.stubs.LicenseServer;
 
-import java.net.InetSocketAddress;
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,25 +18,16 @@ import org.junit.jupiter.api.Test;
  */
 public class HttpLicenseProviderTest {
 
-  static HttpServer sServer;
-  static final AtomicReference<String> sQuery = new AtomicReference<String>();
+  static LicenseServer sServer;
 
   @BeforeAll
   static void start() throws Exception {
-    // licence-server stand-in: always refuses, as LicenseProviderServlet reports a refusal
-    sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 20810), 0);
-    sServer.createContext("/license", exchange -> {
-      sQuery.set(exchange.getRequestURI().getRawQuery());
-      exchange.getResponseHeaders().add(LicenseProviderServlet.HEADER_LICENSEEXCEPTION, "licence refused");
-      exchange.sendResponseHeaders(500, -1);
-      exchange.close();
-    });
-    sServer.start();
+    sServer = new LicenseServer(20810).start();
   }
 
   @AfterAll
   static void stop() {
-    sServer.stop(0);
+    sServer.stop();
   }
 
   @Test
@@ -49,8 +38,7 @@ public class HttpLicenseProviderTest {
     props.put("password", "secret");
     props.put("sku", "SKU 1");
     LicenseProviderException exc = assertThrows(LicenseProviderException.class, () -> provider.getLicense(props));
-    assertEquals("licence refused", exc.getMessage());
-    assertTrue(sQuery.get().contains("sku=SKU"), sQuery.get());
+    assertEquals("no licence is issued for sku SKU 1", exc.getMessage(), "the request carries the sku");
   }
 
   @Test

@@ -266,12 +266,15 @@ public class BeanConfigurator
       pLog.logDebug ("Configuring state from configuration \""+
           pConfigurationName+"\"");
 
-    // First pass: the properties the state declares. A failure on one property is logged and the
-    // loop goes on with the next.
-    Enumeration e = pState.listPropertyNames();
+    // First pass: the properties the state declares, in the order in which the properties name
+    // them ("name^" for a linked one), so a setter may rely on an earlier property. A failure on
+    // one property is logged and the loop goes on with the next.
+    Enumeration e = pProperties.keys();
     while (e.hasMoreElements()) {
       String propName = (String) e.nextElement();
-      PropertyDescriptor pd = pState.getPropertyDescriptor(propName);
+      PropertyDescriptor pd = pState.getPropertyDescriptor(
+        propName.endsWith("^") ? propName.substring(0, propName.length() - 1) : propName);
+      if (pd == null) continue;
       try {
         configureStateProperty (pConfigurationName, pState, pd, pProperties,
                                  pAbsoluteProperties, pLog);

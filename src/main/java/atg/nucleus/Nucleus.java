@@ -1,5 +1,6 @@
 package atg.nucleus;
 
+import atg.core.util.OrderedProperties;
 import atg.naming.AbsoluteNameable;
 import atg.naming.NameContext;
 import atg.naming.NameContextElement;
@@ -764,8 +765,9 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
       if (pLog != null && pLog.isLoggingError()) pLog.logError(format("nucleusCannotRead", name), exc);
       return null;
     }
-    Properties finalProps = new Properties();
-    Properties absProps = new Properties();
+    // Kept in the order in which the files name the properties, the order they are set in
+    Properties finalProps = new OrderedProperties();
+    Properties absProps = new OrderedProperties();
     for (PropertyConfigurationFile file : files) file.configureProperties(finalProps, absProps);
     return new PropertyConfiguration(this, serviceName, finalProps, absProps,
                                      sources.toArray(new ConfigurationSource[sources.size()]));

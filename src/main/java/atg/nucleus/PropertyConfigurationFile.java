@@ -1,5 +1,6 @@
 package atg.nucleus;
 
+import atg.core.util.OrderedProperties;
 import atg.core.util.StringUtils;
 import atg.vfs.VirtualFile;
 import atg.vfs.VirtualFileSystem;
@@ -97,7 +98,7 @@ public class PropertyConfigurationFile {
 	{
 		if (loadFromCached(pPropertiesFileLoader)) return;
 
-		mProperties = new Properties();
+		mProperties = new OrderedProperties();
 		mContents = readPropertiesFileInternal(pPropertiesFileLoader,
 											   mFile,
 											   mProperties);
@@ -517,7 +518,7 @@ public class PropertyConfigurationFile {
 		{
 			mLastChecked = System.currentTimeMillis();
 			mLastModified = mFile.lastModified();
-			mProperties = new Properties();
+			mProperties = new OrderedProperties();
 			mContents = readPropertiesFileInternal(pPropertiesFileLoader,
 												   mFile,
 												   mProperties);

@@ -13,8 +13,9 @@ import java.util.Properties;
 /**
  * The PropertyEditors that turn the text of a .properties value into a value
  * of a property's class: strings, numbers, booleans, characters, files
- * (relative to the relative path prefix), classes, maps written as
- * "key=value,key=value", and whatever java.beans.PropertyEditorManager knows.
+ * (relative to the relative path prefix), classes, locales, time zones, maps
+ * written as "key=value,key=value", lists and sets of strings written as
+ * "a,b,c", and whatever java.beans.PropertyEditorManager knows.
  * A class with no editor is configured as a reference to a component.
  */
 public class PropertyEditors {
@@ -56,6 +57,10 @@ public class PropertyEditors {
       return new MapPropertyEditor(pClass);
     if (atg.service.scheduler.Schedule.class.isAssignableFrom(pClass)) return new SchedulePropertyEditor(pClass);
     if (pClass == DelayedResolver.class) return new DelayedResolverPropertyEditor();
+    if (pClass == java.util.Locale.class) return new LocalePropertyEditor();
+    if (pClass == java.util.TimeZone.class) return new TimeZonePropertyEditor();
+    if (pClass == java.util.List.class || pClass == java.util.Set.class || pClass == java.util.Collection.class)
+      return new StringCollectionPropertyEditor(pClass);
     if (pClass == Object.class || pClass.isInterface() || pClass.isArray()) return null;
     return PropertyEditorManager.findEditor(pClass);
   }
@@ -289,6 +294,71 @@ public class PropertyEditors {
         }
       }
       setValue(map);
+    }
+  }
+
+  /**
+   * Edits Locale values written as "fr_FR" or "fr-FR"; an empty text gives null.
+   */
+  public static class LocalePropertyEditor extends PropertyEditorSupport {
+    @Override
+    public void setAsText(String pText) {
+      setValue(pText == null || pText.trim().length() == 0 ? null
+               : atg.core.i18n.LocaleUtils.constructLocale(pText.trim()));
+    }
+  }
+
+  /**
+   * Edits TimeZone values written as a time zone id such as "UTC",
+   * "Europe/Paris" or "PST"; an empty text gives null.
+   */
+  public static class TimeZonePropertyEditor extends PropertyEditorSupport {
+    @Override
+    public void setAsText(String pText) {
+      if (pText == null || pText.trim().length() == 0) {
+        setValue(null);
+        return;
+      }
+      try {
+        setValue(java.util.TimeZone.getTimeZone(java.time.ZoneId.of(pText.trim(), java.time.ZoneId.SHORT_IDS)));
+      }
+      catch (java.time.DateTimeException exc) {
+        throw new IllegalArgumentException("Unknown time zone " + pText, exc);
+      }
+    }
+
+    @Override
+    public String getAsText() {
+      Object value = getValue();
+      return value == null ? "" : ((java.util.TimeZone) value).getID();
+    }
+  }
+
+  /**
+   * Edits a List, Set or Collection of Strings written as "a,b,c" into an
+   * ArrayList, or a LinkedHashSet for a Set, each string trimmed; an empty
+   * text gives an empty collection.
+   */
+  public static class StringCollectionPropertyEditor extends PropertyEditorSupport {
+    final Class mClass;
+
+    /**
+     * @param pClass the List, Set or Collection class of the property
+     */
+    public StringCollectionPropertyEditor(Class pClass) {
+      mClass = pClass;
+    }
+
+    @Override
+    public void setAsText(String pText) {
+      java.util.Collection<String> values =
+        mClass == java.util.Set.class ? new java.util.LinkedHashSet<>() : new java.util.ArrayList<>();
+      if (pText != null) {
+        for (String value : pText.split(",")) {
+          if (value.trim().length() > 0) values.add(value.trim());
+        }
+      }
+      setValue(values);
     }
   }
 }

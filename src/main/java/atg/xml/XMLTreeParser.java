@@ -7,6 +7,7 @@ import java.util.Deque;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.ext.DefaultHandler2;
 
@@ -44,7 +45,8 @@ public class XMLTreeParser
    *   are resolved; may be null
    * @return the root ParsedTag
    * @throws IOException if reading fails
-   * @throws SAXException if the XML is not well-formed, or the reader's error handler throws
+   * @throws SAXException if the XML is not well-formed, or, for a validating reader with no
+   *   error handler of its own, not valid; or if the reader's error handler throws
    */
   public Object parse(XMLReader pReader, InputStream pInput, String pDocumentSystemId)
     throws IOException, SAXException
@@ -74,6 +76,9 @@ public class XMLTreeParser
         mDoctypeName = pName;
         mPublicId = pPublicId;
         mSystemId = pSystemId;
+      }
+      public void error(SAXParseException pException) throws SAXException {
+        throw pException;
       }
     };
     pReader.setContentHandler(handler);

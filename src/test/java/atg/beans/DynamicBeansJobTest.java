@@ -76,6 +76,10 @@ public class DynamicBeansJobTest {
     PropertyEditor us = LocalePropertyEditorManager.getPropertyEditor(Double.class, Locale.US);
     us.setAsText("1.5");
     assertEquals(1.5, ((Number) us.getValue()).doubleValue());
+    PropertyEditor bool = LocalePropertyEditorManager.getPropertyEditor(Boolean.class, Locale.US);
+    bool.setAsText(" true ");
+    assertEquals(Boolean.TRUE, bool.getValue());
+    assertEquals("True", bool.getAsText());
     assertEquals(Integer.valueOf(3),
                  DynamicPropertyConverterImpl.CONVERTER.convertValue(Integer.class, "3"));
   }

@@ -52,6 +52,15 @@ public class ComponentConfigurationTest {
   }
 
   @Test
+  void localesTimeZonesAndStringListsFromText() {
+    atg.core.text.DateFormatters formatters = (atg.core.text.DateFormatters) sNucleus.resolveName("/test/Formatters");
+    assertEquals(java.util.Locale.FRANCE, formatters.getLocale());
+    assertEquals("UTC", formatters.getTimeZone().getID());
+    atg.security.IPSecurityPolicy policy = (atg.security.IPSecurityPolicy) sNucleus.resolveName("/test/IPPolicy");
+    assertEquals(java.util.List.of("10.9.8.7", "127.0.0.1"), policy.getTrustedAddresses());
+  }
+
+  @Test
   void brokenConfigurationsAreReportedNotFatal() {
     assertNull(sNucleus.resolveName("/test/NoClass"), "a $class that cannot be loaded makes no component");
     ConfiguredBean bad = (ConfiguredBean) sNucleus.resolveName("/test/BadValues");

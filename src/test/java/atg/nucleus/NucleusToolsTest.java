@@ -64,7 +64,7 @@ public class NucleusToolsTest {
   void reloadingAndResolvers(@TempDir Path pLayer) throws Exception {
     Path test = Files.createDirectories(pLayer.resolve("test"));
     Path reloaded = test.resolve("Reloaded.properties");
-    Files.writeString(reloaded, "$class=atg.nucleus.ConfiguredBean\n$instanceFactory=/test/AopFactory\ntitle=first\n");
+    Files.writeString(reloaded, "$class=atg.nucleus.ConfiguredBean\n$instanceFactory=/atg/dynamo/service/AopInstanceFactory\ntitle=first\n");
     mNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/start/tools" + File.pathSeparator + pLayer,
       "-initialService", "/test/Resolver"});
@@ -73,7 +73,7 @@ public class NucleusToolsTest {
     assertTrue(proxy instanceof AOPObject && proxy instanceof ReloadableService);
     assertEquals("first", proxy.getTitle());
     Object oldTarget = ((AOPObject) proxy).getInvocationHandler().getTarget();
-    Files.writeString(reloaded, "$class=atg.nucleus.ConfiguredBean\n$instanceFactory=/test/AopFactory\ntitle=second\n");
+    Files.writeString(reloaded, "$class=atg.nucleus.ConfiguredBean\n$instanceFactory=/atg/dynamo/service/AopInstanceFactory\ntitle=second\n");
     ((ReloadableService) proxy).reload();
     assertEquals("second", proxy.getTitle());
     ConfiguredBean newTarget = (ConfiguredBean) ((AOPObject) proxy).getInvocationHandler().getTarget();

@@ -84,8 +84,9 @@ public class AccessControlTest {
     assertFalse(registered.hasAccess(doc, bob, StandardAccessRights.WRITE));
 
     IdentitySecurityPolicy identity = (IdentitySecurityPolicy) resolve("/atg/dynamo/security/IdentitySecurityPolicy");
-    identity.setAllowed("Profile$login$carol");
-    identity.setDenied("Profile$login$alice");
+    // allowed and denied are set after the userAuthority that they read, as the file names them
+    assertEquals("Profile$login$carol", identity.getAllowed());
+    assertEquals("Profile$login$alice", identity.getDenied());
     assertTrue(identity.hasAccess(doc, carol, StandardAccessRights.DELETE), "no entry: identity decides");
     assertTrue(identity.hasAccess(doc, alice, StandardAccessRights.READ), "the list decides first");
     assertFalse(identity.hasAccess(doc, alice, StandardAccessRights.DELETE));

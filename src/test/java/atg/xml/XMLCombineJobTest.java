@@ -11,11 +11,15 @@ import atg.xml.tools.XMLToolsFactory;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import javax.xml.parsers.SAXParserFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.xml.sax.SAXParseException;
 
 /**
  * An XML file merged across two configuration layers; the reverser's delta of two documents
@@ -81,6 +85,18 @@ public class XMLCombineJobTest {
     XMLToDOMParser p = f.createXMLToDOMParser();
     Document d = p.parse(new ByteArrayInputStream("<a><b/></a>".getBytes(StandardCharsets.UTF_8)), false, null);
     assertNotNull(d.getDocumentElement().getFirstChild());
+  }
+
+  @Test
+  void testToolReportsAnInvalidFile(@TempDir Path pDir) throws Exception {
+    String dtd = "<!DOCTYPE r [<!ELEMENT r (i*)><!ELEMENT i EMPTY><!ATTLIST i name CDATA #REQUIRED>]>";
+    Path valid = Files.writeString(pDir.resolve("valid.xml"), dtd + "<r><i name='a'/></r>");
+    atg.xml.Test.main(new String[] {valid.toString()});
+    Path missing = Files.writeString(pDir.resolve("missing.xml"), dtd + "<r><i/></r>");
+    SAXParseException exc = assertThrows(SAXParseException.class, () -> atg.xml.Test.main(new String[] {missing.toString()}));
+    assertTrue(exc.getMessage().contains("name"), exc.getMessage());
+    Path undeclared = Files.writeString(pDir.resolve("undeclared.xml"), dtd + "<r><x/></r>");
+    assertThrows(SAXParseException.class, () -> atg.xml.Test.main(new String[] {undeclared.toString()}));
   }
 
   public static class Address {

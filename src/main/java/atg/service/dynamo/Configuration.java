@@ -128,14 +128,4 @@ public class Configuration extends GenericService {
   public static String convertInetAddressToIPAddress(InetAddress pAddress) {
     return pAddress == null ? null : pAddress.getHostAddress();
   }
-
-  /**
-   * Prints the version and build number of the program, as far as the
-   * environment and the jar manifest give them.
-   * @param pArgs not used
-   */
-  public static void main(String[] pArgs) {
-    Configuration c = new Configuration();
-    System.out.println("version " + c.getVersion() + ", build " + c.getBuildNumber());
-  }
 }

@@ -17,6 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class Scheduler extends GenericService implements Runnable {
 
+  /** A day in milliseconds */
+  static final long DAY = 24 * 60 * 60 * 1000L;
+
   /** The jobs, by id */
   final Map<Integer, ScheduledJob> mJobs = new ConcurrentHashMap<>();
 
@@ -78,8 +81,18 @@ public class Scheduler extends GenericService implements Runnable {
   public int addScheduledJob(ScheduledJob pJob) {
     int id = mNextId.getAndIncrement();
     pJob.mJobId = id;
-    long first = pJob.getSchedule().mustKnowFirstTime() ? System.currentTimeMillis() : 0L;
-    pJob.mNextJobTime = pJob.getSchedule().getNextJobTime(first);
+    Schedule schedule = pJob.getSchedule();
+    long now = System.currentTimeMillis();
+    long next = schedule.getNextJobTime(schedule.mustKnowFirstTime() ? now : 0L);
+    // A repeating schedule that takes 0 for a run long past first runs at the earliest of its
+    // times after now: the last run is moved back from now a day at a time while that still
+    // gives a time after now.
+    if (next < now && schedule.isRepeating()) {
+      next = schedule.getNextJobTime(now);
+      for (long last = now - DAY, t; last > 0 && (t = schedule.getNextJobTime(last)) > now; last -= DAY)
+        next = Math.min(next, t);
+    }
+    pJob.mNextJobTime = next;
     mJobs.put(id, pJob);
     if (isLoggingDebug()) logDebug("Added job " + pJob + ", next run at " + new java.util.Date(pJob.mNextJobTime));
     synchronized (mLock) {

@@ -59,6 +59,22 @@ public class SchedulerTest {
   }
 
   @Test
+  void monthlyScheduleFirstRunsOnItsNextDayAfterNow() throws Exception {
+    long now = System.currentTimeMillis();
+    CountingService monthly = (CountingService) sNucleus.resolveName("/test/Monthly");
+    assertTrue(monthly.getSchedule() instanceof PeriodicMonthSchedule);
+    Thread.sleep(300);
+    assertEquals(0, monthly.getRuns(), "no runs for the months since 1970");
+    Calendar next = Calendar.getInstance();
+    next.setTimeInMillis(monthly.getScheduler().getScheduledJob(monthly.getJobId()).getNextJobTime());
+    assertEquals(15, next.get(Calendar.DATE));
+    Calendar limit = Calendar.getInstance();
+    limit.setTimeInMillis(now);
+    limit.add(Calendar.MONTH, 1);
+    assertTrue(next.getTimeInMillis() > now && !next.after(limit), "the next 15th: " + next.getTime());
+  }
+
+  @Test
   void singletonJobSkipsRunsWhileTheLockIsHeldElsewhere() throws Exception {
     ClientLockManager locks = (ClientLockManager) sNucleus.resolveName("/test/LockManager");
     String owner = "another server";

@@ -13,8 +13,6 @@ import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import java.io.File;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -58,8 +56,6 @@ public class DynamicPropertyDescriptorManagerTest {
 
     DynamicPropertyDescriptorManager manager =
       (DynamicPropertyDescriptorManager) mNucleus.resolveName("/atg/repository/test/PropertyManager");
-    manager.setDescriptorAttributePropertyNames(new LinkedHashSet<>(List.of("displayName", "required")));
-    manager.doStartService();
     DynamicPropertyDescriptor name = people.getItemDescriptor("person").getPropertyDescriptor("name");
     assertEquals("Full name", name.getDisplayName());
     // the item of a property that does not exist is deleted

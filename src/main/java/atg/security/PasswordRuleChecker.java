@@ -4,9 +4,10 @@ import atg.nucleus.GenericService;
 import java.util.Map;
 
 /**
- * Checks a new password against the configured rules: a minimum length and the least number
- * of digits, letters and other characters it must hold. After a check that fails,
- * {@link #getLastRuleCheckedDescription} says which rule failed.
+ * Checks a new password against the configured rules: a minimum length, the least number
+ * of digits, letters and other characters it must hold and, with an enabled previous-N
+ * password manager, that it is none of the user's previous passwords. After a check that
+ * fails, {@link #getLastRuleCheckedDescription} says which rule failed.
  */
 public class PasswordRuleChecker extends GenericService {
 
@@ -15,6 +16,7 @@ public class PasswordRuleChecker extends GenericService {
   private int mMinDigits;
   private int mMinLetters;
   private int mMinOtherCharacters;
+  private PreviousNPasswordManager mPreviousNPasswordManager;
   private String mLastRuleCheckedDescription;
 
   /** Returns true if the rules are checked. */
@@ -42,13 +44,18 @@ public class PasswordRuleChecker extends GenericService {
   /** Sets the least number of characters that are neither letters nor digits. */
   public void setMinOtherCharacters(int pMin) { mMinOtherCharacters = pMin; }
 
+  /** Returns the manager of the previous passwords that a new password may not be, or null. */
+  public PreviousNPasswordManager getPreviousNPasswordManager() { return mPreviousNPasswordManager; }
+  /** Sets the manager of the previous passwords that a new password may not be. */
+  public void setPreviousNPasswordManager(PreviousNPasswordManager pManager) { mPreviousNPasswordManager = pManager; }
+
   /** Returns the description of the rule that the last check failed on, or null. */
   public String getLastRuleCheckedDescription() { return mLastRuleCheckedDescription; }
 
   /**
    * Returns true if the password keeps all the rules.
    * @param pPassword the new password
-   * @param pParams further values of the check (not used by these rules), or null
+   * @param pParams further values of the check, handed to the previous-N password manager, or null
    */
   public boolean checkRules(String pPassword, Map pParams) {
     mLastRuleCheckedDescription = null;
@@ -65,6 +72,10 @@ public class PasswordRuleChecker extends GenericService {
     if (letters < mMinLetters) return fail("The password must hold at least " + mMinLetters + " letters.");
     if (others < mMinOtherCharacters)
       return fail("The password must hold at least " + mMinOtherCharacters + " characters that are neither letters nor digits.");
+    PreviousNPasswordManager previous = mPreviousNPasswordManager;
+    if (previous != null && previous.isEnabled() && (pParams == null ? previous.previousPasswordsContains(pPassword)
+                                                     : previous.previousPasswordsContains(pPassword, pParams)))
+      return fail("The password must not be one of the last " + previous.getPreviousN() + " passwords.");
     return true;
   }
 

@@ -24,8 +24,9 @@ import java.util.regex.Pattern;
  * configured attribute properties of its item, as strings; its groups are the accounts in its
  * groups property. The persona of an account holds the personae of its groups. With an
  * account initializer, the accounts are initialized when the manager starts and has none.
+ * As a salt fetcher it hands out the salt of a login account's password.
  */
-public class RepositoryAccountManager extends GenericUserAuthority implements AccountManager, LoginUserAuthority {
+public class RepositoryAccountManager extends GenericUserAuthority implements AccountManager, LoginUserAuthority, SaltFetcher {
 
   /** The message logged when an account cannot be read; {0} is its name. */
   public static final String RETRIEVE_ACCOUNT_FAILURE = "Could not retrieve the account {0}: ";
@@ -512,6 +513,17 @@ public class RepositoryAccountManager extends GenericUserAuthority implements Ac
     }
     if (isLoggingDebug()) logDebug("login of " + pLogin + (ok ? " succeeded" : " failed"));
     return ok;
+  }
+
+  /**
+   * Returns the salt that the password of a login account is hashed with: the login itself
+   * when the account's hasher is a PasswordHasher2 (which salts with the login), else null, as
+   * for an unknown login.
+   */
+  @Override
+  public byte[] getSalt(String pLogin) {
+    RepositoryItem item = getAccountItem(pLogin, mLoginDescriptorName);
+    return (item != null && getHasherOf(item) instanceof PasswordHasher2) ? pLogin.getBytes() : null;
   }
 
   /** Returns the login hasher of the password of an account item. */

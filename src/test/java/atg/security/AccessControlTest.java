@@ -3,27 +3,62 @@ package atg.security;
 import static org.junit.jupiter.api.Assertions.*;
 
 import atg.nucleus.Nucleus;
+import atg.userdirectory.Organization;
+import atg.userdirectory.SearchableUserDirectory;
+import atg.userdirectory.UserDirectory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Access control, login and certificate login through the components of the "access" layer:
- * a user directory of four users, its login authority, policies and a URL security domain.
+ * the shipped user directory with four users (userDirectory.sql), its login authority,
+ * policies and a URL security domain.
  */
 public class AccessControlTest {
 
+  /** The shipped tables of the user directory and the items of the tests. */
+  public static final String[] USER_DIRECTORY_SQL = {
+    "src/main/resources/atg/userdirectory/userDirectory.sql", "src/test/resources/security/userDirectory.sql" };
+
   static Nucleus sNucleus;
+
+  /** Runs the statements of SQL files in a database; those that fail (already run) are skipped. */
+  public static void runSql(String pUrl, String... pFiles) throws Exception {
+    try (Connection c = DriverManager.getConnection(pUrl, "SA", ""); Statement st = c.createStatement()) {
+      for (String file : pFiles) {
+        for (String sql : Files.readString(Paths.get(file)).replaceAll("(?m)^--.*$", "").split(";")) {
+          if (sql.isBlank()) continue;
+          try {
+            st.execute(sql);
+          }
+          catch (SQLException e) {
+            // already there
+          }
+        }
+      }
+    }
+  }
 
   @BeforeAll
   static void start() throws Exception {
+    runSql("jdbc:hsqldb:mem:security_access", USER_DIRECTORY_SQL);
     sNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/security/access",
       "-initialService", "/Initial" });
@@ -145,6 +180,38 @@ public class AccessControlTest {
                  .getAccessControlEntries().length, "best effort skips unknown personae");
     assertThrows(InvalidAccessControlListException.class, () -> AccessControlList.parse("read", config, false));
     assertNull(AccessControlList.parse("Profile$login$nobody:read", config.getUserAuthority()));
+  }
+
+  static List<String> names(Collection<?> pPrincipals) {
+    return pPrincipals.stream().map(Object::toString).collect(Collectors.toList());
+  }
+
+  @Test
+  void directoryGivesOrganizationsAndTheirRoles() throws Exception {
+    UserDirectory dir = (UserDirectory) resolve("/atg/userprofiling/ProfileUserDirectory");
+    atg.userdirectory.User alice = dir.findUserByLogin("alice");
+    Organization sales = dir.getOrganizationByPath("/sales");
+    atg.userdirectory.Role staff = dir.getRoleByPath("/staff");
+    assertEquals(sales, alice.getParentOrganization());
+    assertEquals(dir.getRootOrganization(), sales.getParentOrganization());
+    assertTrue(alice.getEffectivePrincipals().containsAll(List.of(alice, sales, dir.getRootOrganization(), staff,
+                                                                  dir.findRoleByPrimaryKey("editors"))));
+    assertTrue(staff.isAssignedTo(alice), "through her organization");
+    assertEquals(Set.of("alice", "bob"), Set.copyOf(names(staff.getAssigneeUsers())));
+
+    // the organization's persona and its role's rights come with the login
+    UserAuthority authority = (UserAuthority) resolve("/atg/dynamo/security/UserAuthority");
+    User user = login("alice", "secret");
+    assertTrue(user.hasPersona(authority.getPersona("Profile$org$sales")));
+    assertTrue(user.hasAccessRight(GenericAccessRight.fromString("sell")));
+    assertFalse(login("root", "rootpw").hasPersona(authority.getPersona("Profile$org$sales")));
+
+    assertEquals(List.of("bob", "alice"), names(sales.getChildUsersSortOnLogin(0, 5, UserDirectory.SORT_DESCENDING)));
+    assertEquals(List.of("editors"), names(dir.getRootRoleFolder().getRolesSortOnName(1, 2, UserDirectory.SORT_ASCENDING)));
+    SearchableUserDirectory search = (SearchableUserDirectory) dir;
+    assertEquals(4, search.findUsersByAttribute("email", "@example", SearchableUserDirectory.CONTAINS).size());
+    assertEquals(List.of("carol"), names(search.findUsersByAttribute("login", "ca", SearchableUserDirectory.STARTS_WITH)));
+    assertTrue(search.findUsersByAttribute("login", "ca", SearchableUserDirectory.EXACT_MATCH).isEmpty());
   }
 
   @Test

@@ -206,6 +206,9 @@ public class AccountManagerTest {
     try {
       assertTrue(previous.previousPasswordsContains("dave1pass"));
       assertFalse(previous.previousPasswordsContains("dave3pass"));
+      // the password rules refuse a previous password as the new one
+      assertFalse(service.changePassword("dave", "dave2pass", "dave1pass", "dave1pass"));
+      assertEquals("The password must not be one of the last 3 passwords.", service.getFailureReason());
     }
     finally {
       ServletUtil.setCurrentRequest(null);

@@ -8,13 +8,6 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.io.File;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -35,20 +28,8 @@ public class LdapLoginTest {
 
   @BeforeAll
   static void start() throws Exception {
-    String sql = new String(Files.readAllBytes(Paths.get("src/main/resources/atg/security/accountRepository.sql")),
-                            StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-    try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:security_ldap", "SA", "");
-         Statement st = c.createStatement()) {
-      for (String ddl : sql.split(";")) {
-        if (ddl.isBlank()) continue;
-        try {
-          st.execute(ddl);
-        }
-        catch (SQLException e) {
-          // already there
-        }
-      }
-    }
+    AccessControlTest.runSql("jdbc:hsqldb:mem:security_ldap", "src/main/resources/atg/security/accountRepository.sql",
+                             AccessControlTest.USER_DIRECTORY_SQL[0], AccessControlTest.USER_DIRECTORY_SQL[1]);
     InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("ou=Guests", "ou=Staff");
     config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig(
       "ldap", InetAddress.getByName("127.0.0.1"), 20710, null));

@@ -30,6 +30,7 @@ public class SecurityDomainServletTest {
 
   @BeforeAll
   static void start() throws Exception {
+    AccessControlTest.runSql("jdbc:hsqldb:mem:security_access", AccessControlTest.USER_DIRECTORY_SQL);
     sNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/security/access"
         + File.pathSeparator + "src/test/resources/security/web",

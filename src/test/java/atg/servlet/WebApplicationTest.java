@@ -69,6 +69,7 @@ public class WebApplicationTest
     addFilter(ctx, "transaction", "atg.servlet.UserTransactionFilter", "/test/tx.jsp");
     sTomcat.addWebapp("/target", new File("src/test/resources/web/target").getAbsolutePath())
       .setParentClassLoader(WebApplicationTest.class.getClassLoader());
+    atg.security.AccessControlTest.runSql("jdbc:hsqldb:mem:web_directory", atg.security.AccessControlTest.USER_DIRECTORY_SQL);
     sTomcat.start();
 
     try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:webtags", "SA", "");
@@ -152,11 +153,11 @@ public class WebApplicationTest
     assertEquals("[output:/next.jsp]", lines[0].trim());
     assertTrue(lines[1].trim().matches("url=/next\\.jsp(;jsessionid=\\w+)?\\?q=a\\+b"), lines[1]);
     assertEquals("[empty]", lines[2].trim());
-    // UserSearchDroplet finds users by name in the directory; GetAssignedPrincipalsDroplet
+    // UserSearchDroplet finds users by name in the directory, sorted by last name; GetAssignedPrincipalsDroplet
     // lists an object's principals and whether each has a right (a denying entry has it, but
     // it is not allowed).
-    assertEquals("[users:[id-bob, id-carol, id-root]][empty:[]]", lines[3].trim());
-    assertEquals("[roles:[editors];users:[id-bob=true/true, id-carol=true/false]][none:true]", lines[4].trim());
+    assertEquals("[users:[carol, bob, root]][empty:[]]", lines[3].trim());
+    assertEquals("[roles:[editors];users:[bob=true/true, carol=true/false]][none:true]", lines[4].trim());
   }
 
   /** Job 2: SendErrorServlet answers with its error code */

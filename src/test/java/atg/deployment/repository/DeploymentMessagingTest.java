@@ -42,6 +42,7 @@ public class DeploymentMessagingTest {
   @Test
   void theStatusReachesTheSinkAndTheCachesAreInvalidatedOverRmi() throws Exception {
     System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+    RepositoryDeploymentJobTest.dropSchema("jdbc:hsqldb:mem:versioning_deploymsg");
     mNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/versioning/deploy"
         + File.pathSeparator + "src/test/resources/versioning/deploymsg",

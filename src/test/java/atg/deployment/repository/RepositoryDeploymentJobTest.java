@@ -46,6 +46,7 @@ public class RepositoryDeploymentJobTest {
   @BeforeEach
   void start() throws Exception {
     System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+    dropSchema("jdbc:hsqldb:mem:versioning_deploy");
     mNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/versioning/deploy",
       "-initialService", "/Initial"});
@@ -66,11 +67,19 @@ public class RepositoryDeploymentJobTest {
     if (mNucleus != null) mNucleus.stopService();
   }
 
-  /** Creates the das_deploy_* tables and those of the source and target repositories, afresh. */
+  /**
+   * Empties the in-memory database, which outlives the Nucleus of the previous test, before
+   * Nucleus starts (its id generator makes its table at start).
+   */
+  static void dropSchema(String pUrl) throws Exception {
+    try (Connection c = java.sql.DriverManager.getConnection(pUrl, "SA", ""); Statement s = c.createStatement()) {
+      s.execute("DROP SCHEMA PUBLIC CASCADE");
+    }
+  }
+
+  /** Creates the das_deploy_* tables and those of the source and target repositories. */
   static void createTables(DataSource pDataSource) throws Exception {
     try (Connection c = pDataSource.getConnection(); Statement s = c.createStatement()) {
-      // the in-memory database outlives the Nucleus of the previous test
-      s.execute("DROP SCHEMA PUBLIC CASCADE");
       for (String file : new String[] { "src/main/resources/atg/deployment/deploymentRepository.sql",
                                         "src/test/resources/versioning/deploy/test/catalog.sql" }) {
         String sql = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import atg.adapter.version.RepositoryVersionItem;
 import atg.adapter.version.VersionRepository;
 import atg.nucleus.Nucleus;
 import atg.repository.MutableRepositoryItem;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.Test;
  * changed and checked in as its second version; both versions read back. Then a snapshot keeps
  * its version, a revert drops a working version, a lock keeps other workspaces out, a branch
  * starts from its parent's heads, version events reach a listener and asset URIs parse back.
+ * Branching leaves the parent its heads; check-ins and merges on the branch leave them too.
  */
 public class VersionManagerJobTest {
 
@@ -149,6 +151,63 @@ public class VersionManagerJobTest {
     assertEquals(id, parsed.getURIPart(VersionManagerURI.REPOSITORY_ITEM_ID));
     assertEquals(Integer.valueOf(1), first.getURI().getAssetVersion());
     assertEquals(main, sManager.getLine(main.getURI()));
+  }
+
+  @Test
+  void branchLeavesTheParentItsHeads() throws Exception {
+    Branch main = sManager.getMainBranch();
+    Workspace ws = sManager.createWorkspace("bws1", main);
+    String[] ids = new String[2];
+    WorkingContext.pushDevelopmentLine(ws);
+    try {
+      for (int i = 0; i < 2; i++) {
+        MutableRepositoryItem doc = sDocs.createItem("doc");
+        doc.setPropertyValue("title", "Doc" + i);
+        ids[i] = sDocs.addItem(doc).getRepositoryId();
+      }
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+    ws.checkInAll("ann", "two");
+    Branch feature = sManager.createBranch("feature", main);
+
+    // main's workspaces still see both heads; the branch has versions of its own
+    Workspace onMain = sManager.createWorkspace("bws2", main);
+    assertEquals("Doc0", title(onMain, ids[0]));
+    assertEquals("Doc1", title(onMain, ids[1]));
+    Asset asset = sManager.getAssetFactory().getAsset(VersionManagerURI.getURI(sManager.getName(), "Docs", "doc", ids[0]));
+    Asset asset1 = sManager.getAssetFactory().getAsset(VersionManagerURI.getURI(sManager.getName(), "Docs", "doc", ids[1]));
+    assertEquals("Doc0", asset.getAssetVersion(feature).getRepositoryItem().getPropertyValue("title"));
+    assertEquals(feature.getID(), asset.getAssetVersion(feature).getRepositoryItem().getPropertyValue("branch_id"));
+
+    // a check-in on the branch leaves main unchanged
+    Workspace onFeature = sManager.createWorkspace("bws3", feature);
+    onFeature.checkOut(asset);
+    edit(onFeature, ids[0], "Doc0 on feature");
+    onFeature.checkInAll("ann", "feature");
+    assertEquals("Doc0 on feature", asset.getAssetVersion(feature).getRepositoryItem().getPropertyValue("title"));
+    assertEquals("Doc0", title(onMain, ids[0]));
+
+    // main's next version merged into a workspace of the branch is checked out there
+    onMain.checkOut(asset1);
+    edit(onMain, ids[1], "Doc1 on main");
+    onMain.checkInAll("ann", "main");
+    Workspace merging = sManager.createWorkspace("bws4", feature);
+    sDocs.merge((RepositoryVersionItem) asset1.getAssetVersion(main).getRepositoryItem(), merging, 0);
+    assertEquals("Doc1 on main", title(merging, ids[1]));
+    assertEquals("Doc1", asset1.getAssetVersion(feature).getRepositoryItem().getPropertyValue("title"));
+    assertEquals("Doc1 on main", asset1.getAssetVersion(main).getRepositoryItem().getPropertyValue("title"));
+  }
+
+  static Object title(Workspace pWorkspace, String pId) throws Exception {
+    WorkingContext.pushDevelopmentLine(pWorkspace);
+    try {
+      return sDocs.getItem(pId, "doc").getPropertyValue("title");
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
   }
 
   static void edit(Workspace pWorkspace, String pId, String pTitle) throws Exception {

@@ -12,6 +12,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -715,8 +716,8 @@ public class Table extends java.beans.FeatureDescriptor implements Serializable,
     for (Iterator i = pValues.entrySet().iterator(); i.hasNext();) {
       Map.Entry e = (Map.Entry) i.next();
       GSAPropertyDescriptor pd = (GSAPropertyDescriptor) e.getKey();
-      String[] cols = pd.getColumnNames();
-      if (cols == null || cols.length == 0 || pd.isIdProperty())
+      // the row's id columns keep the item's id, as at insert
+      if (pd.isIdProperty() || isIdColumns(pd, Arrays.asList(mIdColumnNames)))
         continue;
       update.addColumnValue(pd, nullValue(e.getValue()));
     }

@@ -369,9 +369,11 @@ public class VersionItemDescriptor
    * Returns the version of an asset that a line sees: the version checked out in a workspace, the
    * head of a branch, the newest version checked in before a snapshot.
    * @param pHistoryId the asset's id
-   * @param pForUpdate true for a row that may be changed
+   * @param pForUpdate true for a row that may be changed; a workspace that sees its branch's
+   *   version gets a working version checked out from it
    * @param pLine the line
-   * @param pRecurse true to look in the parent lines when the line holds no version
+   * @param pRecurse true to look in the workspace's branch when the workspace holds no version (a
+   *   branch holds its own versions: the lookup goes no further)
    * @param pFilterDeleted true to return null for a version that deletes the asset
    */
   public GSAItem getVersionItem(GSAId pHistoryId, boolean pForUpdate, DevelopmentLine pLine,
@@ -384,9 +386,12 @@ public class VersionItemDescriptor
       if (rows != null && rows.length > 0) {
         if (pFilterDeleted && isTrue(rows[0], getVersionDeletedProperty()))
           return null;
+        if (pForUpdate && line != pLine && pLine instanceof Workspace)
+          return ((RepositoryVersionItemImpl) getVersionRepository()
+                  .checkOut(String.valueOf(pHistoryId), getItemDescriptorName(), (Workspace) pLine)).getVersionItem();
         return pForUpdate ? forUpdate(rows[0]) : (GSAItem) rows[0];
       }
-      if (!pRecurse)
+      if (!pRecurse || line instanceof Branch)
         return null;
       try {
         line = line.getParentLine();

@@ -3,9 +3,12 @@ package atg.versionmanager.impl;
 import atg.adapter.version.RepositoryVersionContainer;
 import atg.adapter.version.RepositoryVersionItem;
 import atg.nucleus.GenericService;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
+import atg.repository.RepositoryView;
 import atg.versionmanager.Asset;
 import atg.versionmanager.AssetVersion;
 import atg.versionmanager.Branch;
@@ -25,20 +28,24 @@ import atg.versionmanager.factories.WorkspaceFactory;
 import atg.vfs.repository.RepositoryVirtualFile;
 
 import java.sql.Timestamp;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * The factories of the version manager in one component: it makes and finds the development
- * lines (the main branch, branches, snapshots, workspaces), keeps them by id and name for the
- * life of the manager (the main branch's id is its name; the other ids are unique from run to
- * run), holds the workspaces' asset locks, and finds assets and their versions in
- * the manager's versioned repositories. A new branch or snapshot is registered with every
- * versioned repository.
+ * lines (the main branch, branches, snapshots, workspaces), keeps them by id and name (the main
+ * branch's id is its name; the other ids are unique from run to run), holds the workspaces'
+ * asset locks, and finds assets and their versions in the manager's versioned repositories. A
+ * new branch or snapshot is registered with every versioned repository. The lines, with the
+ * state of each workspace and the versions of each snapshot, are written to the SQL repository
+ * of the "repository" property (items of type "line") and read back when the manager starts;
+ * without one they last as long as the manager.
  */
 public class FactoryImpl extends GenericService
   implements WorkspaceFactory, BranchFactory, SnapshotFactory, DevelopmentLineFactory,
@@ -59,8 +66,117 @@ public class FactoryImpl extends GenericService
   @Override
   public VersionManager getVersionManager() { return mVersionManager; }
 
+  /**
+   * Set the manager of the factory; the first time, the lines that the repository keeps are read
+   * back for it.
+   */
   @Override
-  public void setVersionManager(VersionManager pVersionManager) { mVersionManager = pVersionManager; }
+  public void setVersionManager(VersionManager pVersionManager) {
+    if (pVersionManager == mVersionManager)
+      return;
+    mVersionManager = pVersionManager;
+    if (mRepository != null) {
+      try {
+        load();
+      }
+      catch (RepositoryException e) {
+        if (isLoggingError())
+          logError(e);
+      }
+    }
+  }
+
+  /** The item type of the lines in the repository. */
+  public static final String LINE_TYPE = "line";
+
+  MutableRepository mRepository;
+  /** The SQL repository that keeps the development lines, or null to keep them in memory only. */
+  public void setRepository(MutableRepository pRepository) { mRepository = pRepository; }
+  /** The SQL repository that keeps the development lines, or null to keep them in memory only. */
+  public MutableRepository getRepository() { return mRepository; }
+
+  //-------------------------------------
+  // the lines in the repository
+
+  /** Read back every line that the repository keeps, each after the line it was made from. */
+  synchronized void load() throws RepositoryException {
+    RepositoryView view = mRepository.getView(LINE_TYPE);
+    RepositoryItem[] items = view.executeQuery(view.getQueryBuilder().createUnconstrainedQuery());
+    Map<String, RepositoryItem> byID = new LinkedHashMap<>();
+    for (int i = 0; items != null && i < items.length; i++)
+      byID.put(items[i].getRepositoryId(), items[i]);
+    for (String id : byID.keySet())
+      load(id, byID);
+  }
+
+  DevelopmentLineImpl load(String pID, Map<String, RepositoryItem> pItems) {
+    DevelopmentLineImpl line = pID == null ? null : mLines.get(pID);
+    RepositoryItem item = pID == null ? null : pItems.get(pID);
+    if (line != null || item == null)
+      return line;
+    Branch parent = (Branch) load((String) item.getPropertyValue("parentID"), pItems);
+    String type = (String) item.getPropertyValue("type");
+    String name = (String) item.getPropertyValue("name");
+    long date = time(item.getPropertyValue("dateCreated"));
+    if ("workspace".equals(type)) {
+      WorkspaceRepositoryImpl w = new WorkspaceRepositoryImpl(this, pID, name, parent, date);
+      w.mEditable = Boolean.TRUE.equals(item.getPropertyValue("editable"));
+      w.mCheckedIn = Boolean.TRUE.equals(item.getPropertyValue("checkedIn"));
+      w.mComment = (String) item.getPropertyValue("comment");
+      w.mUser = (String) item.getPropertyValue("user");
+      w.mCheckInTime = time(item.getPropertyValue("checkInTime"));
+      line = w;
+    }
+    else if ("snapshot".equals(type)) {
+      SnapshotImpl snapshot = new SnapshotImpl(mVersionManager, pID, name, parent, date);
+      snapshot.mVersionURIs = (List<String>) item.getPropertyValue("versions");
+      line = snapshot;
+    }
+    else
+      line = new BranchImpl(mVersionManager, pID, name, parent, date);
+    mLines.put(pID, line);
+    return line;
+  }
+
+  static long time(Object pDate) {
+    return pDate == null ? 0 : ((Date) pDate).getTime();
+  }
+
+  /**
+   * Write the line to the repository: a new line, or the changed state of a workspace.
+   */
+  void store(DevelopmentLineImpl pLine) throws VersionException {
+    if (mRepository == null)
+      return;
+    try {
+      MutableRepositoryItem item = mRepository.getItemForUpdate(pLine.getID(), LINE_TYPE);
+      boolean added = item == null;
+      if (added) {
+        item = mRepository.createItem(pLine.getID(), LINE_TYPE);
+        item.setPropertyValue("type", pLine instanceof Workspace ? "workspace" : pLine instanceof Snapshot ? "snapshot" : "branch");
+        item.setPropertyValue("name", pLine.getName());
+        item.setPropertyValue("parentID", pLine.mParentLine == null ? null : pLine.mParentLine.getID());
+        item.setPropertyValue("dateCreated", new Timestamp(pLine.getDateCreated()));
+        if (pLine instanceof SnapshotImpl)
+          item.setPropertyValue("versions", ((SnapshotImpl) pLine).mVersionURIs);
+      }
+      if (pLine instanceof WorkspaceRepositoryImpl) {
+        WorkspaceRepositoryImpl w = (WorkspaceRepositoryImpl) pLine;
+        item.setPropertyValue("editable", Boolean.valueOf(w.mEditable));
+        item.setPropertyValue("checkedIn", Boolean.valueOf(w.mCheckedIn));
+        item.setPropertyValue("comment", w.mComment);
+        item.setPropertyValue("user", w.mUser);
+        item.setPropertyValue("checkInTime", w.mCheckedIn ? new Timestamp(w.mCheckInTime) : null);
+      }
+      if (added)
+        mRepository.addItem(item);
+      else
+        mRepository.updateItem(item);
+    }
+    catch (RepositoryException e) {
+      throw new VersionException(e);
+    }
+  }
 
   synchronized String nextID(String pPrefix) {
     return pPrefix + Long.toString(mNextID++, 36);
@@ -73,15 +189,24 @@ public class FactoryImpl extends GenericService
       throw new VersionException("A development line named " + pName + " exists");
   }
 
-  synchronized <T extends DevelopmentLineImpl> T add(T pLine) {
+  synchronized <T extends DevelopmentLineImpl> T add(T pLine) throws VersionException {
+    store(pLine);
     mLines.put(pLine.getID(), pLine);
     return pLine;
   }
 
-  synchronized void removeLine(DevelopmentLineImpl pLine) {
+  synchronized void removeLine(DevelopmentLineImpl pLine) throws VersionException {
     mLines.remove(pLine.getID());
     if (pLine.mParentLine instanceof DevelopmentLineImpl)
       ((DevelopmentLineImpl) pLine.mParentLine).mChildLines.remove(pLine);
+    try {
+      RepositoryItem item = mRepository == null ? null : mRepository.getItem(pLine.getID(), LINE_TYPE);
+      if (item != null)
+        mRepository.removeItem(pLine.getID(), LINE_TYPE);
+    }
+    catch (RepositoryException e) {
+      throw new VersionException(e);
+    }
   }
 
   synchronized <T> Set lines(Class<T> pType, DevelopmentLine pParent) {
@@ -190,19 +315,21 @@ public class FactoryImpl extends GenericService
 
   /**
    * Record the state of the branch (the main branch for null) at the time (now for null) under
-   * the label; every versioned repository is told of it.
+   * the label, with the versions the branch holds then; every versioned repository is told of it.
    */
   @Override
   public Snapshot createSnapshot(String pLabel, Branch pBranch, Timestamp pTime) throws VersionException {
     Branch branch = pBranch == null ? getMainBranch() : pBranch;
     checkName(pLabel);
     long time = pTime == null ? System.currentTimeMillis() : pTime.getTime();
-    SnapshotImpl snapshot = add(new SnapshotImpl(mVersionManager, nextID("snapshot"), pLabel, branch, time));
+    SnapshotImpl snapshot = new SnapshotImpl(mVersionManager, nextID("snapshot"), pLabel, branch, time);
     try {
+      snapshot.recordVersions();
+      add(snapshot);
       for (RepositoryVersionContainer c : mVersionManager.getVersionedRepositories())
         c.createSnapshot(snapshot, branch);
     }
-    catch (RepositoryException e) {
+    catch (RepositoryException | VersionException e) {
       removeLine(snapshot);
       throw new VersionException(e);
     }

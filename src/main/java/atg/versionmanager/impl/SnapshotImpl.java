@@ -5,11 +5,14 @@ import atg.versionmanager.Branch;
 import atg.versionmanager.Snapshot;
 import atg.versionmanager.SnapshotDiff;
 import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
 import atg.versionmanager.exceptions.VersionException;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,11 +21,46 @@ import java.util.Set;
  */
 public class SnapshotImpl extends DevelopmentLineImpl implements Snapshot {
 
+  /** The URIs of the asset versions the snapshot holds, recorded when it is taken. */
+  List<String> mVersionURIs;
+
   /**
    * Create a snapshot of the branch at the given time.
    */
   public SnapshotImpl(VersionManager pVersionManager, String pID, String pName, Branch pBranch, long pTime) {
     super(pVersionManager, pID, pName, pBranch, pTime);
+  }
+
+  /** Record the versions the branch held at the snapshot's time, deleting ones included. */
+  void recordVersions() throws VersionException {
+    List<String> uris = new ArrayList<>();
+    for (Object v : super.versions(null, true, false))
+      uris.add(((AssetVersionImpl) v).getURI().getURIString());
+    mVersionURIs = uris;
+  }
+
+  /**
+   * Return the recorded versions that the checker includes: deleting ones only when asked,
+   * pDeletedOnly keeping them alone.
+   */
+  @Override
+  protected Set versions(VersionContainerIncludeChecker pChecker, boolean pWithDeleted, boolean pDeletedOnly)
+    throws VersionException {
+    Set result = new LinkedHashSet();
+    try {
+      for (String uri : mVersionURIs) {
+        AssetVersionImpl v = (AssetVersionImpl) mVersionManager.getAssetVersion(VersionManagerURI.getURI(uri, mVersionManager));
+        if (v == null || (pChecker != null && !pChecker.shouldInclude(v.getAsset().getContainer())))
+          continue;
+        boolean deleted = v.mItem.isDeleted();
+        if (pDeletedOnly ? deleted : pWithDeleted || !deleted)
+          result.add(v);
+      }
+    }
+    catch (atg.repository.RepositoryException e) {
+      throw new VersionException(e);
+    }
+    return result;
   }
 
   /** The differences between two snapshots, as sets of asset versions of the later one. */

@@ -25,7 +25,8 @@ import java.util.Set;
  * A workspace of the version manager: assets are checked out into it from its parent branch,
  * changed in its working versions and checked in together onto the branch, or reverted. The
  * versioned repositories keep the working versions; the workspace keeps its state (editable,
- * checked in, comment, user, check-in time) and its asset locks through its factory.
+ * checked in, comment, user, check-in time), which its factory writes to its repository, and its
+ * asset locks through its factory.
  */
 public class WorkspaceRepositoryImpl extends DevelopmentLineImpl
   implements Workspace
@@ -263,6 +264,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineImpl
     mUser = pUsername;
     mComment = pComment;
     mCheckInTime = System.currentTimeMillis();
+    mFactory.store(this);
     mFactory.unlockAll(this);
     VersionManager vm = getVersionManager();
     if (vm.hasVersionListeners()) {
@@ -288,7 +290,15 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineImpl
   public String getComment() { return mComment; }
 
   @Override
-  public void setComment(String pComment) { mComment = pComment; }
+  public void setComment(String pComment) {
+    mComment = pComment;
+    try {
+      mFactory.store(this);
+    }
+    catch (VersionException e) {
+      throw new atg.versionmanager.exceptions.VersionRuntimeException(e.toString());
+    }
+  }
 
   @Override
   public String getUser() { return mUser; }
@@ -357,10 +367,13 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineImpl
   public boolean isEditable() { return mEditable && !mCheckedIn; }
 
   @Override
-  public void setEditable(boolean pEditable) throws VersionException { mEditable = pEditable; }
+  public void setEditable(boolean pEditable) throws VersionException {
+    mEditable = pEditable;
+    mFactory.store(this);
+  }
 
   @Override
-  public void setEditable(boolean pEditable, boolean pNewTransaction) throws VersionException { mEditable = pEditable; }
+  public void setEditable(boolean pEditable, boolean pNewTransaction) throws VersionException { setEditable(pEditable); }
 
   @Override
   public boolean isUpToDate() throws VersionException {

@@ -24,7 +24,6 @@ import java.beans.FeatureDescriptor;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1011,21 +1010,7 @@ public class BatchCheckoutSQL
       putter.setObject(ps, idx++, Boolean.TRUE, getBranchHeadProperty().getJDBCTypes()[0]  );
       putter.setObject(ps, idx++, pTargetWSID, getWorkspaceProperty().getJDBCTypes()[0] );
 
-      Branch parent = targetBranch.getParentBranch();
-      Branch previous = targetBranch;
-      while(parent != null)
-      {
-        putter.setObject(ps, idx++, parent.getID(), getBranchProperty().getJDBCTypes()[0] );
-        // Set the checkin date of the parent to the creation date of the parent line.
-        Branch root = previous.getParentLine();
-        putter.setObject(ps, idx++, new Timestamp(root.getDateCreated()), this.getCheckinDateProperty().getJDBCTypes()[0]);
-        putter.setObject(ps, idx++, Boolean.FALSE, getVersionEditableProperty().getJDBCTypes()[0] );
-        putter.setObject(ps, idx++, pTargetWSID, getWorkspaceProperty().getJDBCTypes()[0] );
-
-        previous = parent;
-        parent = parent.getParentBranch();
-      }
-
+      // the statement looks only at the target branch's heads: no values for its parent branches
       idx = setIDsINConstraintValues(ps, putter, idx);
       // Binds the id list a second time. The statement has two IN lists: one inside the subquery
       // and one in the outer WHERE. Each needs its own copy of every id, in the same order.

@@ -10,13 +10,20 @@ import atg.adapter.version.VersionRepository;
 import atg.epub.project.PublishingUnavailableException;
 import atg.nucleus.Nucleus;
 import atg.repository.RepositoryItem;
+import atg.versionmanager.Branch;
 import atg.versionmanager.VersionManager;
+import atg.versionmanager.VersionManagerURI;
 import atg.versionmanager.Workspace;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,7 +33,8 @@ import org.junit.jupiter.api.Test;
  * repository /test/imp/Docs of the layer gsa/sqlimport: the items of the data file are imported
  * in a new workspace and checked in as versions on the main branch. Then `-project NAME`
  * without the publishing module reports that publishing is unavailable, and an update of an item
- * that does not exist fails the import.
+ * that does not exist fails the import. Workspaces, branches and snapshots of one run are found
+ * by the runs after a restart.
  */
 public class SQLImporterTest {
 
@@ -40,14 +48,28 @@ public class SQLImporterTest {
     // no publishing module: no deploy targets, check-in validator or projects to check
     System.setProperty("atg.check.deploy.targets", "false");
     System.setProperty("atg.check.existing.project.workspace", "false");
+    // the versioned rows and the shipped tables of the development lines
+    try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:gsa_sqlimport", "SA", "");
+         Statement s = c.createStatement()) {
+      for (String file : new String[] { LAYER + "/test/imp/ver_doc.sql", "src/main/resources/atg/versionmanager/impl/developmentLines.sql" })
+        for (String ddl : new String(Files.readAllBytes(Paths.get(file)), "UTF-8").replaceAll("(?m)^--.*$", "").split(";"))
+          if (!ddl.isBlank())
+            s.execute(ddl);
+    }
+    startNucleus();
+  }
+
+  static void startNucleus() throws Exception {
     sNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + LAYER, "-initialService", "/Initial" });
     sDocs = (VersionRepository) sNucleus.resolveName("/test/imp/Docs");
     sManager = (VersionManager) sNucleus.resolveName("/test/imp/VersionManager");
-    String ddl = new String(Files.readAllBytes(Paths.get(LAYER + "/test/imp/ver_doc.sql")), "UTF-8");
-    try (Connection c = sDocs.getDataSource().getConnection(); Statement s = c.createStatement()) {
-      s.execute(ddl.trim().replaceAll(";$", ""));
-    }
+  }
+
+  /** Stop the program and start it again: a new process would find only what the database keeps. */
+  static void restart() throws Exception {
+    sNucleus.stopService();
+    startNucleus();
   }
 
   @AfterAll
@@ -97,6 +119,48 @@ public class SQLImporterTest {
     assertEquals(RConstants.SQLIM_WORKSPACE_CHECKED_IN,
         ((ImportException) importer.mExceptions.get(0)).getErrorCode());
     assertEquals(2, sDocs.getVersionHistory("d1", "doc").size());
+  }
+
+  @Test
+  void linesSurviveARestart() throws Exception {
+    SQLImporter importer = docsImporter("restart.xml", "-workspace", "rw1", "-nocheckin");
+    assertTrue(importer.execute(), String.valueOf(importer.mExceptions));
+    String rw1 = sManager.getWorkspaceByName("rw1").getID();
+    String rb = sManager.createBranch("rb", null).getID();
+    restart();
+
+    // the next run finds the open workspace, with the working version of the first run
+    Workspace ws = sManager.getWorkspaceByName("rw1");
+    assertEquals(rw1, ws.getID());
+    assertFalse(ws.isCheckedIn());
+    importer = docsImporter("restart2.xml", "-workspace", "rw1");
+    assertTrue(importer.execute(), String.valueOf(importer.mExceptions));
+    assertEquals("R one again", sDocs.getItem("r1", "doc").getPropertyValue("title"));
+    // and the branch made in the earlier run
+    importer = docsImporter("branch.xml", "-workspace", "rw2", "-branch", "rb");
+    assertTrue(importer.execute(), String.valueOf(importer.mExceptions));
+    Branch branch = sManager.getWorkspaceByName("rw2").getParentBranch();
+    assertEquals(rb, branch.getID());
+    assertNotNull(sManager.getAssetFactory().getAsset(VersionManagerURI.getURI(sManager.getName(), "Docs", "doc", "b1")).getAssetVersion(branch));
+    Set held = sManager.createSnapshot("rs").getCurrentAssetVersions();
+    assertTrue(held.toString().contains("/r1#"), String.valueOf(held));
+    restart();
+
+    // a checked-in workspace stays checked in; a snapshot keeps its versions
+    importer = docsImporter("restart2.xml", "-workspace", "rw1");
+    assertFalse(importer.execute());
+    assertEquals(RConstants.SQLIM_WORKSPACE_CHECKED_IN,
+        ((ImportException) importer.mExceptions.get(0)).getErrorCode());
+    assertEquals("admin", sManager.getWorkspaceByName("rw1").getUser());
+    assertEquals(held, sManager.getSnapshotFactory().getSnapshotByName("rs").getCurrentAssetVersions());
+  }
+
+  /** An importer of a data file of the layer into /test/imp/Docs, with further arguments. */
+  static SQLImporter docsImporter(String pFile, String... pArgs) throws Exception {
+    List<String> args = new ArrayList<>(Arrays.asList(pArgs));
+    args.addAll(Arrays.asList("-file", LAYER + "/test/imp/" + pFile, "-repository", "/test/imp/Docs",
+                              "-versionManager", "/test/imp/VersionManager"));
+    return importer(args.toArray(new String[0]));
   }
 
   @Test

@@ -302,22 +302,26 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
   }
 
   /** @return the state of the current transaction, created if needed */
-  public ItemTransactionState getItemTransactionState(boolean pReadWrite) {
+  public ItemTransactionState getItemTransactionState(boolean pReadWrite)
+    throws RepositoryException {
     return getItemTransactionState(pReadWrite, null, true);
   }
 
   /** @return the state of the transaction (null: the current one), created if needed */
-  public ItemTransactionState getItemTransactionState(boolean pReadWrite, Transaction pTransaction) {
+  public ItemTransactionState getItemTransactionState(boolean pReadWrite, Transaction pTransaction)
+    throws RepositoryException {
     return getItemTransactionState(pReadWrite, pTransaction, true);
   }
 
   /** Returns the state of the current transaction, without the checks of getItemTransactionState. */
-  public ItemTransactionState getItemTransactionStateUnchecked(boolean pReadWrite) {
+  public ItemTransactionState getItemTransactionStateUnchecked(boolean pReadWrite)
+    throws RepositoryException {
     return getItemTransactionStateUnchecked(pReadWrite, null, false);
   }
 
   /** Returns the state of the given transaction (null: the current one), without the removal check. */
-  public ItemTransactionState getItemTransactionStateUnchecked(boolean pReadWrite, Transaction pTransaction, boolean pCheck) {
+  public ItemTransactionState getItemTransactionStateUnchecked(boolean pReadWrite, Transaction pTransaction, boolean pCheck)
+    throws RepositoryException {
     return getItemTransactionState(pReadWrite, pTransaction, pCheck);
   }
 
@@ -329,8 +333,10 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
    * @param pReadWrite true if the item is to be changed
    * @param pTransaction the transaction, or null for the current one
    * @param pCheck true to throw RemovedItemException for an item removed for everybody
+   * @exception RepositoryException if the write lock is not granted within the lock timeout
    */
-  public ItemTransactionState getItemTransactionState(boolean pReadWrite, Transaction pTransaction, boolean pCheck) {
+  public ItemTransactionState getItemTransactionState(boolean pReadWrite, Transaction pTransaction, boolean pCheck)
+    throws RepositoryException {
     if (mWrappedItemInternal != null)
       return mWrappedItemInternal.getItemTransactionState(pReadWrite, pTransaction, pCheck);
     if (pCheck && mRemoved)
@@ -500,9 +506,14 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
     }
     if (pState == null) {
       // disabled cache: keep the value for the current transaction only
-      ItemTransactionState state = getItemTransactionStateUnchecked(false);
-      if (state != null)
-        state.setCachedPropertyValue(pProperty, pValue);
+      try {
+        ItemTransactionState state = getItemTransactionStateUnchecked(false);
+        if (state != null)
+          state.setCachedPropertyValue(pProperty, pValue);
+      }
+      catch (RepositoryException exc) {
+        throw new RuntimeException(exc);
+      }
     }
     return false;
   }
@@ -648,8 +659,13 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
     GSAItemDescriptor desc = getGSAItemDescriptor();
     GSARepository repository = desc.getGSARepository();
     Transaction tr = repository.currentTransaction();
-    ItemTransactionState state = isTransient() ? getItemTransactionState(false, tr, false)
-      : lookupItemTransactionState(tr);
+    ItemTransactionState state;
+    try {
+      state = isTransient() ? getItemTransactionState(false, tr, false) : lookupItemTransactionState(tr);
+    }
+    catch (RepositoryException exc) {
+      throw new RuntimeException(exc);
+    }
     if (state != null) {
       Object v = state.getPropertyValue(pProperty);
       if (v != null)
@@ -806,8 +822,12 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
       }
       return;
     }
-    ItemTransactionState state = getItemTransactionState(true, tr, true);
-    state.setPropertyValue(pd, pPropertyValue);
+    try {
+      getItemTransactionState(true, tr, true).setPropertyValue(pd, pPropertyValue);
+    }
+    catch (RepositoryException exc) {
+      throw new IllegalArgumentException(exc.toString(), exc);
+    }
   }
 
   /**

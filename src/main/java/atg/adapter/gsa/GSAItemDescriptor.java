@@ -9935,6 +9935,11 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         // if we have context filters, apply them to the clause
         queryClause = applyContextFilters(queryClause);
 
+        // the items of a transient repository are kept in memory: the query is answered from them
+        if (getGSARepository() instanceof TransientRepository)
+            return ((TransientRepository) getGSARepository()).executeQuery(this, queryClause, pStartingIndex, pEndingIndex,
+                                                                           pSortDirectives, pParameterValues);
+
         // if there are no derived properties in the sort directives, or there are no sort directives
         // we can just run the whole thing through the database.
         boolean dbSort = !getGSARepository().isLocaleSensitiveSorting() && !containsDerivedSortProperties(pSortDirectives)
@@ -11547,6 +11552,11 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
           DerivedProperties.translateQuery(queryClause, getBuilder(), pParameterValues);
           queryClause = (Clause)context.getQuery();
       } 
+    }
+    // a transient repository counts the items it holds
+    if (getGSARepository() instanceof TransientRepository) {
+      GSAItem[] items = executeQuery(queryClause, 0, -1, null, pParameterValues, null);
+      return (items == null) ? 0 : items.length;
     }
     Connection c = null;
     SQLQuery sq = null;

@@ -113,6 +113,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import javax.servlet.Servlet;
@@ -8558,8 +8559,16 @@ public class GSARepository
 
         // At most one worker thread exists, and with an unbounded queue the pool never grows past
         // it, so column-info loads run one at a time in submission order. A core size of 0 lets
-        // the idle thread end after 60 seconds, so no thread lingers once the queue drains.
-        sLoadColumnInfosExecutor = new ThreadPoolExecutor(0, 1, 60,TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>() );
+        // the idle thread end after 60 seconds; it is a daemon thread, so it keeps no program
+        // running until then.
+        sLoadColumnInfosExecutor = new ThreadPoolExecutor(0, 1, 60,TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
+          new ThreadFactory() {
+            public Thread newThread(Runnable pRunnable) {
+              Thread thread = new Thread(pRunnable, "GSARepository loadColumnInfos");
+              thread.setDaemon(true);
+              return thread;
+            }
+          });
 
         mLoadBatchExpirationLock = new Object();
         mLoadBatchExpirationThread = null;

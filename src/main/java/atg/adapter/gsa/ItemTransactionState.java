@@ -15,6 +15,7 @@ import atg.repository.RepositoryPropertyDescriptor;
 import atg.service.lockmanager.ClientLockManager;
 import atg.service.lockmanager.DeadlockException;
 import atg.service.lockmanager.LockManagerException;
+import atg.service.lockmanager.TimeExceededException;
 
 /**
  * An item as one transaction sees it: the values the transaction loaded, the changes it made
@@ -398,15 +399,21 @@ public class ItemTransactionState {
   }
 
   /**
-   * Takes a read lock of the item for this transaction (locked cache mode).
+   * Takes a read lock of the item for this transaction (locked cache mode), waiting at most
+   * the item descriptor's lock timeout if that is above 0.
    * @return true if a lock was taken, to be released with releaseReadLock
+   * @exception RepositoryException if the lock was not granted within the lock timeout
    */
-  public boolean acquireReadLock() {
+  public boolean acquireReadLock() throws RepositoryException {
     ClientLockManager lm = getLockManager();
     if (lm == null || mItem.isTransient())
       return false;
+    long timeout = mItem.getGSAItemDescriptor().getLockTimeout();
     try {
-      lm.acquireReadLock(getLockKey(), getLockOwner());
+      if (timeout > 0)
+        lm.acquireReadLock(getLockKey(), getLockOwner(), timeout);
+      else
+        lm.acquireReadLock(getLockKey(), getLockOwner());
       synchronized (this) {
         mReadLocks++;
       }
@@ -414,6 +421,9 @@ public class ItemTransactionState {
     }
     catch (DeadlockException exc) {
       throw new IllegalStateException("Deadlock taking the read lock of " + mItem, exc);
+    }
+    catch (TimeExceededException exc) {
+      throw new RepositoryException("Timed out taking the read lock of " + mItem, exc);
     }
   }
 
@@ -446,19 +456,30 @@ public class ItemTransactionState {
     releaseReadLock(true);
   }
 
-  /** Takes the write lock of the item for this transaction (locked cache mode), once. */
-  void acquireWriteLock() {
+  /**
+   * Takes the write lock of the item for this transaction (locked cache mode), once, waiting at
+   * most the item descriptor's lock timeout if that is above 0.
+   * @exception RepositoryException if the lock was not granted within the lock timeout
+   */
+  void acquireWriteLock() throws RepositoryException {
     if (mWriteLocked || mTransaction == null || mItem.isTransient())
       return;
     ClientLockManager lm = getLockManager();
     if (lm == null)
       return;
+    long timeout = mItem.getGSAItemDescriptor().getLockTimeout();
     try {
-      lm.acquireWriteLock(getLockKey(), getLockOwner());
+      if (timeout > 0)
+        lm.acquireWriteLock(getLockKey(), getLockOwner(), timeout);
+      else
+        lm.acquireWriteLock(getLockKey(), getLockOwner());
       mWriteLocked = true;
     }
     catch (DeadlockException exc) {
       throw new IllegalStateException("Deadlock taking the write lock of " + mItem, exc);
+    }
+    catch (TimeExceededException exc) {
+      throw new RepositoryException("Timed out taking the write lock of " + mItem, exc);
     }
   }
 

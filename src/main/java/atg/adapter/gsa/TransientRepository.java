@@ -1,10 +1,21 @@
 package atg.adapter.gsa;
 
+import atg.adapter.gsa.query.Clause;
+import atg.adapter.gsa.xml.TemplateParser;
 import atg.beans.DynamicPropertyDescriptor;
 import atg.repository.CompositeKey;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.QueryOptions;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
+import atg.repository.RepositoryViewImpl;
+import atg.repository.SortDirectives;
+import atg.repository.dp.TranslationContext;
+import atg.repository.query.QueryBuilderImpl;
+import atg.repository.query.QueryImpl;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * <p/>
@@ -112,6 +123,8 @@ public class TransientRepository extends GSARepository {
     // clear the data source; the item descriptors' references to
     // tables are cleared below.
     setDataSource(null);
+    // the operations of the definition files (add-item ...) run once the tables are cleared below
+    setLoadOperationElementsArgs(new ArrayList<Object[]>());
 
     try {
       // A failure reading the XML definitions is logged, not rethrown, so startup goes on with
@@ -125,7 +138,7 @@ public class TransientRepository extends GSARepository {
     }
 
     // lift out all references to item descriptor tables and
-    // disable all caches
+    // disable the query caches
     try {
       // Runs after the XML is read, because the descriptors and their tables only exist then.
       String[] itemDescriptorNames = getItemDescriptorNames();
@@ -135,9 +148,10 @@ public class TransientRepository extends GSARepository {
         itemDesc.setPrimaryTable(null);
         // An empty array rather than null, so code looping over mTables sees no tables.
         itemDesc.mTables = new Table[0];
-        // Caching is reduced to simple mode and the item and query caches are disabled.
+        // Caching is reduced to simple mode and the query cache is disabled; the item cache is
+        // where the items live, so it keeps them all.
         itemDesc.setCacheMode("simple");
-        itemDesc.disableItemCache();
+        itemDesc.setItemCacheSize(Integer.MAX_VALUE);
         itemDesc.disableQueryCache();
 
         // clear the table of each property.
@@ -160,5 +174,48 @@ public class TransientRepository extends GSARepository {
         logError(e);
       }
     }
+
+    // the tables are ready: run the operations of the definition files
+    List<Object[]> operations = getLoadOperationElementsArgs();
+    setLoadOperationElementsArgs(null);
+    for (Object[] opsArgs : operations) {
+      try {
+        TemplateParser.loadOperationElements(opsArgs);
+      }
+      catch (RepositoryException e) {
+        if (isLoggingError()) {
+          logError(e);
+        }
+      }
+    }
+  }
+
+  /**
+   * <p/>
+   * Answers a query from the items held in memory: the query is rebuilt as one that tests
+   * items, and each item of the item descriptor's type is tested.
+   *
+   * @param pItemDescriptor the item descriptor queried
+   * @param pClause the query
+   * @param pStartingIndex the index of the first item returned
+   * @param pEndingIndex the index after the last item returned, -1 for all
+   * @param pSortDirectives the order of the items, or null
+   * @param pParameterValues the values of the query's parameters, or null
+   * @return the items that match, or null if none does
+   * @throws RepositoryException if the query cannot be tested in memory
+   */
+  GSAItem[] executeQuery(GSAItemDescriptor pItemDescriptor, Clause pClause, int pStartingIndex, int pEndingIndex,
+                         SortDirectives pSortDirectives, Object[] pParameterValues) throws RepositoryException {
+    Object query = pClause.rebuild(new TranslationContext(new QueryBuilderImpl(pItemDescriptor), pParameterValues));
+    if (!(query instanceof QueryImpl))
+      throw new RepositoryException("The query " + pClause + " cannot be answered from the items in memory");
+    List<RepositoryItem> matches = new ArrayList<RepositoryItem>();
+    for (GSAItem item : pItemDescriptor.getItemCache().getAllItems().values()) {
+      if (!item.isRemoved() && pItemDescriptor.areInstances(item.getGSAItemDescriptor()) && ((QueryImpl) query).doTest(item))
+        matches.add(item);
+    }
+    RepositoryItem[] items = RepositoryViewImpl.applyQueryOptions(matches,
+      new QueryOptions(pStartingIndex, pEndingIndex, pSortDirectives, null));
+    return (items == null) ? null : Arrays.copyOf(items, items.length, GSAItem[].class);
   }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.nucleus.Nucleus;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.service.lockmanager.ClientLockManager;
 import java.io.File;
@@ -170,6 +171,47 @@ public class CacheModesTest {
     other.join(10000);
     assertEquals(300, seen[0]);
     assertEquals(300, ((Number) value("SELECT pages FROM lib_book WHERE id = ?", bookId)).intValue());
+  }
+
+  @Test
+  void lockTimeoutEndsTheWaitOfASecondWriter() throws Exception {
+    MutableRepositoryItem book = sRepository.createItem("book");
+    book.setPropertyValue("title", "Roadside Picnic");
+    sRepository.addItem(book);
+    String bookId = book.getRepositoryId();
+    sRepository.setLockTimeout(300);
+    try {
+      sTM.begin();
+      sRepository.getItemForUpdate(bookId, "book").setPropertyValue("pages", 150);
+      Object[] seen = new Object[1];
+      Thread other = new Thread(() -> {
+        try {
+          sTM.begin();
+          seen[0] = sRepository.getItemForUpdate(bookId, "book");
+        }
+        catch (Exception exc) {
+          seen[0] = exc;
+        }
+        finally {
+          try {
+            sTM.rollback();
+          }
+          catch (Exception exc) {
+            // nothing to roll back
+          }
+        }
+      });
+      other.start();
+      other.join(5000);
+      sTM.commit();
+      other.join(5000);
+      // the other writer gave up before the first committed
+      assertTrue(seen[0] instanceof RepositoryException, String.valueOf(seen[0]));
+      assertEquals(150, ((Number) value("SELECT pages FROM lib_book WHERE id = ?", bookId)).intValue());
+    }
+    finally {
+      sRepository.setLockTimeout(0);
+    }
   }
 
   @Test

@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.adapter.gsa.xml.TemplateParser;
 import atg.nucleus.Nucleus;
+import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
+import atg.xml.service.DocumentCache;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -29,6 +31,7 @@ import java.util.Set;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 /**
  * Job 2: the data operations of a template (add-item, update-item, remove-item loaded by a
@@ -143,5 +146,32 @@ public class DefinitionFileTest {
     assertNull(sRepository.getItemDescriptor("df-bad"));
     assertNull(sRepository.getItemDescriptor("df-good"));
     assertNotNull(sRepository.getItemDescriptor("author"));
+  }
+
+  @Test
+  void aPropertyTypeOfItsOwnGivesTheValue() throws Exception {
+    // "document" properties inside and outside the table, parsed from the name through the DocumentCache
+    String attributes = "<attribute name=\"documentSourcePropertyName\" value=\"name\"/>"
+      + "<attribute name=\"suppressTimeModifiedExceptionInfiniteCache\" value=\"true\"/>";
+    String xml = template("<item-descriptor name=\"df-doc\">"
+      + "<table name=\"lib_author\" type=\"primary\" id-column-name=\"id\">"
+      + "<property name=\"id\" data-type=\"string\"/><property name=\"name\" data-type=\"string\"/>"
+      + "<property name=\"dom\" property-type=\"atg.xml.PropertyToDOMPropertyDescriptor\">" + attributes + "</property>"
+      + "</table>"
+      + "<property name=\"dom2\" property-type=\"atg.xml.PropertyToDOMPropertyDescriptor\">" + attributes + "</property>"
+      + "</item-descriptor>\n");
+    TemplateParser.addToTemplate(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "doc.xml",
+                                 sRepository.getXMLToDOMParser(), sRepository, 3, new PrintWriter(new StringWriter()));
+    MutableRepositoryItem item = sRepository.createItem("df-doc");
+    item.setPropertyValue("name", "<shelf><book/></shelf>");
+    sRepository.addItem(item);
+    DocumentCache cache = (DocumentCache) sNucleus.resolveName("/atg/dynamo/service/xml/DocumentCache");
+    int misses = cache.getMisses();
+    int hits = cache.getHits();
+    RepositoryItem read = sRepository.getItem(item.getRepositoryId(), "df-doc");
+    assertEquals("shelf", ((Document) read.getPropertyValue("dom")).getDocumentElement().getTagName());
+    assertEquals("shelf", ((Document) read.getPropertyValue("dom2")).getDocumentElement().getTagName());
+    assertEquals(misses + 1, cache.getMisses());
+    assertEquals(hits + 1, cache.getHits());
   }
 }

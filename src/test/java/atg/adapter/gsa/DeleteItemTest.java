@@ -1,17 +1,21 @@
 package atg.adapter.gsa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.adapter.gsa.sample.DeleteItem;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 6: java atg.adapter.gsa.sample.DeleteItem id type [config-path [repository]] starts the
@@ -47,6 +51,31 @@ public class DeleteItemTest {
         "/test/gsa/Library"});
       assertEquals(0, count(c, "doomed"));
       assertEquals(1, count(c, "kept"));
+    }
+  }
+
+  /** Run as the README runs it (bin/run), the tool's process ends when its work is done. */
+  @Test
+  void deleteItemEndsWhenItsWorkEnds(@TempDir Path pLayer) throws Exception {
+    String url = "jdbc:hsqldb:file:" + pLayer.resolve("db/lib") + ";shutdown=true";
+    try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement s = c.createStatement()) {
+      String ddl = new String(Files.readAllBytes(Paths.get("src/test/resources/gsa/repo/test/gsa/library.sql")), "UTF-8");
+      for (String statement : ddl.split(";"))
+        if (!statement.isBlank())
+          s.execute(statement);
+      s.execute("INSERT INTO lib_author (id, name) VALUES ('doomed', 'Someone')");
+    }
+    Files.writeString(Files.createDirectories(pLayer.resolve("atg/dynamo/service/jdbc")).resolve("FakeXADataSource.properties"),
+                      "URL=" + url + "\n");
+    Process p = new ProcessBuilder("bin/run", DeleteItem.class.getName(), "doomed", "author",
+      String.join(File.pathSeparator, "src/main/config", "src/test/resources/gsa/repo", "src/test/resources/gsa/sample", pLayer.toString()),
+      "/test/gsa/Library").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    try {
+      assertTrue(p.waitFor(30, TimeUnit.SECONDS), "DeleteItem still runs after its work");
+      assertEquals(0, p.exitValue());
+    }
+    finally {
+      p.destroyForcibly();
     }
   }
 }

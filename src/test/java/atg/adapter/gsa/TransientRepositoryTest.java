@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import atg.nucleus.Nucleus;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
+import atg.repository.RepositoryView;
+import atg.repository.rql.RqlStatement;
 import java.io.File;
 import javax.transaction.TransactionManager;
 import org.junit.jupiter.api.Test;
@@ -16,11 +18,15 @@ import org.junit.jupiter.api.Test;
  */
 public class TransientRepositoryTest {
 
-  @Test
-  void itemsLiveInMemory() throws Exception {
-    Nucleus nucleus = Nucleus.startNucleus(new String[] {
+  static Nucleus start() throws Exception {
+    return Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/gsa/repo" + File.pathSeparator
         + "src/test/resources/gsa/transient", "-initialService", "/Initial" });
+  }
+
+  @Test
+  void itemsLiveInMemory() throws Exception {
+    Nucleus nucleus = start();
     try {
       TransientRepository repository = (TransientRepository) nucleus.resolveName("/test/gsa/Scratch");
       assertNull(repository.getDataSource());
@@ -54,6 +60,27 @@ public class TransientRepositoryTest {
 
       repository.removeItem(book.getRepositoryId(), "book");
       assertNull(repository.getItem(book.getRepositoryId(), "book"));
+    }
+    finally {
+      nucleus.stopService();
+    }
+  }
+
+  /** The items of the definition files are added once the repository is ready, and RQL queries are answered from memory. */
+  @Test
+  void definitionFileItemsAreQueriedInMemory() throws Exception {
+    Nucleus nucleus = start();
+    try {
+      TransientRepository repository = (TransientRepository) nucleus.resolveName("/test/gsa/Scratch");
+      // nothing but the repository holds the items of scratch.xml
+      System.gc();
+      RepositoryView authors = repository.getView("author");
+      RepositoryItem[] found = RqlStatement.parseRqlStatement("born > ?0 ORDER BY name").executeQuery(authors, new Object[] { 1800 });
+      assertEquals(2, found.length);
+      assertEquals("s-a3", found[0].getRepositoryId());
+      assertEquals("s-a1", found[1].getRepositoryId());
+      assertEquals(3, RqlStatement.parseRqlStatement("ALL").executeCountQuery(authors, null));
+      assertNull(RqlStatement.parseRqlStatement("name STARTS WITH \"Mary\"").executeQuery(authors, null));
     }
     finally {
       nucleus.stopService();

@@ -3,6 +3,7 @@ package atg.adapter.gsa.query;
 import atg.adapter.gsa.GSAPropertyDescriptor;
 import atg.adapter.gsa.SQLQuery;
 import atg.repository.Query;
+import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
 import atg.repository.RepositoryException;
 import atg.repository.dp.TranslationContext;
@@ -199,6 +200,26 @@ public class ComparisonQuery
       }
       // Every rebuilt form carries over this clause's noop flag.
       q.setNoop (isNoop ()); // set the noop flag
+      return q;
+    }
+    // a LIKE rebuilt for a builder other than the SQL repository's (one that tests items in
+    // memory) is the pattern match it was made from: the pattern's % marks the operation and
+    // LOWER( the ignored case
+    if ((mOperator == Operator.LIKE || mOperator == Operator.NOTLIKE) && !(getBuilder (pContext) instanceof Builder)
+        && mRight instanceof Value && ((Value) mRight).getValue () instanceof String)
+    {
+      String text = (String) ((Value) mRight).getValue ();
+      boolean before = text.startsWith ("%");
+      boolean after = text.length () > 1 && text.endsWith ("%");
+      int op = before ? (after ? QueryBuilder.CONTAINS : QueryBuilder.ENDS_WITH)
+        : (after ? QueryBuilder.STARTS_WITH : QueryBuilder.EQUALS);
+      QueryBuilder builder = getBuilder (pContext);
+      Query q = builder.createPatternMatchQuery
+        (left, builder.createConstantQueryExpression (text.substring (before ? 1 : 0, text.length () - (after ? 1 : 0))),
+         op, mLeft.getPrefix ().startsWith ("LOWER("));
+      if (mOperator == Operator.NOTLIKE)
+        q = builder.createNotQuery (q);
+      q.setNoop (isNoop ());
       return q;
     }
     QueryExpression right = mRight.rebuild (pContext);

@@ -543,7 +543,8 @@ public class TemplateParser {
 
   /**
    * Creates the property descriptor of a property element (or, for a property that an earlier
-   * file or the super-type defined, the descriptor that replaces it).
+   * file or the super-type defined, the descriptor that replaces it); null for a property left
+   * out, or one of a property-type that addOtherProperty added.
    */
   static GSAPropertyDescriptor parseProperty(Element pElement, GSAItemDescriptor pDesc, Table pTable,
                                              GSARepository pRepository, ParserContext pContext)
@@ -581,6 +582,11 @@ public class TemplateParser {
         catch (ClassNotFoundException exc) {
           throw new RepositoryException(pContext.getFileName() + ": property " + name + ": unknown property-type " + propertyType);
         }
+      }
+      if (RepositoryPropertyDescriptor.class.isAssignableFrom(descClass) &&
+          !GSAPropertyDescriptor.class.isAssignableFrom(descClass)) {
+        addOtherProperty(pElement, pDesc, descClass, pContext);
+        return null;
       }
       if (!GSAPropertyDescriptor.class.isAssignableFrom(descClass))
         descClass = null;
@@ -726,6 +732,32 @@ public class TemplateParser {
       p.setTable(old.getTable());
     }
     return p;
+  }
+
+  /**
+   * Adds the property of a property-type class that is not a GSAPropertyDescriptor to the item
+   * descriptor, configured from its attributes: it has no column and gives the value itself
+   * (getPropertyValue).
+   */
+  static void addOtherProperty(Element pElement, GSAItemDescriptor pDesc, Class pClass, ParserContext pContext)
+    throws RepositoryException
+  {
+    String name = attr(pElement, "name");
+    RepositoryPropertyDescriptor p;
+    try {
+      p = (RepositoryPropertyDescriptor) pClass.getDeclaredConstructor().newInstance();
+    }
+    catch (ReflectiveOperationException exc) {
+      throw new RepositoryException(pContext.getFileName() + ": property " + name + ": " + exc, exc);
+    }
+    p.setName(name);
+    p.setItemDescriptor(pDesc);
+    String v;
+    if ((v = attr(pElement, "display-name")) != null) p.setDisplayName(v);
+    if ((v = attr(pElement, "description")) != null) p.setShortDescription(v);
+    for (Element e : children(pElement, "attribute"))
+      setAttribute(p, e, pContext);
+    pDesc.addPropertyDescriptor(p);
   }
 
   /**

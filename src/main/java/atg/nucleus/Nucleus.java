@@ -767,7 +767,7 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
     }
     // Kept in the order in which the files name the properties, the order they are set in
     Properties finalProps = new OrderedProperties();
-    Properties absProps = new OrderedProperties();
+    Properties absProps = new Properties();
     for (PropertyConfigurationFile file : files) file.configureProperties(finalProps, absProps);
     return new PropertyConfiguration(this, serviceName, finalProps, absProps,
                                      sources.toArray(new ConfigurationSource[sources.size()]));

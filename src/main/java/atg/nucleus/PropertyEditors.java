@@ -353,11 +353,8 @@ public class PropertyEditors {
     public void setAsText(String pText) {
       java.util.Collection<String> values =
         mClass == java.util.Set.class ? new java.util.LinkedHashSet<>() : new java.util.ArrayList<>();
-      if (pText != null) {
-        for (String value : pText.split(",")) {
-          if (value.trim().length() > 0) values.add(value.trim());
-        }
-      }
+      for (String value : atg.applauncher.AppUtils.parseStringList(pText, ","))
+        if (value.length() > 0) values.add(value);
       setValue(values);
     }
   }

@@ -12,12 +12,6 @@ import atg.servlet.ServletUtil;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -44,21 +38,8 @@ public class AccountManagerTest {
   @BeforeAll
   static void start() throws Exception {
     // the shipped tables of the account repository, in the layer's in-memory databases
-    String sql = new String(Files.readAllBytes(Paths.get("src/main/resources/atg/security/accountRepository.sql")),
-                            StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-    for (String url : new String[] { "jdbc:hsqldb:mem:security_accounts", "jdbc:hsqldb:mem:security_accounts_template" }) {
-      try (Connection c = DriverManager.getConnection(url, "SA", ""); Statement st = c.createStatement()) {
-        for (String ddl : sql.split(";")) {
-          if (ddl.isBlank()) continue;
-          try {
-            st.execute(ddl);
-          }
-          catch (SQLException e) {
-            // already there
-          }
-        }
-      }
-    }
+    for (String url : new String[] { "jdbc:hsqldb:mem:security_accounts", "jdbc:hsqldb:mem:security_accounts_template" })
+      AccessControlTest.runSql(url, "src/main/resources/atg/security/accountRepository.sql");
     sNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/security/accounts",
       "-initialService", "/Initial" });

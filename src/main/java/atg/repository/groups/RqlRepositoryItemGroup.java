@@ -78,7 +78,7 @@ public class RqlRepositoryItemGroup extends GenericService implements Repository
   }
 
   Query buildQuery(RepositoryView pView) throws RepositoryException {
-    return RqlStatement.parseRqlStatement(getRql()).getQuery().getQuery(pView.getQueryBuilder(), pView, new Object[0]);
+    return RqlStatement.parseRqlStatement(getRql()).buildQuery(pView, new Object[0]);
   }
 
   /**

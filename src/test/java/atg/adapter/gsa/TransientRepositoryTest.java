@@ -81,6 +81,7 @@ public class TransientRepositoryTest {
       assertEquals("s-a1", found[1].getRepositoryId());
       assertEquals(3, RqlStatement.parseRqlStatement("ALL").executeCountQuery(authors, null));
       assertNull(RqlStatement.parseRqlStatement("name STARTS WITH \"Mary\"").executeQuery(authors, null));
+      assertEquals(1, RqlStatement.parseRqlStatement("name EQUALS IGNORECASE \"anne rice\"").executeCountQuery(authors, null));
     }
     finally {
       nucleus.stopService();

@@ -202,21 +202,24 @@ public class ComparisonQuery
       q.setNoop (isNoop ()); // set the noop flag
       return q;
     }
-    // a LIKE rebuilt for a builder other than the SQL repository's (one that tests items in
-    // memory) is the pattern match it was made from: the pattern's % marks the operation and
-    // LOWER( the ignored case
-    if ((mOperator == Operator.LIKE || mOperator == Operator.NOTLIKE) && !(getBuilder (pContext) instanceof Builder)
+    // a LIKE (or an EQ on LOWER(...)) rebuilt for a builder other than the SQL repository's (one
+    // that tests items in memory) is the pattern match it was made from: the pattern's % marks
+    // the operation and LOWER( the ignored case
+    boolean lower = mLeft.getPrefix ().startsWith ("LOWER(");
+    if ((mOperator == Operator.LIKE || mOperator == Operator.NOTLIKE || (mOperator == Operator.EQ && lower))
+        && !(getBuilder (pContext) instanceof Builder)
         && mRight instanceof Value && ((Value) mRight).getValue () instanceof String)
     {
       String text = (String) ((Value) mRight).getValue ();
-      boolean before = text.startsWith ("%");
-      boolean after = text.length () > 1 && text.endsWith ("%");
+      boolean like = mOperator != Operator.EQ;
+      boolean before = like && text.startsWith ("%");
+      boolean after = like && text.length () > 1 && text.endsWith ("%");
       int op = before ? (after ? QueryBuilder.CONTAINS : QueryBuilder.ENDS_WITH)
         : (after ? QueryBuilder.STARTS_WITH : QueryBuilder.EQUALS);
       QueryBuilder builder = getBuilder (pContext);
       Query q = builder.createPatternMatchQuery
         (left, builder.createConstantQueryExpression (text.substring (before ? 1 : 0, text.length () - (after ? 1 : 0))),
-         op, mLeft.getPrefix ().startsWith ("LOWER("));
+         op, lower);
       if (mOperator == Operator.NOTLIKE)
         q = builder.createNotQuery (q);
       q.setNoop (isNoop ());

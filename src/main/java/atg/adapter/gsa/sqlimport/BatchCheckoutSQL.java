@@ -633,11 +633,6 @@ public class BatchCheckoutSQL
     return mVersionDescriptor.getBranchProperty();
   }
 
-  private GSAPropertyDescriptor getCheckinDateProperty()
-  {
-    return mVersionDescriptor.getCheckinDateProperty();
-  }
-
   private Connection getConnection(GSATransaction pTr) throws SQLException {
     return mVersionDescriptor.getConnection(pTr);
   }

@@ -72,15 +72,17 @@ public class MonitoredDataSource extends GenericService implements DataSource, D
 
   /** Idle connections */
   LinkedList<XAConnection> mFree = new LinkedList<>();
-  /** Number of connections open, idle or in use */
-  int mOpenCount;
+  /** The connections open, idle or in use */
+  List<XAConnection> mOpen = new ArrayList<>();
+  /** Set once the service stops; no connection is opened after that */
+  boolean mStopped;
   /** The connection enlisted in each transaction */
   Map<Transaction, XAConnection> mTransactionConnections = new HashMap<>();
   List<DataSourceShutdownListener> mShutdownListeners = new ArrayList<>();
 
   //-------------------------------------
   /** @return the number of connections in use */
-  public synchronized int getNumActive() { return mOpenCount - mFree.size(); }
+  public synchronized int getNumActive() { return mOpen.size() - mFree.size(); }
 
   /** @return the number of idle connections */
   public synchronized int getNumFree() { return mFree.size(); }
@@ -154,8 +156,10 @@ public class MonitoredDataSource extends GenericService implements DataSource, D
   synchronized XAConnection checkOut() throws SQLException {
     if (getDataSource() == null)
       throw new SQLException("MonitoredDataSource " + getAbsoluteName() + " has no dataSource");
+    if (mStopped)
+      throw new SQLException("MonitoredDataSource " + getAbsoluteName() + " is stopped");
     long deadline = System.currentTimeMillis() + getBlockingTimeout();
-    while (mFree.isEmpty() && mOpenCount >= getMaxPoolSize()) {
+    while (mFree.isEmpty() && mOpen.size() >= getMaxPoolSize()) {
       long wait = deadline - System.currentTimeMillis();
       if (wait <= 0)
         throw new SQLException("No free connection in " + getAbsoluteName() + " after " + getBlockingTimeout() + " ms");
@@ -172,7 +176,7 @@ public class MonitoredDataSource extends GenericService implements DataSource, D
       xac = mFree.removeFirst();
     else {
       xac = getDataSource().getXAConnection();
-      mOpenCount++;
+      mOpen.add(xac);
     }
     Connection c = xac.getConnection();
     if (!c.getAutoCommit())
@@ -197,10 +201,8 @@ public class MonitoredDataSource extends GenericService implements DataSource, D
     }
     if (keep)
       mFree.addLast(pConnection);
-    else {
-      mOpenCount--;
+    else if (mOpen.remove(pConnection))
       close(pConnection);
-    }
     notifyAll();
   }
 
@@ -251,7 +253,8 @@ public class MonitoredDataSource extends GenericService implements DataSource, D
   }
 
   /**
-   * Tells the shutdown listeners, then closes the idle connections.
+   * Tells the shutdown listeners, then closes every connection, idle or in use, so that a
+   * database that closes with its last connection is closed when the program stops.
    */
   public void doStopService() throws ServiceException {
     List<DataSourceShutdownListener> listeners;
@@ -262,9 +265,10 @@ public class MonitoredDataSource extends GenericService implements DataSource, D
     for (DataSourceShutdownListener l : listeners)
       l.dataSourceShutdown(ev);
     synchronized (this) {
-      for (XAConnection xac : mFree)
+      mStopped = true;
+      for (XAConnection xac : mOpen)
         close(xac);
-      mOpenCount -= mFree.size();
+      mOpen.clear();
       mFree.clear();
     }
   }

@@ -1,6 +1,7 @@
 package atg.adapter.gsa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.adapter.gsa.sample.DeleteItem;
@@ -54,7 +55,7 @@ public class DeleteItemTest {
     }
   }
 
-  /** Run as the README runs it (bin/run), the tool's process ends when its work is done. */
+  /** Run as the README runs it (bin/run), the tool's process ends when its work is done, and its removal holds. */
   @Test
   void deleteItemEndsWhenItsWorkEnds(@TempDir Path pLayer) throws Exception {
     String url = "jdbc:hsqldb:file:" + pLayer.resolve("db/lib") + ";shutdown=true";
@@ -76,6 +77,11 @@ public class DeleteItemTest {
     }
     finally {
       p.destroyForcibly();
+    }
+    // every connection was closed at the stop, so the database closed with the removal in it
+    assertFalse(Files.exists(pLayer.resolve("db/lib.log")), "the database was left open");
+    try (Connection c = DriverManager.getConnection(url, "SA", "")) {
+      assertEquals(0, count(c, "doomed"));
     }
   }
 }

@@ -82,6 +82,9 @@ public class TransientRepositoryTest {
       assertEquals(3, RqlStatement.parseRqlStatement("ALL").executeCountQuery(authors, null));
       assertNull(RqlStatement.parseRqlStatement("name STARTS WITH \"Mary\"").executeQuery(authors, null));
       assertEquals(1, RqlStatement.parseRqlStatement("name EQUALS IGNORECASE \"anne rice\"").executeCountQuery(authors, null));
+      found = RqlStatement.parseRqlStatement("ID IN { \"s-a3\", \"s-a1\", \"s-a9\" } ORDER BY name").executeQuery(authors, null);
+      assertEquals(2, found.length);
+      assertEquals("s-a3", found[0].getRepositoryId());
     }
     finally {
       nucleus.stopService();

@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import javax.sql.DataSource;
+import javax.sql.XADataSource;
 import javax.transaction.TransactionManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,5 +79,16 @@ public class MonitoredDataSourceTest {
     sTm.rollback();
     // all connections are back in the pool
     assertEquals(0, ((MonitoredDataSource) sDataSource).getNumActive());
+  }
+
+  /** Stopping closes the connections still in use too (a database may close only with its last) and opens no more. */
+  @Test
+  void stopClosesConnectionsInUse() throws Exception {
+    MonitoredDataSource ds = new MonitoredDataSource();
+    ds.setDataSource((XADataSource) sNucleus.resolveName("/atg/dynamo/service/jdbc/FakeXADataSource"));
+    Connection inUse = ds.getConnection();
+    ds.doStopService();
+    assertThrows(SQLException.class, () -> inUse.createStatement());
+    assertThrows(SQLException.class, () -> ds.getConnection());
   }
 }

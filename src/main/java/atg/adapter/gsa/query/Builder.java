@@ -133,7 +133,8 @@ public class Builder implements ContentQueryBuilder {
       throw new RepositoryException("null list of ids");
     if (pIds.length == 0)
       return createFalseQuery();
-    int columns = getItemDescriptor().getPrimaryTable().getIdColumnCount();
+    // one type per id column; a transient repository's item descriptor, which has no table, has one
+    int columns = getItemDescriptor().getIdTypes().length;
     if (columns == 1) {
       List values = new ArrayList(pIds.length);
       for (int i = 0; i < pIds.length; i++)

@@ -9,6 +9,7 @@ import atg.repository.RepositoryException;
 import atg.repository.dp.TranslationContext;
 import atg.repository.query.QueryDependency;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -188,6 +189,18 @@ public class ComparisonQuery
   public QueryExpression rebuild (TranslationContext pContext)
       throws RepositoryException
   {
+    // an IN on the id column (an id match) rebuilt for a builder that tests items in memory is
+    // the id match it was made from
+    if (mOperator == Operator.IN && mLeft instanceof PropertyExpression && ((PropertyExpression) mLeft).isIdColumn ()
+        && !(getBuilder (pContext) instanceof Builder) && mRight instanceof ValueList)
+    {
+      List<String> ids = new ArrayList<String> ();
+      for (Object id : ((ValueList) mRight).getValues ())
+        ids.add (String.valueOf (id));
+      Query q = getBuilder (pContext).createIdMatchingQuery (ids.toArray (new String[ids.size ()]));
+      q.setNoop (isNoop ());
+      return q;
+    }
     QueryExpression left = mLeft.rebuild (pContext);
     // IS and ISNOT become a null test on the left side only, and the right side is never rebuilt.
     if (mOperator == atg.adapter.gsa.query.Operator.IS

@@ -62,6 +62,23 @@ public class Union extends DerivationMethodImpl
     return pBuilder.createOrQuery(alternatives);
   }
 
+  /** The union is empty when each expression is: an AND of the IS NULL (or empty) query over each. */
+  public Query createIsNullQuery(QueryBuilder pBuilder, PropertyQueryExpression pParentProperty,
+                                 List pChildPropertyList)
+    throws RepositoryException {
+    List exps = getDerivation().getDepthFirstExpressionList();
+    if (exps.size() < 2)
+      return super.createIsNullQuery(pBuilder, pParentProperty, pChildPropertyList);
+    Query[] empty = new Query[exps.size()];
+    for (int i = 0; i < empty.length; i++) {
+      if (!(exps.get(i) instanceof PropertyExpression))
+        throw DerivedProperties.err("ERR_QUERY_NOT_SUPPORTED", getName());
+      QueryExpression qe = ((PropertyExpression) exps.get(i)).toQueryExpression(pBuilder);
+      empty[i] = createIsEmptyQuery(pBuilder, rebuildExpression(pBuilder, qe, pParentProperty, pChildPropertyList));
+    }
+    return pBuilder.createAndQuery(empty);
+  }
+
   /** Returns the value of the expression for the bean. */
   protected Object evaluate(Expression pExpression, Object pBean) throws RepositoryException {
     return pExpression.evaluate(pBean);

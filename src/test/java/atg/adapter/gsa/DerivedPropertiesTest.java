@@ -154,6 +154,18 @@ public class DerivedPropertiesTest {
       assertEquals(1, items == null ? 0 : items.length, keyword);
       assertEquals(product.getRepositoryId(), items[0].getRepositoryId());
     }
+    // the union is empty only when every expression is: a product with a category but no tags is not
+    MutableRepositoryItem untagged = sRepository.createItem("product");
+    untagged.setPropertyValue("name", "Uy");
+    untagged.setPropertyValue("category", category);
+    sRepository.addItem(untagged);
+    MutableRepositoryItem bare = sRepository.createItem("product");
+    bare.setPropertyValue("name", "Uz");
+    sRepository.addItem(bare);
+    RepositoryItem[] empty = RqlStatement.parseRqlStatement("keywords IS NULL AND name STARTS WITH ?0")
+      .executeQuery(sRepository.getView("product"), new Object[] { "U" });
+    assertEquals(1, empty.length);
+    assertEquals("Uz", empty[0].getPropertyValue("name"));
   }
 
   @Test

@@ -40,6 +40,7 @@ public class AddItemSQL
 
   private final ParsedRepositoryItem mParsedItem;
   private Workspace mWorkspace = null;
+  private int mAssetVersion = 1;
   
   public AddItemSQL(ParsedRepositoryItem pParsedItem, Workspace pWorkspace)
   {
@@ -87,10 +88,10 @@ public class AddItemSQL
   GSAId getRawRepositoryId()
     throws ImportException
   {
-    // For repository id abc and separator ":" this parses abc:1.
+    // For repository id abc, separator ":" and asset version 1 this parses abc:1.
     return getWrappedItemDescriptor()
       .stringToRawId(mParsedItem.getRepositoryId()
-        + getWrappedItemDescriptor().getIdSeparator() + "1");
+        + getWrappedItemDescriptor().getIdSeparator() + mAssetVersion);
   }
   
   /**
@@ -148,13 +149,20 @@ public class AddItemSQL
                                      (Object)(new Timestamp(System.currentTimeMillis())) :
                                      (Object)(new Date(System.currentTimeMillis())));
     // In a versioned repository, the new row is tagged with the workspace and its parent branch,
-    // asset version 1, not branch head, editable and not deleted.
+    // the next asset version (1 unless another branch holds versions of the id), not branch head,
+    // editable and not deleted.
     if(getRepository() instanceof VersionRepository) {
       VersionRepository versionRepository = (VersionRepository)getRepository();
+      VersionItemDescriptor versionDesc = (VersionItemDescriptor)getItemDescriptor();
+      try {
+        mAssetVersion = versionDesc.getNextVersionId(versionDesc.stringToRawId(mParsedItem.getRepositoryId()));
+      } catch (RepositoryException e) {
+        throw new ImportException(e);
+      }
       mParsedItem.setPropertyValue(versionRepository.getWorkspaceColumnName(),
                                    mWorkspace.getID());
       mParsedItem.setPropertyValue(versionRepository.getAssetVersionColumnName(),
-                                   new Integer(1));
+                                   new Integer(mAssetVersion));
       try {
         mParsedItem.setPropertyValue(versionRepository.getBranchColumnName(),
                                      mWorkspace.getParentBranch().getID());

@@ -10,6 +10,7 @@ import atg.adapter.version.VersionRepository;
 import atg.epub.project.PublishingUnavailableException;
 import atg.nucleus.Nucleus;
 import atg.repository.RepositoryItem;
+import atg.versionmanager.Asset;
 import atg.versionmanager.Branch;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
@@ -153,6 +154,19 @@ public class SQLImporterTest {
         ((ImportException) importer.mExceptions.get(0)).getErrorCode());
     assertEquals("admin", sManager.getWorkspaceByName("rw1").getUser());
     assertEquals(held, sManager.getSnapshotFactory().getSnapshotByName("rs").getCurrentAssetVersions());
+  }
+
+  /** An id added on main after a branch was made is added on the branch as the asset's next version. */
+  @Test
+  void addOnBranchOfIdAddedOnMain() throws Exception {
+    Branch branch = sManager.createBranch("mb", null);
+    SQLImporter importer = docsImporter("mainbranch.xml", "-workspace", "mw1");
+    assertTrue(importer.execute(), String.valueOf(importer.mExceptions));
+    importer = docsImporter("mainbranch.xml", "-workspace", "mw2", "-branch", "mb");
+    assertTrue(importer.execute(), String.valueOf(importer.mExceptions));
+    Asset m1 = sManager.getAssetFactory().getAsset(VersionManagerURI.getURI(sManager.getName(), "Docs", "doc", "m1"));
+    assertEquals(1, m1.getAssetVersion(sManager.getMainBranch()).getRepositoryItem().getPropertyValue("asset_version"));
+    assertEquals(2, m1.getAssetVersion(branch).getRepositoryItem().getPropertyValue("asset_version"));
   }
 
   /** An importer of a data file of the layer into /test/imp/Docs, with further arguments. */

@@ -315,9 +315,16 @@ public abstract class DerivationMethodImpl extends SerializableFeatureDescriptor
                                  List pChildPropertyList)
     throws RepositoryException {
     List exps = getDerivation().getDepthFirstExpressionList();
-    if (exps.isEmpty() || !(exps.get(0) instanceof PropertyExpression))
+    return createIsNullQuery(exps.isEmpty() ? null : exps.get(0), pBuilder, pParentProperty, pChildPropertyList);
+  }
+
+  /** Builds "IS NULL" (or empty) on one expression of the derivation, which must be a property expression. */
+  protected Query createIsNullQuery(Object pExpression, QueryBuilder pBuilder,
+                                    PropertyQueryExpression pParentProperty, List pChildPropertyList)
+    throws RepositoryException {
+    if (!(pExpression instanceof PropertyExpression))
       throw DerivedProperties.err("ERR_QUERY_NOT_SUPPORTED", getName());
-    QueryExpression qe = ((PropertyExpression) exps.get(0)).toQueryExpression(pBuilder);
+    QueryExpression qe = ((PropertyExpression) pExpression).toQueryExpression(pBuilder);
     qe = rebuildExpression(pBuilder, qe, pParentProperty, pChildPropertyList);
     return createIsEmptyQuery(pBuilder, qe);
   }

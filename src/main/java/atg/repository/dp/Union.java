@@ -70,12 +70,8 @@ public class Union extends DerivationMethodImpl
     if (exps.size() < 2)
       return super.createIsNullQuery(pBuilder, pParentProperty, pChildPropertyList);
     Query[] empty = new Query[exps.size()];
-    for (int i = 0; i < empty.length; i++) {
-      if (!(exps.get(i) instanceof PropertyExpression))
-        throw DerivedProperties.err("ERR_QUERY_NOT_SUPPORTED", getName());
-      QueryExpression qe = ((PropertyExpression) exps.get(i)).toQueryExpression(pBuilder);
-      empty[i] = createIsEmptyQuery(pBuilder, rebuildExpression(pBuilder, qe, pParentProperty, pChildPropertyList));
-    }
+    for (int i = 0; i < empty.length; i++)
+      empty[i] = createIsNullQuery(exps.get(i), pBuilder, pParentProperty, pChildPropertyList);
     return pBuilder.createAndQuery(empty);
   }
 

@@ -808,17 +808,22 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
     Transaction tr = repository.currentTransaction();
     if (tr == null && !isTransient()) {
       Transaction ensured = repository.ensureTransaction();
+      boolean done = false;
       try {
         ItemTransactionState state = getItemTransactionState(true, null, true);
         state.setPropertyValue(pd, pPropertyValue);
         desc.updateItem(this);
+        done = true;
       }
       catch (RepositoryException exc) {
         throw new IllegalArgumentException(exc.toString(), exc);
       }
       finally {
-        if (ensured == null)
+        if (ensured == null) {
+          if (!done)
+            repository.rollback();
           repository.commitTransaction();
+        }
       }
       return;
     }

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * The in-JVM map of cached items of an ItemCache, in least recently used order; when it holds
@@ -78,7 +79,13 @@ public class GSALocalItemCache {
   /** Removes the item, if it is the one held for its id. */
   public synchronized void removeItemInternal(GSAItem pItem) {
     String id = pItem.getInternalId();
-    GSAItem held = mItems.get(id);
+    GSAItem held = null;
+    for (Map.Entry<String,GSAItem> entry : mItems.entrySet()) {
+      if (Objects.equals(entry.getKey(), id)) {
+        held = entry.getValue();
+        break;
+      }
+    }
     if (held == pItem || (held != null && held.getWrappedItem() == pItem))
       mItems.remove(id);
   }

@@ -479,7 +479,7 @@ public class GSAPropertyDescriptor extends RepositoryPropertyDescriptor implemen
         return ref.getItem(id, false);
       }
       catch (RepositoryException exc) {
-        return null;
+        throw new IllegalStateException("could not load item " + id + " for property " + getName(), exc);
       }
     }
     int type = getColumnDataType(0);
@@ -500,7 +500,7 @@ public class GSAPropertyDescriptor extends RepositoryPropertyDescriptor implemen
             return clob.getSubString(1, (int) clob.length());
           }
           catch (SQLException exc) {
-            return null;
+            throw new IllegalStateException("could not read the text of property " + getName(), exc);
           }
         }
         return pValue;

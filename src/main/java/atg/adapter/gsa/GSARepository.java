@@ -1981,7 +1981,8 @@ public class GSARepository
       // create default client lock manager
       mLockManager = createDefaultLockManager();
       // Adds "this" as an ownership callback recipient.
-      mLockManager.addLockOwnershipListener(this);
+      if (mLockManager != null)
+        mLockManager.addLockOwnershipListener(this);
     }
     return mLockManager;
   }
@@ -2005,7 +2006,9 @@ public class GSARepository
     public void setDebugLevel(int pDebugLevel)
       {
         super.setDebugLevel(pDebugLevel);
-        setLoggingDebug(isLoggingDebug());
+        boolean debug = isLoggingDebug();
+        super.setLoggingDebug(!debug);
+        setLoggingDebug(debug);
       }
 
     @Override
@@ -3934,8 +3937,9 @@ public class GSARepository
       return;
     }
     // load the saved xml into the caches
+    FileInputStream in = null;
     try {
-      FileInputStream in = new FileInputStream(f);
+      in = new FileInputStream(f);
       // What the template parser writes to this buffer is never read.
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       PrintWriter pw = new PrintWriter(out); 
@@ -3950,6 +3954,9 @@ public class GSARepository
     }
     catch (IOException ie) {
       if (isLoggingError()) logError("problem restoring cache from file", ie );
+    }
+    finally {
+      if (in != null) try { in.close(); } catch (IOException ie) {}
     }
     if (isLoggingDebug()) logDebug("completed restoring cache saved out at last shut-down");
   }
@@ -5083,8 +5090,9 @@ public class GSARepository
                     }
                   }
                 }
+              }
 
-                if (getDynamicPropertiesEnabled()) {
+              if (getDynamicPropertiesEnabled()) {
                   // pull the changed item ids from the list of changes
                   Set<String> dynamicPropertyItemIds = itemDescriptorToIdsMap.get(getDynamicPropertyItemDescriptor().getItemDescriptorName());
                   // handle updates if there are any ids to process
@@ -5118,7 +5126,6 @@ public class GSARepository
                     }
                   }
                 }
-              }
             }
           }
         }
@@ -8143,6 +8150,8 @@ public class GSARepository
         if (isLoggingError()) logError(format("ERR_UNABLE_TO_READ_TEMPLATE_FILE",
                                               exc.toString()));
       } catch (IOException exc) {
+        if (isLoggingError()) logError(format("ERR_UNABLE_TO_READ_TEMPLATE_FILE",
+                                              exc.toString()));
       } finally {
         try {
           if (in != null)
@@ -8297,7 +8306,7 @@ public class GSARepository
       mLastCheckTablesTime = now;
     }
     TransactionDemarcation td = null;
-    boolean status = false;
+    boolean status = true;
     Connection conn = null;
     try {
       int mode = isLocalTransactionModeInitialization() ? 1 :

@@ -296,6 +296,9 @@ public class ItemTransactionState {
       if (mPendingChanges != null) {
         if (mWrittenValues == null)
           mWrittenValues = new LinkedHashMap<RepositoryPropertyDescriptor,Object>();
+        for (Map.Entry<RepositoryPropertyDescriptor,Object> e : mPendingChanges.entrySet())
+          if (e.getValue() instanceof ChangeAwareMap)
+            e.setValue(((ChangeAwareMap) e.getValue()).written());
         mWrittenValues.putAll(mPendingChanges);
         mPendingChanges = null;
       }

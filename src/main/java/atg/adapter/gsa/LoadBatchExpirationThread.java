@@ -39,6 +39,8 @@ public class LoadBatchExpirationThread extends Thread {
 
   /** Adds a selector to expire at its expiration time. */
   public synchronized void addLoadBatchSelector(LoadBatchSelector pSelector) {
+    if (mFinished)
+      throw new IllegalStateException("load batch expiration thread has finished");
     mSelectors.add(pSelector);
     notifyAll();
   }

@@ -138,6 +138,7 @@ public class GSAEventServer extends GenericService {
   public void doStopService() throws ServiceException {
     ServerSocket s = mServerSocket;
     mServerSocket = null;
+    mSenderThread = null;
     if (s != null) {
       try {
         s.close();

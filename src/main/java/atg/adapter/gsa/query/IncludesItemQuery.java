@@ -173,7 +173,7 @@ public class IncludesItemQuery extends Clause implements SubQueryContainer {
     QueryExpression pe = mPropertyExpression.rebuild(pContext);
     Query q;
     if (mSubClause != null)
-      q = new IncludesItemQuery((Builder) builder, (PropertyExpression) pe, mSubClause);
+      q = builder.createIncludesQuery(pe, mSubClause);
     else if (mValues == null)
       q = builder.createNotQuery(builder.createIsNullQuery(pe));
     else if (mAll)

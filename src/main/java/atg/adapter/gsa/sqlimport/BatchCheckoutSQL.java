@@ -1245,7 +1245,7 @@ public class BatchCheckoutSQL
 
       // these values should match the values used to do the initial cloning
       putter.setObject(ps, idx++, pTargetWSID, getWorkspaceProperty().getJDBCTypes()[0] );
-      putter.setObject(ps, idx++, pTargetBRID, getWorkspaceProperty().getJDBCTypes()[0] );
+      putter.setObject(ps, idx++, pTargetBRID, getBranchProperty().getJDBCTypes()[0] );
 
 
 
@@ -2006,20 +2006,15 @@ public class BatchCheckoutSQL
       GSAItemDescriptor wrappedDescriptor = pVersionDescriptor.getWrappedDescriptor();
       Table primaryTable = wrappedDescriptor.getPrimaryTable();
       String[] idColumnNamesNoVersion = primaryTable.getIdColumnNamesNoVersion();
+      // Every id column takes its own placeholder (outside Oracle a CAST one), so the limit
+      // counts every id column.
       int idColCount = idColumnNamesNoVersion.length;
-      String databaseName = wrappedDescriptor.getGSARepository().getDatabaseName();
-      boolean isOracle = JDBCUtils.isOracle(databaseName);
-      // Outside Oracle each id is compared as one concatenated string, so the limit counts one
-      // column per id whatever the key width.
-      if(!isOracle){
-        idColCount = 1;  // the id columns are concatenated so just count the flattened ID column
-      }
       final int ID_REPEAT_COUNT_PER_SQL = 2; // every  ID is repeated  for the join comparison in the statement.
       // Keep the number of bind parameters of a single statement below this limit.
       final int MAX_PARAMETER_COUNT_PER_SQL = 1000;
       final int OTHER_PARAMETER_COUNT = 10; // add for other extra parameters used in the SQL around  the IDs constraint. provide buffer
-      // Integer division runs left to right. A non-Oracle database gives (1000 - 10) / 2 / 1 = 495
-      // ids per batch. Oracle with two id columns gives 990 / 2 = 495, then 495 / 2 = 247.
+      // Integer division runs left to right. A single id column gives (1000 - 10) / 2 / 1 = 495
+      // ids per batch. Two id columns give 990 / 2 = 495, then 495 / 2 = 247.
       return (MAX_PARAMETER_COUNT_PER_SQL - OTHER_PARAMETER_COUNT)/ ID_REPEAT_COUNT_PER_SQL/idColCount;
    }
 

@@ -257,18 +257,19 @@ public void parseThirdPass(InputStream pIn,
             if(valueString == null)
             {
               // With coalescing on, the element text arrives as one Characters event. Events
-              // marked as CDATA are skipped.
+              // marked as CDATA are read as well, and the search stops at the element's end tag.
               while(eventReader.hasNext())
               {
                 XMLEvent innerEvent = eventReader.nextEvent();
                 if(innerEvent.isCharacters()) 
                 {
                   Characters characters = innerEvent.asCharacters();
-                  if(!characters.isCData())
-                  {                  
-                    valueString = innerEvent.asCharacters().getData();
-                    break;
-                  }
+                  valueString = characters.getData();
+                  break;
+                }
+                if(innerEvent.isEndElement())
+                {
+                  break;
                 }
               } 
             }

@@ -169,6 +169,15 @@ public class SQLImporterTest {
     assertEquals(2, m1.getAssetVersion(branch).getRepositoryItem().getPropertyValue("asset_version"));
   }
 
+  /** An empty property element leaves the items after it as the file gives them. */
+  @Test
+  void emptyPropertyElement() throws Exception {
+    SQLImporter importer = docsImporter("empty.xml", "-workspace", "ew1");
+    assertTrue(importer.execute(), String.valueOf(importer.mExceptions));
+    assertNotNull(sDocs.getItem("e1", "doc"));
+    assertEquals("Second", sDocs.getItem("e2", "doc").getPropertyValue("title"));
+  }
+
   /** An importer of a data file of the layer into /test/imp/Docs, with further arguments. */
   static SQLImporter docsImporter(String pFile, String... pArgs) throws Exception {
     List<String> args = new ArrayList<>(Arrays.asList(pArgs));

@@ -20,7 +20,7 @@ public class ImportStatus
    * The parser loops read this state to decide whether to keep going. Any value other than RUNNING
    * stops them.
    */
-  private ImportState mState;
+  private volatile ImportState mState;
   private boolean    mCommitted;
   private boolean    mComplete;
   private ImportLogger mLogger;

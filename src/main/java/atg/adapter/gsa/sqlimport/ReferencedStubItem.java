@@ -170,4 +170,13 @@ public class ReferencedStubItem implements RepositoryItem {
             throw new RuntimeException(ex);
         }
     }
+
+    /**
+     * Obtain a hash code consistent with equals, based on the repository id.
+     * @return int hash code for this stub item
+     */
+    @Override
+    public int hashCode() {
+        return mRepositoryId == null ? 0 : mRepositoryId.hashCode();
+    }
 }

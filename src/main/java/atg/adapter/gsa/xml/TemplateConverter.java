@@ -9,9 +9,11 @@ import atg.xml.tools.XMLToolsFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
 
@@ -145,11 +147,11 @@ public class TemplateConverter
         inStream = System.in;
 
       if (outFilename != null) {
-        outWriter = new FileWriter(new File(outFilename));
+        outWriter = new OutputStreamWriter(new FileOutputStream(new File(outFilename)), "ISO-8859-1");
       }
       else {
         // - The output writer
-        outWriter = new PrintWriter(System.out);
+        outWriter = new PrintWriter(new OutputStreamWriter(System.out, "ISO-8859-1"));
       }
       // Any failure is reported on standard error rather than rethrown, so the process still exits
       // normally.

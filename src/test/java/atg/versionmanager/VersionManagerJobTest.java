@@ -200,6 +200,32 @@ public class VersionManagerJobTest {
     assertEquals("Doc1 on main", asset1.getAssetVersion(main).getRepositoryItem().getPropertyValue("title"));
   }
 
+  /** A purge of main keeps the version that a branch made from it starts from. */
+  @Test
+  void purgeKeepsWhatABranchStartsFrom() throws Exception {
+    Branch main = sManager.getMainBranch();
+    Workspace ws = sManager.createWorkspace("pws1", main);
+    String id;
+    WorkingContext.pushDevelopmentLine(ws);
+    try {
+      MutableRepositoryItem doc = sDocs.createItem("doc");
+      doc.setPropertyValue("title", "Kept");
+      id = sDocs.addItem(doc).getRepositoryId();
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+    ws.checkInAll("ann", "add");
+    sManager.createBranch("pb", main);
+    Workspace onMain = sManager.createWorkspace("pws2", main);
+    onMain.checkOut(VersionManagerURI.getURI(sManager.getName(), "Docs", "doc", id));
+    edit(onMain, id, "Changed");
+    onMain.checkInAll("ann", "edit");
+    sDocs.purge(main, System.currentTimeMillis() + 1000, false, null);
+    AssetVersion first = sManager.getAssetVersion(VersionManagerURI.getURI(sManager.getName(), "Docs", "doc", id, 1));
+    assertEquals("Kept", first.getRepositoryItem().getPropertyValue("title"));
+  }
+
   static Object title(Workspace pWorkspace, String pId) throws Exception {
     WorkingContext.pushDevelopmentLine(pWorkspace);
     try {

@@ -324,7 +324,7 @@ public class VersionItemDescriptor
       queries.add(eq(pBuilder, getBranchProperty(), pLine.getID()));
       queries.add(eq(pBuilder, getBranchHeadProperty(), Boolean.TRUE));
     }
-    if (pFilterDeleted)
+    if (pFilterDeleted && !(pLine instanceof Snapshot))
       queries.add(pBuilder.createNotQuery(eq(pBuilder, getVersionDeletedProperty(), Boolean.TRUE)));
     return and(pBuilder, queries);
   }
@@ -344,6 +344,10 @@ public class VersionItemDescriptor
       if (known == null || version(items[i]) > version(known))
         newest.put(key, items[i]);
     }
+    if (pFilterDeleted)
+      for (Iterator it = newest.values().iterator(); it.hasNext(); )
+        if (isTrue((RepositoryItem) it.next(), getVersionDeletedProperty()))
+          it.remove();
     return (RepositoryItem[]) newest.values().toArray(new RepositoryItem[newest.size()]);
   }
 
@@ -969,13 +973,35 @@ public class VersionItemDescriptor
 
   /**
    * Returns the ids of the versions of a branch that a purge at the time removes: those checked in
-   * before it that are not heads of the branch and that no other version names as predecessor in
-   * the ignorable child branches.
+   * before it that are not heads of the branch and that no version of another branch names as
+   * predecessor, the versions of the ignorable child branches aside.
    */
   public Collection getPurgeCandidateIDs(Branch pBranch, Collection pIgnorableChildBranches, Timestamp pTime)
     throws RepositoryException
   {
-    return ids(purgeCandidates(pBranch, pTime));
+    return ids(keepPredecessors(purgeCandidates(pBranch, pTime), pBranch, pIgnorableChildBranches));
+  }
+
+  private RepositoryItem[] keepPredecessors(RepositoryItem[] pRows, Branch pBranch, Collection pIgnorableChildBranches)
+    throws RepositoryException
+  {
+    RepositoryView view = getWrappedView();
+    QueryBuilder qb = view.getQueryBuilder();
+    List others = new ArrayList();
+    others.add(qb.createNotQuery(eq(qb, getBranchProperty(), pBranch.getID())));
+    for (Iterator it = pIgnorableChildBranches == null ? Collections.emptyIterator() : pIgnorableChildBranches.iterator(); it.hasNext(); ) {
+      Object b = it.next();
+      others.add(qb.createNotQuery(eq(qb, getBranchProperty(), b instanceof Branch ? ((Branch) b).getID() : String.valueOf(b))));
+    }
+    List removable = new ArrayList();
+    for (int i = 0; i < pRows.length; i++) {
+      List queries = new ArrayList(others);
+      queries.add(eq(qb, getHistoryIdProperty(), pRows[i].getPropertyValue(getHistoryIdProperty().getName())));
+      queries.add(eq(qb, getPredecessorProperty(), Integer.valueOf(version(pRows[i]))));
+      if (view.executeCountQuery(and(qb, queries)) == 0)
+        removable.add(pRows[i]);
+    }
+    return (RepositoryItem[]) removable.toArray(new RepositoryItem[removable.size()]);
   }
 
   RepositoryItem[] purgeCandidates(Branch pBranch, Timestamp pTime)
@@ -999,7 +1025,7 @@ public class VersionItemDescriptor
   public int purge(Branch pBranch, Timestamp pTime, boolean pDryRun, Collection pIgnorableChildBranches)
     throws RepositoryException
   {
-    RepositoryItem[] rows = purgeCandidates(pBranch, pTime);
+    RepositoryItem[] rows = keepPredecessors(purgeCandidates(pBranch, pTime), pBranch, pIgnorableChildBranches);
     if (!pDryRun) {
       GSARepository wrapped = getVersionRepository().getWrappedRepository();
       for (int i = 0; i < rows.length; i++)
@@ -1177,8 +1203,10 @@ public class VersionItemDescriptor
   public Collection merge(Workspace pSource, Workspace pTarget, int pPhase, Collection pTablesHandled)
     throws RepositoryException
   {
-    if (pPhase == 1)
+    if (pPhase == 1) {
       copyVersions(pSource, pTarget, false);
+      invalidateLineData(pTarget);
+    }
     return handled(pTablesHandled);
   }
 

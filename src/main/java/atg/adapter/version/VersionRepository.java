@@ -2351,7 +2351,7 @@ public class VersionRepository
       }
 
       // see if the item exists
-      RepositoryItem wrappeditem = getItem((GSAId)pId, descriptor.getItemDescriptorName());
+      RepositoryItem wrappeditem = getItem(id, descriptor.getItemDescriptorName());
 
       // remove references to the item first if the repository is configured to
       if(isRemoveReferencesToItemBeforeRemoveItem() && wrappeditem!= null){
@@ -5460,10 +5460,10 @@ public class VersionRepository
         //- Note that a transaction is needed because we might end up
         //  updating the child item after performing the properties changed
         //  event.
-        td.begin(getTransactionManager(), 3);
         // Popped in the innermost finally block at the end, so the context is restored even if
         // ending the transaction throws.
         WorkingContext.pushDevelopmentLine(pWorkspace);
+        td.begin(getTransactionManager(), 3);
 
         //- Look up the version item of this history ID in the workspace.
         GSAId vhid = descriptor.stringToRawId(pVHID);

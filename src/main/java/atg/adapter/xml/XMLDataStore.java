@@ -132,8 +132,12 @@ public class XMLDataStore implements SimpleRepository.DataStore
         Collection<Object> c = Set.class.isAssignableFrom(rpd.getPropertyType()) ?
           new LinkedHashSet<Object>() : new ArrayList<Object>();
         NodeList vals = p.getElementsByTagName("value");
-        for (int j = 0; j < vals.getLength(); j++)
-          c.add(vals.item(j).getTextContent());
+        for (int j = 0; j < vals.getLength(); j++) {
+          String text = vals.item(j).getTextContent();
+          c.add(rpd.getComponentItemDescriptor() != null ?
+            pRepository.getItem(text, rpd.getComponentItemDescriptor().getItemDescriptorName()) :
+            parse(text, rpd.getComponentPropertyType()));
+        }
         value = c;
       }
       else if (rpd.getPropertyItemDescriptor() != null) {
@@ -182,7 +186,8 @@ public class XMLDataStore implements SimpleRepository.DataStore
         else if (v instanceof Collection) {
           for (Object o : (Collection) v) {
             Element e = doc.createElement("value");
-            e.setTextContent(String.valueOf(o));
+            e.setTextContent(o instanceof RepositoryItem ? ((RepositoryItem) o).getRepositoryId() :
+              o instanceof Date ? new SimpleDateFormat(DATE_FORMAT).format((Date) o) : String.valueOf(o));
             p.appendChild(e);
           }
         }

@@ -91,6 +91,10 @@ public class AdviceInvoker {
           result = mMethodProxy.invoke(mTarget, mArgs);
         }
         catch (ClassCastException c) {
+          // A cast failure thrown by the target method's own code is passed on
+          if (!isProxyCastFailure(c)) {
+            throw c;
+          }
           // CGLIB will not invoke methods on the class that
           // are implemented (override) on the proxy,
           // so use standard reflection to invoke them
@@ -130,6 +134,18 @@ public class AdviceInvoker {
     } catch (Throwable e) {
       throw e;
     }
+  }
+
+  /**
+   * True when the cast failed inside the CGLIB dispatch rather than in the target method.
+   */
+  private boolean isProxyCastFailure(ClassCastException pException) {
+    StackTraceElement[] trace = pException.getStackTrace();
+    if (trace.length < 2) {
+      return true;
+    }
+    String proxyClass = MethodProxy.class.getName();
+    return proxyClass.equals(trace[0].getClassName()) || proxyClass.equals(trace[1].getClassName());
   }
 
   public void invokeBeforeAdvice() throws Throwable {

@@ -1,6 +1,7 @@
 package atg.aop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.aop.advisor.PointcutAdvisorImpl;
@@ -52,6 +53,24 @@ public class AOPProxyJobTest {
     public int getCount() { return mCount; }
     public void add(int pN) { mCount += pN; }
     public int status() throws Exception { return sTm.getStatus(); }
+  }
+
+  /** A class whose method counts its calls and then fails on a cast of its own. */
+  public static class Caster {
+    int mCalls;
+    public String first(List<Object> pItems) { mCalls++; return (String) pItems.get(0); }
+  }
+
+  @Test
+  void castFailureOfTheMethodItselfRunsItOnce() throws Exception {
+    Caster target = new Caster();
+    AOPProxyFactory f = new AOPProxyFactory(target);
+    f.setInterfaceNames(new String[0]);
+    f.setAdvisors(new ArrayList());
+    f.setClassName(Caster.class.getName());
+    Caster cglib = (Caster) f.getProxy();
+    assertThrows(ClassCastException.class, () -> cglib.first(List.of(1)));
+    assertEquals(1, target.mCalls);
   }
 
   @Test

@@ -29,7 +29,7 @@ public class AspectInvocationHandler implements InvocationHandler, MethodInterce
 
   private Object mTarget;
   
-  public SortedAdvisors mSortedAdvisors = new SortedAdvisors();
+  public volatile SortedAdvisors mSortedAdvisors = new SortedAdvisors();
   
   public String mServiceName;
 
@@ -116,12 +116,12 @@ public class AspectInvocationHandler implements InvocationHandler, MethodInterce
     Iterator iter;
     Advisor a;
 
-    // A null list keeps the previous sorted advisors, because the clear below is not reached.
+    // A null list keeps the previous sorted advisors, because the replacement below is not reached.
     if (pAdvisors==null)
       return;
 
     iter = pAdvisors.iterator();
-    mSortedAdvisors.clearAll();
+    SortedAdvisors sorted = new SortedAdvisors();
     while (iter.hasNext()) {
       a = (Advisor)iter.next();
       // A null entry ends the sort; advisors after it are not filed.
@@ -133,29 +133,31 @@ public class AspectInvocationHandler implements InvocationHandler, MethodInterce
       // Checked in this order, so an advice of several kinds is filed once, under the first match,
       // with Interceptor taking precedence.
       if (advice instanceof Interceptor) {
-        mSortedAdvisors.getInterceptors().add(a);
+        sorted.getInterceptors().add(a);
         continue;
       }
       
       if (advice instanceof MethodBeforeAdvice) {
-        mSortedAdvisors.getBeforeAdvisors().add(a);
+        sorted.getBeforeAdvisors().add(a);
         continue;
       }
 
       if (advice instanceof AfterReturningAdvice) {
-        mSortedAdvisors.getAfterReturningAdvisors().add(a);
+        sorted.getAfterReturningAdvisors().add(a);
         continue;
       }
 
       if (advice instanceof ThrowsAdvice) {
-        mSortedAdvisors.getAfterThrowingAdvisors().add(a);
+        sorted.getAfterThrowingAdvisors().add(a);
         continue;
       }
 
       // Advisors before the unknown one have already been filed in mSortedAdvisors when this is
       // thrown.
+      mSortedAdvisors = sorted;
       throw new RuntimeException("Unknown Advice type " + advice + " for Advisor " + a);
     }
+    mSortedAdvisors = sorted;
       
   }
 
@@ -225,10 +227,11 @@ public class AspectInvocationHandler implements InvocationHandler, MethodInterce
 
     // A new invoker and chain per call, so the chain position is not shared between calls, while
     // the sorted advisors are.
-    AdviceInvoker adviceInvoker = new AdviceInvoker(pMethod, pArgs, mTarget, mSortedAdvisors, pMethodProxy);
+    SortedAdvisors sortedAdvisors = mSortedAdvisors;
+    AdviceInvoker adviceInvoker = new AdviceInvoker(pMethod, pArgs, mTarget, sortedAdvisors, pMethodProxy);
 
     InterceptorChain c = new InterceptorChain(
-                                              mSortedAdvisors.mInterceptors, adviceInvoker, pMethod);
+                                              sortedAdvisors.mInterceptors, adviceInvoker, pMethod);
 
     // Traverse the method Interceptors
     result = c.start();

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -101,6 +102,30 @@ public class ApplicationAssemblerTest {
       // the modules go in as archives, not as their files
       assertNull(jf.getEntry("store.war/WEB-INF/web.xml"));
     }
+  }
+
+  @Test
+  void givesEjbModuleTheInstalledClassFolders() throws Exception {
+    write(new File(mRoot, "Ejb/META-INF/MANIFEST.MF"),
+          "Manifest-Version: 1.0\nATG-Required: Base\nATG-EJB-Module: j2ee-apps/beans.jar\n\n"
+          + "Name: j2ee-apps/beans.jar\nATG-Use-Dynamo-Class-Path: true\n");
+    File jar = new File(mRoot, "Ejb/j2ee-apps/beans.jar");
+    jar.getParentFile().mkdirs();
+    try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+      out.putNextEntry(new ZipEntry("b.txt"));
+      out.write('b');
+    }
+    File ear = new File(mDir, "ejb.ear");
+    assertEquals(0, Main.run(new String[] { "-usedirs", "-root", mRoot.getPath(), ear.getPath(), "Ejb" }));
+
+    Manifest mf;
+    try (InputStream in = new FileInputStream(new File(ear, "beans.jar/META-INF/MANIFEST.MF"))) {
+      mf = new Manifest(in);
+    }
+    // the installation's class folder is named as a folder, with its trailing slash
+    String classPath = mf.getMainAttributes().getValue("Class-Path");
+    String locallib = new File(mRoot, "home/locallib").getAbsolutePath().replace(File.separatorChar, '/');
+    assertTrue((" " + classPath + " ").contains(" " + locallib + "/ "), classPath);
   }
 
   @Test

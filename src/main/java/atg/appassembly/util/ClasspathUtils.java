@@ -112,9 +112,9 @@ public class ClasspathUtils {
     List<String> result = new ArrayList<String>();
     for (Map.Entry<String, File> entry : classPathEntries(pEarInfo).entrySet()) {
       if (pPrefs.getUseInstallDirsClasses())
-        result.add(entry.getValue().getAbsolutePath().replace(File.separatorChar, '/'));
+        result.add(entry.getValue().getAbsolutePath().replace(File.separatorChar, '/') + (entry.getValue().isDirectory() ? "/" : ""));
       else
-        result.add(LIB_DIR + "/" + entry.getKey());
+        result.add(LIB_DIR + "/" + entry.getKey() + (entry.getValue().isDirectory() ? "/" : ""));
     }
     return result;
   }

@@ -206,6 +206,10 @@ public class J2EEModuleHandler implements ModuleHandler
       {
         JarUtils.updateJar(pDestDir, JarFile.MANIFEST_NAME,
                            workingDir);
+        fos.close();
+        new File(manifestDir,"MANIFEST.MF").delete();
+        manifestDir.delete();
+        workingDir.delete();
       }
     }
     catch (IOException ioex)
@@ -688,8 +692,15 @@ public class J2EEModuleHandler implements ModuleHandler
           transformer.setOutputProperty(OutputKeys.INDENT, "yes");
           DOMSource source = new DOMSource(document);  
           PrintStream ps=new PrintStream(jbossWebXmlFile);
-          StreamResult result = new StreamResult(ps);
-          transformer.transform(source, result);
+          try
+          {
+            StreamResult result = new StreamResult(ps);
+            transformer.transform(source, result);
+          }
+          finally
+          {
+            ps.close();
+          }
         } // if needs modif
       } //else
     }
@@ -839,8 +850,15 @@ public class J2EEModuleHandler implements ModuleHandler
           transformer.setOutputProperty(OutputKeys.INDENT, "yes");
           DOMSource source = new DOMSource(document);  
           PrintStream ps=new PrintStream(contextXmlFile);
-          StreamResult result = new StreamResult(ps);
-          transformer.transform(source, result);
+          try
+          {
+            StreamResult result = new StreamResult(ps);
+            transformer.transform(source, result);
+          }
+          finally
+          {
+            ps.close();
+          }
           
         }
       }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Static file and stream helpers.
@@ -61,7 +62,7 @@ public class FileUtils
   }
 
   static boolean deleteDir(File pFile) {
-    File[] children = pFile.listFiles();
+    File[] children = Files.isSymbolicLink(pFile.toPath()) ? null : pFile.listFiles();
     if (children != null) {
       for (File c : children) deleteDir(c);
     }

@@ -104,6 +104,9 @@ public class JarUtils {
         out.closeEntry();
       }
       addEntry(out, new File(pWorkingDir, pEntryName.replace('/', File.separatorChar)), pEntryName, false);
+    } catch (IOException | RuntimeException ex) {
+      tmp.delete();
+      throw ex;
     }
     Files.move(tmp.toPath(), pJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
@@ -119,7 +122,7 @@ public class JarUtils {
     File[] children = dir.listFiles();
     if (children != null) {
       for (File child : children) {
-        if (child.isDirectory()) deleteDir(child.getPath());
+        if (child.isDirectory() && !Files.isSymbolicLink(child.toPath())) deleteDir(child.getPath());
         else child.delete();
       }
     }

@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The default converter: a value of the type already is returned as is; a String is parsed by
@@ -123,6 +124,7 @@ public class DynamicPropertyConverterImpl implements DynamicPropertyConverter
     }
     if (Set.class.isAssignableFrom(pType))
       return pType.isAssignableFrom(HashSet.class) ? new HashSet<>(elements)
+        : pType.isAssignableFrom(TreeSet.class) ? new TreeSet<>(elements)
         : new LinkedHashSet<>(elements);
     return elements;
   }

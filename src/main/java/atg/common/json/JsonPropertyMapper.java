@@ -26,14 +26,14 @@ public class JsonPropertyMapper
    */
   public Object getPropertyValue(Object pBean, String pPropertyName) throws PropertyNotFoundException{
     try {
-      Object value = ((JSONObject)pBean).get(pPropertyName);
+      Object value = pPropertyName.equals("empty") ? ((JSONObject)pBean).opt(pPropertyName) : ((JSONObject)pBean).get(pPropertyName);
       // change JSONObject.NULL back to null
       if ( JSONObject.NULL.equals(value) ) {
         value = null;
       }
       // create a virtual property "empty" that reflects when JSONObject is empty
       else if( value == null && pPropertyName.equals("empty") ) {
-        // Applies only when get returned null. A real "empty" key with a non-null value is
+        // Applies only when the key is missing. A real "empty" key with a non-null value is
         // returned as is.
         value = ((JSONObject)pBean).length() == 0;
       }

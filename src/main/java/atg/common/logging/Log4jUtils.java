@@ -131,7 +131,7 @@ public class Log4jUtils {
   }
   
   /**
-   * Mapping: SEVERE to ERROR, WARNING to WARN, INFO and CONFIG to INFO, FINE to DEBUG. Every other
+   * Mapping: SEVERE to ERROR, WARNING to WARN, INFO and CONFIG to INFO, FINE to DEBUG, OFF to OFF. Every other
    * non-null level, for example FINER or FINEST, maps to TRACE.
    */
   private static Object getLog4jLevel(ClassLoader pClassLoader, Level pLevel) 
@@ -148,6 +148,8 @@ public class Log4jUtils {
       return getLog4jLevel(pClassLoader, "INFO");
     if (Level.FINE.equals(pLevel))
       return getLog4jLevel(pClassLoader, "DEBUG");
+    if (Level.OFF.equals(pLevel))
+      return getLog4jLevel(pClassLoader, "OFF");
     return getLog4jLevel(pClassLoader, "TRACE");
   }
 }

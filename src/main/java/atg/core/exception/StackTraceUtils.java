@@ -178,7 +178,9 @@ public class StackTraceUtils {
     catch (Throwable t) {
       // The failure's own trace is appended after any partial output, under the same frame limit.
       appendStackTrace(strbufStackTrace, t, pMaxStackSize);
-      pThrowable.printStackTrace(printer);
+      if (printer != null) {
+        pThrowable.printStackTrace(printer);
+      }
     }
 
     // The limit applies twice. For example, a limit of 3 keeps 3 frames, then cuts the text to the

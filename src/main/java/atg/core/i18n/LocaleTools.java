@@ -32,7 +32,7 @@ public class LocaleTools {
     public static final String DEFAULT_LOCALE_TOOLS_PATH =
             "/atg/core/i18n/DefaultLocaleTools";
 
-    private static LocaleTools M_LOCALE_TOOLS = null;
+    private static volatile LocaleTools M_LOCALE_TOOLS = null;
     private static Object M_SYNC_OBJECT = new Object();
 
     /**

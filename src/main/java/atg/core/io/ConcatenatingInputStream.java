@@ -61,15 +61,9 @@ public class ConcatenatingInputStream extends InputStream {
     public int available()
         throws IOException
     {
-        int result = mInputStream.available();
-        // A stream that reports 0 is closed and the next one opened. So 0 comes back only from the
-        // last stream, or when a freshly opened one also reports 0 and no stream is left.
-        while (result == 0 && mIndex < mOpeners.length) {
-            mInputStream.close();
-            mInputStream = mOpeners[mIndex++].getInputStream();
-            result = mInputStream.available();
-        }
-        return result;
+        // The current stream's estimate: a stream that reports 0 may still have data, so it is
+        // left only by read, once it returns -1.
+        return mInputStream.available();
     }
 
     public int read()
@@ -98,10 +92,9 @@ public class ConcatenatingInputStream extends InputStream {
         // the semantics: 0 is potentially not an EOF in the case of 0 lengths.
         // The result will fix that up.
         int totalRead = (read == -1) ? 0 : read;
-        // One call may span several streams. For example, with len 10, a stream giving 4 bytes and
-        // the next giving 6 returns 10. A stream that returns -1 adds nothing, and the loop moves
-        // on.
-        while (totalRead < len && mIndex < mOpeners.length) {
+        // A stream is left only once it returns -1, which adds nothing, and the loop moves on to
+        // the next. A short read from a stream is returned as it is.
+        while (read == -1 && mIndex < mOpeners.length) {
             mInputStream.close();
             mInputStream = mOpeners[mIndex++].getInputStream();
             read = mInputStream.read (b, off + totalRead, len - totalRead);
@@ -109,9 +102,8 @@ public class ConcatenatingInputStream extends InputStream {
                 totalRead += read;
         }
         
-        // Nothing read for a positive len means every remaining stream has ended. A len of 0
-        // returns 0.
-        if (totalRead == 0 && len > 0) return -1;
+        // -1 here means every remaining stream has ended. A len of 0 returns 0.
+        if (read == -1) return -1;
         return totalRead;
     }
 

@@ -129,7 +129,7 @@ public class DebugOutputStream extends FilterOutputStream
       } // end for
       mDebugOut.flush ();
     } // end if
-    super.write (b, off, len);
+    out.write (b, off, len);
   }
 
 } // end class

@@ -246,7 +246,9 @@ throws IOException
 //---------------------------------------------------------------------------
   /** add an warning entry to the log using the warning formatter **/
   public void addWarningEntry (String iMessage) {
-    mNumWarningEntries++;
+    synchronized (this) {
+      mNumWarningEntries++;
+    }
     addEntry (mWarningTag, iMessage);
   } /* end of method addWarningEntry */
 //---------------------------------------------------------------------------
@@ -261,7 +263,9 @@ throws IOException
 //---------------------------------------------------------------------------
   /** add an error entry to the log using the error formatter **/
   public void addErrorEntry (String iMessage) {
-    mNumErrorEntries++;
+    synchronized (this) {
+      mNumErrorEntries++;
+    }
     addEntry (mErrorTag, iMessage);
   } /* end of method addErrorEntry */
 //---------------------------------------------------------------------------
@@ -275,7 +279,9 @@ throws IOException
 //---------------------------------------------------------------------------
   /** add an information entry to the log **/
   public void addInfoEntry (String iMessage) {
-    mNumInfoEntries++;
+    synchronized (this) {
+      mNumInfoEntries++;
+    }
     addEntry (mInfoTag, iMessage);
   } /* end of method addInfoEntry */
 

@@ -354,7 +354,7 @@ public class ResultSetGetter {
                         // At least three dash-separated parts are needed, and any extra parts are
                         // ignored. Fewer than three leaves the rethrow flag set.
                         if (subStrings != null && subStrings.length > 2) {
-                            returnDate = new Date((new Integer(subStrings[0])).intValue(), (new Integer(subStrings[1])).intValue(), (new Integer(subStrings[2])).intValue());
+                            returnDate = new Date((new Integer(subStrings[0])).intValue() - 1900, (new Integer(subStrings[1])).intValue() - 1, (new Integer(subStrings[2])).intValue());
                             isRethrowException = false;
                         }
                     } catch (Exception ee) {

@@ -65,8 +65,10 @@ public class URLUtils
       }
       else if (c == '+') bytes.write(' ');
       else {
-        byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+        int n = Character.charCount(pValue.codePointAt(i));
+        byte[] b = pValue.substring(i, i + n).getBytes(StandardCharsets.UTF_8);
         bytes.write(b, 0, b.length);
+        i += n - 1;
       }
     }
     return new String(bytes.toByteArray(), StandardCharsets.UTF_8);

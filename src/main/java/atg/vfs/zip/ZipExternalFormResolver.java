@@ -96,8 +96,10 @@ public class ZipExternalFormResolver implements ExternalFormResolver
         i += 2;
       }
       else {
-        byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+        int n = Character.charCount(pPath.codePointAt(i));
+        byte[] b = pPath.substring(i, i + n).getBytes(StandardCharsets.UTF_8);
         bytes.write(b, 0, b.length);
+        i += n - 1;
       }
     }
     return new String(bytes.toByteArray(), StandardCharsets.UTF_8);

@@ -1,5 +1,6 @@
 package atg.core.reflect;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -51,7 +52,8 @@ public class MethodUtils
         Class<?>[] params = m.getParameterTypes();
         boolean ok = true;
         for (int i = 0; i < params.length && ok; i++)
-          ok = pTypes[i] == null ? !params[i].isPrimitive() : params[i].isAssignableFrom(pTypes[i]);
+          ok = pTypes[i] == null ? !params[i].isPrimitive() : params[i].isAssignableFrom(pTypes[i])
+            || MethodType.methodType(params[i]).wrap().returnType() == pTypes[i];
         if (ok) return m;
       }
       throw exc;

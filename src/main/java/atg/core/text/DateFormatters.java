@@ -58,7 +58,7 @@ public abstract class DateFormatters extends GenericService
    * Sets the time zone; the formatters are made again.
    * @param pTimeZone the time zone
    */
-  public void setTimeZone(TimeZone pTimeZone) {
+  public synchronized void setTimeZone(TimeZone pTimeZone) {
     mTimeZone = pTimeZone;
     mNameToDateFormatter = null;
   }
@@ -72,7 +72,7 @@ public abstract class DateFormatters extends GenericService
    * Sets the locale; the formatters are made again.
    * @param pLocale the locale
    */
-  public void setLocale(Locale pLocale) {
+  public synchronized void setLocale(Locale pLocale) {
     mLocale = pLocale;
     mNameToDateFormatter = null;
   }
@@ -105,8 +105,9 @@ public abstract class DateFormatters extends GenericService
    * @param pFormatter the formatter
    */
   public synchronized void registerDateFormatter(String pName, DateFormatter pFormatter) {
-    getNameToDateFormatter();
-    mNameToDateFormatter.put(pName, pFormatter);
+    Map<String, DateFormatter> m = new LinkedHashMap<>(getNameToDateFormatter());
+    m.put(pName, pFormatter);
+    mNameToDateFormatter = m;
   }
 
   /**

@@ -27,7 +27,7 @@ public class Base64
    * @throws IllegalArgumentException if the text is not Base64
    */
   public static byte[] decodeToByteArray(String pText) {
-    return java.util.Base64.getMimeDecoder().decode(pText.trim());
+    return java.util.Base64.getDecoder().decode(pText.replaceAll("\\s", ""));
   }
 
   /**

@@ -40,7 +40,7 @@ public class ClassAlias implements Serializable
     if (mClass == null && mClassName != null) {
       try {
         ClassLoader cl = getCustomClassLoader();
-        mClass = cl != null ? Class.forName(mClassName, false, cl) : decodeClassName(mClassName);
+        mClass = cl != null ? decodeClassName(mClassName, cl) : decodeClassName(mClassName);
       }
       catch (ClassNotFoundException exc) {
         throw new IllegalStateException("Class " + mClassName + " not found", exc);

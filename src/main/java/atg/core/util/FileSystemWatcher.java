@@ -123,6 +123,7 @@ public class FileSystemWatcher {
     // Each call starts a new thread, but a FutureTask runs its body at most once.
     ExecutorService executor = Executors.newSingleThreadExecutor();
     executor.execute(mWatchTask);
+    executor.shutdown();
   }
 
   public WatchService initWatchService() throws IOException {

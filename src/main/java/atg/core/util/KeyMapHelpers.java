@@ -209,7 +209,8 @@ public class KeyMapHelpers {
             return false;
         }
 
-        public boolean remove(Map.Entry<String, Object> pObject) {
+        @Override
+        public boolean remove(Object pObject) {
             if (pObject instanceof Map.Entry) {
                 Map.Entry<?, ?> entry = (Map.Entry)pObject;
                 if (contains(entry)) {

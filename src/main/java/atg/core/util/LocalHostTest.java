@@ -222,6 +222,8 @@ public class LocalHostTest {
                         // Sleep for 3 seconds to wait for the host to be added properly.
                         Thread.currentThread().sleep(3000);
                     } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }

@@ -68,7 +68,7 @@ public class NumberUtils {
 				}catch (Exception e) {					
 					throw new NumberFormatException(ResourceUtils.getMsgResource(INVALID_NUMBER, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}		
-				if(number.doubleValue()>Integer.MAX_VALUE){
+				if(number.doubleValue()>Integer.MAX_VALUE||number.doubleValue()<Integer.MIN_VALUE){
 					throw new NumberFormatException(ResourceUtils.getMsgResource(MAX_VALUE_EXCEEDED, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}
 				number=number.intValue();
@@ -81,12 +81,12 @@ public class NumberUtils {
 				}catch (Exception e) {
 					throw new NumberFormatException(ResourceUtils.getMsgResource(INVALID_NUMBER, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}
-				if(number.doubleValue()>Double.MAX_VALUE){
+				if(number.doubleValue()>Double.MAX_VALUE||number.doubleValue()<-Double.MAX_VALUE){
 					throw new NumberFormatException(ResourceUtils.getMsgResource(MAX_VALUE_EXCEEDED, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}
 				//If the passed String value does not contains a decimal separator, and the double number is not too long for a logn primitive
 				//then we return a Long value corresponding to the passed String
-				if(!pValue.contains(decimalSeparator)&&number.doubleValue()<=Long.MAX_VALUE){		           
+				if(!pValue.contains(decimalSeparator)&&number.doubleValue()<=Long.MAX_VALUE&&number.doubleValue()>=Long.MIN_VALUE){		           
 		        	// The Long constructor rejects grouping separators, so they are removed first:
 		        	// "1,234" becomes "1234" and yields 1234L.
 		        	pValue=pValue.replace(groupingSeparator, "");
@@ -103,11 +103,11 @@ public class NumberUtils {
 				}catch (Exception e) {
 					throw new NumberFormatException(ResourceUtils.getMsgResource(INVALID_NUMBER, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}
-				if(number.doubleValue()>Float.MAX_VALUE){
+				if(number.doubleValue()>Float.MAX_VALUE||number.doubleValue()<-Float.MAX_VALUE){
 					throw new NumberFormatException(ResourceUtils.getMsgResource(MAX_VALUE_EXCEEDED, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}
 				//If the passed String value does not contains a decimal separator
-				if(!pValue.contains(decimalSeparator)){
+				if(!pValue.contains(decimalSeparator)&&number.doubleValue()<=Long.MAX_VALUE&&number.doubleValue()>=Long.MIN_VALUE){
 					pValue=pValue.replace(groupingSeparator, "");
 					number=new Long(pValue);
 				}else{
@@ -123,7 +123,7 @@ public class NumberUtils {
 					throw new NumberFormatException(ResourceUtils.getMsgResource(INVALID_NUMBER, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}
 				//If the long number is too long to fit a long primitive
-				if(number.doubleValue()>Long.MAX_VALUE){
+				if(number.doubleValue()>Long.MAX_VALUE||number.doubleValue()<Long.MIN_VALUE){
 					throw new NumberFormatException(ResourceUtils.getMsgResource(MAX_VALUE_EXCEEDED, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}
 				number=number.longValue();
@@ -136,7 +136,7 @@ public class NumberUtils {
 				}catch (Exception e) {					
 					throw new NumberFormatException(ResourceUtils.getMsgResource(INVALID_NUMBER, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}
-				if(number.doubleValue()>Short.MAX_VALUE){
+				if(number.doubleValue()>Short.MAX_VALUE||number.doubleValue()<Short.MIN_VALUE){
 					throw new NumberFormatException(ResourceUtils.getMsgResource(MAX_VALUE_EXCEEDED, MY_RESOURCE_NAME, sResourceBundle, pValue));
 				}
 				number=number.shortValue();
@@ -382,7 +382,7 @@ public class NumberUtils {
     	// Precision is set to the digit count of the integer part, so RoundingMode.UP drops the
     	// fraction at the units digit: 153.12 gives "153", precision 3, result 154. An exact whole
     	// value such as 153.0 is unchanged.
-    	double roundedValue = bigD.round(new MathContext(bigD.toBigInteger().toString().length(), RoundingMode.UP)).doubleValue();
+    	double roundedValue = bigD.round(new MathContext(bigD.toBigInteger().abs().toString().length(), RoundingMode.UP)).doubleValue();
     	// Values between 0 and 1 keep their fraction after the rounding above,
     	// so they are rounded up to 1 here
     	if((roundedValue>0)&& (roundedValue < 1)){
@@ -400,7 +400,7 @@ public class NumberUtils {
     	BigDecimal bigD = new BigDecimal(pInput);
     	// Same precision rule with RoundingMode.DOWN, which truncates: 123.45 gives "123",
     	// precision 3, result 123.0.
-    	double roundedValue = bigD.round(new MathContext(bigD.toBigInteger().toString().length(), RoundingMode.DOWN)).doubleValue();
+    	double roundedValue = bigD.round(new MathContext(bigD.toBigInteger().abs().toString().length(), RoundingMode.DOWN)).doubleValue();
     	// Values between 0 and 1 keep their fraction after the rounding above,
     	// so they are rounded down to 0 here
     	if((roundedValue>0)&& (roundedValue < 1)){

@@ -485,7 +485,13 @@ public class OrderedProperties
    * Returns the hashcode for this hashtable.
    **/
   public int hashCode () {
-    return super.hashCode();
+    int h = 0;
+    Enumeration e = keysOldestToNewest();
+    while (e.hasMoreElements()) {
+      Object key = e.nextElement();
+      h += key.hashCode() ^ get(key).hashCode();
+    }
+    return h;
   }
 
 
@@ -496,8 +502,11 @@ public class OrderedProperties
   public synchronized Object clone ()
   {
     OrderedProperties ret = (OrderedProperties)super.clone();
+    ret.mStart = ret.new OrderedHashtableEntry();
+    ret.mEnd = ret.new OrderedHashtableEntry();
+    ret.clear();
 
-    Enumeration e = this.keys();
+    Enumeration e = this.keysOldestToNewest();
     while (e.hasMoreElements()) {
       Object key = e.nextElement();
       ret.put(key, this.get(key));
@@ -593,11 +602,19 @@ public class OrderedProperties
       return en.hasMoreElements();
     }
      
+    OrderedHashtableEntry mLast;
+
     public Object next() {
-      return en.nextElement();
+      mLast = (OrderedHashtableEntry) en.nextElement();
+      return mLast;
     }
      
-    public void remove() {};
+    public void remove() {
+      if (mLast == null)
+        throw new IllegalStateException();
+      OrderedProperties.this.remove(mLast.mKey);
+      mLast = null;
+    };
 
   }
 

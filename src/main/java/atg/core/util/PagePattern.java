@@ -1,5 +1,6 @@
 package atg.core.util;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -139,9 +140,13 @@ public class PagePattern {
         Segment next = mSegments[i + 1];
         int slash_pos = pInput.indexOf ('/', offset);
 	int text_pos = pInput.indexOf (next.text, offset);
+	while (text_pos >= 0 && (slash_pos < 0 || text_pos < slash_pos)
+	       && !new PagePattern(Arrays.copyOfRange(mSegments, i + 1, nseg)).matches(pInput.substring(text_pos)))
+	  text_pos = pInput.indexOf (next.text, text_pos + 1);
 	int match_pos = -1;
 
-	// The wildcard stops at whichever comes first, a slash or the next literal. Stopping at a
+	// The wildcard stops at whichever comes first, a slash or the next literal from which the rest
+	// of the pattern matches. Stopping at a
 	// slash leaves that literal to be matched at the slash itself, so "*.jsp" fails on "a/b.jsp".
 	if (slash_pos >= 0 && (text_pos < 0 || slash_pos < text_pos)) {
 	  match_pos = slash_pos;

@@ -112,7 +112,7 @@ public class Pair {
    *   <li>the sum of the hash codes of the two bound Objects if both are non-null,<br />
    *   <li>the hash code of car if car is non-null and cdr is null,
    *   <li>the hash code of cdr if car is null and cdr is non-null,
-   *   <li>the hash code of super otherwise (both null).
+   *   <li>zero otherwise (both null).
    * </ul>
    **/
   public int hashCode() {
@@ -129,7 +129,7 @@ public class Pair {
       hashcode = mCdr.hashCode();
     }
     else {
-      hashcode = super.hashCode();
+      hashcode = 0;
     }
     return hashcode;
   }

@@ -48,6 +48,10 @@ public class Queue
       mElements.clear();
       mHead = 0;
     }
+    else if (mHead >= mElements.size() - mHead) {
+      mElements.subList(0, mHead).clear();
+      mHead = 0;
+    }
     return o;
   }
 

@@ -646,8 +646,8 @@ public class Range
         Range unionRange = (Range)unionIterator.next();
         
         // Ranges merge when they overlap or are adjacent, thanks to the -1: 1->3 and 4->6 become
-        // 1->6. Each input merges into the first matching entry only. The result keeps
-        // first-appearance order, not sorted order.
+        // 1->6. Each input merges into the first matching entry, which then absorbs any later
+        // entry it comes to touch. The result keeps first-appearance order, not sorted order.
         if ( (unionRange.getLowBound() < range.getLowBound() &&
               unionRange.getHighBound() >= range.getLowBound()-1)
              ||
@@ -662,12 +662,17 @@ public class Range
                               range.getHighBound() : unionRange.getHighBound());
           // Only the list's own entries change here. Inputs are added as new Range objects, so the
           // caller's ranges are never mutated.
+          if (combined)
+          {
+            // the merged entry now touches this one as well, so fold it in and drop it
+            unionIterator.remove();
+            unionRange = range;
+          }
           unionRange.setLowBound(newRangeLow);
           unionRange.setHighBound(newRangeHigh);
           
           combined = true;
-          
-          break;
+          range = unionRange;
         }
       }
       
@@ -715,12 +720,17 @@ public class Range
           double newRangeWithFractionHigh = 
             (range.getHighBoundWithFraction() > unionRange.getHighBoundWithFraction() ?
                                 range.getHighBoundWithFraction() : unionRange.getHighBoundWithFraction());
+          if (combined)
+          {
+            // the merged entry now touches this one as well, so fold it in and drop it
+            unionIterator.remove();
+            unionRange = range;
+          }
           unionRange.setLowBoundWithFraction(newRangeWithFractionLow);
           unionRange.setHighBoundWithFraction(newRangeWithFractionHigh);
           
           combined = true;
-          
-          break;
+          range = unionRange;
         }
       }
       

@@ -92,16 +92,16 @@ public class RangeComparator implements Comparator
   
   //---------------------------------------
   /**
-   * Two RangeComparators are equal if they are both instances of this class.  Returns true
-   * if the object passed in is also an instance of this class.
+   * Two RangeComparators are equal if they are both of exactly the same class.  Returns true
+   * if the object passed in is of the same class as this one.
    * @param obj Object to compare equality to
-   * @return true if obj is an instance of RangeComparator
+   * @return true if obj is of the same class as this comparator
    */
   public boolean equals(Object obj)
   {
     // All instances are interchangeable because the comparator holds no state. The constant hash
     // code agrees with this equality.
-    return (obj instanceof RangeComparator);
+    return (obj != null && obj.getClass() == getClass());
   }
   
   //---------------------------------------

@@ -85,15 +85,19 @@ public class RangeHolderComparator extends RangeComparator
   
   //---------------------------------------
   /**
-   * Two RangeHolderComparators are equal if they are both instances of this class.  Returns true
-   * if the object passed in is also an instance of this class.
+   * Two RangeHolderComparators are equal if they are both instances of this class and read the
+   * same range property.  Returns true if the object passed in is also an instance of this class
+   * with the same range property name.
    * @param obj Object to compare equality to
-   * @return true if obj is an instance of RangeHolderComparator
+   * @return true if obj is a RangeHolderComparator with the same range property name
    */
   public boolean equals(Object obj)
   {
-    // Equality checks only the class, which matches the constant hash code below.
-    return (obj instanceof RangeHolderComparator);
+    // Equality checks the class and the range property name; the constant hash code below stays consistent.
+    if (!(obj instanceof RangeHolderComparator))
+      return false;
+    String other = ((RangeHolderComparator)obj).mRangeProperty;
+    return (mRangeProperty == null ? other == null : mRangeProperty.equals(other));
   }
   
   //---------------------------------------

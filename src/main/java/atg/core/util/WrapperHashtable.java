@@ -6,6 +6,9 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * A Hashtable that delegates to a wrapped map, wrapping and unwrapping keys and values.
@@ -139,6 +142,61 @@ public class WrapperHashtable<K, V> extends Hashtable<K, V> {
 	@Override
 	public Collection<V> values() {
 		return mWrapped.values();
+	}
+
+	@Override
+	public synchronized V getOrDefault(Object key, V defaultValue) {
+		return (V) mWrapped.getOrDefault(key, defaultValue);
+	}
+
+	@Override
+	public synchronized void forEach(BiConsumer<? super K, ? super V> action) {
+		mWrapped.forEach(action);
+	}
+
+	@Override
+	public synchronized void replaceAll(BiFunction<? super K, ? super V, ? extends V> function) {
+		mWrapped.replaceAll(function);
+	}
+
+	@Override
+	public synchronized V putIfAbsent(K key, V value) {
+		return (V) mWrapped.putIfAbsent(key, value);
+	}
+
+	@Override
+	public synchronized boolean remove(Object key, Object value) {
+		return mWrapped.remove(key, value);
+	}
+
+	@Override
+	public synchronized boolean replace(K key, V oldValue, V newValue) {
+		return mWrapped.replace(key, oldValue, newValue);
+	}
+
+	@Override
+	public synchronized V replace(K key, V value) {
+		return (V) mWrapped.replace(key, value);
+	}
+
+	@Override
+	public synchronized V computeIfAbsent(K key, Function<? super K, ? extends V> mappingFunction) {
+		return (V) mWrapped.computeIfAbsent(key, mappingFunction);
+	}
+
+	@Override
+	public synchronized V computeIfPresent(K key, BiFunction<? super K, ? super V, ? extends V> remappingFunction) {
+		return (V) mWrapped.computeIfPresent(key, remappingFunction);
+	}
+
+	@Override
+	public synchronized V compute(K key, BiFunction<? super K, ? super V, ? extends V> remappingFunction) {
+		return (V) mWrapped.compute(key, remappingFunction);
+	}
+
+	@Override
+	public synchronized V merge(K key, V value, BiFunction<? super V, ? super V, ? extends V> remappingFunction) {
+		return (V) mWrapped.merge(key, value, remappingFunction);
 	}
 
 }

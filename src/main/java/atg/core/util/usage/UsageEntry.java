@@ -190,22 +190,24 @@ public class UsageEntry {
         int nbrPad = 0;
 
         while (moreToWrap) {
+            // A single leading space left by the previous cut is skipped, but only while more
+            // than pWidth characters remain.
+            if (remaining > pWidth && pString.charAt(start) == ' ') {
+                start++;
+                end++;
+                remaining--;
+            }
             // Only text longer than pWidth is wrapped; an empty string yields one line of pWidth
             // spaces.
             if (remaining > pWidth) {
                 // get the index of the next whitespace before the right wrap column
                 nextSpace = pString.lastIndexOf(" ", end);
 
-                // A single leading space left by the previous cut is skipped, but only while more
-                // than pWidth characters remain.
-                if (pString.charAt(start) == ' ') {
-                    start++;
-                }
-                // if we don't find the next whitespace - wrap the whole string as is
+                // if we don't find the next whitespace - cut the line at the wrap column
                 if (nextSpace == -1) {
                     // lastIndexOf searches back to index 0, so -1 means no space anywhere up to
-                    // end; the whole rest becomes one line.
-                    end = pString.length();
+                    // end; the line is cut hard at the wrap column.
+                    end = start + pWidth;
                 } else {
 
                     // if the whitespace is within the wrap boundary

@@ -80,6 +80,9 @@ public class TableDeclaration {
       mColumns = newColumns;
     }
     mColumns[mColumnCount++] = pColumn;
+    synchronized (this) {
+      if (mColumnMap != null) mColumnMap.put(pColumn.getName(),pColumn);
+    }
   }
 
   // get the column count
@@ -119,8 +122,8 @@ public class TableDeclaration {
    */
 
   public ColumnDeclaration getColumn(String pColumnName) {
-    // The name map is built once from the columns present at the first lookup. Columns added later
-    // are not found by name, and a repeated name maps to the later column.
+    // The name map is built from the columns present at the first lookup, and columns added later
+    // are put into it. A repeated name maps to the later column.
     synchronized (this) {
       if (mColumnMap == null) {
         mColumnMap = new Hashtable();
@@ -239,10 +242,13 @@ public class TableDeclaration {
     DatabaseMetaData dmd = pConnection.getMetaData();
     ResultSet rs = null;
     try {
-      // No catalog or schema filter is given, so a matching table in any schema counts. The name
-      // is a JDBC pattern, so '_' and '%' act as wildcards.
-      rs = dmd.getTables(null,null,getName(),null);
-      return rs.next();
+      // The lookup is limited to the connection's current catalog and schema, and only a table
+      // whose name equals this table's name counts.
+      rs = dmd.getTables(pConnection.getCatalog(),pConnection.getSchema(),getName(),null);
+      while (rs.next()) {
+        if (getName().equalsIgnoreCase(rs.getString("TABLE_NAME"))) return true;
+      }
+      return false;
     } finally {
       if (rs != null) rs.close();
     }

@@ -64,6 +64,21 @@ public class CortexJobTest {
   }
 
   @Test
+  void isCreatedIgnoresATableWhoseNameOnlyMatchesAsAPattern() throws Exception {
+    DataSource ds = (DataSource) sNucleus.resolveName("/atg/dynamo/service/jdbc/JTDataSource");
+    TableDeclaration other = new TableDeclaration("T_ITEMXCODE");
+    other.addColumn(new ColumnDeclaration("id", Types.INTEGER));
+    try (Connection c = ds.getConnection()) {
+      other.createTable(c, new TypeInfoMap(c));
+      try {
+        assertFalse(new TableDeclaration("T_ITEM_CODE").isCreated(c));
+      } finally {
+        other.dropTable(c);
+      }
+    }
+  }
+
+  @Test
   void introspectorFindsTheCortexOfAClass() {
     CortexIntrospector ci = (CortexIntrospector) sNucleus.resolveName("/atg/dynamo/service/CortexIntrospector");
     Cortex c = ci.getCortex(Account.class);

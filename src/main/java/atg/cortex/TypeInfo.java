@@ -60,13 +60,17 @@ public class TypeInfo {
     DatabaseMetaData dmd = pConnection.getMetaData();
     ResultSet rs = dmd.getTypeInfo();
     Vector v = new Vector();
-    while (rs.next()) {
-      TypeInfo ti = new TypeInfo();
-      // In JDBC getTypeInfo, columns 1 and 2 are TYPE_NAME and DATA_TYPE; the remaining columns
-      // are not read.
-      ti.setTYPE_NAME(rs.getString(1));
-      ti.setDATA_TYPE(rs.getInt(2));
-      v.addElement(ti);
+    try {
+      while (rs.next()) {
+        TypeInfo ti = new TypeInfo();
+        // In JDBC getTypeInfo, columns 1 and 2 are TYPE_NAME and DATA_TYPE; the remaining columns
+        // are not read.
+        ti.setTYPE_NAME(rs.getString(1));
+        ti.setDATA_TYPE(rs.getInt(2));
+        v.addElement(ti);
+      }
+    } finally {
+      rs.close();
     }
     // Types come in the driver's order. The array is sized exactly and is empty when the driver
     // reports no types.

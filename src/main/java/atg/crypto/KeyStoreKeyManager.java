@@ -221,6 +221,7 @@ public class KeyStoreKeyManager
     }
     catch (Exception e) {
       if (isLoggingError ()) logError ("Error starting KeyStoreKeyManager", e);
+      throw new ServiceException (e);
     }
   }
 

@@ -4,8 +4,8 @@ import atg.core.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
@@ -78,7 +78,7 @@ public class MacSignatureUtils {
     // decode from base64 to MAC digest.
     byte[] byteProvided = Base64.decodeToByteArray(pSignature);
     // compare and return result.
-    return Arrays.equals(byteCalculated, byteProvided);
+    return MessageDigest.isEqual(byteCalculated, byteProvided);
   }
 
 }

@@ -69,6 +69,7 @@ public abstract class Homes {
         // the instance.
         mHomesName = pHomesName;
 
+        synchronized (sHomesByName) {
         if (sHomesByName.containsKey (pHomesName)) {
             // Parameters are the name, the class already registered under it, and this class; the
             // earlier entry is kept.
@@ -79,6 +80,7 @@ public abstract class Homes {
         }
 
         sHomesByName.put (pHomesName, this);
+        }
     }
 
     /**
@@ -89,6 +91,7 @@ public abstract class Homes {
     {
         // A name already taken throws and leaves the first home in place; a later registration
         // never replaces it.
+        synchronized (sHomeByName) {
         if (sHomeByName.containsKey (pHomeName)) {
             throw new DataModelException (
                 Constants.DUPLICATE_HOME_NAME, pHomeName,
@@ -97,6 +100,7 @@ public abstract class Homes {
         }
 
         sHomeByName.put (pHomeName, pHome);
+        }
     }
 
 }

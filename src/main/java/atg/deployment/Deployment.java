@@ -268,6 +268,7 @@ public class Deployment
       if (isLoggingError())
         logError(t);
       addSystemError(t.toString(), t, null);
+      status = FAILURE;
       try {
         setStatus(FAILURE);
       }
@@ -300,6 +301,7 @@ public class Deployment
     if (mSourceRepositories.isEmpty())
       return;
     ThreadGroup group = new ThreadGroup("Deployment " + mDeploymentId + " " + pPhase);
+    group.setDaemon(true);
     DeploymentWorkerThread worker = new RepositoryWorkerThread(pPhase, this, group);
     worker.start();
     worker.join();

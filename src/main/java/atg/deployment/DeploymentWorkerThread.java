@@ -339,13 +339,16 @@ public abstract class DeploymentWorkerThread
   void failRemaining(String pStatus, String[] pActions)
     throws RepositoryException, TransactionDemarcationException, DistributedDeploymentException
   {
-    MutableRepositoryItem[] markers = fetchNextSetOfMarkers(pStatus, pActions, new ArrayList());
+    List tried = new ArrayList();
+    MutableRepositoryItem[] markers = fetchNextSetOfMarkers(pStatus, pActions, tried);
     while (markers.length > 0) {
-      for (int i = 0; i < markers.length; i++)
+      for (int i = 0; i < markers.length; i++) {
+        tried.add(markers[i].getRepositoryId());
         setMarkerFailed(markers[i].getRepositoryId(), markers[i].getItemDescriptor().getItemDescriptorName(),
                         new DistributedDeploymentException("Item " + markers[i].getPropertyValue("itemId")
                                                            + " could not be processed"));
-      markers = fetchNextSetOfMarkers(pStatus, pActions, new ArrayList());
+      }
+      markers = fetchNextSetOfMarkers(pStatus, pActions, tried);
     }
   }
 

@@ -52,17 +52,23 @@ public class FailureInfo
   {
     try
     {
-      // Repository and transaction errors are printed and not rethrown. A failure that cannot be
+      // Repository and transaction errors are logged and not rethrown. A failure that cannot be
       // saved is lost, and the array overload goes on to the next one.
       persistDeploymentFailure(pFailure, pDeployment);
     }
     catch (RepositoryException e)
     {
-      e.printStackTrace();
+      if (this.getLogger().isLoggingError())
+      {
+        this.getLogger().logError("DeploymentFailure could not be saved", e);
+      }
     }
     catch (TransactionDemarcationException e)
     {
-      e.printStackTrace();
+      if (this.getLogger().isLoggingError())
+      {
+        this.getLogger().logError("DeploymentFailure could not be saved", e);
+      }
     }
   }
 

@@ -235,7 +235,7 @@ public class FileDeploymentAgent
     catch (IOException e) {
       return new FileOperationReturn(false, error("deploymentWriteFailed", pPath, e.toString()));
     }
-    return beginTransfer(pPath, pSize, pTimestamp, pChecksum, false);
+    return beginTransfer(pPath, pSize, pTimestamp, pChecksum, file.exists());
   }
 
   /** Runs a switch operation on the Switchable component named by pActorData. */

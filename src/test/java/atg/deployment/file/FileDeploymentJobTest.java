@@ -68,6 +68,28 @@ public class FileDeploymentJobTest {
   }
 
   @Test
+  void checksumCommandUpdatesAChangedFileUnderStrictOperations() throws Exception {
+    new File(sAgent.getRootPath(), "sync.txt").delete();
+    sConfig.setStrictFileOperations(Boolean.TRUE);
+    try {
+      DeploymentSenderActor sender = new DeploymentSenderActor(sConfig, "deploy-3");
+      sender.connect();
+      assertTrue(sender.sendFile("/sync.txt", source("s1.txt", "old"), false));
+      File s2 = source("s2.txt", "changed content");
+      boolean sent = sender.send(new DeploymentSenderActor.FileCommand(
+        DeploymentConstants.DEPLOYMENT_FILE_OP_CHECKSUM, "deploy-3", "/sync.txt", s2, s2.length(),
+        s2.lastModified(), DeploymentSenderActor.checksum(s2), 0));
+      sender.close();
+      assertTrue(sent, sender.getErrors().toString());
+      assertEquals("changed content", new String(Files.readAllBytes(
+        new File(sAgent.getRootPath(), "sync.txt").toPath()), StandardCharsets.UTF_8));
+    }
+    finally {
+      sConfig.setStrictFileOperations(null);
+    }
+  }
+
+  @Test
   void refusesPathsOutsideTheFolderAndCorruptContent() throws Exception {
     DeploymentSenderActor sender = new DeploymentSenderActor(sConfig, "deploy-2");
     sender.connect();

@@ -137,9 +137,11 @@ public class DeploymentMessagingSource extends GenericService implements Message
 	}
 	catch (TransactionDemarcationException exc) 
 	{
-	    // End failures are logged, not rethrown, so an exception from the try block still reaches
-	    // the caller. A send that succeeded but failed to end is reported to the caller as
-	    // success.
+	    // After a failed send, end failures are logged, not rethrown, so an exception from the try
+	    // block still reaches the caller. A send that succeeded but failed to end throws the end
+	    // failure to the caller.
+	    if (success)
+		throw exc;
 	    if (isLoggingError())
 		logError (exc);
 	}

@@ -17,8 +17,10 @@ import atg.repository.RepositoryPropertyDescriptor;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The placeholder items of a deployment. In the add-update phase a required reference of a new
@@ -32,6 +34,8 @@ public class ReferenceItemGenerator
   Map mDummyItems = new HashMap();
   /** The placeholders in the order they were made. */
   List mCreated = new ArrayList();
+  /** The placeholders being made: "repository path:type". */
+  Set mPending = new HashSet();
 
   /**
    * Returns the generator of the placeholder items of a deployment, keeping the placeholders of
@@ -69,6 +73,7 @@ public class ReferenceItemGenerator
     boolean rollback = true;
     try {
       td.begin(manager.getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
+      mPending.add(key);
       MutableRepositoryItem dummy = pRepository.createItem(pItemDescName);
       RepositoryItemDescriptor desc = dummy.getItemDescriptor();
       DynamicPropertyDescriptor[] props = desc.getPropertyDescriptors();
@@ -82,7 +87,8 @@ public class ReferenceItemGenerator
         Object value;
         if (prop.getPropertyType() == RepositoryItem.class) {
           RepositoryItemDescriptor ref = prop.getPropertyItemDescriptor();
-          if (ref.getItemDescriptorName().equals(pItemDescName) && ref.getRepository() == pRepository)
+          if ((ref.getItemDescriptorName().equals(pItemDescName) && ref.getRepository() == pRepository)
+              || mPending.contains(name(ref.getRepository()) + ":" + ref.getItemDescriptorName()))
             continue;
           value = findDummyReferenceItem((MutableRepository) ref.getRepository(),
                                          ref.getItemDescriptorName(), pDeployment, null);
@@ -99,6 +105,7 @@ public class ReferenceItemGenerator
       throw new RepositoryException(e);
     }
     finally {
+      mPending.remove(key);
       try {
         td.end(rollback);
       }

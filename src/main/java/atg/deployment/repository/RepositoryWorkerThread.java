@@ -913,6 +913,7 @@ public class RepositoryWorkerThread
   	  	Object ddId = iter.next();
   	    // For each deployment data row, collects the distinct item descriptor names of the
   	    // repository markers in the index range.
+  	    stmt.close();
   	    stmt = c.prepareStatement("SELECT DISTINCT r.item_desc_name " +
   	    						"FROM das_rep_mark r, das_deploy_mark d " +
   	    						"WHERE d.deployment_data=? " +
@@ -955,6 +956,7 @@ public class RepositoryWorkerThread
 
   	      // Per deployment data and descriptor, fetches the distinct item ids together with the
   	      // development line each marker deploys from.
+  	      stmt.close();
   	      stmt = c.prepareStatement("SELECT DISTINCT r.item_id, d.f_src_devline_id FROM das_rep_mark r, das_deploy_mark d " +
   	    						"WHERE d.deployment_data=? " +
   	    						  "AND r.rep_marker_id=d.marker_id " +
@@ -1031,10 +1033,13 @@ public class RepositoryWorkerThread
                           dep.getDeploymentManager().
                           getVersionManager();
 
-              if (vm == null && isLoggingWarning()) {
-                logWarning("An item marker specified a development line id but a version manager is not configured with the deployment manager." +
-                           "Development line ID: " +
-                           devlineID);
+              if (vm == null) {
+                if (isLoggingWarning()) {
+                  logWarning("An item marker specified a development line id but a version manager is not configured with the deployment manager." +
+                             "Development line ID: " +
+                             devlineID);
+                }
+                continue;
               }
 
 		      try {
@@ -1138,6 +1143,13 @@ public class RepositoryWorkerThread
   	    }
   	  } catch (SQLException e) {
   	    rs = null;
+  	  }
+  	  try {
+  	    if (stmt != null) {
+  	      stmt.close();
+  	    }
+  	  } catch (SQLException e) {
+  	    stmt = null;
   	  }
   	  try {
   	    if (c != null) {
@@ -2103,7 +2115,7 @@ public class RepositoryWorkerThread
         Object deployable = srcPropDesc.getValue("deployable");
         String deploy = null;
         if (deployable instanceof Boolean)
-          deploy = ((Boolean)deployable) == Boolean.TRUE ? "true" : "false";
+          deploy = ((Boolean)deployable).booleanValue() ? "true" : "false";
         else
           deploy = (String)deployable;
 

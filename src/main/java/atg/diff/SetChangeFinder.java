@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -33,7 +34,7 @@ public class SetChangeFinder extends AbstractChangeFinder
     public boolean isEmpty() { return mAdded.isEmpty() && mRemoved.isEmpty(); }
 
     public Object apply(Object pTarget) {
-      Collection c = (Collection) pTarget;
+      Collection c = pTarget == null ? new LinkedHashSet() : (Collection) pTarget;
       c.removeAll(mRemoved);
       for (Object o : mAdded)
         if (!c.contains(o))

@@ -103,9 +103,15 @@ class Provider {
       TopicConnection conn = mConfiguration.getUsername() != null
         ? factory.createTopicConnection(mConfiguration.getUsername(), mConfiguration.getPassword())
         : factory.createTopicConnection();
-      if (mConfiguration.getClientId() != null)
-        conn.setClientID(mConfiguration.getClientId());
-      conn.start();
+      try {
+        if (mConfiguration.getClientId() != null)
+          conn.setClientID(mConfiguration.getClientId());
+        conn.start();
+      }
+      catch (JMSException exc) {
+        try { conn.close(); } catch (JMSException closeExc) { }
+        throw exc;
+      }
       mTopicConnection = conn;
     }
     catch (NamingException exc) {
@@ -129,7 +135,13 @@ class Provider {
       QueueConnection conn = mConfiguration.getUsername() != null
         ? factory.createQueueConnection(mConfiguration.getUsername(), mConfiguration.getPassword())
         : factory.createQueueConnection();
-      conn.start();
+      try {
+        conn.start();
+      }
+      catch (JMSException exc) {
+        try { conn.close(); } catch (JMSException closeExc) { }
+        throw exc;
+      }
       mQueueConnection = conn;
     }
     catch (NamingException exc) {
@@ -200,7 +212,11 @@ class Provider {
     }
     if (session == null)
       session = createSession(pType, true);
-    if (tx != null && getSupportsTransactions() && !mTransactionSessions.containsKey(tx)) {
+    boolean unbound;
+    synchronized (this) {
+      unbound = tx != null && !mTransactionSessions.containsKey(tx);
+    }
+    if (unbound && getSupportsTransactions()) {
       final PooledSession bound = session;
       try {
         tx.registerSynchronization(new javax.transaction.Synchronization() {

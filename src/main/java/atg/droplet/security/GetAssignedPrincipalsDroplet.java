@@ -410,7 +410,7 @@ public class GetAssignedPrincipalsDroplet
   public Collection getAllPrincipals()
   {
     // Returns a new list. It is empty when there is no secured object, no ACL or no entries, and
-    // null after logging a SecurityException.
+    // after logging a SecurityException.
     try {
       //--------------
       // Returned
@@ -448,7 +448,7 @@ public class GetAssignedPrincipalsDroplet
       return principalsWithPersonas;
     } catch (atg.security.SecurityException securityException) {
       logError(securityException);
-      return null;
+      return new ArrayList();
     }
   }
   

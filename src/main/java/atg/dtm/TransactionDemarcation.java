@@ -172,8 +172,7 @@ public class TransactionDemarcation {
     Transaction mCreatedTransaction;
     Transaction mTransaction;
     /**
-     * When false, clear() keeps every field, mBeginCalled included, so the next begin on this
-     * object fails as already begun.
+     * When false, clear() keeps only mTransaction, so it can still be queried after end.
      */
     boolean mClearTransactionOnEnd = true;
 
@@ -202,12 +201,12 @@ public class TransactionDemarcation {
      * Clear internal fields.
      */
     void clear() {
-        // The whole reset is skipped when the flag is false, not just the transaction reference.
+        // Only the transaction reference is kept when the flag is false.
+        mBeginCalled = false;
+        mTransactionManager = null;
+        mSuspendedTransaction = null;
+        mCreatedTransaction = null;
         if (mClearTransactionOnEnd) {
-            mBeginCalled = false;
-            mTransactionManager = null;
-            mSuspendedTransaction = null;
-            mCreatedTransaction = null;
             mTransaction = null;
         }
     }
@@ -423,11 +422,11 @@ public class TransactionDemarcation {
                                                         "" + current));
                             } // end if
                             // The body was meant to run without a transaction but began one. It is
-                            // rolled back only while still active; one already completing is left
-                            // alone.
+                            // rolled back only while still active or marked rollback-only; one
+                            // already completing is left alone.
                             int status = current.getStatus();
                             if (status == Status.STATUS_ACTIVE
-                                    || status == Status.STATUS_NO_TRANSACTION) {
+                                    || status == Status.STATUS_MARKED_ROLLBACK) {
                                 if (isLoggingDebug()) {
                                     logDebug(
                                             "rolling back transaction because missing transaction for demarcation "
@@ -612,8 +611,7 @@ public class TransactionDemarcation {
                                     new Object[] {}), exc);
         } // end catch
         finally {
-            // Runs after success or failure so the same object can begin again, unless
-            // clearTransactionOnEnd is false.
+            // Runs after success or failure so the same object can begin again.
             clear();
         } // end finally
         // The bits combine. For example, REQUIRES_NEW over an existing transaction that commits
@@ -686,7 +684,8 @@ public class TransactionDemarcation {
                                     new Object[] {}), exc);
         } // end catch
         finally {
-            // Leaves no half-begun state behind, unless clearTransactionOnEnd is false.
+            // Leaves no half-begun state behind, apart from the transaction reference when
+            // clearTransactionOnEnd is false.
             clear();
         } // end finally
     } // end undoBegin
@@ -721,7 +720,7 @@ public class TransactionDemarcation {
      * Returns whether this demarcation created a transaction.
      */
     public boolean isTransactionCreated() {
-        // Becomes false after end unless clearTransactionOnEnd is false.
+        // Becomes false after end.
         return mCreatedTransaction != null;
     }
 

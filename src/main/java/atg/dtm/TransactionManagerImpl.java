@@ -581,7 +581,9 @@ public class TransactionManagerImpl extends GenericService implements Transactio
     }
 
     /** Phase two: every branch that did not vote read-only commits. */
-    void commitAll(List<Enlistment> pBranches) throws HeuristicMixedException, SystemException {
+    void commitAll(List<Enlistment> pBranches)
+      throws HeuristicMixedException, HeuristicRollbackException, SystemException
+    {
       boolean anyCommitted = false;
       XAException failure = null;
       for (Enlistment e : pBranches) {
@@ -596,18 +598,21 @@ public class TransactionManagerImpl extends GenericService implements Transactio
             anyCommitted = true;
           }
           else {
-            if (exc.errorCode >= XAException.XA_HEURHAZ && exc.errorCode <= XAException.XA_HEURMIX)
+            if (exc.errorCode >= XAException.XA_HEURMIX && exc.errorCode <= XAException.XA_HEURHAZ)
               forget(e);
             failure = exc;
           }
         }
       }
       if (failure != null) {
-        mStatus = Status.STATUS_COMMITTED;
+        mStatus = anyCommitted ? Status.STATUS_COMMITTED : Status.STATUS_ROLLEDBACK;
         finishQuietly();
         if (anyCommitted)
           throw (HeuristicMixedException) new HeuristicMixedException(
             "Some branches of " + this + " did not commit: " + failure).initCause(failure);
+        if (failure.errorCode == XAException.XA_HEURRB)
+          throw (HeuristicRollbackException) new HeuristicRollbackException(
+            "Transaction " + this + " rolled back heuristically").initCause(failure);
         throw systemException("Commit of " + this + " failed", failure);
       }
     }

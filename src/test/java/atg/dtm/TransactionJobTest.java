@@ -10,6 +10,7 @@ import atg.nucleus.Nucleus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import javax.transaction.HeuristicRollbackException;
 import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.Synchronization;
@@ -62,7 +63,7 @@ public class TransactionJobTest {
       if (mVote < 0) throw new XAException(XAException.XA_RBROLLBACK);
       return mVote;
     }
-    public void commit(Xid pXid, boolean pOnePhase) { mCalls.add(mName + ".commit" + (pOnePhase ? "1" : "2")); }
+    public void commit(Xid pXid, boolean pOnePhase) throws XAException { mCalls.add(mName + ".commit" + (pOnePhase ? "1" : "2")); }
     public void rollback(Xid pXid) { mCalls.add(mName + ".rollback"); }
     public void forget(Xid pXid) {}
     public Xid[] recover(int pFlag) { return new Xid[0]; }
@@ -102,6 +103,24 @@ public class TransactionJobTest {
     sTm.getTransaction().enlistResource(new Resource("a", calls, XAResource.XA_OK));
     sTm.commit();
     assertEquals(List.of("a.start", "a.end", "a.commit1"), calls);
+  }
+
+  @Test
+  void branchesThatAllRollBackHeuristicallyReportARollback() throws Exception {
+    List<String> calls = new ArrayList<>();
+    sTm.begin();
+    for (String name : List.of("a", "b"))
+      sTm.getTransaction().enlistResource(new Resource(name, calls, XAResource.XA_OK) {
+        public void commit(Xid pXid, boolean pOnePhase) throws XAException {
+          throw new XAException(XAException.XA_HEURRB);
+        }
+      });
+    sTm.getTransaction().registerSynchronization(new Synchronization() {
+      public void beforeCompletion() {}
+      public void afterCompletion(int pStatus) { calls.add("after" + pStatus); }
+    });
+    assertThrows(HeuristicRollbackException.class, () -> sTm.commit());
+    assertEquals("after" + Status.STATUS_ROLLEDBACK, calls.get(calls.size() - 1));
   }
 
   @Test

@@ -135,16 +135,22 @@ public class TransactionManagerWrapper extends GenericService implements Transac
     HeuristicRollbackException, SecurityException, IllegalStateException, SystemException
   {
     boolean committed = false;
+    boolean rolledBack = true;
     try {
       getTransactionManager().commit();
       committed = true;
+    }
+    catch (IllegalStateException | SecurityException e) {
+      // nothing was committed or rolled back
+      rolledBack = false;
+      throw e;
     }
     finally {
       if (committed) {
         mCommitCount.incrementAndGet();
         send(TransactionManagerEvent.EventType.COMMIT);
       }
-      else {
+      else if (rolledBack) {
         mRollbackCount.incrementAndGet();
         send(TransactionManagerEvent.EventType.ROLLBACK);
       }

@@ -202,6 +202,8 @@ public class CreateProject {
 			throw new ProjectException(ResourceUtils.getMsgResource(
 					"ProcessCreationError", RESOURCE_NAME, sResourceBundle),
 					e);
+		} finally {
+			unassumeUserIdentity();
 		}
 		return workspaceId;
 	}

@@ -73,9 +73,17 @@ public abstract class Impression implements Serializable
 	 * such as email, web, text, RSS etc.
 	 */
 	public void setCommsChannel(String pCommunicationsChannel) {
-	  // The name does not pair with getCommunicationsChannel, so JavaBeans introspection sees
-	  // communicationsChannel as read-only. Callers must call this method by name.
+	  // The name does not pair with getCommunicationsChannel; JavaBeans introspection uses
+	  // setCommunicationsChannel instead.
 	  mCommunicationsChannel = pCommunicationsChannel;
+	}
+
+	/**
+	 * Set the communications channel used to deliver this impression
+	 * such as email, web, text, RSS etc.
+	 */
+	public void setCommunicationsChannel(String pCommunicationsChannel) {
+	  setCommsChannel(pCommunicationsChannel);
 	}
 	
 	//-------------------------------------

@@ -404,11 +404,13 @@ public class ExternalRepositoryUpdate extends GenericService {
           // else do nothing - mode is update only
         }
         else { // we have a valid item
-          // The fields are changed first, and then the change is persisted through the repository
-          // the item came from.
+          // The fields are changed first. A mutable item's change is then persisted through the
+          // repository it came from; a read-only item's writable copy is persisted by updateItem.
           updateItem(item, pInput);
-          MutableRepository rep = (MutableRepository) item.getRepository();
-          rep.updateItem((MutableRepositoryItem) item);
+          if (item instanceof MutableRepositoryItem) {
+            MutableRepository rep = (MutableRepository) item.getRepository();
+            rep.updateItem((MutableRepositoryItem) item);
+          }
         }
       } // else operation update or upsert
     }
@@ -496,9 +498,11 @@ public class ExternalRepositoryUpdate extends GenericService {
 
     // let the update service handle it
     getUpdateService().updateItem(pInput, mutable);
+    if (mutable != pItem)
+      localRepository.updateItem(mutable);
 
     // notify externalIdWasUpdated, if appropriate
-    String newExternalId = (String) pItem.getPropertyValue(externalProp);
+    String newExternalId = (String) mutable.getPropertyValue(externalProp);
     // Notifies only when the new ID is non-null and differs. For example, "A1" to "B2" notifies,
     // while "A1" to null does not.
     if (newExternalId != null && !newExternalId.equals(oldExternalId)) {

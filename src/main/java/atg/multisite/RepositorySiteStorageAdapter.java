@@ -124,17 +124,21 @@ public class RepositorySiteStorageAdapter
    * around each access.
    */
   public LRUMap<String, SiteRepositoryImpl> getSiteWrapperCache(){
-    if (mSiteWrapperCache == null) {
+    LRUMap<String, SiteRepositoryImpl> cache = mSiteWrapperCache;
+    if (cache == null) {
       mSiteWrapperCacheLock.writeLock().lock();
       try {
-        mSiteWrapperCache = new LRUMap<String, SiteRepositoryImpl>(
-                           getSiteWrapperCacheSize());
+        if (mSiteWrapperCache == null) {
+          mSiteWrapperCache = new LRUMap<String, SiteRepositoryImpl>(
+                             getSiteWrapperCacheSize());
+        }
+        cache = mSiteWrapperCache;
       }
       finally {
         mSiteWrapperCacheLock.writeLock().unlock();
       }
     }
-    return mSiteWrapperCache;
+    return cache;
   }
 
   /**

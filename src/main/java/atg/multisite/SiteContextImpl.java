@@ -147,6 +147,15 @@ public class SiteContextImpl implements SiteContext {
   }
 
   @Override
+  public int hashCode() {
+    if (isEmptySiteContext()) {
+      return 0;
+    }
+    int result = (getSite() == null || getSite().getId() == null) ? 0 : getSite().getId().hashCode();
+    return 31 * result + System.identityHashCode(getSiteSession());
+  }
+
+  @Override
   public String toString() {
     // A missing site prints as "(nosite)".
     return new String("" + (getSite()==null ? "(nosite)" : getSite().getId()) + ", siteSession:" + getSiteSession());

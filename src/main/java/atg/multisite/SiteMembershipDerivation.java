@@ -195,7 +195,7 @@ public class SiteMembershipDerivation
 		@SuppressWarnings("rawtypes")
 		Class<?> componentPropertType = propertyDescriptor.getComponentPropertyType();
 		
-		if (!String.class.isAssignableFrom(componentPropertType)) {
+		if (componentPropertType == null || !String.class.isAssignableFrom(componentPropertType)) {
 			errors.add(new RepositoryException(
 					"Property " + propertyDescriptor.getName() +
 					" in item descriptor " + propertyDescriptor.getItemDescriptor().getItemDescriptorName() +

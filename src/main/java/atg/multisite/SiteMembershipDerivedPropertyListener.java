@@ -127,7 +127,7 @@ public class SiteMembershipDerivedPropertyListener
 					// it is so remove the existing value from the cache of
 					// the item and it will get calculated again next time it
 					// is requested.
-					for (RepositoryPropertyDescriptor derivationProperty : mSiteMembershipDerivationProperties) {
+					for (RepositoryPropertyDescriptor derivationProperty : mSiteMembershipDerivationProperties.toArray(new RepositoryPropertyDescriptor[0])) {
 						// Clears the cached value on this item only. Other items keep theirs until
 						// their own membership changes.
 						item.removePropertyValueFromCache(derivationProperty);

@@ -607,7 +607,7 @@ public class SiteMembershipManager extends GenericService {
         int length = prefixAndDelimiter.length();
         for (String siteMembership : pSiteMemberships) {
           int index = siteMembership.indexOf(prefixAndDelimiter);
-          if (index >= 0) {
+          if (index == 0) {
             ids.add(siteMembership.substring(length));
           }
         }

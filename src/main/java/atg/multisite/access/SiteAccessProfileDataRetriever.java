@@ -62,7 +62,7 @@ public class SiteAccessProfileDataRetriever extends GenericService
   /**
    * Looks up user from profile repository.
    * @param pUserId identifies user.
-   * @return user record or <code>null</code> if the repository lookup fails.
+   * @return user record.
    * @throws Exception if the user id is <code>null</code> or no user is found.
    */
   public RepositoryItem lookupUserFromProfileRepository(String pUserId) throws Exception
@@ -83,12 +83,12 @@ public class SiteAccessProfileDataRetriever extends GenericService
       }
       catch (RepositoryException re)
       {
-        // A RepositoryException is only logged. The method then returns null, and callers pass
-        // that null on to the site data retriever.
+        // A RepositoryException is logged and then passed on to the caller.
         if (isLoggingError())
         {
           logError(re);
         }
+        throw re;
       }
     }
     else

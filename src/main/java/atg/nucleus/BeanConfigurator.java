@@ -188,7 +188,7 @@ public class BeanConfigurator
           root = ((InvocationTargetException) root).getTargetException ();
         // The resolver may downgrade a failure to a warning for this bean and property.
         if (isConfigurationExceptionWarning (pBean, propertyName, pResolver)) {
-            if (!pLog.isLoggingWarning ());
+            if (!pLog.isLoggingWarning ()) return;
        
 
           if (root != null) {
@@ -480,8 +480,8 @@ public class BeanConfigurator
       // properties by setting property.^ to the name of the
       // source property. Let's see if that is the case for
       // our given property
-      String linkName = name + '^';
-      // The link key is built from the descriptor's name, not from pPropertyName.
+      String linkName = origName + '^';
+      // The link key is built from pPropertyName, so a dotted sub-property keeps its full key.
       value = pProperties.getProperty (linkName);
       if (value == null) {
         // A missing value is logged only for writable properties.

@@ -52,6 +52,12 @@ public class ComponentConfigurationTest {
   }
 
   @Test
+  void aLinkedSubPropertyTakesTheLinkedValue() {
+    ConfiguredBean linked = (ConfiguredBean) sNucleus.resolveName("/test/Linked");
+    assertEquals("base", linked.getOther().getTitle(), "other.title^= links the sub-property");
+  }
+
+  @Test
   void localesTimeZonesAndStringListsFromText() {
     atg.core.text.DateFormatters formatters = (atg.core.text.DateFormatters) sNucleus.resolveName("/test/Formatters");
     assertEquals(java.util.Locale.FRANCE, formatters.getLocale());

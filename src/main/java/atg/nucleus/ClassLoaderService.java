@@ -144,7 +144,7 @@ public abstract class ClassLoaderService extends GenericService {
                     strClass = StringUtils.trimToNull(classNames[i]);
                     if (strClass != null) {
                         try {
-                            mPreLoadedClasses[i] = cl.loadClass(classNames[i]);
+                            mPreLoadedClasses[i] = cl.loadClass(strClass);
                         } catch (ClassNotFoundException e) {
                             // A missing class is logged and the loop goes on. Any other error
                             // thrown by loadClass leaves this method.

@@ -61,7 +61,7 @@ public class ClassLoaderServiceClassAlias
     if (cl instanceof DynamicReusableClassLoader)
       {
         DynamicReusableClassLoader dcl = (DynamicReusableClassLoader) cl;
-        dcl.getParent();
+        cl = dcl.getParent();
       }
 
     // A path is recorded only for classes from a ClassLoaderServiceOwnedClassLoader and only while

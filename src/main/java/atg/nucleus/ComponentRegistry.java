@@ -97,15 +97,14 @@ public class ComponentRegistry
 			    boolean pRegisterRequestComponents,
 			    boolean pRegisterWindowComponents)
   {
-    // Register the Nucleus as the root "/"
-    register (pNucleus, "/");
-
-    // These flags are set only after the root is registered, so during that first pass all three
-    // are false. Any session, request or window manager already in the tree is then stored without
-    // its children and without a binding listener.
+    // These flags are set before the root is registered, so session, request or window managers
+    // already in the tree are handled according to them during that first pass.
     mRegisterSessionComponents = pRegisterSessionComponents;
     mRegisterRequestComponents = pRegisterRequestComponents;
     mRegisterWindowComponents = pRegisterWindowComponents;
+
+    // Register the Nucleus as the root "/"
+    register (pNucleus, "/");
   }
 
 
@@ -357,7 +356,7 @@ public class ComponentRegistry
    *
    * @param      l component listener.
    */
-  public void addComponentListener(ComponentListener l) {
+  public synchronized void addComponentListener(ComponentListener l) {
     // The list is created lazily; while it is null, register and unregister skip building events.
     // Copy-on-write lets the fire methods iterate a snapshot while listeners are added or removed,
     // even from inside a callback.

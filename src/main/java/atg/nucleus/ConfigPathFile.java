@@ -6,6 +6,7 @@ import atg.vfs.VirtualFile;
 import atg.vfs.VirtualFileSystem;
 import atg.vfs.VirtualPath;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -135,6 +136,7 @@ public class ConfigPathFile
     throws ConfigPathFileException {
     InputStream fin = null;
     VirtualFile vFile = getConfigPathFile();
+    if (vFile == null) return null;
 
     try {
       fin = vFile.getInputStream();
@@ -145,6 +147,7 @@ public class ConfigPathFile
       // offset 6.
       for (int numToRead = ret.length; numToRead > 0;) {
         int numRead = fin.read(ret,ret.length - numToRead,numToRead);
+        if (numRead < 0) throw new EOFException();
         numToRead -= numRead;
       }
       return ret;

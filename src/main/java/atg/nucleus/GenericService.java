@@ -844,7 +844,9 @@ public class GenericService extends VariableArgumentApplicationLoggingImpl imple
         // createAdminServlet, in which case creation is tried again on the next call.
         if (mAdminServlet == null) {
             synchronized (mRunningLock) {
-                mAdminServlet = createAdminServlet();
+                if (mAdminServlet == null) {
+                    mAdminServlet = createAdminServlet();
+                }
             }
         }
         return mAdminServlet;

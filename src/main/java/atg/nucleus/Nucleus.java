@@ -223,7 +223,15 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
     if (initial == null) {
       throw new ServiceException(format("nucleusNoInitialService", mInitialServiceName));
     }
-    for (PostStartupAction action : mPostStartupActions) {
+    for (int i = 0; ; i++) {
+      PostStartupAction action;
+      synchronized (mPostStartupActions) {
+        if (i >= mPostStartupActions.size()) {
+          mInitialized.countDown();
+          break;
+        }
+        action = mPostStartupActions.get(i);
+      }
       try {
         action.performAction();
       }
@@ -231,7 +239,6 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
         if (isLoggingError()) logError(exc);
       }
     }
-    mInitialized.countDown();
     if (isLoggingInfo()) logInfo(format("nucleusRunning", mInitialServiceName));
   }
 
@@ -297,8 +304,13 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
    * @param pAction the action
    */
   public void addPostStartupAction(PostStartupAction pAction) {
-    if (mInitialized.getCount() == 0 && isRunning()) pAction.performAction();
-    else mPostStartupActions.add(pAction);
+    synchronized (mPostStartupActions) {
+      if (mInitialized.getCount() != 0 || !isRunning()) {
+        mPostStartupActions.add(pAction);
+        return;
+      }
+    }
+    pAction.performAction();
   }
 
   /**

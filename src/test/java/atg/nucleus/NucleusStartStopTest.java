@@ -65,6 +65,16 @@ public class NucleusStartStopTest {
   }
 
   @Test
+  void aPostStartupActionAddedByAnotherOneRuns() throws Exception {
+    Nucleus nucleus = new Nucleus("src/test/resources/start/components/base", "/test/Other");
+    boolean[] ran = new boolean[1];
+    nucleus.addPostStartupAction(() -> nucleus.addPostStartupAction(() -> ran[0] = true));
+    mNucleus = nucleus;
+    nucleus.startService(new ServiceEvent(nucleus, nucleus, nucleus, null));
+    assertTrue(ran[0], "an action added while the post-startup actions run runs too");
+  }
+
+  @Test
   void aMissingInitialServiceFailsTheStart() {
     IllegalStateException exc = assertThrows(IllegalStateException.class, () -> Nucleus.startNucleus(new String[] {
       "src/test/resources/start/startstop", "-initialService", "/NoSuchService"}));

@@ -18,9 +18,9 @@ public class NucleusRemoteClient {
            NotBoundException,
            IOException
   {
-    // Only an empty argument list gets this message. The command and its operand are read by
-    // position below.
-    if (pArgs.length == 0) {
+    // Any argument list shorter than URL, command and operand gets this message. The command and
+    // its operand are read by position below.
+    if (pArgs.length < 3) {
       System.err.println ("usage: NucleusRemoteClient <RMIURL> <stop|exit|remove|resolve> <name|exit-code>");
       System.exit (1);
     }

@@ -342,6 +342,7 @@ public class PropertyConfigurationFile {
 
 		ArrayList listNew = new ArrayList();
 		HashSet setValsToRemove = new HashSet();
+		HashSet setValsFound = new HashSet();
 		boolean bModified = false;
 
 		for (int i=0; i<vals.length; i++) {
@@ -350,8 +351,9 @@ public class PropertyConfigurationFile {
 				if (vals[i].equals(valsToRemove[j])) {
 					bRemoveItem = true;
 					setValsToRemove.remove(REMOVE_VALUE_PREFIX + valsToRemove[j]);
+					setValsFound.add(valsToRemove[j]);
 					break;
-				} else if (pReferenceProperty) {
+				} else if (pReferenceProperty && !setValsFound.contains(valsToRemove[j])) {
 					setValsToRemove.add(REMOVE_VALUE_PREFIX + valsToRemove[j]);
 				}
 			}
@@ -501,10 +503,11 @@ public class PropertyConfigurationFile {
 			// Within 30 seconds of the last check, no file timestamp is read. For example, after a
 			// check at t=0, a call at t=20s returns false directly. A call at t=40s compares
 			// lastModified and, if it is unchanged, restarts the 30-second window.
-			if ( (mProperties != null && 
-				  lCurrent - mLastChecked <= CACHED_PROPERTIES_TIMEOUT) ||
-				 (mProperties != null && 
-				  mLastModified == mFile.lastModified()) )
+			if (mProperties != null && 
+				  lCurrent - mLastChecked <= CACHED_PROPERTIES_TIMEOUT)
+				return false;
+			if (mProperties != null && 
+				  mLastModified == mFile.lastModified())
 			{
 				mLastChecked = lCurrent;
 				return false;

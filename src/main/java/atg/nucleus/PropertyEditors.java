@@ -46,7 +46,8 @@ public class PropertyEditors {
     if (pClass == null) return null;
     if (pClass == String.class) return new StringPropertyEditor();
     if (pClass.isPrimitive() || Number.class.isAssignableFrom(pClass) && pClass.getName().startsWith("java.lang.")
-        || pClass == Boolean.class || pClass == Character.class)
+        || pClass == Boolean.class || pClass == Character.class
+        || pClass == java.math.BigDecimal.class || pClass == java.math.BigInteger.class)
       return new ValueOfPropertyEditor(pClass);
     if (pClass == File.class) return new FilePropertyEditor();
     if (pClass == Class.class) return new ClassPropertyEditor();

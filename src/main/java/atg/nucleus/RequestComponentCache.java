@@ -471,13 +471,13 @@ public class RequestComponentCache extends LoggingFormatter {
           if (subNames == null) {
           	simpleName = pName;
           }
-          else {
+          else if (subNames.length > 0) {
           	simpleName = subNames[subNames.length - 1];
           }
           
           // Real entries are stored only with a non-null parent, so this check applies to every
-          // one of them.
-          if (mParentNameContext != null) {
+          // one of them that has a last segment.
+          if (mParentNameContext != null && simpleName != null) {
           	//make sure that the value is still contained in the parent namecontext.
           	if (!(mValue == getNameContextElement(mParentNameContext, simpleName))) {
           		return false;

@@ -413,6 +413,7 @@ public class
     
     // Any context already bound to this key is stopped before the restored one takes its place.
     removeContext( pKey );    
+    putElement( name, ctx );
     mKeyToName.put( pKey, name );
     mKeyToContext.put( pKey, ctx );
 

@@ -11,6 +11,9 @@ import java.beans.MethodDescriptor;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.beans.PropertyDescriptor;
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
@@ -38,6 +41,9 @@ public class SimpleComponentState implements ComponentState, Serializable {
   /** Describes the component class */
   protected transient ComponentDescriptor mComponentDescriptor;
 
+  /** The component class, kept so the descriptor can be rebuilt when read */
+  private Class mComponentClass;
+
   /** The set properties, by name */
   protected Hashtable mConfigurationProperties = new Hashtable();
 
@@ -54,6 +60,21 @@ public class SimpleComponentState implements ComponentState, Serializable {
    */
   public SimpleComponentState(Class pClass) throws IntrospectionException {
     mComponentDescriptor = new ComponentDescriptor(pClass);
+    mComponentClass = pClass;
+  }
+
+  private void readObject(ObjectInputStream pIn) throws IOException, ClassNotFoundException {
+    pIn.defaultReadObject();
+    if (mComponentClass != null) {
+      try {
+        mComponentDescriptor = new ComponentDescriptor(mComponentClass);
+      }
+      catch (IntrospectionException exc) {
+        InvalidObjectException ioe = new InvalidObjectException("Unable to introspect " + mComponentClass.getName());
+        ioe.initCause(exc);
+        throw ioe;
+      }
+    }
   }
 
   /**

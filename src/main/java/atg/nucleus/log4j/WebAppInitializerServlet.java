@@ -104,6 +104,8 @@ public class WebAppInitializerServlet extends HttpServlet {
  			super.init(pConfig);
 		} else {
 
+			super.init(pConfig);
+
 			// fall back to loading the properties as a web-app resource
 			InputStream istrm = sc.getResourceAsStream(strPropsPath);
 

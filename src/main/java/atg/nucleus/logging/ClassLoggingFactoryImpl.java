@@ -89,7 +89,7 @@ public class ClassLoggingFactoryImpl
     //---------------------
     // first see if the classname refers to a created Logger
     // this requires that package names be separated '.' and not '/'
-    pClassName = pClassName.replace( '/', '\\' );
+    pClassName = pClassName.replace( '/', '.' );
     // strName keeps the dotted class name and becomes the logger's name; strPath is only the
     // Nucleus location.
     String strName = pClassName;

@@ -38,6 +38,8 @@ public class FrequencyThrottleAlgorithm implements ThrottleAlgorithm {
             // the sixth call waits until 10 seconds after the first.
             mDelayQueue.take();
             mDelayQueue.add(new TaskDelayed(mSeconds));
-        } catch(InterruptedException ie) {}
+        } catch(InterruptedException ie) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

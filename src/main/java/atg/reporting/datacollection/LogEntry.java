@@ -42,11 +42,11 @@ public class LogEntry {
    */
   long mTimestamp;
   /**
-   * Once getTimestampAsDate has been called, its cached Date keeps the earlier value even after
-   * the timestamp changes.
+   * Changing the timestamp clears the Date cached by getTimestampAsDate.
    */
   public void setTimestamp (long pTimestamp) {
     mTimestamp = pTimestamp;
+    mTimestampAsDate = null;
   }
   public long getTimestamp () {
     return mTimestamp;
@@ -59,7 +59,7 @@ public class LogEntry {
 
   public Date getTimestampAsDate () {
     // Created once from milliseconds since the epoch, e.g. 0 gives the epoch itself. Later calls
-    // return the same Date object.
+    // return the same Date object until the timestamp changes.
     if (mTimestampAsDate == null) {
       mTimestampAsDate = new Date (mTimestamp);
     }

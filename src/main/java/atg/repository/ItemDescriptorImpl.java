@@ -212,17 +212,24 @@ public class ItemDescriptorImpl implements RepositoryItemDescriptor, Serializabl
 
   public RepositoryPropertyDescriptor getPropertyDescriptor(String pPropertyName) {
     // only RepositoryPropertyDescriptors are added to the table
-    return (RepositoryPropertyDescriptor) mPropertyTable.get(pPropertyName);
+    synchronized (mPropertyTable) {
+      return (RepositoryPropertyDescriptor) mPropertyTable.get(pPropertyName);
+    }
   }
 
   /** Returns the named property descriptor as a RepositoryPropertyDescriptor, or null. */
   public RepositoryPropertyDescriptor getRepositoryPropertyDescriptor(String pPropertyName) {
-    DynamicPropertyDescriptor pd = mPropertyTable.get(pPropertyName);
+    DynamicPropertyDescriptor pd;
+    synchronized (mPropertyTable) {
+      pd = mPropertyTable.get(pPropertyName);
+    }
     return (pd instanceof RepositoryPropertyDescriptor) ? (RepositoryPropertyDescriptor) pd : null;
   }
 
   public boolean hasProperty(String pPropertyName) {
-    return mPropertyTable.containsKey(pPropertyName);
+    synchronized (mPropertyTable) {
+      return mPropertyTable.containsKey(pPropertyName);
+    }
   }
 
   public String[] getPropertyNames() {

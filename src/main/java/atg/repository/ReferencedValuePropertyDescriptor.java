@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -455,7 +457,7 @@ public class ReferencedValuePropertyDescriptor
     // If we are setting a complex value
     // List
     else if (mPropertyType == List.class) {
-      List valueList = (List)pValue;
+      List valueList = new ArrayList((List)pValue);
 
       // Fetch the storage value
       List referenceList = (List)pItem.getPropertyValue(mReferenceProperty);
@@ -481,7 +483,7 @@ public class ReferencedValuePropertyDescriptor
     }
     // Set
     else if (mPropertyType == Set.class) {
-      Set valueSet = (Set)pValue;
+      Set valueSet = new LinkedHashSet((Set)pValue);
 
       // Fetch the storage value
       Set referenceSet = (Set)pItem.getPropertyValue(mReferenceProperty);
@@ -505,7 +507,7 @@ public class ReferencedValuePropertyDescriptor
     }
     // Map
     else if (mPropertyType == Map.class) {
-      Map valueMap = (Map)pValue;
+      Map valueMap = new LinkedHashMap((Map)pValue);
 
       // Fetch the storage value
       Map referenceMap = (Map)pItem.getPropertyValue(mReferenceProperty);

@@ -24,8 +24,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.junit.jupiter.api.AfterAll;
@@ -173,5 +175,33 @@ public class DefinitionFileTest {
     assertEquals("shelf", ((Document) read.getPropertyValue("dom2")).getDocumentElement().getTagName());
     assertEquals(misses + 1, cache.getMisses());
     assertEquals(hits + 1, cache.getHits());
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  void aReferencedValueListSetBackToItselfKeepsItsElements() throws Exception {
+    // "names" reads and writes the chapters list through a referencedValue property
+    String xml = template("<item-descriptor name=\"df-ref\">"
+      + "<table name=\"lib_book\" type=\"primary\" id-column-name=\"id\">"
+      + "<property name=\"id\" data-type=\"string\"/><property name=\"title\" data-type=\"string\"/></table>"
+      + "<table name=\"lib_book_chapters\" type=\"multi\" id-column-name=\"book_id\" multi-column-name=\"seq\">"
+      + "<property name=\"chapters\" column-name=\"chapter\" data-type=\"list\" component-data-type=\"string\"/></table>"
+      + "<property name=\"names\" property-type=\"atg.repository.ReferencedValuePropertyDescriptor\">"
+      + "<attribute name=\"referenceProperty\" value=\"chapters\"/>"
+      + "<attribute name=\"referencedValueDataType\" value=\"java.lang.String\"/></property>"
+      + "</item-descriptor>\n");
+    TemplateParser.addToTemplate(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "ref.xml",
+                                 sRepository.getXMLToDOMParser(), sRepository, 3, new PrintWriter(new StringWriter()));
+    MutableRepositoryItem item = sRepository.createItem("df-ref");
+    item.setPropertyValue("title", "Refs");
+    item.setPropertyValue("chapters", new ArrayList<>(Arrays.asList("one", "two")));
+    sRepository.addItem(item);
+    item = sRepository.getItemForUpdate(item.getRepositoryId(), "df-ref");
+    List<Object> names = (List<Object>) item.getPropertyValue("names");
+    names.add("three");
+    item.setPropertyValue("names", names);
+    sRepository.updateItem(item);
+    assertEquals(Arrays.asList("one", "two", "three"),
+                 sRepository.getItem(item.getRepositoryId(), "df-ref").getPropertyValue("chapters"));
   }
 }

@@ -205,6 +205,11 @@ public abstract class DerivationMethodImpl extends SerializableFeatureDescriptor
                               List pChildPropertyList)
     throws RepositoryException {
     List exps = getDerivation().getDepthFirstExpressionList();
+    if (pQueryType == INCLUDES_ITEM_QUERY && !exps.isEmpty() && exps.get(0) instanceof PropertyExpression) {
+      QueryExpression qe = ((PropertyExpression) exps.get(0)).toQueryExpression(pBuilder);
+      qe = rebuildExpression(pBuilder, qe, pParentProperty, pChildPropertyList);
+      return pBuilder.createIncludesQuery(qe, pItemQuery);
+    }
     return createExpressionQuery(exps.isEmpty() ? null : exps.get(0), pQueryType, pDerivedPropertyOnLeft,
                                  pCountDerivedProperty, pOther, pOperator, pIgnoreCase, pMinScore,
                                  pSearchStringFormat, pBuilder, pParentProperty, pChildPropertyList);

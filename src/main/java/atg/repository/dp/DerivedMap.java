@@ -249,7 +249,9 @@ public final class DerivedMap extends AbstractMap implements Map
       AbstractSet as = new AbstractSet () {
           public Iterator iterator () {
             return new Iterator () {
-                private Iterator i = mCurrent.entrySet().iterator();
+                private Map m = mCurrent;
+                private Iterator i = m.entrySet().iterator();
+                private Object last = null;
 
                 // Return true or false according to whether there remain
                 // more items in the iteration
@@ -259,14 +261,18 @@ public final class DerivedMap extends AbstractMap implements Map
 
                 // Return the next element in the iteration
                 public Object next() {
-                  return i.next();
+                  last = i.next();
+                  return last;
                 }
 
                 // Remove the last item.  Check to see if the current map is
                 // set properly.
                 public void remove() {
                   change();
-                  i.remove();
+                  if (m == mCurrent)
+                    i.remove();
+                  else
+                    mCurrent.remove(((Map.Entry) last).getKey());
                 }
               };
           }
@@ -277,7 +283,7 @@ public final class DerivedMap extends AbstractMap implements Map
           }
           
           public boolean contains(Object k) {
-            return DerivedMap.this.containsKey(k);
+            return mCurrent.entrySet().contains(k);
           }
         };
 

@@ -184,8 +184,10 @@ public class DerivedSet implements Set {
     // The inner iterator is taken from mCurrent when iterator() is called. An iteration started
     // before the first write keeps reading the set that was current then.
     return new Iterator () {
+        private Set s = mCurrent;
         private Iterator i = 
-          mCurrent.iterator();
+          s.iterator();
+        private Object last = null;
 
         // Return true or false according to whether there remain
         // more items in the iteration
@@ -195,14 +197,18 @@ public class DerivedSet implements Set {
 
         // Return the next element in the iteration
         public Object next() {
-          return i.next();
+          last = i.next();
+          return last;
         }
 
         // Remove the last item.  First check to see if the current set is
         // set properly.
         public void remove() {
           change();
-          i.remove();
+          if (s == mCurrent)
+            i.remove();
+          else
+            mCurrent.remove(last);
         }
       };
   }

@@ -270,11 +270,11 @@ public class MapBackedAlias extends DerivationMethodImpl
     // Remove any values from the list that are not present in the
     // lookup map.
     //
-    List<String> enumeratedValues = pEnumeratedValues;
+    List<String> enumeratedValues = new ArrayList<String>(pEnumeratedValues);
     Map<String, Integer> lookupMap = getEnumeratedValuesLookupMap();
 
     // Walking backwards means removing an entry does not shift the ones still to be checked.
-    // Entries are removed from the caller's list itself.
+    // Entries are removed from a copy of the caller's list.
     for (int i = enumeratedValues.size() - 1; i >= 0; i--) {
       //
       // If we don't find it in the map continue
@@ -774,14 +774,14 @@ public class MapBackedAlias extends DerivationMethodImpl
     // Fix up the value if this is a long-backed boolean.
     //
     if (mLongBackedBoolean) {
-      // true is stored as 1 and false as 0, both as Integer. convertFromBacking reads either a
+      // true is stored as 1 and false as 0, both as Long. convertFromBacking reads either a
       // Long 1 or an Integer 1 as true.
       if (value instanceof java.lang.Boolean) {
         if ((Boolean) value) {
-          value = new Integer(1);
+          value = new Long(1L);
         }
         else {
-          value = new Integer(0);
+          value = new Long(0L);
         }
       }
       else {
@@ -1328,7 +1328,7 @@ public class MapBackedAlias extends DerivationMethodImpl
           // If this an enumerated value, we need to map the value
           // into something we can compare.
           //
-          if (isEnumerated()) {
+          if (isEnumerated() && (mIntegerBackedEnumeration || mLongBackedEnumeration)) {
             // The constant is in backing form here. A code is turned back into its enumeration
             // string, and a Long code is narrowed first because the reverse map uses Integer keys.
             if (value instanceof Long) {
@@ -1455,7 +1455,7 @@ public class MapBackedAlias extends DerivationMethodImpl
     // one, then do so.
     //
     if (addOrNullToQuery) {
-      Query nullQuery = pBuilder.createIsNullQuery(left);
+      Query nullQuery = pBuilder.createIsNullQuery(qe);
       subject = pBuilder.createOrQuery(new Query[] {subject, nullQuery});
     }
 

@@ -122,8 +122,13 @@ public class Digraph
    */
   public synchronized void remove(Vertex pVertex)
   {
-    // Only this vertex's own edge and neighbour lists are cleared. mEdges and the lists of the
-    // other endpoints are left as they are.
+    // This vertex's own edge and neighbour lists are cleared and its edges leave mEdges. The lists
+    // of the other endpoints are left as they are.
+    for (Iterator i = mEdges.iterator(); i.hasNext(); ) {
+      Edge edge = (Edge)i.next();
+      if (edge.getV1() == pVertex || edge.getV2() == pVertex)
+        i.remove();
+    }
     pVertex.removeAllEdges();
     mVertices.remove(pVertex);
   }
@@ -165,13 +170,16 @@ public class Digraph
    */
   public List getDepthFirstVertexList()
   {
-    return getDepthFirstVertexList(getStartingVertex());
+    Vertex start = getStartingVertex();
+    if (start == null)
+      return new ArrayList();
+    return getDepthFirstVertexList(start);
   }
   
   /**
    * Dump digraph to a StringBuffer.
    */
-  public void dump(StringBuffer pBuffer) 
+  public synchronized void dump(StringBuffer pBuffer) 
   {
     pBuffer.append("[digraph:").append(getLabel()).append("]\n");
     pBuffer.append(" weight: ").append(getWeight()).append('\n');

@@ -207,7 +207,13 @@ public class Vertex
     if (pEdge.getV2() == this) {
       mIncidentEdges.remove(pEdge);
       Vertex other = pEdge.getV1();
-      mPredecessors.remove(other);
+      boolean stillLinked = false;
+      for (Iterator i = mIncidentEdges.iterator(); i.hasNext(); ) {
+        if (((Edge)i.next()).getV1() == other)
+          stillLinked = true;
+      }
+      if (!stillLinked)
+        mPredecessors.remove(other);
     } else if (pEdge.getV1() == this) {
       mEmanatingEdges.remove(pEdge);
       // List.remove drops only the first matching entry.

@@ -854,6 +854,13 @@ public class DynamicPropertyDescriptorManager extends GenericService {
             }
           }
         }
+
+        // Report the recorded errors
+        if ( errors != null && isLoggingError() ) {
+          for ( String error : errors ) {
+            logError( getSystemResource( SYS_MSG_ERROR_PROCESS, error ) );
+          }
+        }
       }
 
     }
@@ -899,7 +906,7 @@ public class DynamicPropertyDescriptorManager extends GenericService {
     // Validate
     this.validatePropertyDescriptorEdits( targetDescriptor, attributes );
 
-    this.updatePropertyDescriptor( targetDescriptor, this.generateAttributeMapFromItem( pItem ) );
+    this.updatePropertyDescriptor( targetDescriptor, attributes );
   }
 
   /**

@@ -245,6 +245,11 @@ public class JobQueue {
                     if (--mNumJobsInQueue == 0)
                         mConditionEmpty.conditionSignal();
                     job.refreshStatus(JobStatus.CANCELLED);
+                    if (r.lock != null) {
+                        synchronized (r.lock) {
+                            r.lock.notify();
+                        }
+                    }
                     retval = true;
                     continue;
                 }

@@ -112,6 +112,10 @@ public class JobThread extends Thread {
             if (mLogger.isLoggingError()) {
               mLogger.logError(this.toString() + ": caught LoaderException:", le);
             }
+          } catch (RuntimeException re) {
+            if (mLogger.isLoggingError()) {
+              mLogger.logError(this.toString() + ": caught RuntimeException:", re);
+            }
           }
 
           try {

@@ -242,6 +242,9 @@ public class LoaderJob implements InternalJob
   static String contentId(File pFile) throws Exception {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setExpandEntityReferences(false);
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     NodeList ids = factory.newDocumentBuilder().parse(pFile)
       .getElementsByTagName(SimpleContentHandler.REPOSITORY_UPDATE_ID);
     String id = (ids.getLength() == 0) ? null : ids.item(0).getTextContent().trim();

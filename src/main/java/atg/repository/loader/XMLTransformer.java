@@ -13,12 +13,18 @@ import java.io.Writer;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Templates;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 public class XMLTransformer extends GenericService
 {
@@ -119,9 +125,15 @@ public class XMLTransformer extends GenericService
         Reader source = pSource;
         Writer result = new StringWriter();
         try {
+            // The source is read without its external entities and DTD.
+            SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+            parserFactory.setNamespaceAware(true);
+            parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             for (int i = 0; i < templates.length; ++i) {
                 templates[i].newTransformer().transform(
-                    new StreamSource(source),
+                    new SAXSource(parserFactory.newSAXParser().getXMLReader(), new InputSource(source)),
                     new StreamResult(result)
                     );
                 // After at least one pass, source is the StringReader built from the last output.
@@ -145,6 +157,8 @@ public class XMLTransformer extends GenericService
         } catch (TransformerException tex) {
             if (isLoggingError()) logError(tex.toString());
             throw new XMLTransformerException("Unable to transform: " + tex.getLocationAsString(), tex);
+        } catch (ParserConfigurationException | SAXException pex) {
+            throw new XMLTransformerException(pex);
         }
         return (StringReader)source;
     }

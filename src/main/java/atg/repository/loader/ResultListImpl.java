@@ -58,7 +58,7 @@ public class ResultListImpl implements InternalResultList
 	 */
 	public int getSize() {
 		// mElements is created lazily on the first non-null add, so it is null until then.
-		return mElements.size();
+		return (mElements == null) ? 0 : mElements.size();
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class ResultListImpl implements InternalResultList
 	 */
 	public String[] getItemIds() {
         // The array follows insertion order, and duplicate ids are kept.
-        int num = mElements.size();
+        int num = (mElements == null) ? 0 : mElements.size();
         String [] idArray = new String[num];
         for (int i=0; i<num; i++) {
             Result r = (Result)mElements.get(i);
@@ -132,7 +132,7 @@ public class ResultListImpl implements InternalResultList
 	 * @see atg.repository.loader.ResultList#getSourcePaths
 	 */
 	public String[] getSourcePaths() {
-        int num = mElements.size();
+        int num = (mElements == null) ? 0 : mElements.size();
         String [] pathArray = new String[num];
         for (int i=0; i<num; i++) {
             Result r = (Result)mElements.get(i);
@@ -147,7 +147,7 @@ public class ResultListImpl implements InternalResultList
 	public String pathForId(String pId, String pItemDescriptorName) {
         // Both arguments must be non-null. The first match in insertion order wins, and null means
         // no result matched.
-        int num = mElements.size();
+        int num = (mElements == null) ? 0 : mElements.size();
         for (int i=0; i<num; i++) {
             Result r = (Result)mElements.get(i);
             if (pId.equals(r.getRepositoryId()) &&
@@ -162,7 +162,7 @@ public class ResultListImpl implements InternalResultList
 	 * @see atg.repository.loader.ResultList#idForPath
 	 */
 	public String idForPath(String pPath) {
-        int num = mElements.size();
+        int num = (mElements == null) ? 0 : mElements.size();
         for (int i=0; i<num; i++) {
             Result r = (Result)mElements.get(i);
             if (pPath.equals(r.getSourcePath())) {

@@ -130,6 +130,10 @@ public class SimpleContentHandler extends GenericService implements ContentHandl
     Reader in = (mTransformer == null) ? pIn : mTransformer.transform(pIn);
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setExpandEntityReferences(false);
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    factory.setXIncludeAware(false);
     Element root = factory.newDocumentBuilder().parse(new InputSource(in)).getDocumentElement();
     Map<String, Object> values = new LinkedHashMap<String, Object>();
     for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {

@@ -170,8 +170,9 @@ public String getQueryRepresentation () {
   public QueryExpression
     rebuild(QueryBuilder pBuilder) throws RepositoryException
   {
-    // Passes the current operands unchanged, in item-then-collection order, to the other builder.
-    return pBuilder.createIndexOfQueryExpression(mItem, mCollection);
+    // Rebuilds the operands with the other builder and passes them in item-then-collection order.
+    return pBuilder.createIndexOfQueryExpression(mItem.rebuild(pBuilder),
+                                                 mCollection.rebuild(pBuilder));
   }
   
 }

@@ -328,7 +328,13 @@ public class RqlStatement
 
     Object parseRangeValue() throws RepositoryException {
       if (mType == T_NUMBER) {
-        Integer v = Integer.valueOf(mToken);
+        Integer v;
+        try {
+          v = Integer.valueOf(mToken);
+        }
+        catch (NumberFormatException e) {
+          throw error("expected an integer in RANGE but found '" + mToken + "'");
+        }
         next();
         return v;
       }

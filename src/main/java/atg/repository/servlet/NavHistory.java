@@ -14,8 +14,8 @@ public class NavHistory extends ApplicationLoggingImpl
   public static String CLASS_VERSION = "$Id: //product/DAS/version/11.2/Java/atg/repository/servlet/NavHistory.java#4 $$Change: 1179550 $";
   
   /**
-   * Guards the structural changes in setNavHistory, popTo and push; getNavHistory, the contains
-   * check in push and toString read without it.
+   * Guards the structural changes in setNavHistory, popTo and push, including the contains check
+   * in push; getNavHistory and toString read without it.
    */
   private Object navHistoryLock = new Object();
   
@@ -93,6 +93,7 @@ public class NavHistory extends ApplicationLoggingImpl
   
   void push(Object pObj) {
 
+    synchronized(navHistoryLock) {
     if (getNavHistory().contains(pObj)) {
       if (isLoggingDebug()) 
         logDebug("nav history already contains pObj that i am trying to push. obj = " + pObj.toString());
@@ -106,6 +107,7 @@ public class NavHistory extends ApplicationLoggingImpl
           getNavHistory().add(pObj);
         }
     }  
+    }
   }
 
   

@@ -62,6 +62,7 @@ public class CreateBranchAction extends GenericRepositoryAction {
             branch = manager.createBranch(actualBranchName, parentBranch);
         }catch(VersionException ve ) {
             ve.printStackTrace();
+            throw new RepositoryException(ve);
         }
         
         return actualBranchName;

@@ -39,7 +39,7 @@ public class CreateSnapshotAction extends GenericRepositoryAction {
             // The name is used as given, with no time suffix, unlike branches and workspaces.
             snapshot = manager.createSnapshot(getSnapshotName());
         } catch(VersionException ve) {
-            ve.printStackTrace();
+            throw new RepositoryException(ve);
         }
         return snapshot;
         

@@ -69,7 +69,7 @@ public class CreateWorkspaceAction extends GenericRepositoryAction {
             // it, so the two must stay paired.
             WorkingContext.pushDevelopmentLine(workspace);
         } catch(VersionException ve) {
-            ve.printStackTrace();
+            throw new RepositoryException(ve);
         }
         
         return workspace;

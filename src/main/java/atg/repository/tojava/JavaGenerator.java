@@ -834,9 +834,11 @@ public class JavaGenerator
     println("    public java.beans.PropertyDescriptor[] getPropertyDescriptors() {");
     println("      try {");
     println("        return new java.beans.PropertyDescriptor[] {");
+    boolean any = false;
     for (Property p : properties(pItem)) {
       if (!p.isPublic() || !p.mDescriptor.isWritable())
         continue;
+      any = true;
       RepositoryPropertyDescriptor d = p.mDescriptor;
       Object bundle = d.getValue("resourceBundle");
       if (!(bundle instanceof String))
@@ -863,7 +865,8 @@ public class JavaGenerator
     }
     println("        };");
     println("      }");
-    println("      catch (java.beans.IntrospectionException e) {");
+    // with no descriptors the try body throws no checked exception
+    println("      catch (" + (any ? "java.beans.IntrospectionException" : "RuntimeException") + " e) {");
     println("        return null;");
     println("      }");
     println("    }");

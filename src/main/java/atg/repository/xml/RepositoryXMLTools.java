@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -53,7 +54,12 @@ public class RepositoryXMLTools extends GenericService
   /** Parses the XML of an item; throws RepositoryException if it is not one. */
   public Element parseItem(String pXML) throws RepositoryException {
     try {
-      Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      Element e = f.newDocumentBuilder()
         .parse(new InputSource(new StringReader(pXML))).getDocumentElement();
       if (!"item".equals(e.getTagName()) || e.getAttribute("item-descriptor").length() == 0)
         throw new RepositoryException("Not the XML of a repository item: <" + e.getTagName() + ">");

@@ -66,9 +66,10 @@ public class RemoteExceptionManager
 	
 	// Listeners run in registration order under this object's lock, so adds and removes from other
 	// threads wait until all have returned.
-	for (int i = 0; i < mListeners.size(); i++)
+	Vector listeners = (Vector) mListeners.clone();
+	for (int i = 0; i < listeners.size(); i++)
 	  {
-	    rel = (RemoteExceptionListener) mListeners.elementAt(i);
+	    rel = (RemoteExceptionListener) listeners.elementAt(i);
 	    rel.handleRemoteException(rev);
 	  }
       }

@@ -128,6 +128,9 @@ public class ActiveDirectoryAccountManager extends LDAPRepositoryAccountManager
         
         boolean bSuccess = false;
         
+        // The shared environment is held for the whole bind sequence so concurrent logins
+        // cannot mix principals and passwords.
+        synchronized (mLoginContext) {
         mLoginContext.setSecurityCredentials(pPassword);
 
         // The first base CN that binds wins; an empty array tries no bind, so login fails.
@@ -151,8 +154,16 @@ public class ActiveDirectoryAccountManager extends LDAPRepositoryAccountManager
             }
             if (ctx != null) {
                 bSuccess = true;
+                try {
+                    ctx.close();
+                }
+                catch (NamingException ne) {
+                    if (isLoggingDebug())
+                        logDebug("Could not close context: NamingEx: "+ne);
+                }
                 break;
             }
+        }
         }
         
         if (bSuccess == false) {

@@ -77,11 +77,11 @@ public class AliasedPersona implements Persona, Serializable {
   }
   
   /**
-     Hashes on the alias name, so aliases of the same
-     persona under different names can hash differently.
+     Hashes on the underlying persona, so aliases of the same
+     persona hash the same as each other and as that persona.
    **/
   public int hashCode() {
-      return mName.hashCode();
+      return unalias(this).hashCode();
   }
   
 

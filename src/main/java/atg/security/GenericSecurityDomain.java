@@ -79,7 +79,7 @@ public class GenericSecurityDomain extends GenericService implements SecurityDom
   }
 
   /**
-   * Creates (or returns the existing) resource for the key and gives it its initial access
+   * Creates (or returns the existing) resource for the key; a new one gets its initial access
    * control entries.
    */
   @Override
@@ -89,14 +89,18 @@ public class GenericSecurityDomain extends GenericService implements SecurityDom
   {
     if (pResourceKey == null) throw new InvalidResourceException();
     SecuredResource resource;
+    boolean created = false;
     synchronized (this) {
       resource = mResources.get(pResourceKey);
+      if (resource == null && mResourceAccess != null && mResourceAccess.containsKey(pResourceKey))
+        resource = getResource(pResourceKey);
       if (resource == null) {
         resource = new GenericSecuredResource(pResourceKey.toString());
         mResources.put(pResourceKey, resource);
+        created = true;
       }
     }
-    setInitialAcl(pUser, resource, pInitialAcl);
+    if (created) setInitialAcl(pUser, resource, pInitialAcl);
     return resource;
   }
 

@@ -41,7 +41,7 @@ public class IdentitySecurityPolicy extends StandardSecurityPolicy
   public String getAllowed ()
   {
     StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < mAllowed.length; i++) {
+    for (int i = 0; mAllowed != null && i < mAllowed.length; i++) {
       if (i > 0)
         sb.append(',');
       sb.append(mAllowed[i].getName());
@@ -69,7 +69,7 @@ public class IdentitySecurityPolicy extends StandardSecurityPolicy
   public String getDenied ()
   {
     StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < mDenied.length; i++) {
+    for (int i = 0; mDenied != null && i < mDenied.length; i++) {
       if (i > 0)
         sb.append(',');
       sb.append(mDenied[i].getName());

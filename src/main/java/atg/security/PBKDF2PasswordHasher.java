@@ -106,6 +106,7 @@ public class PBKDF2PasswordHasher extends PasswordHasher2Adapter {
   public PasswordHasher getLoginPasswordHasher() {
     PBKDF2PasswordHasher hasher = new PBKDF2PasswordHasher();
     hasher.setHashIterations(getHashIterations());
+    hasher.setKeyLength(getKeyLength());
     hasher.setEncoding(getEncoding());
     hasher.setAlgorithm(getAlgorithm());
     hasher.setPwdHasherComponentPath(getPwdHasherComponentPath());
@@ -129,13 +130,13 @@ public class PBKDF2PasswordHasher extends PasswordHasher2Adapter {
       byte[] data = getHashOfPassword(secret, pPassword, mAlgorithm);
       encryptedPw = BinaryToTextEncoders.encode(mEncoding, data);
     } catch (NoSuchAlgorithmException exc) {
-      encryptedPw = pPassword;
+      throw new IllegalStateException("Unable to hash password", exc);
     } catch (InvalidKeySpecException exc) {
-      encryptedPw = pPassword;
+      throw new IllegalStateException("Unable to hash password", exc);
     } catch (UnsupportedEncodingException exc) {
-      encryptedPw = pPassword;
+      throw new IllegalStateException("Unable to hash password", exc);
     } catch (InvalidKeyException exc) {
-      encryptedPw = pPassword;
+      throw new IllegalStateException("Unable to hash password", exc);
     }
 
     return encryptedPw;

@@ -102,6 +102,24 @@ public class AccountManagerTest {
   }
 
   @Test
+  void aConfiguredKeyLengthChecksTheCurrentPassword() throws Exception {
+    PBKDF2PasswordHasher hasher = (PBKDF2PasswordHasher) sNucleus.resolveName(HASHER);
+    hasher.setKeyLength(256);
+    try {
+      Map<String, String> attributes = new HashMap<>();
+      attributes.put("password", hasher.encryptPassword("fay", "fay1pass"));
+      attributes.put("passwordHasher", HASHER);
+      sManager.createAccount("fay", Account.LOGIN_ACCOUNT, attributes);
+      AdminChangePasswordService service =
+        (AdminChangePasswordService) sNucleus.resolveName("/atg/dynamo/security/AdminChangePasswordService");
+      assertTrue(service.changePassword("fay", "fay1pass", "fay2pass", "fay2pass"), service.getFailureReason());
+    }
+    finally {
+      hasher.setKeyLength(512);
+    }
+  }
+
+  @Test
   void refusesDuplicatesBadPasswordsAndUnknownAttributes() throws Exception {
     Map<String, String> attributes = new HashMap<>();
     attributes.put("password", ((PasswordHasher2) sManager.getPasswordHasher()).encryptPassword("bob", "bob1pass"));

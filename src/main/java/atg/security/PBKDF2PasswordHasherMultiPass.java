@@ -23,6 +23,7 @@ public class PBKDF2PasswordHasherMultiPass extends PBKDF2PasswordHasher {
   public PasswordHasher getLoginPasswordHasher() {
     PBKDF2PasswordHasher hasher = new PBKDF2PasswordHasherMultiPass();
     hasher.setHashIterations(getHashIterations());
+    hasher.setKeyLength(getKeyLength());
     hasher.setEncoding(getEncoding());
     hasher.setAlgorithm(getAlgorithm());
     hasher.setPwdHasherComponentPath(getPwdHasherComponentPath());
@@ -43,11 +44,11 @@ public class PBKDF2PasswordHasherMultiPass extends PBKDF2PasswordHasher {
       // Get the PBKDF2 hash of the password
       encryptedPw = getHashOfPassword(pPassword, salt, getHashIterations(), getKeyLength(), getAlgorithm());
     } catch (NoSuchAlgorithmException exc) {
-      encryptedPw = pPassword;
+      throw new IllegalStateException("Unable to hash password", exc);
     } catch (InvalidKeySpecException exc) {
-      encryptedPw = pPassword;
+      throw new IllegalStateException("Unable to hash password", exc);
     } catch (UnsupportedEncodingException exc) {
-      encryptedPw = pPassword;
+      throw new IllegalStateException("Unable to hash password", exc);
     }
 
     return encryptedPw;

@@ -144,12 +144,14 @@ public class RemoteAccountImpl
   ) throws InvalidAttributeException
   {
     try{
-      // Any exception from the account is printed and not rethrown, so callers see no failure from
-      // here.
+      // Invalid attribute and runtime failures from the account are passed on to the caller; any
+      // other exception is printed.
       mAccount.setAttribute(pAttributeName,pNewValue);
     }
     catch (Exception e)
     {  e.printStackTrace();
+       if (e instanceof InvalidAttributeException) throw (InvalidAttributeException)e;
+       if (e instanceof RuntimeException) throw (RuntimeException)e;
     }
   }
 
@@ -166,11 +168,13 @@ public class RemoteAccountImpl
   ) throws InvalidAttributeException
   {
     try{
-      // As in setAttribute, failures are printed and not rethrown.
+      // As in setAttribute, invalid attribute and runtime failures are passed on to the caller.
       mAccount.setAttributes(pNewAttributes);
     }
     catch (Exception e){
       e.printStackTrace();
+      if (e instanceof InvalidAttributeException) throw (InvalidAttributeException)e;
+      if (e instanceof RuntimeException) throw (RuntimeException)e;
     }
   }
 

@@ -308,6 +308,7 @@ public class RepositoryAccountManager extends GenericUserAuthority implements Ac
       }
       catch (RepositoryException e) {
         if (isLoggingError()) logError("Could not list the accounts of " + desc, e);
+        throw new IllegalStateException("Could not list the accounts of " + desc, e);
       }
     }
     return items;

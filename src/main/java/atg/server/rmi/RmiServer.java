@@ -299,6 +299,7 @@ public class RmiServer
 	    }
 	}
       }
+      mBoundNames.clear();
       // be anal
       Remote[] exportedServices = getExportedServices ();
       if (exportedServices != null) {
@@ -352,16 +353,14 @@ public class RmiServer
         mRegistry = LocateRegistry.getRegistry(getPort());
       }
     } catch(RemoteException exc) {
+      Object [] args = { this.getAbsoluteName(), new Integer(getPort()).toString() }; 
+      String m = ResourceUtils.getMsgResource("rmiServerUnableToStart",
+                                        MY_RESOURCE_NAME,
+                                        sResourceBundle,
+                                        args);
       if( isLoggingError() )
-        {
-          Object [] args = { this.getAbsoluteName(), new Integer(getPort()).toString() }; 
-          String m = ResourceUtils.getMsgResource("rmiServerUnableToStart",
-                                            MY_RESOURCE_NAME,
-                                            sResourceBundle,
-                                            args);
-          logError(m + exc);
-          throw new ServiceException(m, exc);
-        }
+        logError(m + exc);
+      throw new ServiceException(m, exc);
     }
 	 
     // now export the services that want to be bound through the rmi

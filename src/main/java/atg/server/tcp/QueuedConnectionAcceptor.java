@@ -360,6 +360,7 @@ public class QueuedConnectionAcceptor extends GenericService implements Connecti
 	if (sock == null) {
 	  setShuttingDown(true);
 	  mConnectionQueue.put(null);
+	  break;
         }
         // if mHighWaterMark <= 0, no high watermark is set
 

@@ -551,6 +551,13 @@ public class ModelHelper {
         keys = pChildKeys.subList(0, size - 1);
       }
       Model leaf = wrap(pParent, keys, true);
+      if (isList) {
+        // wrap returns the element when the slot already holds a value; the put needs the list.
+        Model container = getChild(pParent, keys.subList(0, size - 1));
+        if (container instanceof ModelList) {
+          leaf = container;
+        }
+      }
       // wrap returned the list itself because the slot was null. For "foo[2].name", this puts a
       // new map at index 2 so that "name" has somewhere to go.
       if (leaf instanceof ModelList && !(leafKey instanceof Integer)) {

@@ -90,7 +90,7 @@ public class NucleusAssetWrapper extends AssetInfoImpl
    */
   public String getType()
   {
-    return mNucleusComponent.getClass().getName();
+    return mNucleusComponent == null ? null : mNucleusComponent.getClass().getName();
   }
   
   public String getTypeDisplayName()
@@ -106,7 +106,7 @@ public class NucleusAssetWrapper extends AssetInfoImpl
   
   public String toString()
   {
-    return super.toString() + " displayName: " + getDisplayName() + " asset: " + getAsset().toString();
+    return super.toString() + " displayName: " + getDisplayName() + " asset: " + String.valueOf( getAsset() );
   }
   
 }

@@ -111,6 +111,11 @@ public class LRUByteCache extends TimedOperationService
       mOversizeRequestCount++;
       return false;
     }
+    LRUByteCacheEntry old = (LRUByteCacheEntry) mTable.remove( pKey );
+    if( old != null ) {
+      mUsedSize -= old.getSize();
+      old.remove();
+    }
     // Eviction starts from the least recently used end and stops once the list between the
     // placeholders is empty, even if space is still short.
     while( size > getAvailableSize() &&

@@ -137,7 +137,7 @@ public class ComponentConfigurationAdminServlet
                         pOut.println("    <td>" + escapeHtml(configCur.getPath()) + "</td>");
                         pOut.println("    <td>" + escapeHtml(configCur.getServerType()) + "</td>");
                         pOut.println("    <td>" + escapeHtml(configCur.getTemplateName()) + "</td>");
-                        pOut.println("    <td>" + escapeHtml(configCur.getLastModified().toString()) + "</td>");
+                        pOut.println("    <td>" + (configCur.getLastModified() == null ? "" : escapeHtml(configCur.getLastModified().toString())) + "</td>");
                         pOut.print  ("     <td>");
                         writeOutSettings(pOut, configCur);
                         pOut.print  ("     </td>");

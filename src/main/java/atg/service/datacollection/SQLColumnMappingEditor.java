@@ -110,9 +110,9 @@ public class SQLColumnMappingEditor
     if (methodIdx == -1)
       scm.setUpdateMethod (SQLColumnMapping.NO_METHOD);
     else {
-      if (col.endsWith (ADD_COLUMN_TAG))
+      if (col.substring (methodIdx+1).equals (ADD_COLUMN_TAG))
         scm.setUpdateMethod (SQLColumnMapping.ADD_METHOD);
-      else if (col.endsWith (SET_COLUMN_TAG))
+      else if (col.substring (methodIdx+1).equals (SET_COLUMN_TAG))
         scm.setUpdateMethod (SQLColumnMapping.SET_METHOD);
       else
         throw new PropertyValueParseException ("only :add and :set methods supported: "+pString);

@@ -80,9 +80,10 @@ public class SQLColumnMappingPropertyValueParser
     if (methodIdx == -1)
       scm.setUpdateMethod (SQLColumnMapping.NO_METHOD);
     else {
-      if (col.endsWith (ADD_COLUMN_TAG))
+      String method = col.substring (methodIdx+1);
+      if (method.equals (ADD_COLUMN_TAG))
         scm.setUpdateMethod (SQLColumnMapping.ADD_METHOD);
-      else if (col.endsWith (SET_COLUMN_TAG))
+      else if (method.equals (SET_COLUMN_TAG))
         scm.setUpdateMethod (SQLColumnMapping.SET_METHOD);
       else
         throw new PropertyValueParseException ("only :add and :set methods supported: "+pString);

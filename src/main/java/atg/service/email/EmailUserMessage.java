@@ -49,7 +49,8 @@ public class EmailUserMessage {
   public static MessageFormat getFormat(String pFormat, Locale pLocale) {
     // Text goes through MessageFormat, so a literal apostrophe in the resource must be written as
     // two.
-    return new MessageFormat(getString(pFormat, pLocale));
+    String pattern = getString(pFormat, pLocale);
+    return (pLocale == null) ? new MessageFormat(pattern) : new MessageFormat(pattern, pLocale);
   }
 
 

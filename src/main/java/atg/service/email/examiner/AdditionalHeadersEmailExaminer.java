@@ -112,7 +112,7 @@ public class AdditionalHeadersEmailExaminer extends GenericService {
           String[] found = ((Message) content).getHeader(names[i]);
           values[i] = found != null && found.length > 0 ? found[0].trim() : null;
         }
-        return join(values);
+        return values[0] == null ? null : join(values);
       }
       else if (content instanceof InputStream)
         return findInText(read((InputStream) content));

@@ -130,10 +130,10 @@ public class BeanFilterRegistry extends GenericService {
   /** Class hierarchies already computed. */
   private final Map<Class, List<Class>> mHierarchies = new ConcurrentHashMap<Class, List<Class>>();
   /** Bean configurations by class name. */
-  private Map<String, ClassBeanFilter.BeanConfiguration> mBeanConfigs =
+  private volatile Map<String, ClassBeanFilter.BeanConfiguration> mBeanConfigs =
     new HashMap<String, ClassBeanFilter.BeanConfiguration>();
   /** Repository configurations by repository path and alias. */
-  private Map<String, RepositoryItemBeanFilter.RepositoryConfiguration> mRepositoryConfigs =
+  private volatile Map<String, RepositoryItemBeanFilter.RepositoryConfiguration> mRepositoryConfigs =
     new HashMap<String, RepositoryItemBeanFilter.RepositoryConfiguration>();
 
   //-------------------------------------

@@ -230,9 +230,9 @@ public class ConfigurableBeanFilter {
     @Override
     public int compareTo( FilterConfiguration rhs ) {
       if ( mId != null )
-        return mId.compareTo( rhs.getId() );
+        return ( rhs.getId() == null ? -1 : mId.compareTo( rhs.getId() ) );
       else
-        return ( rhs == null ? 0 : 1 );
+        return ( rhs == null || rhs.getId() == null ? 0 : 1 );
     } // method compareTo
 
     //-------------------------------------
@@ -494,9 +494,9 @@ public class ConfigurableBeanFilter {
     @Override
     public int compareTo( PropertyConfiguration rhs ) {
       if ( mName != null )
-        return mName.compareTo( rhs.getName() );
+        return ( rhs.getName() == null ? -1 : mName.compareTo( rhs.getName() ) );
       else
-        return ( rhs == null ? 0 : 1 );
+        return ( rhs == null || rhs.getName() == null ? 0 : 1 );
     } // method compareTo
 
     //-------------------------------------

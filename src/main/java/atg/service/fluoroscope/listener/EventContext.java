@@ -137,9 +137,10 @@ public class EventContext
 
           // Pop every open event down to and including the match, warning once for each unclosed
           // event that is discarded.
-          while (ancestor != mContainingEvents.pop()) {
+          SensorEvent popped;
+          while (ancestor != (popped = mContainingEvents.pop())) {
             sLogger.vlogWarning("Popping un-closed parent {0} for {1}",
-                parent.getShortDescription(), pEvent.getShortDescription());
+                popped.getShortDescription(), pEvent.getShortDescription());
           }
           pEvent.setBeginEvent(ancestor);
         }

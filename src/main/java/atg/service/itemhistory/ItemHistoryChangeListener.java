@@ -515,8 +515,9 @@ public class ItemHistoryChangeListener extends GenericService implements
 		RepositoryItemDescriptor itemDesc = null;
 
 		// Each half only resolves a descriptor that is still null, so repeated calls from startup,
-		// the post-startup action and the dynamic type listener do no repeated work. Synchronized
-		// because these callers can run on different threads.
+		// the post-startup action and the dynamic type listener do not look descriptors up again.
+		// A cached master descriptor only has its listener registration extended to new subtypes.
+		// Synchronized because these callers can run on different threads.
 		repo = getRepository().getComponent();
 		if (null == repo) {
 			vlogError("Failed to resolve {0.path}", getRepository());
@@ -533,6 +534,16 @@ public class ItemHistoryChangeListener extends GenericService implements
 					// Registered as listener only once the master descriptor was actually found.
 					addOrRemoveAsPropertiesChangedListener(true);
 				}
+			} catch (RepositoryException e) {
+				if (this.isLoggingError()) {
+					logError(e);
+				}
+			}
+		} else {
+			try {
+				// Descriptors already listened to are skipped, so only subtypes added since are
+				// registered.
+				addOrRemoveAsPropertiesChangedListener(true);
 			} catch (RepositoryException e) {
 				if (this.isLoggingError()) {
 					logError(e);

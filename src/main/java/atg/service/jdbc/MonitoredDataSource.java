@@ -178,9 +178,17 @@ public class MonitoredDataSource extends GenericService implements DataSource, D
       xac = getDataSource().getXAConnection();
       mOpen.add(xac);
     }
-    Connection c = xac.getConnection();
-    if (!c.getAutoCommit())
-      c.setAutoCommit(true);
+    try {
+      Connection c = xac.getConnection();
+      if (!c.getAutoCommit())
+        c.setAutoCommit(true);
+    }
+    catch (SQLException e) {
+      mOpen.remove(xac);
+      close(xac);
+      notifyAll();
+      throw e;
+    }
     return xac;
   }
 

@@ -22,7 +22,7 @@ import javax.sql.DataSource;
 public class SwitchingDataSource extends GenericService implements DataSource {
 
   Map<String, DataSource> mDataSources = new LinkedHashMap<>();
-  String mCurrentDataSourceName;
+  volatile String mCurrentDataSourceName;
   String mNextDataSourceName;
   boolean mAccessBeforeStart;
   List<SwitchingDataSourceEventListener> mListeners = new ArrayList<>();

@@ -173,7 +173,7 @@ public class ClientLockManager extends GenericService {
    * @exception DeadlockException if waiting would deadlock (the read lock is kept)
    * @exception LockManagerException if the owner holds no read lock on the key
    */
-  public boolean convertReadToWrite(Serializable pKey, Object pOwner) throws DeadlockException, LockManagerException {
+  public synchronized boolean convertReadToWrite(Serializable pKey, Object pOwner) throws DeadlockException, LockManagerException {
     synchronized (this) {
       Entry e = mEntries.get(pKey);
       if (e == null || !e.mCurrentReadOwners.contains(pOwner))

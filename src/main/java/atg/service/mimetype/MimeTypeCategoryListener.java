@@ -313,6 +313,17 @@ public class MimeTypeCategoryListener
     // remove ourselves as a property changed listener ...
     //-------------------------------------      
     itemDescriptor.removePropertiesChangedListener(this);
+    if (itemDescriptor instanceof RepositoryItemDescriptorContainer) {
+    	Collection<RepositoryItemDescriptor> subDescriptors = 
+    		RepositoryUtils.getAllSubtypeItemDescriptors((RepositoryItemDescriptorContainer)itemDescriptor);
+    	if (subDescriptors != null) {
+    		for (RepositoryItemDescriptor subDesc : subDescriptors) {
+    			if (subDesc instanceof ItemDescriptorImpl) {
+    				((ItemDescriptorImpl)subDesc).removePropertiesChangedListener(this);
+    			}
+    		}
+    	}
+    }
   }
     
 

@@ -177,7 +177,13 @@ public class PerformanceMonitor extends GenericService {
     if (stack.isEmpty())
       return null; // started while the monitor was off
     PerformanceStackData top = stack.get(stack.size() - 1);
-    top.assertMatchesExpected(pOpName, pParameter);
+    try {
+      top.assertMatchesExpected(pOpName, pParameter);
+    } catch (PerfStackMismatchException e) {
+      if (isEnabled())
+        throw e;
+      return null; // started while the monitor was off
+    }
     stack.remove(stack.size() - 1);
     return top;
   }

@@ -140,6 +140,7 @@ public class PerformancePool {
         return createObject();
       } catch ( InstantiationException excep ) {
       } catch ( IllegalAccessException excep ) { }
+      return object;
     } // create a new object, if needed at all.
     
     try {
@@ -171,8 +172,10 @@ public class PerformancePool {
 
         // The vector's lock is held across both refill and removal, so no other thread can drain
         // the new entries in between.
-        object = mObjects.elementAt( 0 );
-        mObjects.removeElementAt( 0 );
+        if ( !mObjects.isEmpty() ) {
+          object = mObjects.elementAt( 0 );
+          mObjects.removeElementAt( 0 );
+        }
 
       } // synchronize...
 

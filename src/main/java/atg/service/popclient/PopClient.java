@@ -281,6 +281,8 @@ public class PopClient
       // readLine returns null once the server closed the stream.
       if (tmp == null)
         throw new IOException("Connection closed while reading message " + pIndex);
+      if (tmp.startsWith("."))
+        tmp = tmp.substring(1);
       buf.append(tmp);
       buf.append('\n');
     }

@@ -57,4 +57,20 @@ public class PopClientTest {
     assertNotNull(mail, "no mail was handed to the listener");
     assertEquals("order 7", mail.getSubject());
   }
+
+  @Test
+  void lineStartingWithAPeriodKeepsOnePeriod() throws Exception {
+    LinkedBlockingQueue<Email> received = new LinkedBlockingQueue<Email>();
+    PopClient client = (PopClient) sNucleus.resolveName("/services/test/PopClient");
+    client.addPopListener(pEvent -> {
+      for (Email mail : pEvent.getEmails())
+        if ("order 8".equals(mail.getSubject()))
+          received.add(mail);
+    });
+    GreenMailUtil.sendTextEmail("pop@localhost", "shop@localhost", "order 8", ".5 kg shipped",
+                                new ServerSetup(20828, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+    Email mail = received.poll(10, TimeUnit.SECONDS);
+    assertNotNull(mail, "no mail was handed to the listener");
+    assertEquals(".5 kg shipped", mail.getBody().trim());
+  }
 }

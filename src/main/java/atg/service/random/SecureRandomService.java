@@ -122,7 +122,7 @@ public class SecureRandomService extends SecureRandom implements ServiceListener
 	    algorithm = config.getAlgorithm();
 	    provider = config.getProvider();
 	    seed = config.getSeed();
-	    sAllowFastSeed = config.getAllowFastSeed();
+	    synchronized (SecureRandomService.class) { sAllowFastSeed = config.getAllowFastSeed(); }
 	}
 
 	// A provider without an algorithm is ignored.
@@ -139,10 +139,12 @@ public class SecureRandomService extends SecureRandom implements ServiceListener
 	    // A configured seed wins. Otherwise the parity seed is used after more than 64 calls, or
 	    // the fast seed after more than 8 calls if allowed. For example, at sCount 10 with fast
 	    // seeding allowed, sFastSeed is used.
+	    synchronized (SecureRandomService.class) {
 	    if (sCount > BITS_LONG)
 		secureRandom.setSeed(sSeed);
 	    else if (sAllowFastSeed && (sCount > BITS_LONG / 8))
 		secureRandom.setSeed(sFastSeed);
+	    }
 	}
 
 	// Registering before the generator is set is harmless: a reseed in that gap reaches setSeed,

@@ -20,7 +20,7 @@ public class ByteArrayTranslator implements StreamTranslator {
     */
     public Object fromStream(InputStream in, Object context) throws TranslationException {
 	// Reads in 4096-byte chunks until end of stream. An empty stream gives a zero-length array.
-	// The stream is closed only when reading succeeds.
+	// The stream is closed whether or not reading succeeds.
 	try {
 	    ByteArrayOutputStream bout = new ByteArrayOutputStream();
 	    byte buf[] = new byte[4096];
@@ -35,6 +35,11 @@ public class ByteArrayTranslator implements StreamTranslator {
 	    return bout.toByteArray();
 	}
 	catch (IOException ioe) {
+	    try {
+		in.close();
+	    }
+	    catch (IOException closeEx) {
+	    }
 	    throw new TranslationException(ioe);
 	}
     }

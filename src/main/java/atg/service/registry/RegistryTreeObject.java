@@ -92,6 +92,12 @@ public class RegistryTreeObject
     // Equality depends on the pathname alone.
     return (other != null && getPathname().equals(other.getPathname()));
   }
+
+  public int hashCode()
+  {
+    String pathname = getPathname();
+    return (pathname == null ? 0 : pathname.hashCode());
+  }
   
   public boolean getAllowsChildren()
   {

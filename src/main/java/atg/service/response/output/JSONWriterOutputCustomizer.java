@@ -147,7 +147,7 @@ public class JSONWriterOutputCustomizer
 			if (req!=null) {
 				b.append("REQUEST:\n").append(req.toString()).append("\n");
 			}
-			b.append("RESPONSE:\n").append(outObj.toString());
+			b.append("RESPONSE:\n").append(((JSONWriter2) outObj).mDebugStringWriter);
 			this.logTrace(b.toString());
 		}
 	}

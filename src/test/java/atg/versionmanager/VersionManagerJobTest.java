@@ -64,16 +64,7 @@ public class VersionManagerJobTest {
 
     // a new document, added in a workspace and checked in on the main branch
     Workspace ws1 = sManager.createWorkspace("ws1", main);
-    String id;
-    WorkingContext.pushDevelopmentLine(ws1);
-    try {
-      MutableRepositoryItem doc = sDocs.createItem("doc");
-      doc.setPropertyValue("title", "First");
-      id = sDocs.addItem(doc).getRepositoryId();
-    }
-    finally {
-      WorkingContext.popDevelopmentLine();
-    }
+    String id = add(ws1, "First");
     assertEquals(1, ws1.getWorkingVersions().size());
     ws1.checkInAll("ann", "add");
     assertTrue(ws1.isCheckedIn());
@@ -205,16 +196,7 @@ public class VersionManagerJobTest {
   void purgeKeepsWhatABranchStartsFrom() throws Exception {
     Branch main = sManager.getMainBranch();
     Workspace ws = sManager.createWorkspace("pws1", main);
-    String id;
-    WorkingContext.pushDevelopmentLine(ws);
-    try {
-      MutableRepositoryItem doc = sDocs.createItem("doc");
-      doc.setPropertyValue("title", "Kept");
-      id = sDocs.addItem(doc).getRepositoryId();
-    }
-    finally {
-      WorkingContext.popDevelopmentLine();
-    }
+    String id = add(ws, "Kept");
     ws.checkInAll("ann", "add");
     sManager.createBranch("pb", main);
     Workspace onMain = sManager.createWorkspace("pws2", main);
@@ -230,6 +212,18 @@ public class VersionManagerJobTest {
     WorkingContext.pushDevelopmentLine(pWorkspace);
     try {
       return sDocs.getItem(pId, "doc").getPropertyValue("title");
+    }
+    finally {
+      WorkingContext.popDevelopmentLine();
+    }
+  }
+
+  static String add(Workspace pWorkspace, String pTitle) throws Exception {
+    WorkingContext.pushDevelopmentLine(pWorkspace);
+    try {
+      MutableRepositoryItem doc = sDocs.createItem("doc");
+      doc.setPropertyValue("title", pTitle);
+      return sDocs.addItem(doc).getRepositoryId();
     }
     finally {
       WorkingContext.popDevelopmentLine();

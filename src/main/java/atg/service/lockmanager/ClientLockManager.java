@@ -174,24 +174,20 @@ public class ClientLockManager extends GenericService {
    * @exception LockManagerException if the owner holds no read lock on the key
    */
   public synchronized boolean convertReadToWrite(Serializable pKey, Object pOwner) throws DeadlockException, LockManagerException {
-    synchronized (this) {
-      Entry e = mEntries.get(pKey);
-      if (e == null || !e.mCurrentReadOwners.contains(pOwner))
-        throw new LockManagerException("No read lock on " + pKey + " held by " + pOwner);
-      e.mCurrentReadOwners.remove(pOwner);
-      mOwnerTable.getOrCreateLockOwner(pOwner).removeLockHeld(pKey, pOwner, mOwnerTable);
-    }
+    Entry e = mEntries.get(pKey);
+    if (e == null || !e.mCurrentReadOwners.contains(pOwner))
+      throw new LockManagerException("No read lock on " + pKey + " held by " + pOwner);
+    e.mCurrentReadOwners.remove(pOwner);
+    mOwnerTable.getOrCreateLockOwner(pOwner).removeLockHeld(pKey, pOwner, mOwnerTable);
     try {
       acquire(pKey, pOwner, true, -1);
       return true;
     }
     catch (DeadlockException | RuntimeException | TimeExceededException de) {
       // take the read lock back, which never waits on the readers
-      synchronized (this) {
-        Entry e = entry(pKey);
-        e.mCurrentReadOwners.add(pOwner);
-        mOwnerTable.getOrCreateLockOwner(pOwner).addLockHeld(pKey);
-      }
+      e = entry(pKey);
+      e.mCurrentReadOwners.add(pOwner);
+      mOwnerTable.getOrCreateLockOwner(pOwner).addLockHeld(pKey);
       if (de instanceof DeadlockException)
         throw (DeadlockException) de;
       return false;

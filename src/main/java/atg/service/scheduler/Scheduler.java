@@ -142,6 +142,8 @@ public class Scheduler extends GenericService implements Runnable {
           }
           else {
             mJobs.remove(job.mJobId);
+            ExecutorService e = mReusedThreads.remove(job.mJobId);
+            if (e != null) e.shutdown();
             continue;
           }
         }
@@ -166,7 +168,9 @@ public class Scheduler extends GenericService implements Runnable {
       pJob.mRunning = true;
       try {
         pJob.mLastJobTime = System.currentTimeMillis();
-        pJob.mRunCount++;
+        synchronized (pJob) {
+          pJob.mRunCount++;
+        }
         pJob.getSchedulable().performScheduledTask(this, pJob);
       }
       catch (RuntimeException | Error exc) {
@@ -189,6 +193,7 @@ public class Scheduler extends GenericService implements Runnable {
         break;
       case ScheduledJob.SEPARATE_THREAD_NO_OVERLAP:
         if (pJob.mRunning) return;
+        pJob.mRunning = true;
         mPool.execute(task);
         break;
       default:

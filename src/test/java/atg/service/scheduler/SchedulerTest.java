@@ -88,6 +88,17 @@ public class SchedulerTest {
   }
 
   @Test
+  void oneTimeJobInAReusedThreadReleasesTheThread() throws Exception {
+    Scheduler scheduler = (Scheduler) sNucleus.resolveName("/atg/dynamo/service/Scheduler");
+    java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
+    int id = scheduler.addScheduledJob(new ScheduledJob("once", "runs once", "test", new RelativeSchedule(0),
+                                                        (s, j) -> runs.incrementAndGet(), ScheduledJob.REUSED_THREAD));
+    waitFor(() -> runs.get() == 1 && !scheduler.mReusedThreads.containsKey(id));
+    assertEquals(1, runs.get());
+    assertFalse(scheduler.mReusedThreads.containsKey(id), "the job's thread is shut down once it has run");
+  }
+
+  @Test
   void scheduleStrings() throws Exception {
     SchedulePropertyValueParser parser = SchedulePropertyValueParser.getInstance();
     PeriodicSchedule p = (PeriodicSchedule) parser.parsePropertyValue("every 2 minutes in 5 seconds without catch up",

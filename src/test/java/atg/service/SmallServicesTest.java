@@ -113,6 +113,19 @@ public class SmallServicesTest {
   }
 
   @Test
+  void csvExportWritesEmptyValuesForARowWithNoValues(@TempDir Path pDir) throws Exception {
+    CSVFileHandler handler = (CSVFileHandler) sNucleus.resolveName("/services/test/CSVHandler");
+    File file = pDir.resolve("empty.csv").toFile();
+    FileExportOperation export = handler.createExportOperation(file, new String[] {"name", "note"}, false);
+    export.startOperation();
+    FileRow lee = new FileRow();
+    lee.addRowValue("name", "Lee");
+    export.writeRows(new FileRow[] {new FileRow(), lee});
+    export.endOperation();
+    assertEquals("name,note\n,\nLee,\n", Files.readString(file.toPath()));
+  }
+
+  @Test
   void sqlQueryResultsEnumerateRowsInBatches() throws Exception {
     Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:services_small", "SA", "");
     try (Statement s = c.createStatement()) {

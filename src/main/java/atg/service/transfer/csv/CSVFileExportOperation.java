@@ -142,7 +142,7 @@ public class CSVFileExportOperation
     	  
     	  for (int j = 0; j < mHeaders.length; j++) {
     		 String header = mHeaders[j];
-    		 String rowVal = (String) rowVals.get(header);
+    		 String rowVal = (rowVals == null) ? null : (String) rowVals.get(header);
     		 if (rowVal == null)
     			 processedVals[j] = "";
     		 else
@@ -164,7 +164,13 @@ public class CSVFileExportOperation
     {
       // Closing flushes the buffered writer, so rows may not be on disk until this runs. The
       // stream from setOut is neither flushed nor closed.
-      closeWriter();
+      try {
+        if (mWriter != null)
+          mWriter.flush();
+      }
+      finally {
+        closeWriter();
+      }
     }
 
     protected void finalize()

@@ -126,6 +126,19 @@ public class SmallServicesTest {
   }
 
   @Test
+  void csvImportEndingInsideQuotesKeepsTheLastValue(@TempDir Path pDir) throws Exception {
+    CSVFileHandler handler = (CSVFileHandler) sNucleus.resolveName("/services/test/CSVHandler");
+    File file = pDir.resolve("open.csv").toFile();
+    Files.writeString(file.toPath(), "name,note\nLee,\"open\n");
+    FileImportOperation in = handler.createImportOperation(file, 0);
+    in.startOperation();
+    FileRow[] rows = in.getNextRows(10);
+    in.endOperation();
+    assertEquals(1, rows.length);
+    assertEquals("open", rows[0].getRowValues().get("note"));
+  }
+
+  @Test
   void sqlQueryResultsEnumerateRowsInBatches() throws Exception {
     Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:services_small", "SA", "");
     try (Statement s = c.createStatement()) {

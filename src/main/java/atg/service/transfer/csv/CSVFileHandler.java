@@ -59,6 +59,8 @@ public class CSVFileHandler extends AbstractFileHandler
     // keep appending lines while a quoted value is still open
     while ((parts==null) && (singleRow!=null)) {
       singleRow = pReader.readLine();
+      if (singleRow==null)
+        break;
       // The lines are rejoined with \n because readLine strips each terminator.
       row = row+"\n"+singleRow;
       parts = CSVFileHandler.tokenizeCSVRow(row, true);

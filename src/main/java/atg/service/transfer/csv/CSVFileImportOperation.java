@@ -106,6 +106,8 @@ public class CSVFileImportOperation
     // The header must fit on one physical line. Any control character, a tab included, rejects the
     // file.
     String headerLine = mReader.readLine();
+    if (headerLine == null)
+      throw new IOException("Unable to read header line. End of file reached");
     char[] headerChars = headerLine.toCharArray();
     for (int i = 0; i < headerChars.length; i++) 
     {

@@ -179,10 +179,16 @@ public class SQLQueryResults implements Enumeration {
         close();
 
     } catch (SQLException exc) {
-      // On error the rows read so far in this batch are still returned, and nothing is closed
-      // here.
+      // On error the rows read so far in this batch are still returned, and the result set,
+      // statement and connection are closed here.
       if (mLogger!=null&&mLogger.isLoggingError())
         mLogger.logError("SQLException getting row: "+mNumCachedRows+": "+exc);
+      try {
+        close();
+      } catch (SQLException closeExc) {
+        if (mLogger!=null&&mLogger.isLoggingError())
+          mLogger.logError("SQLException closing query results: "+closeExc);
+      }
     }
   }
 

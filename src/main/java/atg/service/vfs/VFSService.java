@@ -19,6 +19,7 @@ import atg.vfs.journal.JournalingFileSystem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -293,7 +294,7 @@ public class VFSService extends GenericService
 	  throws VFSUpdateException
 	{
 	  VFSUpdateEvent event = new VFSUpdateEvent(this);
-	  Iterator i = mUpdateListeners.iterator();
+	  Iterator i = Arrays.asList(getUpdateListeners()).iterator();
 	  while(i.hasNext()) {
 	    VFSUpdateEventListener listener = 
 	      (VFSUpdateEventListener)i.next();

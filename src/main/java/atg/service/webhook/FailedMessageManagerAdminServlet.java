@@ -353,7 +353,7 @@ public class FailedMessageManagerAdminServlet extends ServiceAdminServlet {
   
             if(strMessageType != null) {
               if(strbuf.length() != 0) strbuf.append(", ");
-              strbuf.append("Object Type ");
+              strbuf.append("Object Type \"").append(escapeHtml(strMessageType)).append("\" ");
             }
             
             strbuf.append((bQueuedFlag ? "Queued " : "Idle "));
@@ -376,7 +376,12 @@ public class FailedMessageManagerAdminServlet extends ServiceAdminServlet {
             
             int cPageNum = 0;
             if(strPageNum != null) {
-              cPageNum = Integer.parseInt(strPageNum)-1;
+              try {
+                cPageNum = Integer.parseInt(strPageNum)-1;
+              }
+              catch(NumberFormatException e) {
+                cPageNum = 0;
+              }
               if(cPageNum <= 0) cPageNum = 0;
             }
             int cNumPages = (idxLastPageStart/cPageSize)+1;

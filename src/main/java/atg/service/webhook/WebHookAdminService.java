@@ -1029,9 +1029,9 @@ public class WebHookAdminService extends GenericService
       // that into false.
       info.setId(pId);
 
-      // The server type from the ID is checked as it stands, without mapping, so
-      // "storefront-EventService" is valid only if "storefront" itself is a known server type.
-      if (!mKnownServerTypesSet.contains(info.getServerType())) {
+      // The server type from the ID is mapped from external to internal before the check, so
+      // "storefront-EventService" is valid if "storefront" maps to a known server type.
+      if (!mKnownServerTypesSet.contains(getInternalServerType(info.getServerType()))) {
         return false;
       }
       WebHookTarget target = getWebHookManager().getWebHookTargetByName(info.getName());

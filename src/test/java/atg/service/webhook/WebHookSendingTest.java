@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -141,6 +142,16 @@ public class WebHookSendingTest {
         assertArrayEquals(new String[] {"http://127.0.0.1:20862/c"}, admin.getWebHookInfo("orders", "production", Locale.ENGLISH, false).getUrls());
         assertEquals(1, admin.getComponentConfigurationManager().getComponentConfigurations(null, 0, -1, null).length);
         assertThrows(IllegalArgumentException.class, () -> admin.getWebHookInfo("orders", "staging", null, false));
+    }
+
+    @Test
+    void idOfReturnedInfoIsValidUnderServerTypeMapping() throws Exception {
+        startNucleus();
+        WebHookAdminService admin = (WebHookAdminService) mNucleus.resolveName("/test/webhook/WebHookAdmin");
+        admin.setInternalToExternalServerType(Map.of("production", "storefront"));
+        String id = admin.getWebHookInfo("orders", "production", Locale.ENGLISH, false).getId();
+        assertEquals("storefront-orders", id);
+        assertTrue(admin.isValidWebHookId(id));
     }
 
     private void startNucleus() {

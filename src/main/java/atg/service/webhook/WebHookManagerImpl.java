@@ -163,6 +163,8 @@ public class WebHookManagerImpl
      */
     public void setProxyProtocol(String pProxyProtocol) {
         mProxyProtocol = pProxyProtocol;
+        mHostPortToHttpHost.clear();
+        mProxyHttpHost = null;
     }
 
     /**
@@ -488,6 +490,7 @@ public class WebHookManagerImpl
                 throw new WebHookException(e);
             }
             configureHttpClient(client, webHookTarget, hostConfig);
+            addSessionCookies(client, post);
             try {
                 // The explicit target host supplies the route, and the proxy comes from the client
                 // parameters.
@@ -641,7 +644,7 @@ public class WebHookManagerImpl
       if (fm == null)
         logError("Error, no sourceForwardMessage on " + pMessage);
       else {
-        synchronized(pMessage) {
+        synchronized(fm) {
           // The set is created on the first success and stored on the ForwardMessage. Adding a URL
           // that is already present leaves the set unchanged.
           Set<URL> setUrls=(Set<URL>)fm.getAttribute(ATTR_TARGET_URLS_SENT);

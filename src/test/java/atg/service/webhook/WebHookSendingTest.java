@@ -145,6 +145,24 @@ public class WebHookSendingTest {
     }
 
     @Test
+    void sessionCookieFromTargetIsSentBack() throws Exception {
+        List<String> cookies = new CopyOnWriteArrayList<>();
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 20863), 0);
+        mServer.createContext("/hook/orders", ex -> {
+            ex.getRequestBody().readAllBytes();
+            cookies.add(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+            ex.getResponseHeaders().add("Set-Cookie", "sid=s1; Path=/");
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        mServer.start();
+        WebHookSendingFilter<?> filter = startFilter(20863, new CopyOnWriteArrayList<>());
+        receiveOrder(filter, "m3", "o3003");
+        receiveOrder(filter, "m4", "o3004");
+        assertEquals(List.of("null", "sid=s1"), cookies);
+    }
+
+    @Test
     void idOfReturnedInfoIsValidUnderServerTypeMapping() throws Exception {
         startNucleus();
         WebHookAdminService admin = (WebHookAdminService) mNucleus.resolveName("/test/webhook/WebHookAdmin");

@@ -650,8 +650,9 @@ public class WebHookSendingFilter<M extends ForwardMessage> extends SourceSinkTe
         try {
             return idGen.generateStringId(space);
         } catch (IdGeneratorException ie) {
-            // A generation failure is discarded, and the message gets a null id instead of an
+            // A generation failure is logged, and the message gets a null id instead of an
             // error.
+            vlogError(ie, "Failed to generate message id in space {0}", space);
             return null;
         }
     }

@@ -110,13 +110,12 @@ public class ZooKeeperClientAdminServlet<T extends ZooKeeperClientServiceImpl> e
 
                                 // The writer wraps pOut as UTF-8 and is flushed before the closing
                                 // tag, so the escaped text appears inside the pre block.
-                                try (final EscapedUnicodeFilterWriter writer = 
-                                        new EscapedUnicodeFilterWriter(new OutputStreamWriter(pOut, "utf8"));) {
-                                    pOut.println("<pre>");
-                                    writer.write(StringUtils.escapeHtmlString(new String(chars)));
-                                    writer.flush();
-                                    pOut.println("</pre>");
-                                }
+                                final EscapedUnicodeFilterWriter writer =
+                                        new EscapedUnicodeFilterWriter(new OutputStreamWriter(pOut, "utf8"));
+                                pOut.println("<pre>");
+                                writer.write(StringUtils.escapeHtmlString(new String(chars)));
+                                writer.flush();
+                                pOut.println("</pre>");
                             }
                         }
                         bWritten = true;

@@ -167,6 +167,8 @@ public class ZooKeeperClientServiceImpl extends GenericService
   
   public IZkConnection getConnection() {
     ZkClientWrapper client = getClient();
+    if (client == null)
+      return null;
     return client.getConnection();
   }
   

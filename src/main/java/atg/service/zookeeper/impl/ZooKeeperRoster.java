@@ -172,10 +172,10 @@ public class ZooKeeperRoster<T> extends GenericService implements Roster<T> {
    * @param pBasePath
    */
   public void setBasePath(String pBasePath) {
-    mBasePath = pBasePath;
     if (pBasePath != null) {
       mBasePathSlash = pBasePath + "/";
     }
+    mBasePath = pBasePath;
   }
 
   /**
@@ -555,6 +555,8 @@ public class ZooKeeperRoster<T> extends GenericService implements Roster<T> {
     public void handleChildChange(String parentPath, List<String> currentChilds)
       throws Exception {
       // Re-package the incoming data to fit the contract
+      if (currentChilds == null)
+        currentChilds = new ArrayList<String>();
       List<String> childNames = new ArrayList<String>(currentChilds.size());
       for (String strPath : currentChilds) {
         childNames.add(removeBasePathPrefix(strPath));

@@ -213,7 +213,7 @@ public class ZooKeeperServerDataRoster<T> extends ZooKeeperRoster<T>
    * Removes the ZooKeeper node that this service has created.
    */
   @Override
-  public void removeDataForThisServer() {
+  public synchronized void removeDataForThisServer() {
 
     // If not running, nothing to do.
     if (!mPublishActive)
@@ -281,9 +281,8 @@ public class ZooKeeperServerDataRoster<T> extends ZooKeeperRoster<T>
       nucleus.addPostStartupAction(new PostStartupAction() {
         @Override
         public void performAction() {
-          // Here this refers to the anonymous PostStartupAction, not the roster.
-          // setDataForThisServer takes the roster's own lock.
-          synchronized (this) {
+          // The lock is taken on the roster, the same lock setDataForThisServer takes.
+          synchronized (ZooKeeperServerDataRoster.this) {
             mPublishActive = true;
 
             // Send data if active, but still no version set.

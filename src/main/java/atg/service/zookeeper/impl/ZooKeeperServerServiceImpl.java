@@ -209,10 +209,11 @@ public class ZooKeeperServerServiceImpl extends RelativePortConfiguration
           Thread.sleep(delay * 1000);
         }
         catch(InterruptedException interruptedException) {
+          Thread.currentThread().interrupt();
           if (isLoggingDebug()) {
             logDebug(interruptedException);
-            break;
           }
+          break;
         }
       }
       while(isZooKeeperServerUnavailable(port));
@@ -415,7 +416,9 @@ public class ZooKeeperServerServiceImpl extends RelativePortConfiguration
 
     @Override
     public void shutdownServer() {
-      quorumPeer.shutdown();
+      if (quorumPeer != null) {
+        quorumPeer.shutdown();
+      }
     }
 
     @Override

@@ -141,12 +141,14 @@ public class BrowserTyper extends DynamoServlet
   boolean isBrowserTypeAtIndex( TypeCache pTypeCache, int pIndex )
   {
     // Each type is evaluated for a given agent only on first query, then served from the cache.
-    if( ! pTypeCache.isValid[ pIndex ] ) {
-      // Initialize the cache entry for this user agent string.
-      initTypeCacheEntry( pIndex, mBrowserTypes[ pIndex ], pTypeCache,
-                          pTypeCache.mUserAgent );
+    synchronized( pTypeCache ) {
+      if( ! pTypeCache.isValid[ pIndex ] ) {
+        // Initialize the cache entry for this user agent string.
+        initTypeCacheEntry( pIndex, mBrowserTypes[ pIndex ], pTypeCache,
+                            pTypeCache.mUserAgent );
+      }
+      return pTypeCache.isTrue[ pIndex ];
     }
-    return pTypeCache.isTrue[ pIndex ];
   }
 
   /**

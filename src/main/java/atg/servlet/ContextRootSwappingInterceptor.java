@@ -51,7 +51,7 @@ public abstract class ContextRootSwappingInterceptor extends GenericService
 
   /**
    * Forwards the request to the web application that serves it.
-   * @return true if the request was forwarded (and so is done)
+   * @return true if the request was forwarded, even if the forward then failed (and so is done)
    */
   @Override
   public boolean interceptRequest(DynamoHttpServletRequest pRequest, HttpServletResponse pResponse,
@@ -77,7 +77,7 @@ public abstract class ContextRootSwappingInterceptor extends GenericService
     catch (ServletException | IOException e) {
       if (isLoggingError())
         logError("forwarding " + path + " to " + info.getContextRoot(), e);
-      return false;
+      return true;
     }
     finally {
       handleCleanup(pRequest, pResponse, pFilterChain, info.getContext());

@@ -382,7 +382,7 @@ public class RequestLocale
     // language-only match, before the next entry is tried. If the first entry has language fr and
     // only en_US and fr_FR are valid, fr_FR wins even when a later entry matches en_US exactly.
     if (aValidLocales != null) {
-      langList = getAcceptLanguageList();
+      langList = (pReqLocal != null) ? pReqLocal.getAcceptLanguageList() : getAcceptLanguageList();
   
       for (int i=0; i < langList.length ; i++) {
         // Entries that yield no locale are skipped rather than ending the search.

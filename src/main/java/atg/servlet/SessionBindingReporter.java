@@ -111,7 +111,8 @@ public class
       if(mContextIds == null) mContextIds = 
         new ArrayList<String>(2);
       else
-        mContext.clear();
+        mContextIds.clear();
+      mContext.clear();
       
       // Unlike addContext, entries here are added without checking for duplicates.
       for(int i=0; i < pContexts.length; i++){
@@ -204,6 +205,7 @@ public class
       getLogger().vlogTrace("valueUnbound({0}), with id of {0.session.id}",pEvent);
       boolean bCleared = false;
       HttpSession session = pEvent.getSession();
+      id = session.getId();
       try{
         // isValid is called first so mValid is non-null. Setting it to false makes setContext,
         // removeContexts and getContext no-ops from now on.

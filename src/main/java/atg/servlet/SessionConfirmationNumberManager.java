@@ -83,10 +83,11 @@ public class
     // The cache is static, so the class lock guards its lazy lookup. A null result is not
     // remembered and is looked up again on the next call.
     synchronized(SessionConfirmationNumberManager.class){
-      if(sSessionConfirmationNumberCache == null){
+      Nucleus nucleus = Nucleus.getGlobalNucleus();
+      if(sSessionConfirmationNumberCache == null && nucleus != null){
         sSessionConfirmationNumberCache 
           = (SessionConfirmationNumberCache)
-          Nucleus.getGlobalNucleus()
+          nucleus
           .resolveName(SESSION_CONF_NUMBER_CACHE_PATH);
       }
     }

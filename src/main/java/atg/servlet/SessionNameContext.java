@@ -291,8 +291,13 @@ implements HttpSessionBindingListener, Externalizable, DynamoSessionNameContext
             SessionInfo infoCur = (SessionInfo)i.next();                   
             
             // The stored id is null if the session was already invalid when it was added
-            String sessionId = (infoCur.getId() != null) ? infoCur.getId() : infoCur.getHttpSession().getId();
-            mSessionConfirmationNumberManager.moveToCache(sessionId);
+            try {
+              String sessionId = (infoCur.getId() != null) ? infoCur.getId() : infoCur.getHttpSession().getId();
+              mSessionConfirmationNumberManager.moveToCache(sessionId);
+            }
+            catch (IllegalStateException pException) {
+              // the session is invalid and has no readable id
+            }
           }
         }        
       }
@@ -463,7 +468,7 @@ implements HttpSessionBindingListener, Externalizable, DynamoSessionNameContext
       
       if (session != null) {
         GenericSessionManager mgr = (GenericSessionManager) NameContextManager.getSessionManager(mNucleus);
-        if (mgr.getAttributeSerializationBug()) {
+        if (mgr != null && mgr.getAttributeSerializationBug()) {
           SessionRestoredMarker srm = (SessionRestoredMarker)session.getAttribute(ServletUtil.SESSION_RESTORED_MARKER);          
           if (srm != null) 
             mId = srm.mParentId;
@@ -774,8 +779,8 @@ implements HttpSessionBindingListener, Externalizable, DynamoSessionNameContext
           for (Iterator i = mSessionInfos.iterator(); i.hasNext(); ) { 
             SessionInfo infoCur = (SessionInfo)i.next();
             HttpSession ses = infoCur.getHttpSession();
-            pOut.print("<TR><TD>" + ses.getId() + 
-                       "</TD><TD>" + ses.getServletContext().getServletContextName() + 
+            pOut.print("<TR><TD>" + infoCur.getId() + 
+                       "</TD><TD>" + infoCur.getServletContext().getServletContextName() + 
                        "</TD>");
             
             // Caught per row, so one expired session only marks its own cells and the rest of the

@@ -127,20 +127,24 @@ public class URLArgument extends DynamoServlet
     // Each call overwrites the URL, ArgumentName and ArgumentValue properties with the request's
     // parameters, so values set through the setters are replaced, by null if a parameter is
     // absent.
-    mURL = req.getParameter(URL);
-    mArgumentName = req.getParameter(ARG_NAME);
-    mArgumentValue = req.getParameter(ARG_VALUE);
+    String url = req.getParameter(URL);
+    String argName = req.getParameter(ARG_NAME);
+    String argValue = req.getParameter(ARG_VALUE);
+    mURL = url;
+    mArgumentName = argName;
+    mArgumentValue = argValue;
 
     // Only the url parameter decides between output and empty; a request with a url but no argName
     // still runs output.
-    if (mURL != null) {
+    if (url != null) {
       // argValue is not checked and is passed through as it is, null included, whenever argName is
       // present.
-      if (mArgumentName != null)
-        req.addQueryParameter(mArgumentName, mArgumentValue);
+      if (argName != null)
+        req.addQueryParameter(argName, argValue);
       // encodeURL runs after the query parameter has been added to the request, and its result
       // replaces the URL property, so getURL returns the encoded form once service has run.
-      mURL = req.encodeURL(mURL);
+      url = req.encodeURL(url);
+      mURL = url;
       req.serviceLocalParameter(OUTPUT, req, res);
     } else {
       // With no url parameter the argument parameters are read but not used, and only the empty

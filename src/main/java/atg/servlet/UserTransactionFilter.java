@@ -151,9 +151,11 @@ class UserTransactionFilter
       } catch (NotSupportedException nse) {
         if (isLoggingError())
           logError(nse);
+        throw new ServletException(nse);
       } catch (SystemException se) {
         if (isLoggingError())
           logError(se);
+        throw new ServletException(se);
       } finally {
         try {
           // The status is read again because the chain may have committed or rolled back the
@@ -180,12 +182,14 @@ class UserTransactionFilter
         } catch (RollbackException rbe) {
           if (isLoggingError())
             logError(rbe);
+          throw new ServletException(rbe);
         } catch (HeuristicMixedException hme) {
           if (isLoggingError())
             logError(hme);
         } catch (HeuristicRollbackException hre) {
           if (isLoggingError())
             logError(hre);
+          throw new ServletException(hre);
         } catch (SecurityException se) {
           if (isLoggingError())
             logError(se);
@@ -200,6 +204,7 @@ class UserTransactionFilter
     } catch (NamingException ne) {
       if (isLoggingError())
         logError(ne);
+      throw new ServletException(ne);
     }
   } // handleDoFilter
 }

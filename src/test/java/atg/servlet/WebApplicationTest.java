@@ -2,6 +2,7 @@ package atg.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.nucleus.Nucleus;
@@ -217,6 +218,28 @@ public class WebApplicationTest
     assertEquals(200, r.statusCode(), r.body());
     assertEquals("example.TestMessageFactory", System.getProperty("javax.xml.soap.MessageFactory"));
     assertEquals("status=" + javax.transaction.Status.STATUS_ACTIVE, r.body().trim());
+  }
+
+  /** Job 4: UserTransactionFilter reports a commit that rolled back, and a transaction it cannot look up */
+  @Test
+  public void transactionFilterReportsFailures() {
+    int[] status = { javax.transaction.Status.STATUS_NO_TRANSACTION };
+    Object ut = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class<?>[] { javax.transaction.UserTransaction.class }, (p, m, a) -> {
+        if (m.getName().equals("begin")) status[0] = javax.transaction.Status.STATUS_ACTIVE;
+        if (m.getName().equals("commit")) throw new javax.transaction.RollbackException("rolled back");
+        return m.getName().equals("getStatus") ? status[0] : null;
+      });
+    UserTransactionFilter filter = new UserTransactionFilter() {
+      @Override public Object lookup(String pName) throws javax.naming.NamingException {
+        if (pName.equals("/no/such/UserTransaction")) throw new javax.naming.NamingException(pName);
+        return ut;
+      }
+    };
+    filter.setUserTransactionName("/test/UserTransaction");
+    assertThrows(javax.servlet.ServletException.class, () -> filter.handleDoFilter(null, null, (q, s) -> {}));
+    filter.setUserTransactionName("/no/such/UserTransaction");
+    assertThrows(javax.servlet.ServletException.class, () -> filter.handleDoFilter(null, null, (q, s) -> {}));
   }
 
   /** Job 6: parameters are cleaned by the sanitizer, or rejected by the strict validator */

@@ -390,7 +390,10 @@ public class CookieBuffer
     // Dispatch the event
     Iterator		       itr;
 
-    itr = mEventListeners.iterator ();
+    synchronized (mEventListeners)
+    {
+      itr = new ArrayList (mEventListeners).iterator ();
+    }
 
     // The first listener that throws ends the loop. Later listeners miss this event, and the
     // Throwable is logged, not passed to the caller.

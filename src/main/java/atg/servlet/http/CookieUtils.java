@@ -94,6 +94,11 @@ public class CookieUtils {
      */
     public static boolean isEquals(Cookie pCookie1, Cookie pCookie2)
     {
+        if (pCookie1 == null && pCookie2 == null)
+        {
+            return true;
+        }
+
         // Exactly one null argument gives false.
         if ((pCookie1 == null && pCookie2 != null)
                 ||(pCookie1 != null && pCookie2 == null))

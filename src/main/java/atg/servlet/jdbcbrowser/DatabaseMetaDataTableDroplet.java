@@ -42,8 +42,14 @@ public class DatabaseMetaDataTableDroplet extends JDBCBrowserDroplet {
 
                         ResultSet rs = getResultSet(conn, request);
 
-                        pRequest.setParameter(paramName, rs);
-                        pRequest.serviceParameter("display", pRequest, pResponse);
+                        try {
+                            pRequest.setParameter(paramName, rs);
+                            pRequest.serviceParameter("display", pRequest, pResponse);
+                        } finally {
+                            if (rs != null) {
+                                rs.close();
+                            }
+                        }
                     } finally {
                         if (conn != null) {
                             checkIn(conn);

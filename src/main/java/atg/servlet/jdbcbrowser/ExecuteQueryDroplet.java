@@ -72,7 +72,7 @@ public class ExecuteQueryDroplet extends JDBCBrowserDroplet {
                         Statement stmt = null;
 
                         autoCommit = conn.getAutoCommit();
-                        if ((autoCommit) && "execute and rollback".equals(getOperation())) {
+                        if (autoCommit) {
                             conn.setAutoCommit(false);
                         }
 

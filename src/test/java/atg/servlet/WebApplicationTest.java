@@ -295,6 +295,28 @@ public class WebApplicationTest
     }
   }
 
+  /** Job 2: on a plain data source whose connection does not auto-commit, commit keeps the work */
+  @Test
+  public void jdbcBrowserCommitOnPlainDataSource() throws Exception {
+    org.hsqldb.jdbc.JDBCDataSource ds = new org.hsqldb.jdbc.JDBCDataSource();
+    ds.setUrl("jdbc:hsqldb:mem:webcommit");
+    ds.setUser("SA");
+    ds.setPassword("");
+    atg.servlet.jdbcbrowser.JDBCBrowserDroplet droplet = new atg.servlet.jdbcbrowser.JDBCBrowserDroplet();
+    droplet.setConnectionPool(ds);
+    java.sql.Connection c = droplet.checkOut("test");
+    c.createStatement().execute("CREATE TABLE herb (name VARCHAR(20))");
+    c.setAutoCommit(false);
+    c.createStatement().execute("INSERT INTO herb VALUES ('dill')");
+    droplet.commit(c, null);
+    droplet.checkIn(c);
+    try (java.sql.Connection c2 = ds.getConnection();
+         java.sql.ResultSet rs = c2.createStatement().executeQuery("SELECT COUNT(*) FROM herb")) {
+      assertTrue(rs.next());
+      assertEquals(1, rs.getInt(1), "the committed row stays");
+    }
+  }
+
   /** Job 2: BrowserTyper and BrowserRequestTyper tell the browser; SendRedirectServlet redirects */
   @Test
   public void browserAndRedirectDroplets() throws Exception {

@@ -92,6 +92,8 @@ public class JDBCBrowserDroplet extends DynamoServlet {
             IOException {
         if ((mConnectionPool instanceof JDBCConnectionPool)) {
             pConnection.commit();
+        } else if (!(mConnectionPool instanceof MonitoredDataSource) && !pConnection.getAutoCommit()) {
+            pConnection.commit();
         }
     }
 

@@ -54,6 +54,7 @@ public class ConnectionTag
     throws JspException
   {
     ref = getRef();
+    connection = null;
     
     // Rejecting a missing ref before the body runs means any nested query that opens the
     // connection has a URL.

@@ -100,4 +100,19 @@ public class SecurityDomainServletTest {
     assertEquals(List.of(), send(head, "/public/index.jsp"));
     assertEquals(List.of("/public/index.jsp"), served);
   }
+
+  @Test
+  void noDomainsDenyTheRequest() throws Exception {
+    SecurityDomainServlet guard =
+      (SecurityDomainServlet) sNucleus.resolveName("/test/security/SecurityDomainServlet");
+    SecurityDomain[] domains = guard.getSecurityDomains();
+    guard.setSecurityDomains(new SecurityDomain[0]);
+    try {
+      assertEquals(List.of("/app/login.jsp"),
+        send((PipelineableServletImpl) sNucleus.resolveName("/test/security/PipelineHead"), "/public/index.jsp"));
+    }
+    finally {
+      guard.setSecurityDomains(domains);
+    }
+  }
 }

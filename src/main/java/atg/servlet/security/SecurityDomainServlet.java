@@ -224,7 +224,7 @@ public class SecurityDomainServlet extends InsertableServletImpl
             // Array order matters: the first denial ends the loop and later domains are never
             // asked. sdi is incremented inside the call, so the debug output subtracts one to name
             // the domain just consulted.
-            do {
+            while ((sdi < mSecurityDomains.length) && ((sdi == 0) || accessAllowed)) {
                 try {
                     accessAllowed = mSecurityDomains[sdi++].hasAccess(lastUser, defaultAR, pathInfo);
                     if (isLoggingDebug()) {
@@ -242,7 +242,7 @@ public class SecurityDomainServlet extends InsertableServletImpl
                     // An unrecognized right counts as a denial and ends the loop.
                     accessAllowed = false;
                 }
-            } while ((sdi < mSecurityDomains.length) && (accessAllowed));
+            }
 
         } // mEnabled
         else {

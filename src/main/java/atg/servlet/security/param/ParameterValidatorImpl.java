@@ -619,7 +619,7 @@ public class ParameterValidatorImpl extends GenericService implements
       long lTimeStart = System.currentTimeMillis();
       for (int j=0; j < iterCount; j++)
         instance.areParamValuesSuspicious(strParamName, copies);
-      instance.setLoggingWarning(false);
+      instance.setLoggingWarning(true);
 
       // show results of timing:
       System.out.println("" + iterCount + " iterations with mult of "+ mult + " took: "

@@ -317,6 +317,14 @@ public class WebApplicationTest
     }
   }
 
+  /** Job 2: an oparam with an empty body renders nothing */
+  @Test
+  public void emptyOpenParameter() throws Exception {
+    HttpResponse<String> r = get(client(), "/test/oparam.jsp");
+    assertEquals(200, r.statusCode(), r.body());
+    assertEquals("[]", r.body().trim());
+  }
+
   /** Job 2: BrowserTyper and BrowserRequestTyper tell the browser; SendRedirectServlet redirects */
   @Test
   public void browserAndRedirectDroplets() throws Exception {

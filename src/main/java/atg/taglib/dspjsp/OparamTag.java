@@ -1,6 +1,11 @@
 package atg.taglib.dspjsp;
 
+import java.io.IOException;
+import java.io.Writer;
+
+import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.JspFragment;
 import javax.servlet.jsp.tagext.JspTag;
 import javax.servlet.jsp.tagext.SimpleTagSupport;
 
@@ -28,6 +33,17 @@ public class OparamTag extends SimpleTagSupport
     JspTag parent = findAncestorWithClass(this, DropletTag.class);
     if (parent == null)
       throw new JspException("oparam " + mName + " is not inside a droplet tag");
-    ((DropletTag) parent).addOpenParameter(mName, getJspBody());
+    JspFragment body = getJspBody();
+    if (body == null) {
+      // An empty body renders nothing when the droplet services the parameter
+      body = new JspFragment() {
+        public JspContext getJspContext() {
+          return OparamTag.this.getJspContext();
+        }
+        public void invoke(Writer pOut) throws JspException, IOException {
+        }
+      };
+    }
+    ((DropletTag) parent).addOpenParameter(mName, body);
   }
 }

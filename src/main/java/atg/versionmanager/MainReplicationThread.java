@@ -341,6 +341,7 @@ public class MainReplicationThread extends Thread implements ReplicationControll
         } 
         
         Collection<Future> futures = new ArrayList<Future>();         
+        try {
                         
         for (Iterator it = toReplicate.iterator(); it.hasNext();)
         { 
@@ -418,6 +419,9 @@ public class MainReplicationThread extends Thread implements ReplicationControll
           // Waiting here keeps the next phase from starting while any container is still in this
           // one.
           future.get();
+        }
+        } finally {
+          executorService.shutdown();
         }
             
       }      

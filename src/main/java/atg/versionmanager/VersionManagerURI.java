@@ -415,8 +415,11 @@ public class VersionManagerURI
 
   public String getURIPart(int pPart)
   {
-    if ((this.m_uriParts == null) || (this.m_uriParts.isEmpty())) {
-      splitIntoParts();
+    synchronized (this)
+    {
+      if ((this.m_uriParts == null) || (this.m_uriParts.isEmpty())) {
+        splitIntoParts();
+      }
     }
     if (pPart >= this.m_uriParts.size()) {
       return null;
@@ -512,13 +515,15 @@ public class VersionManagerURI
   }
 
   /**
-   * Types -1, -4 and -5 are split with the repository item rules. Parts are appended, so the list
-   * must be empty before splitting.
+   * Types -1, -4 and -5 are split with the repository item rules. Parts are appended, so a list
+   * that already holds parts is left as it is.
    */
   private void splitIntoParts()
   {
     synchronized (this)
     {
+      if ((this.m_uriParts != null) && (!(this.m_uriParts.isEmpty())))
+        return;
       if (this.m_uriParts == null)
         this.m_uriParts = Collections.synchronizedList(new ArrayList<String>(6));
       if (-2 == this.m_uriType)
@@ -663,6 +668,7 @@ public class VersionManagerURI
       this.m_uriParts.remove(pPart);
       this.m_uriParts.add(pPart, pNewValue);
       reassemble();
+      this.m_name = null;
     }
   }
 

@@ -3,6 +3,7 @@ package atg.versionmanager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -206,6 +207,18 @@ public class VersionManagerJobTest {
     sDocs.purge(main, System.currentTimeMillis() + 1000, false, null);
     AssetVersion first = sManager.getAssetVersion(VersionManagerURI.getURI(sManager.getName(), "Docs", "doc", id, 1));
     assertEquals("Kept", first.getRepositoryItem().getPropertyValue("title"));
+  }
+
+  /** A URI checked twice keeps its parts; a replaced id is its new name. */
+  @Test
+  void uriPartsStayAfterIsValid() {
+    VersionManagerURI uri = VersionManagerURI.getURI("vm", "Docs", "doc", "42");
+    assertTrue(uri.isValid());
+    assertTrue(uri.isValid());
+    assertNull(uri.getURIPart(VersionManagerURI.REPOSITORY_VERSION));
+    assertEquals("42", uri.getNameURIPart());
+    uri.replaceURIPart(VersionManagerURI.REPOSITORY_ITEM_ID, "43");
+    assertEquals("43", uri.getNameURIPart());
   }
 
   static Object title(Workspace pWorkspace, String pId) throws Exception {

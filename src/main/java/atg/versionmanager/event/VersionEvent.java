@@ -214,8 +214,8 @@ public class VersionEvent extends EventObject {
   }
   
   /**
-   * Types without a matching check add no label. Each URI field is preferred over its object, so
-   * one of each pair must be set.
+   * Types without a matching check add no label. Each URI field is preferred over its object, and
+   * a pair with neither set adds nothing.
    */
   public String toString() {
     StringBuffer outstr = new StringBuffer("Version Event:");
@@ -226,13 +226,13 @@ public class VersionEvent extends EventObject {
     outstr.append(" on ");
     if(m_lineURI != null) {
       outstr.append(m_lineURI);
-    } else {
+    } else if(m_line != null) {
       outstr.append(m_line.getURI());
     }
     outstr.append(" for asset ");
     if(m_assetURI != null) {
       outstr.append(m_assetURI);
-    } else {
+    } else if(m_asset != null) {
       outstr.append(m_asset.getURI());
     }
     

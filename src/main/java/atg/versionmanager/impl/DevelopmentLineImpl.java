@@ -181,7 +181,7 @@ public abstract class DevelopmentLineImpl implements DevelopmentLine {
       return getCurrentAssetVersions().size();
     }
     catch (VersionException e) {
-      return 0;
+      throw new IllegalStateException(e);
     }
   }
 
@@ -232,7 +232,7 @@ public abstract class DevelopmentLineImpl implements DevelopmentLine {
       return getDeletedAssetVersions().size();
     }
     catch (VersionException e) {
-      return 0;
+      throw new IllegalStateException(e);
     }
   }
 

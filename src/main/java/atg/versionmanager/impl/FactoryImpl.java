@@ -82,6 +82,8 @@ public class FactoryImpl extends GenericService
       catch (RepositoryException e) {
         if (isLoggingError())
           logError(e);
+        mVersionManager = null;
+        throw new IllegalStateException(e);
       }
     }
   }
@@ -247,8 +249,11 @@ public class FactoryImpl extends GenericService
   @Override
   public Branch createBranch(String pName, Branch pParent) throws VersionException {
     Branch parent = pParent == null ? getMainBranch() : pParent;
-    checkName(pName);
-    BranchImpl branch = add(new BranchImpl(mVersionManager, nextID("branch"), pName, parent, System.currentTimeMillis()));
+    BranchImpl branch;
+    synchronized (this) {
+      checkName(pName);
+      branch = add(new BranchImpl(mVersionManager, nextID("branch"), pName, parent, System.currentTimeMillis()));
+    }
     try {
       for (RepositoryVersionContainer c : mVersionManager.getVersionedRepositories())
         c.createBranch(branch, parent);
@@ -325,7 +330,10 @@ public class FactoryImpl extends GenericService
     SnapshotImpl snapshot = new SnapshotImpl(mVersionManager, nextID("snapshot"), pLabel, branch, time);
     try {
       snapshot.recordVersions();
-      add(snapshot);
+      synchronized (this) {
+        checkName(pLabel);
+        add(snapshot);
+      }
       for (RepositoryVersionContainer c : mVersionManager.getVersionedRepositories())
         c.createSnapshot(snapshot, branch);
     }
@@ -375,9 +383,11 @@ public class FactoryImpl extends GenericService
   public Workspace createWorkspace(String pName, Branch pBranch) throws VersionException {
     Branch branch = pBranch == null ? getMainBranch() : pBranch;
     String id = nextID("ws");
-    if (pName != null)
-      checkName(pName);
-    return add(new WorkspaceRepositoryImpl(this, id, pName == null ? id : pName, branch, System.currentTimeMillis()));
+    synchronized (this) {
+      if (pName != null)
+        checkName(pName);
+      return add(new WorkspaceRepositoryImpl(this, id, pName == null ? id : pName, branch, System.currentTimeMillis()));
+    }
   }
 
   @Override

@@ -130,7 +130,7 @@ public class WorkspaceRepositoryImpl extends DevelopmentLineImpl
       return w == null ? null : new WorkingVersionImpl(a, w, this);
     }
     catch (RepositoryException e) {
-      return null;
+      throw new atg.versionmanager.exceptions.VersionRuntimeException(e.toString());
     }
   }
 

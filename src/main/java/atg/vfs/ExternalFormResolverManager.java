@@ -66,9 +66,11 @@ public class ExternalFormResolverManager {
   {
     // Copy-on-write: fill a fresh map and publish it with one volatile write. A lookup then sees
     // the old map or the new one, never a half-updated one.
-    Map mapNew = new HashMap (mProtocolToResolver);
-    mapNew.put (pProtocol, pResolver);
-    mProtocolToResolver = mapNew;
+    synchronized (ExternalFormResolverManager.class) {
+      Map mapNew = new HashMap (mProtocolToResolver);
+      mapNew.put (pProtocol, pResolver);
+      mProtocolToResolver = mapNew;
+    }
   }
 
   /**

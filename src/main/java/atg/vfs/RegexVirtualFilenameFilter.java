@@ -99,6 +99,7 @@ public class RegexVirtualFilenameFilter
    *
    */
   public String[] getExclusions () {
+      if (mExclusions == null) return new String[0];
       return (String[])mExclusions.keySet().toArray(new String[0]);
   }
 
@@ -161,7 +162,7 @@ public class RegexVirtualFilenameFilter
     VirtualFile file = pDirectory.getChild(pName);
     // Reached only for names that fail the expression while directories are accepted by default;
     // each such name costs one child lookup.
-    return file.isDirectory();
+    return file != null && file.isDirectory();
   }
 
 }

@@ -279,7 +279,7 @@ public class VirtualDirectoryMultiThreader {
           for (int i = 0; i < childNames.length; i++) {
             VirtualFile child = dir.getChild (childNames[i]);
             // Only directories are queued, so the handler never sees a plain file.
-            if (child.exists() && child.isDirectory()) {
+            if (child != null && child.exists() && child.isDirectory()) {
               put (child.getAbsolutePath());
             }
           }
@@ -303,8 +303,10 @@ public class VirtualDirectoryMultiThreader {
         } else {
             // Any other Throwable, including an Error, ends this worker and signals the others and
             // the caller through isFinished.
-            mError = t;
-            mErrorRegistered = true;
+            synchronized (this) {
+              mError = t;
+              mErrorRegistered = true;
+            }
             if (mLogger.isLoggingError()) {
                 Object[] args = {mOperationName};
                 mLogger.logError (MessageFormat.format (VFSConstants.getStringResource

@@ -561,16 +561,21 @@ public abstract class VirtualFileImpl<S extends VirtualFileSystem>
       final byte[] buffer = new byte[bufferSize];
 
       final InputStream in = pFile.getInputStream();
-      final OutputStream out = this.getOutputStream();
+      OutputStream out = null;
 
       try {
+        out = this.getOutputStream();
 
         // Copies until read reports no more bytes.
         for (int c; (c = in.read(buffer)) > 0;)
           out.write(buffer, 0, c);
+        out.flush();
+        out.close();
+        out = null;
       } finally {
-        // Flush and close failures on the output are swallowed so the input is still closed. A
-        // close failure on the input is ignored too.
+        // A flush or close failure after copying reaches the caller. After an earlier failure the
+        // output's flush and close failures are swallowed so the input is still closed. A close
+        // failure on the input is ignored too.
         try {
           if (out != null) {
             try {

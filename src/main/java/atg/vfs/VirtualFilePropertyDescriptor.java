@@ -163,6 +163,14 @@ public class VirtualFilePropertyDescriptor extends RepositoryPropertyDescriptor 
     VirtualFileSystem vfs = getVirtualFileSystem(vfsPath);
     String path = getFilePath(vfsPath, pItem);
 
+    if (vfs == null || path == null) {
+      throw new IllegalArgumentException("Unable to set property named " +
+                                         getName() + " in item descriptor " +  
+                                         pItem.getItemDescriptor().getItemDescriptorName()  
+                                         + " - the value in the path property " + 
+                                         mFilePathPropertyName + " is not valid");
+    }
+
     boolean success = copyFileData(vfs, path, pValue);
                                      
     // The previous-version hook runs only after a successful copy, so a failed copy never calls
@@ -234,12 +242,15 @@ public class VirtualFilePropertyDescriptor extends RepositoryPropertyDescriptor 
       }
       else if (byte[].class.isAssignableFrom(pValue.getClass())) {
 
-        // Errors from flush and close are swallowed. Only an IOException from getOutputStream or
-        // write reaches the outer catch and yields false.
+        // An IOException from getOutputStream, write, flush or close reaches the outer catch and
+        // yields false. Cleanup errors after an earlier failure are swallowed.
         OutputStream fileOut = null;  
         try {
           fileOut = vfile.getOutputStream();
           fileOut.write((byte[])(byte[])pValue);
+          fileOut.flush();
+          fileOut.close();
+          fileOut = null;
         } finally {
           if (fileOut != null) {
             try {fileOut.flush();} catch (IOException exc) {}
@@ -268,10 +279,13 @@ public class VirtualFilePropertyDescriptor extends RepositoryPropertyDescriptor 
           while ((numRead = fileIn.read(buffer)) > -1 ) {
             fileOut.write(buffer, 0, numRead);
           }
+          fileOut.flush();
+          fileOut.close();
+          fileOut = null;
 
         } finally {
-          // The output is closed before the input. Failures in either close are ignored, so they
-          // never change the result.
+          // The output is closed before the input. Failures in these cleanup closes are ignored;
+          // a failed flush or close of the output after copying yields false.
           if (fileOut != null) {
             try {fileOut.flush();} catch (IOException exc) {}
             try {fileOut.close();} catch (IOException exc) {}

@@ -5,6 +5,7 @@ import atg.nucleus.ServiceAdminServlet;
 import atg.servlet.ServletUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
@@ -118,13 +119,14 @@ public class VirtualFileSystemAdminServlet extends ServiceAdminServlet
       String[] children = pEntry.list();
       for (int i = 0; i < children.length; i++) {
         VirtualFile child = pEntry.getChild(children[i]);
-        printTree(pRequest, pResponse, pOut, child, childDepth);
+        if (child != null)
+          printTree(pRequest, pResponse, pOut, child, childDepth);
       } // end of for ()
     } else {
       StringBuffer url = new StringBuffer(formatServiceName(pRequest.getPathInfo(), pRequest));
       // The link passes the file's absolute path back as the path parameter, which the branch at
       // 704 reads.
-      url.append("?").append(PATH_PARAM).append("=").append(pEntry.getAbsolutePath());
+      url.append("?").append(PATH_PARAM).append("=").append(URLEncoder.encode(pEntry.getAbsolutePath(), "UTF-8").replace("%2F", "/"));
       pOut.println("<a href=\"" + url.toString() + "\">" + pEntry.getName() + "</a>");
       pOut.println("<br/>");
     } // end of if-else

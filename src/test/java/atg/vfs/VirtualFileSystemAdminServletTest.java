@@ -51,6 +51,7 @@ public class VirtualFileSystemAdminServletTest {
   public void adminPageShowsTheFolders() throws Exception {
     Files.createDirectories(mTmp.resolve("served/docs"));
     Files.writeString(mTmp.resolve("served/docs/page.txt"), "<b>bold</b>");
+    Files.writeString(mTmp.resolve("served/docs/a&b.txt"), "ampersand");
     Path layer = Files.createDirectories(mTmp.resolve("layer/test"));
     Files.writeString(layer.resolve("AdminVFS.properties"), "localDirectory=" + mTmp.resolve("served") + "\n");
 
@@ -78,5 +79,8 @@ public class VirtualFileSystemAdminServletTest {
     assertTrue(tree.contains("path=/docs/page.txt\">page.txt</a>"), tree);
     String file = get("/nucleus/test/AdminVFS?path=/docs/page.txt");
     assertTrue(file.contains("&lt;b&gt;bold&lt;/b&gt;"), file);
+    // a name with an ampersand links to that file, not to "/docs/a"
+    assertTrue(tree.contains("path=/docs/a%26b.txt\">a&b.txt</a>"), tree);
+    assertTrue(get("/nucleus/test/AdminVFS?path=/docs/a%26b.txt").contains("ampersand"));
   }
 }

@@ -32,6 +32,7 @@ VirtualFileSystemFactoryManager
   // 
   // singleton accessor method
   private static VirtualFileSystemFactoryManager sInstance = null;
+  private static boolean sCreatingInstance = false;
 
   /**
    * The first call builds the instance, and building it loads the factory classes listed in
@@ -39,7 +40,17 @@ VirtualFileSystemFactoryManager
    */
   public final static VirtualFileSystemFactoryManager getInstance() {
     if ( sInstance == null ) {
-      sInstance = new VirtualFileSystemFactoryManager();
+      sCreatingInstance = true;
+      boolean built = false;
+      try {
+        new VirtualFileSystemFactoryManager();
+        built = true;
+      } finally {
+        sCreatingInstance = false;
+        if ( !built ) {
+          sInstance = null;
+        }
+      }
     }
     return sInstance;
   }
@@ -67,6 +78,10 @@ VirtualFileSystemFactoryManager
   {
     // Registration happens in the constructor, so a factory is available as soon as the instance
     // exists.
+    if ( sCreatingInstance ) {
+      sCreatingInstance = false;
+      sInstance = this;
+    }
     registerSystemVirtualFileSystemFactories();
     return;
   }

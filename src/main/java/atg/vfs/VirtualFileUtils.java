@@ -277,7 +277,7 @@ public class VirtualFileUtils
   /**
    * Copies one directory to another, overwriting any files of the same name therein.
    * @param pCreateAllDirs if this argument is false, source directories are not created
-   * individually; instead the destination directory is created before each file copy.
+   * individually; instead each file's destination directory is created before its copy.
    */
   public static void copyDirectory(VirtualFile sourceDir, VirtualFile destDir, FileCopyStatusListener pStatusListener,
 				   VirtualFilenameFilter pFilter, boolean pCreateAllDirs)
@@ -307,7 +307,7 @@ public class VirtualFileUtils
       }
       else {
 	if (!pCreateAllDirs)
-	  destDir.mkdirs();
+	  dest.getParentFile().mkdirs();
 	ok = copyFile(source, dest, pStatusListener);
       }
     }
@@ -701,7 +701,7 @@ public static void deleteDirInBackgroundThread(long delay, int threadPriorityDel
         names.put(children[i], Boolean.TRUE);
         VirtualFile child = fromDir.getChild(children[i]);
         // Only files are copied here. Entries that are not files only get their names recorded.
-        if (child.isFile()) {
+        if (child != null && child.isFile()) {
           try {
             VirtualFile toChild = toDir.getChild(children[i]);
 	    
@@ -979,7 +979,7 @@ public static void deleteDirInBackgroundThread(long delay, int threadPriorityDel
       {
         VirtualFile sub = dir.getChild(children[i]);
         
-        if (sub.isDirectory())
+        if (sub != null && sub.isDirectory())
           deleteOldEmptyFolders(pVFS, pAge, sub, pLogger);
       }
   

@@ -6,6 +6,7 @@ import atg.nucleus.Nucleus;
 import atg.vfs.ChecksumCache;
 import atg.vfs.DeployableVirtualFileSystem;
 import atg.vfs.FileChecksum;
+import atg.vfs.FileCopyStatusListener;
 import atg.vfs.RegexVirtualFilenameFilter;
 import atg.vfs.VirtualFile;
 import atg.vfs.VirtualFileSystem;
@@ -143,5 +144,18 @@ public class VFSServicesTest {
     assertEquals("journaled", Files.readString(journaled.getJournal().getEntries().get(1).getContentFile().toPath()));
     journaled.handleUpdate();
     assertTrue(journaled.getJournal().getEntries().isEmpty());
+  }
+
+  /** Without creating every folder, a nested file's folder is still made before its copy. */
+  @Test
+  public void copyDirectoryMakesNestedFolders() throws Exception {
+    VirtualFileSystem mem = vfs("/test/MemVFS");
+    assertTrue(mem.getFile("from/a/b").mkdirs());
+    VirtualFileUtils.writeBytes(mem.getFile("from/a/b/c.txt"), "nested".getBytes(StandardCharsets.UTF_8));
+    VirtualFileUtils.copyDirectory(mem.getFile("from"), mem.getFile("to"), new FileCopyStatusListener() {
+        public void copyingFile(VirtualFile pFile) {}
+        public boolean transferred(long pNumBytes, long pNumBytesExpected) { return true; }
+      }, null, false);
+    assertEquals("nested", read(mem.getFile("to/a/b/c.txt")));
   }
 }

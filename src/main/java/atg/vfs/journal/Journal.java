@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -111,6 +112,15 @@ public class Journal
       mEntries.clear();
       mNextNumber = 0;
       if (log.exists()) {
+        byte[] data = Files.readAllBytes(log.toPath());
+        int end = data.length;
+        while (end > 0 && data[end - 1] != '\n')
+          end--;
+        if (end < data.length) {
+          try (RandomAccessFile raf = new RandomAccessFile(log, "rw")) {
+            raf.setLength(end);
+          }
+        }
         BufferedReader in = new BufferedReader(
           new InputStreamReader(new FileInputStream(log), StandardCharsets.UTF_8));
         try {

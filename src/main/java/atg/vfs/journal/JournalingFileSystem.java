@@ -44,7 +44,7 @@ public class JournalingFileSystem
     return mJournalFileContent;
   }
 
-  /** Returns the journal, or null before open(). */
+  /** Returns the journal, or null before open() and after close(). */
   public Journal getJournal() {
     return mJournal;
   }
@@ -62,8 +62,10 @@ public class JournalingFileSystem
    * Closes the journal; later changes fail.
    */
   public synchronized void close() throws JournalException {
-    if (mJournal != null)
+    if (mJournal != null) {
       mJournal.close();
+      mJournal = null;
+    }
   }
 
   /**

@@ -126,10 +126,12 @@ public class MemVirtualFile
 
   /** {@inheritDoc} */
   public boolean createNewFile() throws IOException {
-    if (exists())
-      return false;
-    mFileSystem.putFile(mVirtualPath, new byte[0]);
-    return true;
+    synchronized (mFileSystem) {
+      if (exists())
+        return false;
+      mFileSystem.putFile(mVirtualPath, new byte[0]);
+      return true;
+    }
   }
 
   /** Returns mem:{name}:/{path}. */

@@ -49,6 +49,7 @@ public class RemoteFile implements VirtualFile, Serializable {
 			mProxy = new RemoteFileProxyImpl(pFile);				
 		}
 		catch (RemoteException re){
+			throw new IllegalStateException("could not create remote file proxy", re);
 		}
 	}
 
@@ -484,21 +485,22 @@ public class RemoteFile implements VirtualFile, Serializable {
 	public void setMetadataValue(String pKey,Object pValue)
 		throws IOException {
 			try {
-				// A RemoteException is dropped, so this returns normally even when the value was
-				// not stored; only other IOExceptions reach the caller.
+				// A RemoteException reaches the caller as the declared IOException.
 				mProxy.setMetadataValue (pKey, pValue);
 			}
 			catch(RemoteException re){
+				throw re;
 			}
 	}
 	
 	public void setAllMetadata (Map<String, Object> pMetadata)
 		throws IOException {
 			try {
-				// As above: only non-remote IOExceptions reach the caller.
+				// As above: a RemoteException reaches the caller as an IOException.
 				mProxy.setAllMetadata (pMetadata);
 			}
 			catch(RemoteException re){
+				throw re;
 			}
 	}
 	

@@ -43,6 +43,7 @@ public class RemoteFileSystem
       mRemoteProxy = new RemoteFileSystemProxyImpl (pVfs);
     }
     catch (RemoteException re){
+      throw new IllegalStateException("Unable to create remote file system proxy", re);
     }
   }
   //-------------------------------------

@@ -93,7 +93,11 @@ implements VirtualFile
   @Override
   public VirtualFile getChild(VirtualPath pPath)
   {
-    return mFileSystem.getFile( pPath );
+    VirtualFile vf = mFile.getChild( pPath );
+    if( vf != null )
+      return new RemoteVirtualFile(vf, mFileSystem);
+
+    return null;
   }
 
   public String proxyToString()

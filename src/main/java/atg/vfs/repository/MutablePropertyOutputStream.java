@@ -31,7 +31,7 @@ public class MutablePropertyOutputStream extends OutputStream {
   /**
    * Everything written is held in this in-memory buffer. Nothing reaches the item, the file or the
    * repository until flush() runs, and the buffer is never reset, so each flush sends the full
-   * content written since construction.
+   * content written since construction; an open file stream receives only the bytes it lacks.
    */
   private ByteArrayOutputStream mOutputStream;
 
@@ -51,6 +51,8 @@ public class MutablePropertyOutputStream extends OutputStream {
    * later flushes; only close() closes it.
    */
   private OutputStream mFileOutputStream;
+  /** Number of buffered bytes already written to mFileOutputStream. */
+  private int mWrittenSize = 0;
   private File mOSFile;
   private VirtualFile mVirtualFile;
   /**
@@ -101,13 +103,16 @@ public class MutablePropertyOutputStream extends OutputStream {
 
   public void close() throws IOException {
     // Flushing first saves buffered data even when the caller never flushed; if flush throws, the
-    // exception propagates and the file stream is not closed here.
-    flush();
-
-    // Only the File and VirtualFile content types ever open a file stream; the others have nothing
-    // to close.
-    if (("java.io.File".equals(mContentPropertyType) || "atg.vfs.VirtualFile".equals(mContentPropertyType)) && mFileOutputStream != null)
-      mFileOutputStream.close();
+    // exception propagates after the file stream is closed.
+    try {
+      flush();
+    }
+    finally {
+      // Only the File and VirtualFile content types ever open a file stream; the others have nothing
+      // to close.
+      if (("java.io.File".equals(mContentPropertyType) || "atg.vfs.VirtualFile".equals(mContentPropertyType)) && mFileOutputStream != null)
+        mFileOutputStream.close();
+    }
   }
 
   //-----------------------------------
@@ -195,7 +200,9 @@ public class MutablePropertyOutputStream extends OutputStream {
             // this stream writes.
             mFileOutputStream = new FileOutputStream(mOSFile);
           }
-          mOutputStream.writeTo(mFileOutputStream);
+          byte[] bytes = mOutputStream.toByteArray();
+          mFileOutputStream.write(bytes, mWrittenSize, bytes.length - mWrittenSize);
+          mWrittenSize = bytes.length;
           mFileOutputStream.flush();
 
           // Runs after mOSFile is assigned, so the OS file's last-modified time gets the same
@@ -251,7 +258,9 @@ public class MutablePropertyOutputStream extends OutputStream {
           
             mFileOutputStream = mVirtualFile.getOutputStream();
           }
-          mOutputStream.writeTo(mFileOutputStream);
+          byte[] bytes = mOutputStream.toByteArray();
+          mFileOutputStream.write(bytes, mWrittenSize, bytes.length - mWrittenSize);
+          mWrittenSize = bytes.length;
           mFileOutputStream.flush();
 
           setModtimeAndLength();

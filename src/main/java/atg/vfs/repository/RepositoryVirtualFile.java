@@ -679,6 +679,9 @@ public class RepositoryVirtualFile
                            RVFSConstants.REPOSITORY_EXCEPTION_CREATING_FILE, 
                            getPath(), getVFSName(), e.toString()));
             }
+            catch (IOException e) {
+            	throw e;
+            }
             catch (Exception e) {
             	logError(e);
             }
@@ -1213,7 +1216,7 @@ public class RepositoryVirtualFile
 		List typedFiles = new ArrayList(files.length);
 		
 		for (int i=0; i < files.length; i++) {
-			RepositoryVirtualFile vf = (RepositoryVirtualFile)getRepositoryFileSystem().getFile(files[i]);
+			RepositoryVirtualFile vf = (RepositoryVirtualFile)getChild(files[i]);
 			// Each child is resolved as a file to read its item type. The order of list() is
 			// preserved.
 			if (vf.getCurrentItemDescriptorName().equals(fileType) ) {

@@ -115,6 +115,7 @@ public class ContentRepositoryVFSTest {
     String[] docs = sVFS.getFile("docs").list();
     assertArrayEquals(new String[] {"notes", "b.txt"}, docs);
     assertArrayEquals(new String[] {"a.txt"}, sVFS.getFile("docs/notes").list());
+    assertArrayEquals(new String[] {"b.txt"}, sVFS.getFile("docs").list("textFile"));
     assertTrue(Arrays.asList(sVFS.getFile("/").list()).contains("docs"));
 
     // the metadata property that the item type lacks was dropped at start

@@ -354,10 +354,14 @@ public class SftpFile extends VirtualFileImpl<SftpFileSystem>
           }
           try
           {
-            if (null == getAttrs(entry.mChannel))
+            SftpATTRS attrs = getAttrs(entry.mChannel);
+            if (null == attrs)
               return false; // we don't exist already, we can't delete :P
 
-            entry.mChannel.rm(getRemotePath());
+            if (attrs.isDir())
+              entry.mChannel.rmdir(getRemotePath());
+            else
+              entry.mChannel.rm(getRemotePath());
             return null == getAttrs(entry.mChannel); // did it go away?
           }
           catch (SftpException e)

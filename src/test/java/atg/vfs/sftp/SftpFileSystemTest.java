@@ -91,6 +91,16 @@ public class SftpFileSystemTest {
     }
   }
 
+  /** An empty directory can be deleted. */
+  @Test
+  public void deletesAnEmptyDirectory() throws Exception {
+    Files.createDirectories(mTmp.resolve("home/empty"));
+    try (SftpFileSystem vfs = new SftpFileSystem(2, "vfs", "127.0.0.1", PORT, null, password("secret"))) {
+      assertTrue(vfs.getFile("empty").delete());
+      assertFalse(Files.exists(mTmp.resolve("home/empty")));
+    }
+  }
+
   /** A wrong password fails to connect. */
   @Test
   public void wrongPassword() {

@@ -129,7 +129,7 @@ public class SftpFileSystem extends VirtualFileSystemImpl
   }
 
   public void setBasePath(String pBasePath) {
-    if      (pBasePath == "/") mBasePath = "";
+    if      ("/".equals(pBasePath)) mBasePath = "";
     else if (pBasePath.endsWith("/")) mBasePath = pBasePath;
     else           mBasePath = pBasePath + "/";
   }

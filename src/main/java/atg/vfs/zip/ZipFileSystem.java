@@ -202,7 +202,7 @@ public class ZipFileSystem
     // An empty path means the root of this file system.
     String name = addBasePrefix(path.getPath("/"));
 
-    if (name.length()>0)
+    if (path.getPath("/").length()>0)
     {
       ZipEntry ze = getZipFile().getEntry(name);
       if (ze!=null && ze.getSize()==0)
@@ -226,7 +226,7 @@ public class ZipFileSystem
         if (ze==null)
         {
           indexEntries();
-          if (mDirectoryHash.containsKey(dirName))
+          if (mDirectoryHash.containsKey(stripBasePrefix(dirName)))
             return new ZipVirtualDir(this, path);
         }
       }

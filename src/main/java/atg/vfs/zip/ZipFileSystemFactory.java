@@ -77,8 +77,9 @@ implements VirtualFileSystemFactory
    */
   File getZipFile(String pURI, Properties pProperties) 
 		throws VirtualFileSystemException {
-    String zipFile = pURI.substring
-      (URI_PREFIX.length() + URI_DELIMITER.length() + 1);
+    // The form is "zip:/" followed by the path; a URI with nothing after "zip:" names no file.
+    String zipFile = pURI.length() <= URI_PREFIX.length() + URI_DELIMITER.length() ? null :
+      pURI.substring(URI_PREFIX.length() + URI_DELIMITER.length() + 1);
 
     if(zipFile != null)
       return(new File(zipFile));

@@ -341,6 +341,9 @@ public class ZipOutFileSystem
   synchronized void closeZipEntry(ZipEntry pZipEntry)
     throws IOException
   {
+    // Closing the archive already ended any open entry, so there is nothing left to end.
+    if (mZipOutputStream == null)
+      return;
     // Identity check: only the exact ZipEntry object that was opened can close it.
     if (pZipEntry != mOpenZipEntry)
     {
@@ -362,9 +365,13 @@ public class ZipOutFileSystem
   public void close()
     throws IOException
   {
+    // A second close finds the archive already closed and does nothing.
+    if (mZipOutputStream == null)
+      return;
     // Finishes a file entry whose stream was never closed.
     if (mOpenZipEntry!=null)
       mZipOutputStream.closeEntry();
+    mOpenZipEntry = null;
     
     mZipOutputStream.close();
     mZipOutputStream = null;
@@ -463,7 +470,7 @@ public class ZipOutFileSystem
         {
           System.out.println("Calling copyFile");
           // A single file goes to the top level under its own name.
-          VirtualFileSystem vfsLocal = new LocalFileSystem(fileInput.getParentFile());
+          VirtualFileSystem vfsLocal = new LocalFileSystem(fileInput.getAbsoluteFile().getParentFile());
           VirtualFile vfInput = vfsLocal.getFile(fileInput.getName());
           MoreVirtualFileUtils.copyFilePreservingDate(vfInput, 
                                                       vfsZip.getFile(fileInput.getName()));

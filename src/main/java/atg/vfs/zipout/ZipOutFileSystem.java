@@ -337,6 +337,11 @@ public class ZipOutFileSystem extends VirtualFileSystemImpl
   synchronized void closeZipEntry(ZipEntry pZipEntry)
     throws IOException
   {
+    // Closing the archive already ended any open entry, so there is nothing left to end.
+    if (mZipOutputStream == null)
+    {
+      return;
+    }
     // Only the entry that is open can be closed; closing it ends that entry's data in the archive.
     if (pZipEntry != mOpenZipEntry)
     {
@@ -355,6 +360,7 @@ public class ZipOutFileSystem extends VirtualFileSystemImpl
 	if (mOpenZipEntry != null)
 	{
 		mZipOutputStream.closeEntry();
+		mOpenZipEntry = null;
 	}
     if (mZipOutputStream != null)
     {
@@ -448,7 +454,7 @@ public class ZipOutFileSystem extends VirtualFileSystemImpl
         {
           System.out.println("Calling copyFile");
           // A single file lands at the top level under its own name.
-          vfsLocal = new LocalFileSystem(fileInput.getParentFile());
+          vfsLocal = new LocalFileSystem(fileInput.getAbsoluteFile().getParentFile());
 	  VirtualFile vfInput = vfsLocal.getFile(fileInput.getName());
           MoreVirtualFileUtils.copyFilePreservingDate(vfInput, vfsZip.getFile(fileInput.getName()));
         }

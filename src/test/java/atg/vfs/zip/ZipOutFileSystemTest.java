@@ -86,4 +86,19 @@ public class ZipOutFileSystemTest {
       assertThrows(IOException.class, () -> vfs.getFile("a.txt").getOutputStream());
     }
   }
+
+  /** Closing the file system with an entry open, then the entry and the file system again, is quiet. */
+  @Test
+  public void closeWithAnOpenEntry() throws Exception {
+    ZipOutFileSystem zip = new ZipOutFileSystem(mTmp.resolve("y.zip").toFile());
+    java.io.OutputStream a = zip.getFile("a.txt").getOutputStream();
+    zip.close();
+    a.close();
+    zip.close();
+    atg.vfs.zipout.ZipOutFileSystem zipout = new atg.vfs.zipout.ZipOutFileSystem(mTmp.resolve("z.zip").toFile());
+    java.io.OutputStream b = zipout.getFile("b.txt").getOutputStream();
+    zipout.close();
+    b.close();
+    zipout.close();
+  }
 }

@@ -74,8 +74,8 @@ public class InvocationBuilder
         Class[] mParamTypes;
         Object[] mParamValues;
 
-        Method mMethod;
-        Object mTarget;
+        transient Method mMethod;
+        transient Object mTarget;
 
         Invocation(XclContext pCtx,
                    String pMethodName,

@@ -61,6 +61,11 @@ public class CombinerReverserBase
     if (pOrig.sameAs(pMod)) return null;
     int mode = XMLFile.getCombineMode(pOrig, pMod, pCustomizers);
     if (mode == CombinerCustomizer.COMBINE_REPLACE) return pMod.copy();
+    if (textDiffers(pOrig, pMod)) {
+      ParsedTag t = pMod.copy();
+      t.setAttribute(XMLFile.COMBINE_ATTRIBUTE, "replace");
+      return t;
+    }
     ParsedTag delta = new ParsedTag(pMod.getName());
     for (String key : new String[] { "id", "name" }) {
       if (pMod.getAttribute(key) != null) delta.setAttribute(key, pMod.getAttribute(key));
@@ -118,6 +123,15 @@ public class CombinerReverserBase
     XMLTreePrinter.printFile(delta, 2, p2.getPublicId(), p2.getSystemId(),
                              new PrintStream(out, true, "UTF-8"));
     return out.toByteArray();
+  }
+
+  /** True if two leaf tags differ in something other than their attributes, i.e. their text. */
+  private static boolean textDiffers(ParsedTag pOrig, ParsedTag pMod) {
+    if (!pOrig.getChildTags().isEmpty() || !pMod.getChildTags().isEmpty()) return false;
+    ParsedTag o = pOrig.copy();
+    o.getAttributes().clear();
+    o.getAttributes().putAll(pMod.getAttributes());
+    return !o.sameAs(pMod);
   }
 
   static XMLReader reader() throws SAXException {

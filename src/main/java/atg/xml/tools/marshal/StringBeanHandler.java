@@ -151,8 +151,8 @@ public class StringBeanHandler
   	  	  sb.append(MarshalConstants.SPACE);
   	  	  sb.append(key).append(MarshalConstants.EQUALS);
   	  	  sb.append(MarshalConstants.DOUBLE_QUOTE);
-  	  	  // The value is written between double quotes exactly as its toString returns it.
-  	  	  sb.append(pAttributes.get(key).toString());
+  	  	  // The value is written between double quotes, with its markup characters escaped.
+  	  	  sb.append(StringUtils.escapeHtmlString(pAttributes.get(key).toString()));
   	  	  sb.append(MarshalConstants.DOUBLE_QUOTE);
   	  	}
   	  }

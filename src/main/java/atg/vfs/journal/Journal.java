@@ -2,8 +2,8 @@ package atg.vfs.journal;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -122,7 +122,7 @@ public class Journal
           }
         }
         BufferedReader in = new BufferedReader(
-          new InputStreamReader(new FileInputStream(log), StandardCharsets.UTF_8));
+          new InputStreamReader(new ByteArrayInputStream(data, 0, end), StandardCharsets.UTF_8));
         try {
           for (String line; (line = in.readLine()) != null; ) {
             if (line.length() > 0)

@@ -63,7 +63,7 @@ public class AspectInvocationHandler implements InvocationHandler, MethodInterce
   private Advisor[] getAdvisorsAsArray () {
     if (mAdvisorsArray==null) {
       // Built on first use from the current list.
-      mAdvisorsArray = (Advisor[]) mAdvisors.toArray(new Advisor[0]);
+      mAdvisorsArray = mAdvisors.toArray(new Advisor[0]);
     }
 
     return mAdvisorsArray;

@@ -255,7 +255,7 @@ public class MapTagConverter
        // containsKey ignores the Properties defaults, so a separator set only as a default is not
        // used. getProperty returns null for a non-String value, which falls back to the preset.
        if (pAttributes.containsKey(SEPERATOR_CHAR)) {
-         separatorChar = (String)pAttributes.getProperty(SEPERATOR_CHAR);
+         separatorChar = pAttributes.getProperty(SEPERATOR_CHAR);
        }
        if (separatorChar != null) {
          return separatorChar;
@@ -276,7 +276,7 @@ public class MapTagConverter
     String separatorChar = null;
     if (pAttributes != null) {
        if (pAttributes.containsKey(KEY_VALUE_SEPERATOR)) {
-         separatorChar = (String)pAttributes.getProperty(KEY_VALUE_SEPERATOR);
+         separatorChar = pAttributes.getProperty(KEY_VALUE_SEPERATOR);
        }
        if (separatorChar != null) {
          return separatorChar;

@@ -475,7 +475,7 @@ public class RepositorySiteStorageAdapter
       if (siteCache == null) {
         return getSiteRepositoryImpl(pSiteId);
       }
-      SnapshotItem snapshot = (SnapshotItem)siteCache.get(new 
+      SnapshotItem snapshot = siteCache.get(new 
         SnapshotItemId(mSiteRepositoryName, mSiteItemType, pSiteId));
       if (snapshot != null) {
         site = new SiteSnapshot(snapshot, 
@@ -753,13 +753,13 @@ public class RepositorySiteStorageAdapter
       cacheId = getSessionSiteCacheId();
     }
     if (cacheId == null)  return null;
-    SnapshotCache cacheHolder = (SnapshotCache)mSnapshotCache.get(cacheId);
+    SnapshotCache cacheHolder = mSnapshotCache.get(cacheId);
     if (cacheHolder == null) {
       cacheHolder = new SnapshotCache();
       mSnapshotCache.put(cacheId, cacheHolder);
     }
     if (cacheHolder != null) {
-      cache = (Map<SnapshotItemId, SnapshotItem>)cacheHolder.getCache();
+      cache = cacheHolder.getCache();
     }
     return cache;
   }
@@ -822,7 +822,7 @@ public class RepositorySiteStorageAdapter
     if (!isSiteSnapshotsEnabledLive()) return;
     synchronized (mCacheLock) {
       SnapshotCache cache = null;
-      cache = (SnapshotCache)mSnapshotCache.get(pCacheId);
+      cache = mSnapshotCache.get(pCacheId);
       if (cache == null) {
         cache = new SnapshotCache();
         mSnapshotCache.put(pCacheId, cache);
@@ -845,7 +845,7 @@ public class RepositorySiteStorageAdapter
     if (!isSiteSnapshotsEnabledLive()) return;
     if (pCacheId == null) return;
     synchronized(mCacheLock) {
-      SnapshotCache cache = (SnapshotCache)mSnapshotCache.get(pCacheId);
+      SnapshotCache cache = mSnapshotCache.get(pCacheId);
       if(cache != null){
         cache.decrementReferenceCount();
         if(cache.getReferenceCount() == 0){
@@ -893,7 +893,7 @@ public class RepositorySiteStorageAdapter
         Iterator<String> iCaches = mCachesToRemove.iterator();
       
         while (iCaches.hasNext()) {
-          String cacheId = (String)iCaches.next();
+          String cacheId = iCaches.next();
           SnapshotCache cache = mSnapshotCache.get(cacheId);
           if (cache.getReferenceCount() == 0) {
             mSnapshotCache.remove(cacheId);
@@ -988,7 +988,7 @@ public class RepositorySiteStorageAdapter
     if (propertyNames != null) {
       for (String propName : propertyNames)
       {
-        DynamicPropertyDescriptor propDescriptor = (DynamicPropertyDescriptor) itemDescriptor.getPropertyDescriptor(propName);
+        DynamicPropertyDescriptor propDescriptor = itemDescriptor.getPropertyDescriptor(propName);
         Class type = propDescriptor.getPropertyType();
         Object value = pItem.getPropertyValue(propName);
         Object snapshotValue = null;
@@ -1031,8 +1031,8 @@ public class RepositorySiteStorageAdapter
       if (missingRefsMap.keySet() != null) {
         Iterator<SnapshotItemId> missingRefsKeys = missingRefsMap.keySet().iterator();
         while (missingRefsKeys.hasNext()) {
-          SnapshotItemId currentMissingRefId = (SnapshotItemId)missingRefsKeys.next();
-          RepositoryItem missingItem = (RepositoryItem)missingRefsMap.get(currentMissingRefId);
+          SnapshotItemId currentMissingRefId = missingRefsKeys.next();
+          RepositoryItem missingItem = missingRefsMap.get(currentMissingRefId);
           // Checked again because the recursion for an earlier key may already have stored this
           // item.
           if (getSnapshotCache(pCacheId).get(currentMissingRefId) == null) {

@@ -458,7 +458,7 @@ public class SiteContextManager
 
     String id = null;
     if (site != null)
-      id = ((Site) site).getId();
+      id = site.getId();
 
     return id;
   }

@@ -899,7 +899,7 @@ public class SiteManager
 	  if (matchingSites.size() == 0)
 		  return null;
 	  else
-		  return (RepositoryItem []) matchingSites.toArray(new RepositoryItem[]{});
+		  return matchingSites.toArray(new RepositoryItem[]{});
   }
   
   // -------------------------------------
@@ -1032,7 +1032,7 @@ public class SiteManager
 	    }
 	    // Input order is kept. The result is empty, not null, when nothing is active. Null is
 	    // returned only for null input.
-	    return (String []) activeSites.toArray(new String[]{});
+	    return activeSites.toArray(new String[]{});
 	}
 	
 	// -------------------------------------
@@ -1050,7 +1050,7 @@ public class SiteManager
 	     	if (active)
 	     		activeSites.add(site);
 	    }
-	    return (RepositoryItem []) activeSites.toArray(new RepositoryItem[]{});
+	    return activeSites.toArray(new RepositoryItem[]{});
 	}
 
 
@@ -1078,7 +1078,7 @@ public class SiteManager
 			}
 	    }
 	    // Input order is kept. The result is an empty array when nothing is enabled.
-	    return (String []) enabledSites.toArray(new String[]{});
+	    return enabledSites.toArray(new String[]{});
 	}
 
 	// -------------------------------------
@@ -1097,7 +1097,7 @@ public class SiteManager
 	    		enabledSites.add(site);
 	    }
 	    // Input order is kept. Runtime exceptions from isSiteEnabled are not caught here.
-	    return (RepositoryItem []) enabledSites.toArray(new RepositoryItem[]{});
+	    return enabledSites.toArray(new RepositoryItem[]{});
 	}
 
 	// -------------------------------------

@@ -324,7 +324,7 @@ public class SiteSessionManager extends GenericService {
     // site race, only one creates the session and only that one sets isSessionStart, so start
     // processors fire once per site session.
     synchronized(mSessions) {
-      session = (SiteSession)mSessions.get(siteId);
+      session = mSessions.get(siteId);
 
       // If we have a session for this site that the client already 
       // has opened use it.  Otherwise create one.
@@ -446,8 +446,8 @@ public class SiteSessionManager extends GenericService {
       Set<String> sessionsToRemove = new HashSet<String>(sessions.size());
 
       while (iSiteIds.hasNext()) {
-        String siteId = (String)iSiteIds.next();
-        session = (SiteSession)mSessions.get(siteId);
+        String siteId = iSiteIds.next();
+        session = mSessions.get(siteId);
         // An entry mapped to null gets no end processing and is left in the map.
         if (session != null) {
           sessionsToRemove.add(siteId);
@@ -526,7 +526,7 @@ public class SiteSessionManager extends GenericService {
   public SiteSession getSiteSession(SiteContext pSiteContext) {
     // Throws NullPointerException for a null context or a context without a site. The read takes
     // no lock.
-    return (SiteSession)getSiteSessions().get(pSiteContext.getSite().getId());
+    return getSiteSessions().get(pSiteContext.getSite().getId());
   } // getSiteSession
 
   //-------------------------------------
@@ -542,7 +542,7 @@ public class SiteSessionManager extends GenericService {
    */
 
   public SiteSession getSiteSession(String pSiteContextId) {
-    return (SiteSession)getSiteSessions().get(pSiteContextId);
+    return getSiteSessions().get(pSiteContextId);
   } // getSiteSession
 
 

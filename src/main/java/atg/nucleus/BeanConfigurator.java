@@ -517,7 +517,7 @@ public class BeanConfigurator
     String absvalue = null;
     if (pAbsoluteProperties != null) {
       // The absolute value is looked up by name, which may carry the '^' suffix.
-      absvalue = (String) pAbsoluteProperties.getProperty (name);
+      absvalue = pAbsoluteProperties.getProperty (name);
     }
     if (absvalue == null) {
       absvalue = value;

@@ -75,7 +75,7 @@ public class ConfigurationRefResolvingMap extends ConfigurationPropertyImpl {
       Object key = iterator.next();
       sb.append(key.toString());
       sb.append("=");
-      sb.append((Object) mResolvingMap.get(key));
+      sb.append(mResolvingMap.get(key));
       if(iterator.hasNext())
         sb.append(",");
     }

@@ -123,7 +123,7 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        ParameterDescriptor[] setTypeParameterDescriptors = new ParameterDescriptor[1];
 	   setTypeParameterDescriptors[0] = new ParameterDescriptor();
        setTypeParameterDescriptors[0].setName("pType");
-       setTypeParameterDescriptors[0].setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setType.param0.shortDescription"));
+       setTypeParameterDescriptors[0].setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setType.param0.shortDescription"));
 	   // The parameter type is given by name as "int" and has to match setType's declared
 	   // signature for the lookup to find it. If the lookup throws, the catch below skips this
 	   // descriptor.
@@ -135,7 +135,7 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        setTypeMethodDescriptor.setHidden(false);
        // A missing key makes getString throw MissingResourceException. That leaves this try block
        // before the put, so setType is left out entirely.
-       setTypeMethodDescriptor.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setType.shortDescription"));
+       setTypeMethodDescriptor.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setType.shortDescription"));
 
        // The put is the last step, so only fully configured descriptors reach the map.
        localMethodDescriptors.put(methodSignature(setTypeMethodDescriptor.getMethod()),setTypeMethodDescriptor);
@@ -167,14 +167,14 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        ParameterDescriptor[] setItemParameterDescriptors = new ParameterDescriptor[1];
 	   setItemParameterDescriptors[0] = new ParameterDescriptor();
        setItemParameterDescriptors[0].setName("pItem");
-       setItemParameterDescriptors[0].setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setItem.param0.shortDescription"));
+       setItemParameterDescriptors[0].setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setItem.param0.shortDescription"));
 	   setItemMethodDescriptor = new MethodDescriptor(
 		methodReferenceFor(atg.repository.PropertiesChangedEvent.class, "setItem", new String[]{"atg.repository.RepositoryChangedItem"}  ,null), setItemParameterDescriptors);
        }
        
        setItemMethodDescriptor.setExpert(false);
        setItemMethodDescriptor.setHidden(false);
-       setItemMethodDescriptor.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setItem.shortDescription"));
+       setItemMethodDescriptor.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setItem.shortDescription"));
 
        localMethodDescriptors.put(methodSignature(setItemMethodDescriptor.getMethod()),setItemMethodDescriptor);
      } catch (Throwable pe) {
@@ -203,14 +203,14 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        ParameterDescriptor[] setRepositoryIdParameterDescriptors = new ParameterDescriptor[1];
 	   setRepositoryIdParameterDescriptors[0] = new ParameterDescriptor();
        setRepositoryIdParameterDescriptors[0].setName("pRepositoryId");
-       setRepositoryIdParameterDescriptors[0].setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setRepositoryId.param0.shortDescription"));
+       setRepositoryIdParameterDescriptors[0].setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setRepositoryId.param0.shortDescription"));
 	   setRepositoryIdMethodDescriptor = new MethodDescriptor(
 		methodReferenceFor(atg.repository.PropertiesChangedEvent.class, "setRepositoryId", new String[]{"java.lang.String"}  ,null), setRepositoryIdParameterDescriptors);
        }
        
        setRepositoryIdMethodDescriptor.setExpert(false);
        setRepositoryIdMethodDescriptor.setHidden(false);
-       setRepositoryIdMethodDescriptor.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setRepositoryId.shortDescription"));
+       setRepositoryIdMethodDescriptor.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setRepositoryId.shortDescription"));
 
        localMethodDescriptors.put(methodSignature(setRepositoryIdMethodDescriptor.getMethod()),setRepositoryIdMethodDescriptor);
      } catch (Throwable pe) {
@@ -239,14 +239,14 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        ParameterDescriptor[] setItemDescriptorNameParameterDescriptors = new ParameterDescriptor[1];
 	   setItemDescriptorNameParameterDescriptors[0] = new ParameterDescriptor();
        setItemDescriptorNameParameterDescriptors[0].setName("pItemDescriptorName");
-       setItemDescriptorNameParameterDescriptors[0].setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setItemDescriptorName.param0.shortDescription"));
+       setItemDescriptorNameParameterDescriptors[0].setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setItemDescriptorName.param0.shortDescription"));
 	   setItemDescriptorNameMethodDescriptor = new MethodDescriptor(
 		methodReferenceFor(atg.repository.PropertiesChangedEvent.class, "setItemDescriptorName", new String[]{"java.lang.String"}  ,null), setItemDescriptorNameParameterDescriptors);
        }
        
        setItemDescriptorNameMethodDescriptor.setExpert(false);
        setItemDescriptorNameMethodDescriptor.setHidden(false);
-       setItemDescriptorNameMethodDescriptor.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setItemDescriptorName.shortDescription"));
+       setItemDescriptorNameMethodDescriptor.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setItemDescriptorName.shortDescription"));
 
        localMethodDescriptors.put(methodSignature(setItemDescriptorNameMethodDescriptor.getMethod()),setItemDescriptorNameMethodDescriptor);
      } catch (Throwable pe) {
@@ -275,14 +275,14 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        ParameterDescriptor[] setOriginalItemDescriptorNameParameterDescriptors = new ParameterDescriptor[1];
 	   setOriginalItemDescriptorNameParameterDescriptors[0] = new ParameterDescriptor();
        setOriginalItemDescriptorNameParameterDescriptors[0].setName("pOriginalItemDescriptorName");
-       setOriginalItemDescriptorNameParameterDescriptors[0].setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setOriginalItemDescriptorName.param0.shortDescription"));
+       setOriginalItemDescriptorNameParameterDescriptors[0].setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setOriginalItemDescriptorName.param0.shortDescription"));
 	   setOriginalItemDescriptorNameMethodDescriptor = new MethodDescriptor(
 		methodReferenceFor(atg.repository.PropertiesChangedEvent.class, "setOriginalItemDescriptorName", new String[]{"java.lang.String"}  ,null), setOriginalItemDescriptorNameParameterDescriptors);
        }
        
        setOriginalItemDescriptorNameMethodDescriptor.setExpert(false);
        setOriginalItemDescriptorNameMethodDescriptor.setHidden(false);
-       setOriginalItemDescriptorNameMethodDescriptor.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setOriginalItemDescriptorName.shortDescription"));
+       setOriginalItemDescriptorNameMethodDescriptor.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setOriginalItemDescriptorName.shortDescription"));
 
        localMethodDescriptors.put(methodSignature(setOriginalItemDescriptorNameMethodDescriptor.getMethod()),setOriginalItemDescriptorNameMethodDescriptor);
      } catch (Throwable pe) {
@@ -311,14 +311,14 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        ParameterDescriptor[] setPropertiesParameterDescriptors = new ParameterDescriptor[1];
 	   setPropertiesParameterDescriptors[0] = new ParameterDescriptor();
        setPropertiesParameterDescriptors[0].setName("pProperties");
-       setPropertiesParameterDescriptors[0].setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setProperties.param0.shortDescription"));
+       setPropertiesParameterDescriptors[0].setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setProperties.param0.shortDescription"));
 	   setPropertiesMethodDescriptor = new MethodDescriptor(
 		methodReferenceFor(atg.repository.PropertiesChangedEvent.class, "setProperties", new String[]{"java.util.Map"}  ,null), setPropertiesParameterDescriptors);
        }
        
        setPropertiesMethodDescriptor.setExpert(false);
        setPropertiesMethodDescriptor.setHidden(false);
-       setPropertiesMethodDescriptor.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.setProperties.shortDescription"));
+       setPropertiesMethodDescriptor.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.setProperties.shortDescription"));
 
        localMethodDescriptors.put(methodSignature(setPropertiesMethodDescriptor.getMethod()),setPropertiesMethodDescriptor);
      } catch (Throwable pe) {
@@ -411,7 +411,7 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        originalItemDescriptorNamePropDesc.setExpert(false);
        // The property stays visible even though its getter is hidden among the method descriptors.
        originalItemDescriptorNamePropDesc.setHidden(false);
-       originalItemDescriptorNamePropDesc.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.originalItemDescriptorName.shortDescription"));
+       originalItemDescriptorNamePropDesc.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.originalItemDescriptorName.shortDescription"));
       // Reached only if the descriptor was built and its bundle text was found. Otherwise the
       // property is missing from the result.
       localPropertyDescriptors.put(originalItemDescriptorNamePropDesc.getName(), originalItemDescriptorNamePropDesc);
@@ -429,7 +429,7 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        propertiesPropDesc.setPropertyEditorClass(null);
        propertiesPropDesc.setExpert(false);
        propertiesPropDesc.setHidden(false);
-       propertiesPropDesc.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.properties.shortDescription"));
+       propertiesPropDesc.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.properties.shortDescription"));
       localPropertyDescriptors.put(propertiesPropDesc.getName(), propertiesPropDesc);
      } catch(Throwable pe) {
 	System.err.println("Error adding property descriptor atg.repository.PropertiesChangedEvent.properties:");
@@ -447,7 +447,7 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        typePropDesc.setPropertyEditorClass(null);
        typePropDesc.setExpert(false);
        typePropDesc.setHidden(false);
-       typePropDesc.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.type.shortDescription"));
+       typePropDesc.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.type.shortDescription"));
       localPropertyDescriptors.put(typePropDesc.getName(), typePropDesc);
      } catch(Throwable pe) {
 	System.err.println("Error adding property descriptor atg.repository.PropertiesChangedEvent.type:");
@@ -465,7 +465,7 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        itemPropDesc.setPropertyEditorClass(null);
        itemPropDesc.setExpert(false);
        itemPropDesc.setHidden(false);
-       itemPropDesc.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.item.shortDescription"));
+       itemPropDesc.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.item.shortDescription"));
       localPropertyDescriptors.put(itemPropDesc.getName(), itemPropDesc);
      } catch(Throwable pe) {
 	System.err.println("Error adding property descriptor atg.repository.PropertiesChangedEvent.item:");
@@ -481,7 +481,7 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        itemDescriptorNamePropDesc.setPropertyEditorClass(null);
        itemDescriptorNamePropDesc.setExpert(false);
        itemDescriptorNamePropDesc.setHidden(false);
-       itemDescriptorNamePropDesc.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.itemDescriptorName.shortDescription"));
+       itemDescriptorNamePropDesc.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.itemDescriptorName.shortDescription"));
       localPropertyDescriptors.put(itemDescriptorNamePropDesc.getName(), itemDescriptorNamePropDesc);
      } catch(Throwable pe) {
 	System.err.println("Error adding property descriptor atg.repository.PropertiesChangedEvent.itemDescriptorName:");
@@ -497,7 +497,7 @@ public class PropertiesChangedEventBeanInfo extends GeneratedBeanInfo {
        repositoryIdPropDesc.setPropertyEditorClass(null);
        repositoryIdPropDesc.setExpert(false);
        repositoryIdPropDesc.setHidden(false);
-       repositoryIdPropDesc.setShortDescription((String)mResourceBundle.getString("PropertiesChangedEvent.repositoryId.shortDescription"));
+       repositoryIdPropDesc.setShortDescription(mResourceBundle.getString("PropertiesChangedEvent.repositoryId.shortDescription"));
       localPropertyDescriptors.put(repositoryIdPropDesc.getName(), repositoryIdPropDesc);
      } catch(Throwable pe) {
 	System.err.println("Error adding property descriptor atg.repository.PropertiesChangedEvent.repositoryId:");

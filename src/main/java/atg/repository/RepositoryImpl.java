@@ -642,15 +642,15 @@ public abstract class RepositoryImpl extends GenericService
     // The raw field is copied, not getRepositoryName(), so a null name keeps falling back to this
     // component's own name.
     mRepositoryName = pSrc.mRepositoryName;
-    mItemDescriptorNames = (String[]) pSrc.mItemDescriptorNames.clone();
+    mItemDescriptorNames = pSrc.mItemDescriptorNames.clone();
     // The maps and arrays are new containers holding the same descriptors and views. Later adds or
     // removes on either repository do not reach the other.
     mItemDescriptorTable = new HashMap(pSrc.mItemDescriptorTable);
-    mItemDescriptors = (RepositoryItemDescriptor[]) pSrc.mItemDescriptors.clone();
+    mItemDescriptors = pSrc.mItemDescriptors.clone();
     mViewTable = new HashMap(pSrc.mViewTable);
-    mViewNames = (String[]) pSrc.mViewNames.clone();
+    mViewNames = pSrc.mViewNames.clone();
     // keep the view list parallel to the view names
-    mViews = (RepositoryView[]) pSrc.mViews.clone();
+    mViews = pSrc.mViews.clone();
     mDefaultViewName = pSrc.mDefaultViewName;
     mDebugLevel = pSrc.mDebugLevel;
 

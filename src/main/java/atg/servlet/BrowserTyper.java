@@ -88,7 +88,7 @@ public class BrowserTyper extends DynamoServlet
   {
     // Requires setBrowserTypes to have been called. An unknown type name throws instead of
     // returning false.
-    Integer indexObj = (Integer) mBrowserTypeIndexTable.get( pType );
+    Integer indexObj = mBrowserTypeIndexTable.get( pType );
     if( indexObj == null ) {
       throw new NoSuchElementException( "No definition for browser type: " + pType );
     }
@@ -123,7 +123,7 @@ public class BrowserTyper extends DynamoServlet
     if( pUserAgent == null ) {
       return false;
     }
-    Integer indexObj = (Integer) mBrowserTypeIndexTable.get( pType );
+    Integer indexObj = mBrowserTypeIndexTable.get( pType );
     if( indexObj == null ) {
       throw new NoSuchElementException( "No definition for browser type: " + pType );
     }
@@ -275,7 +275,7 @@ public class BrowserTyper extends DynamoServlet
     // A synchronizedMap locks on itself, so this makes the check-then-put atomic with respect to
     // all other map calls.
     synchronized( mUserAgentTable ) {
-      TypeCache typeCache = (TypeCache) mUserAgentTable.get( pUserAgentString );
+      TypeCache typeCache = mUserAgentTable.get( pUserAgentString );
       if( typeCache == null ) {
         // Create a new entry for this string, sized by the number of
         // browser types.

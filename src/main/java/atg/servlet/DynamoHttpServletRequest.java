@@ -96,7 +96,7 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper
 
   /** Returns the container request this request wraps */
   public HttpServletRequest getHttpRequest() {
-    return (HttpServletRequest) getRequest();
+    return getRequest();
   }
 
   //-------------------------------------

@@ -163,7 +163,7 @@ implements HttpSessionBindingListener, Externalizable, DynamoSessionNameContext
       // Builds a snapshot under the lock, so callers can walk the result without holding it.
       HttpSession []result = new HttpSession[mSessionInfos.size()];
       for (int i = 0; i < result.length; i++) {
-        result[i] = ((SessionInfo)mSessionInfos.get(i)).getHttpSession();
+        result[i] = mSessionInfos.get(i).getHttpSession();
       }
 
       return result;

@@ -92,7 +92,7 @@ public class ExternalFormResolverManager {
     public String[] getRegisteredProtocols ()
   {
       // A snapshot of the map at the moment of the call.
-      return (String[])(String[])mProtocolToResolver.keySet().toArray(new String[0]);
+      return (String[])mProtocolToResolver.keySet().toArray(new String[0]);
   }
 
   /**

@@ -222,7 +222,7 @@ public class VirtualDirectoryMultiThreader {
 
         // An error registered meanwhile ends this worker even though directories remain.
         if (isFinished()) return null;
-        String value = (String)mDirQueue[mTail];
+        String value = mDirQueue[mTail];
         mTail = (mTail + 1) % mDirQueue.length;
         mQueueSize--;
         // Marked engaged under the same lock that removed the item, so isFinished never sees an

@@ -247,7 +247,7 @@ public class VirtualFilePropertyDescriptor extends RepositoryPropertyDescriptor 
         OutputStream fileOut = null;  
         try {
           fileOut = vfile.getOutputStream();
-          fileOut.write((byte[])(byte[])pValue);
+          fileOut.write((byte[])pValue);
           fileOut.flush();
           fileOut.close();
           fileOut = null;

@@ -115,7 +115,7 @@ public class CombinerReverser {
 					inputFilesA.add(new File(arg));
 				}
 			}
-			File[] inputFiles = (File[]) (File[]) inputFilesA
+			File[] inputFiles = (File[]) inputFilesA
 					.toArray(new File[inputFilesA.size()]);
 			// Exactly two inputs are required: the original first, the modified second.
 			if (inputFiles.length != 2) {

@@ -752,7 +752,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       }
 
       Clause filtered = (Clause) (getGSARepositoryView().getQueryBuilder().
-                          addContextMembershipFilters((Clause) pQueryClause,
+                          addContextMembershipFilters(pQueryClause,
                           MembershipContext.toContextFilteringRules()));
       if (filtered != null && isLoggingDebug())
       {
@@ -797,7 +797,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         // get and test
         if ( pe.getString() != null )
         {
-          RepositoryPropertyDescriptor propDesc = (RepositoryPropertyDescriptor) ((getPropertyDescriptor(pe.getString())));
+          RepositoryPropertyDescriptor propDesc = getPropertyDescriptor(pe.getString());
           if (propDesc != null && propDesc.getName().equals(pRepositoryPropertyDescriptor.getName()))
             return true;
         }
@@ -959,7 +959,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             Map.Entry entry = (Map.Entry) entryIter.next();
             // Dynamic entries are looked up again by name on this descriptor, so they point at the
             // child's copies rather than the parent's; a name with no property here is dropped.
-            RepositoryPropertyDescriptor dynProp = (RepositoryPropertyDescriptor) getPropertyDescriptor((String) entry.getKey());
+            RepositoryPropertyDescriptor dynProp = getPropertyDescriptor((String) entry.getKey());
             if (dynProp != null)
               dynTable.put(dynProp.getName(), dynProp);
           }
@@ -971,7 +971,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
           List<RepositoryPropertyDescriptor> dynProps = new ArrayList<RepositoryPropertyDescriptor>();
           for (int i = 0; i < parentDynProps.size(); i++)
           {
-            RepositoryPropertyDescriptor dynProp = (RepositoryPropertyDescriptor) getPropertyDescriptor(parentDynProps.get(i).getName());
+            RepositoryPropertyDescriptor dynProp = getPropertyDescriptor(parentDynProps.get(i).getName());
             if (dynProp != null)
               dynProps.add(dynProp);
           }
@@ -989,21 +989,21 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         // Special properties are resolved by name on this descriptor so they refer to the
         // inherited copies, not the parent's descriptors.
         if( (t=pParentDescriptor.getContentNameProperty()) != null )
-          setContentNameProperty((RepositoryPropertyDescriptor) getPropertyDescriptor(t.getName()));
+          setContentNameProperty(getPropertyDescriptor(t.getName()));
         if( (t=pParentDescriptor.getContentPathProperty()) != null )
-          setContentPathProperty((RepositoryPropertyDescriptor) getPropertyDescriptor(t.getName()));
+          setContentPathProperty(getPropertyDescriptor(t.getName()));
         if( (t=pParentDescriptor.getFolderIdProperty()) != null )
-          setFolderIdProperty((RepositoryPropertyDescriptor) getPropertyDescriptor(t.getName()));
+          setFolderIdProperty(getPropertyDescriptor(t.getName()));
         if( (t=pParentDescriptor.getLastModifiedProperty()) != null )
-          setLastModifiedProperty((RepositoryPropertyDescriptor) getPropertyDescriptor(t.getName()));
+          setLastModifiedProperty(getPropertyDescriptor(t.getName()));
         if( (t=pParentDescriptor.getContentProperty()) != null )
-          setContentProperty((RepositoryPropertyDescriptor) getPropertyDescriptor(t.getName()));
+          setContentProperty(getPropertyDescriptor(t.getName()));
         if( (t=pParentDescriptor.getContentLengthProperty()) != null )
-          setContentLengthProperty((RepositoryPropertyDescriptor) getPropertyDescriptor(t.getName()));
+          setContentLengthProperty(getPropertyDescriptor(t.getName()));
         if( (t=pParentDescriptor.getContentChecksumProperty()) != null )
-          setContentChecksumProperty((RepositoryPropertyDescriptor) getPropertyDescriptor(t.getName()));
+          setContentChecksumProperty(getPropertyDescriptor(t.getName()));
         if( (t=pParentDescriptor.getVersionProperty()) != null )
-          setVersionProperty((RepositoryPropertyDescriptor) getPropertyDescriptor(t.getName()));
+          setVersionProperty(getPropertyDescriptor(t.getName()));
         if( (t=pParentDescriptor.getLastModifiedUpdateProperty()) != null )
           setLastModifiedUpdateProperty((GSAPropertyDescriptor)getPropertyDescriptor(t.getName()));
       }
@@ -1129,7 +1129,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
      */
     protected RepositoryPropertyDescriptor getChildPropertyDescriptor(String pName) {
        // First at this level
-       RepositoryPropertyDescriptor pd = (RepositoryPropertyDescriptor) getPropertyDescriptor(pName); 
+       RepositoryPropertyDescriptor pd = getPropertyDescriptor(pName); 
        // A property defined at this level takes precedence over any subtype.
        if (pd != null) return pd;
 
@@ -1330,7 +1330,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             mGSAPropertyDescriptors = (DynamicPropertyDescriptor[]) propertyList
                     .toArray(new RepositoryPropertyDescriptor[propertyList.size()]);
             // The names array is parallel to mGSAPropertyDescriptors: same order and same length.
-            mGSAPropertyNames = (String[]) propertyNames.toArray(new String[propertyNames.size()]);
+            mGSAPropertyNames = propertyNames.toArray(new String[propertyNames.size()]);
             // We set defaults
             GSAPropertyDescriptor[] defaultProps = computeDefaultProperties();
             setDefaultProperties(defaultProps);
@@ -1343,8 +1343,8 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
               mCaseSensitiveGSAPropertyDescriptorTableInner.clear();
               Enumeration<String> enumKeys = np.keys();
               while(enumKeys.hasMoreElements()) {
-                String strKey = (String) enumKeys.nextElement();
-                DynamicPropertyDescriptor value = (DynamicPropertyDescriptor) np.get(strKey);
+                String strKey = enumKeys.nextElement();
+                DynamicPropertyDescriptor value = np.get(strKey);
                 mCaseSensitiveGSAPropertyDescriptorTableInner.put(strKey, value);
                 // Storing the lower-case key as well lets lower-case lookups hit the
                 // unsynchronized cache. For example, "firstName" is stored as "firstName" and
@@ -1572,7 +1572,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             // index, and for a repeated value the last position wins. Example: ["a", null, "b",
             // "a"] gives a=3, b=2.
             for (int i = 0; i < pEnumeratedValues.size(); i++) {
-                String value = (String) pEnumeratedValues.get(i);
+                String value = pEnumeratedValues.get(i);
                 if (value != null) {
                     enumerationValues.put(value, i);
                 }
@@ -1587,10 +1587,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         // Create the item that persists the property definition
         MutableRepositoryItem propDataItem = null;
         if (propertyId == null) {
-            propDataItem = (MutableRepositoryItem) propDataRep.createItem(propDataDesc.getItemDescriptorName());
+            propDataItem = propDataRep.createItem(propDataDesc.getItemDescriptorName());
         }
         else {
-            propDataItem = (MutableRepositoryItem) propDataRep.createItem(propertyId, propDataDesc.getItemDescriptorName());
+            propDataItem = propDataRep.createItem(propertyId, propDataDesc.getItemDescriptorName());
         }
         propDataItem.setPropertyValue("property_name", pName);
         propDataItem.setPropertyValue("item_descriptor", getItemDescriptorName());
@@ -1649,7 +1649,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       RepositoryPropertyDescriptor prop = null;
       // The name match ignores case, and the first match wins.
       for (int i = 0; i < dynProps.size(); i++) {
-        RepositoryPropertyDescriptor dynProp = (RepositoryPropertyDescriptor)dynProps.get(i);
+        RepositoryPropertyDescriptor dynProp = dynProps.get(i);
         if ((dynProp != null) && (pPropertyName.equalsIgnoreCase(dynProp.getName()))) {
           prop = dynProp;
           break;
@@ -1666,7 +1666,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
          throw new RepositoryException(format("ERR_DYN_PROP_NOT_ENUM", new Object[] { getItemDescriptorName(), pPropertyName }));
           }
 
-          GSAItemDescriptor propDataDesc = (GSAItemDescriptor)getGSARepository().getDynamicPropertyItemDescriptor();
+          GSAItemDescriptor propDataDesc = getGSARepository().getDynamicPropertyItemDescriptor();
           if (propDataDesc == null) {
             throw new RepositoryException(format("ERR_DYN_PROP_NO_STORAGE", null));
           }
@@ -1704,7 +1704,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
           // A value not yet stored that appears twice in the list is put twice, and the later,
           // higher code wins, leaving one code unused.
           for (int i = 0; i < pEnumeratedValues.size(); i++){
-            String newValue = (String)pEnumeratedValues.get(i);
+            String newValue = pEnumeratedValues.get(i);
             if (enumerationLookupMap.containsKey(newValue)) {
               retainedValuesSet.add(newValue);
             } else {
@@ -1718,10 +1718,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
               removedValues.add(oldValue);
           }
           for (int i = 0; i < removedValues.size(); i++) {
-            enumerationLookupMap.remove((String)removedValues.get(i));
+            enumerationLookupMap.remove(removedValues.get(i));
           }
           for (int i = 0; i < addedValues.size(); i++) {
-            enumerationLookupMap.put((String)addedValues.get(i), Integer.valueOf(++highWaterMark));
+            enumerationLookupMap.put(addedValues.get(i), Integer.valueOf(++highWaterMark));
           }
 
           // Stored data for removed values is deleted before the alias and the stored item change.
@@ -1778,14 +1778,14 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     List<RepositoryPropertyDescriptor> dynProps = getDynamicProperties();
     RepositoryPropertyDescriptor prop = null;
     for (int i = 0; i < dynProps.size(); i++) {
-      RepositoryPropertyDescriptor dynProp = (RepositoryPropertyDescriptor)dynProps.get(i);
+      RepositoryPropertyDescriptor dynProp = dynProps.get(i);
       if ((dynProp != null) && (pPropertyName.equalsIgnoreCase(dynProp.getName()))) {
         prop = dynProp;
         break;
       }
     }
     if ((prop != null) && ((prop instanceof DerivedPropertyDescriptor))) {
-      GSAItemDescriptor propDataDesc = (GSAItemDescriptor)getGSARepository().getDynamicPropertyItemDescriptor();
+      GSAItemDescriptor propDataDesc = getGSARepository().getDynamicPropertyItemDescriptor();
       if (propDataDesc == null) {
         throw new RepositoryException(format("ERR_DYN_PROP_NO_STORAGE", null));
       }
@@ -1842,14 +1842,14 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     List<RepositoryPropertyDescriptor> dynProps = getDynamicProperties();
     RepositoryPropertyDescriptor prop = null;
     for (int i = 0; i < dynProps.size(); i++) {
-      RepositoryPropertyDescriptor dynProp = (RepositoryPropertyDescriptor)dynProps.get(i);
+      RepositoryPropertyDescriptor dynProp = dynProps.get(i);
       if ((dynProp != null) && (pPropertyName.equalsIgnoreCase(dynProp.getName()))) {
         prop = dynProp;
         break;
       }
     }
     if ((prop != null) && ((prop instanceof DerivedPropertyDescriptor))) {
-      GSAItemDescriptor propDataDesc = (GSAItemDescriptor)getGSARepository().getDynamicPropertyItemDescriptor();
+      GSAItemDescriptor propDataDesc = getGSARepository().getDynamicPropertyItemDescriptor();
       if (propDataDesc == null) {
         throw new RepositoryException(format("ERR_DYN_PROP_NO_STORAGE", null));
       }
@@ -1927,7 +1927,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     if (!getGSARepository().getDynamicPropertiesEnabled()) {
       return;
     }
-    GSAItemDescriptor propDataDesc = (GSAItemDescriptor)getGSARepository().getDynamicPropertyItemDescriptor();
+    GSAItemDescriptor propDataDesc = getGSARepository().getDynamicPropertyItemDescriptor();
     if (propDataDesc == null) {
       throw new RepositoryException(format("ERR_DYN_PROP_NO_STORAGE", null));
     }
@@ -1937,7 +1937,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     }
     // The descriptor is looked up before it is removed so that its data can still be deleted
     // afterwards.
-    RepositoryPropertyDescriptor dynProp = (RepositoryPropertyDescriptor)getPropertyDescriptor(pName);
+    RepositoryPropertyDescriptor dynProp = getPropertyDescriptor(pName);
 
     MutableRepositoryItem propDataItem = getDynamicPropertyDataItem(propDataDesc, pName, false);
     if (propDataItem != null) {
@@ -2035,10 +2035,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 
       String typeId = null;
       // typeId is used only when it is a non-blank String. Otherwise the repository picks the id.
-      if ((pMetadata != null) && (pMetadata.get("typeId") != null) && ((pMetadata.get("typeId") instanceof String)) && (!"".equals(((String)pMetadata.get("typeId")).trim()))) {
-        typeId = (String)pMetadata.get("typeId");
+      if ((pMetadata != null) && (pMetadata.get("typeId") != null) && ((pMetadata.get("typeId") instanceof String)) && (!"".equals(pMetadata.get("typeId").trim()))) {
+        typeId = pMetadata.get("typeId");
       }
-      GSAItemDescriptor typeDataDesc = (GSAItemDescriptor)getGSARepository().getDynamicTypeItemDescriptor();
+      GSAItemDescriptor typeDataDesc = getGSARepository().getDynamicTypeItemDescriptor();
       if (typeDataDesc == null) {
         throw new RepositoryException(format("ERR_DYN_TYPE_NO_STORAGE", null));
       }
@@ -2541,7 +2541,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       // No event is sent for a name that was never registered.
       if(mDynamicPropertyTable == null) return;
      
-      RepositoryPropertyDescriptor propDesc = (RepositoryPropertyDescriptor)mDynamicPropertyTable.get(pName);
+      RepositoryPropertyDescriptor propDesc = mDynamicPropertyTable.get(pName);
       if(propDesc != null) {
         mDynamicPropertyTable.remove(pName);
         if(mDynamicProperties != null) {
@@ -2573,7 +2573,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       if(mDynamicTypeTable == null) return;
      
       // Unknown names are ignored.
-      RepositoryItemDescriptor typeDesc = (RepositoryItemDescriptor)mDynamicTypeTable.get(pName);
+      RepositoryItemDescriptor typeDesc = mDynamicTypeTable.get(pName);
       if(typeDesc != null) {
         mDynamicTypeTable.remove(pName);
         if(mDynamicTypes != null) {
@@ -3423,7 +3423,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
                 // Every descriptor up the parent chain must carry an enum property with the
                 // subtype property's name. A failure part way through leaves the option already
                 // added to the descriptors below the failing one.
-                RepositoryPropertyDescriptor typeProp = (RepositoryPropertyDescriptor) desc.getPropertyDescriptor( superTypeProp.getName() );
+                RepositoryPropertyDescriptor typeProp = desc.getPropertyDescriptor( superTypeProp.getName() );
 
                 if ( typeProp == null || !( typeProp instanceof EnumPropertyDescriptor ) ) {
                     String[] args = { getItemDescriptorName() };
@@ -3521,7 +3521,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         
         // Remove the option from this type and all ancestor types
         for ( GSAItemDescriptor desc = this; desc != null; desc = desc.getParentDescriptor() ) {
-            RepositoryPropertyDescriptor typeProp = (RepositoryPropertyDescriptor) desc.getPropertyDescriptor( superTypeProp.getName() );
+            RepositoryPropertyDescriptor typeProp = desc.getPropertyDescriptor( superTypeProp.getName() );
 
             if ( typeProp == null || !( typeProp instanceof EnumPropertyDescriptor ) ) {
                 String[] args = { getItemDescriptorName() };
@@ -3569,7 +3569,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             throw new RepositoryException( format( "ERR_DYN_TYPE_NO_TYPE_PROP", args ) );
         }
 
-        RepositoryPropertyDescriptor typeProp = (RepositoryPropertyDescriptor)
+        RepositoryPropertyDescriptor typeProp = 
             getPropertyDescriptor( superTypeProp.getName() );
 
         if ( typeProp == null || !( typeProp instanceof EnumPropertyDescriptor ) ) {
@@ -4922,7 +4922,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
   @Override
   public String[] getItemDescriptorNames () {
     // The order follows the HashMap and is not stable.
-    return (String[]) mChildItemDescriptors.keySet().toArray(new String[0]);
+    return mChildItemDescriptors.keySet().toArray(new String[0]);
   }
 
   public void setSubTypeProperty (GSAPropertyDescriptor pSubTypeProperty) {
@@ -7322,7 +7322,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 									.getPropertyItemDescriptor();
 	
 							if (refType instanceof GSAItemDescriptor) {
-								GSAId[] idarray = (GSAId[]) (GSAId[]) refIdLists.get(j).toArray(new GSAId[0]);
+								GSAId[] idarray = refIdLists.get(j).toArray(new GSAId[0]);
 								try {
 									idarray = addAndFilterByCurrentAccessList(idarray);
 									((GSARepository) refType.getRepository()).getItems(idarray, refType
@@ -8358,7 +8358,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
   protected GSAItemDescriptor updateItemType (GSAItem pItem) {
     if (getTypeDescriptorMap() != null) {
       Object value = pItem.getPropertyValue (getSubTypeProperty ());
-      GSAItemDescriptor descriptor = (GSAItemDescriptor) getTypeDescriptorMap().get (value);
+      GSAItemDescriptor descriptor = getTypeDescriptorMap().get (value);
       if (value != null && descriptor != null) {
         pItem.setCurrentItemDescriptor (descriptor);
         pItem.setGSAItemDescriptor (descriptor);
@@ -9091,7 +9091,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     // A wrapping item is added through the item it wraps, recursing until an item with no wrapped
     // item is reached.
     if (pItem.getWrappedItem() != null)
-      return addItem ((GSAItem)pItem.getWrappedItem());
+      return addItem (pItem.getWrappedItem());
     Transaction tra = getGSARepository().ensureTransaction();
     try {
       if (isLoggingDebug())
@@ -10088,10 +10088,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             // copy them in the order retrieved from the database
             int count = 0;
             for (int i=0; i<numIds; i++) {
-                GSAId id = (GSAId)list.get(i);
+                GSAId id = list.get(i);
                 // Items are looked up by the string form of the id. Ids with no item are skipped,
                 // and the list order from the database is kept.
-                GSAItem item = (GSAItem)itemMap.get(id.toString());
+                GSAItem item = itemMap.get(id.toString());
                 if (item != null) {
                     // The map can hold fewer entries than the list, for example when the same id
                     // appears twice. The array then grows one slot at a time so that every hit is
@@ -11242,7 +11242,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         else if (item != null && isCachedItemRemoved(item, false, pTr.getTransaction()))
           item = null;
         if (item == null)
-          item = (GSAItem)createItem(pRawId, false, pTr.getTransaction());
+          item = createItem(pRawId, false, pTr.getTransaction());
         
         GSAPropertyDescriptor vp = (GSAPropertyDescriptor)getVersionProperty();
         
@@ -11278,7 +11278,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         // addPropertiesToQuery (or the caller's extra properties) used to build the SELECT. With
         // two id columns, a subtype and a version, the first property here is read from column 5.
         GSAPropertyDescriptor[] props = pCacheSomePropertiesWithQuery ?
-                   (GSAPropertyDescriptor[]) pExtraProperties.toArray(new GSAPropertyDescriptor[pExtraProperties.size()]) :
+                   pExtraProperties.toArray(new GSAPropertyDescriptor[pExtraProperties.size()]) :
                    getDefaultProperties();
         int numProps = (props == null) ? 0 : props.length;
         
@@ -11344,7 +11344,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         if (getSubTypeProperty() != null && pSubTypeValueSet)
           updateItemType(item);
         
-        item = (GSAItem)putItemInCacheInternal(pRawId.toString(), item, 
+        item = putItemInCacheInternal(pRawId.toString(), item, 
                                                state, pTr.getTransaction(), 
                                                new Boolean(itemInCache));
       } finally {
@@ -11685,12 +11685,12 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             RepositoryItem[] refs;
             if(o instanceof Collection) {
               Collection<RepositoryItem> c = (Collection<RepositoryItem>)o;
-              refs = (RepositoryItem[])c.toArray(new RepositoryItem[0]);
+              refs = c.toArray(new RepositoryItem[0]);
             } else if(o instanceof RepositoryItem[]) {
               refs = (RepositoryItem[])o;
             } else if(o instanceof Map) {
               Map<Object,RepositoryItem> m = (Map<Object,RepositoryItem>)o;
-              refs = (RepositoryItem[])m.values().toArray(new RepositoryItem[0]);
+              refs = m.values().toArray(new RepositoryItem[0]);
             } else {
               throw (new RepositoryException("Invalid property value: " + o));
             }
@@ -11705,7 +11705,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         }
       }
     }
-    RepositoryItem[] returnArray = (RepositoryItem[])objList.toArray(new RepositoryItem[0]); 
+    RepositoryItem[] returnArray = objList.toArray(new RepositoryItem[0]); 
     return returnArray;
   } // collectReferencedItemsForRemoval
 
@@ -12443,7 +12443,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       return getBaseDescriptor().getTransientItem(pId);
     }
     synchronized (mTransientItems) {
-     WeakReference<GSAItem> r = (WeakReference<GSAItem>)mTransientItems.get(pId);
+     WeakReference<GSAItem> r = mTransientItems.get(pId);
      if (r == null) return null;
      
      GSAItem item = r.get();
@@ -12470,7 +12470,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     }
     // The map holds the unwrapped item, so the wrapper is replaced before the id is read.
     if (pItem.getWrappedItem() != null) {
-      pItem = (GSAItem)pItem.getWrappedItem();
+      pItem = pItem.getWrappedItem();
     }
     
     synchronized(mTransientItems) {
@@ -13608,7 +13608,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       List<GSAItem> items = new LinkedList<GSAItem>();
 
       try {
-          GSAView view = (GSAView) ((Clause) pQuery).getBuilder().
+          GSAView view = ((Clause) pQuery).getBuilder().
               getRepositoryView();
 
           Query translatedQuery;
@@ -13695,7 +13695,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
                   // When no mapping is found, the item keeps the descriptor given by createItem.
                   if (getTypeDescriptorMap() != null && typeKey != null) {
 
-                      subType = (GSAItemDescriptor) getTypeDescriptorMap().get(typeKey);
+                      subType = getTypeDescriptorMap().get(typeKey);
                       if (subType != null) {
                           item.setItemDescriptor(subType);
                       }
@@ -13787,7 +13787,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         for (int i = 0; i < pDirectives.getNumDirectives(); ++i) {
             directive = pDirectives.getDirective(i);
             if (directive != null) {
-                RepositoryPropertyDescriptor rpd = (RepositoryPropertyDescriptor)
+                RepositoryPropertyDescriptor rpd = 
                         Utils.getPropertyDescriptor(directive.getSortProperty(), this);
                 if (rpd != null && rpd.isDerived())
                     return true;
@@ -14090,7 +14090,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     public GSAId setItemDescriptorType(GSAId pGSAId, Object pType) {
         GSAItemDescriptor subType = null;
         if (getTypeDescriptorMap() != null && pType != null) {
-            subType = (GSAItemDescriptor) getTypeDescriptorMap().get(pType);
+            subType = getTypeDescriptorMap().get(pType);
         }
         // A non-null type that has no mapping falls back to this descriptor. A null type sets the
         // descriptor to null.
@@ -14319,7 +14319,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         if (reciprocalProperties.isEmpty())
             return null;
         else
-            return (GSAPropertyDescriptor[]) reciprocalProperties.toArray(new GSAPropertyDescriptor[reciprocalProperties.size()]);
+            return reciprocalProperties.toArray(new GSAPropertyDescriptor[reciprocalProperties.size()]);
     }
 
     /**

@@ -2955,7 +2955,7 @@ public class GSARepository
     b.append("-- printItemCacheFilter --" + "\n");
     Iterator<String> it = pNames.iterator();
     while (it.hasNext()) {
-      String name = (String) it.next();
+      String name = it.next();
       GSAItemDescriptor desc = null;
       // Names that do not resolve to a valid descriptor are skipped silently, but each still adds
       // a blank separator to the output.
@@ -6276,7 +6276,7 @@ public class GSARepository
     if(propDataDesc == null){
       throw new RepositoryException(format("ERR_DYN_PROP_NO_STORAGE", null));
     }
-    GSARepository propDataRep = (GSARepository)propDataDesc.getGSARepository();
+    GSARepository propDataRep = propDataDesc.getGSARepository();
     if(propDataRep == null){
       throw new RepositoryException(format("ERR_DYN_PROP_NO_STORAGE", null));
     }
@@ -6298,7 +6298,7 @@ public class GSARepository
           // Items without an item_descriptor value are left out of the map.
           String itemDescName = (String)item.getPropertyValue("item_descriptor");
           if (itemDescName != null) {
-            List<RepositoryItem> itemList = (List<RepositoryItem>)itemMap.get(itemDescName);
+            List<RepositoryItem> itemList = itemMap.get(itemDescName);
             if (itemList == null) {
               itemList = new ArrayList<RepositoryItem>(); 
               itemMap.put(itemDescName, itemList);
@@ -6657,7 +6657,7 @@ public class GSARepository
     {
         // Reload only the item-descriptors for which new/updated dynamic subtypes are received
         nonDynTypes = new ArrayList<RepositoryItemDescriptor>();
-        GSARepository dynamicTypesRepository = ((GSAItemDescriptor) getDynamicTypeItemDescriptor()).getGSARepository();
+        GSARepository dynamicTypesRepository = getDynamicTypeItemDescriptor().getGSARepository();
         for (String nextID : mNewOrUpdatedDynamicSubTypes.keySet())
         {
             // An id whose descriptor name is already known is reloaded directly, without reading
@@ -6667,7 +6667,7 @@ public class GSARepository
                 nonDynTypes.add(getItemDescriptor(mNewOrUpdatedDynamicSubTypes.get(nextID)));
                 continue;
             }
-            RepositoryItem propDataItem = dynamicTypesRepository.getItem(nextID, ((GSAItemDescriptor)getDynamicTypeItemDescriptor()).getItemDescriptorName());
+            RepositoryItem propDataItem = dynamicTypesRepository.getItem(nextID, getDynamicTypeItemDescriptor().getItemDescriptorName());
             // If any entry can't be resolved, the selective list is dropped and every non-dynamic
             // descriptor is processed instead. The break discards whatever was collected so far.
             if (propDataItem == null)
@@ -6732,7 +6732,7 @@ public class GSARepository
     {
         // Halt only the item-descriptors for which new/updated dynamic subtypes are received
         nonDynTypes = new ArrayList<RepositoryItemDescriptor>();
-        GSARepository dynamicTypesRepository = ((GSAItemDescriptor) getDynamicTypeItemDescriptor()).getGSARepository();
+        GSARepository dynamicTypesRepository = getDynamicTypeItemDescriptor().getGSARepository();
         // iterate over a copy, since the map is modified in the loop
         Map<String, String> tempMap = new HashMap<String, String>(mNewOrUpdatedDynamicSubTypes);
         for (String nextID : tempMap.keySet())
@@ -6742,7 +6742,7 @@ public class GSARepository
                 nonDynTypes.add(getItemDescriptor(tempMap.get(nextID)));
                 continue;
             }
-            RepositoryItem propDataItem = dynamicTypesRepository.getItem(nextID, ((GSAItemDescriptor)getDynamicTypeItemDescriptor()).getItemDescriptorName());
+            RepositoryItem propDataItem = dynamicTypesRepository.getItem(nextID, getDynamicTypeItemDescriptor().getItemDescriptorName());
             if (propDataItem == null)
             {
                 nonDynTypes =  getNonDynamicItemDescriptors();
@@ -6829,7 +6829,7 @@ public class GSARepository
     }
     // This can be null while database access is being avoided, which turns into the no-storage
     // exception.
-    GSAItemDescriptor typeDataDesc = (GSAItemDescriptor)getDynamicTypeItemDescriptor();
+    GSAItemDescriptor typeDataDesc = getDynamicTypeItemDescriptor();
     if(typeDataDesc == null){
       throw new RepositoryException(format("ERR_DYN_TYPE_NO_STORAGE", null));
     }
@@ -6988,7 +6988,7 @@ public class GSARepository
    */
   public void validateUpdatedDynamicSubTypeRepositoryItem(MutableRepositoryItem pItem) throws RepositoryException {
     if (!pItem.getItemDescriptor().getItemDescriptorName().equals(
-                ((GSAItemDescriptor) getDynamicTypeItemDescriptor()).getItemDescriptorName())) {
+                getDynamicTypeItemDescriptor().getItemDescriptorName())) {
         throw new RepositoryException("pItem parameter not a dynamic sub type");
     }
     if (pItem instanceof GSAItem) {
@@ -7009,7 +7009,7 @@ public class GSARepository
         Set<String> errors = new HashSet<String>();
 
         // verify that root_item_descriptor, sub_type_value, sub_type_num have not been changed.
-        RepositoryPropertyDescriptor propertyDescriptor = (RepositoryPropertyDescriptor) ((GSAItemDescriptor) getDynamicTypeItemDescriptor()).getPropertyDescriptor("root_item_descriptor");
+        RepositoryPropertyDescriptor propertyDescriptor = getDynamicTypeItemDescriptor().getPropertyDescriptor("root_item_descriptor");
         Object newValue = changedItem.getPropertyValue("root_item_descriptor");
         Object oldValue = changedItem.getOldPropertyValue(propertyDescriptor);
         // These three properties may never change. Any difference is an error, even when dynamic
@@ -7019,7 +7019,7 @@ public class GSARepository
             errors.add("root_item_descriptor");
         }
 
-        propertyDescriptor = (RepositoryPropertyDescriptor)((GSAItemDescriptor) getDynamicTypeItemDescriptor()).getPropertyDescriptor("sub_type_value");
+        propertyDescriptor = getDynamicTypeItemDescriptor().getPropertyDescriptor("sub_type_value");
         newValue = changedItem.getPropertyValue("sub_type_value");
         oldValue = changedItem.getOldPropertyValue(propertyDescriptor);
         if(!(oldValue.equals(newValue))) {
@@ -7027,7 +7027,7 @@ public class GSARepository
             errors.add("sub_type_value");
         }
 
-        propertyDescriptor = (RepositoryPropertyDescriptor)((GSAItemDescriptor) getDynamicTypeItemDescriptor()).getPropertyDescriptor("sub_type_num");
+        propertyDescriptor = getDynamicTypeItemDescriptor().getPropertyDescriptor("sub_type_num");
         newValue = changedItem.getPropertyValue("sub_type_num");
         oldValue = changedItem.getOldPropertyValue(propertyDescriptor);
         if(!(oldValue.equals(newValue))) {
@@ -7036,7 +7036,7 @@ public class GSARepository
         }
 
         // verify that repository, type_name, item_descriptor are not empty
-        propertyDescriptor = (RepositoryPropertyDescriptor)((GSAItemDescriptor) getDynamicTypeItemDescriptor()).getPropertyDescriptor("repository");
+        propertyDescriptor = getDynamicTypeItemDescriptor().getPropertyDescriptor("repository");
         String repositoryName = (String) changedItem.getPropertyValue("repository");
         String oldRepositoryName = (String) changedItem.getOldPropertyValue(propertyDescriptor);
         // A null or empty value counts as empty.
@@ -7045,7 +7045,7 @@ public class GSARepository
             errors.add("repository");
         }
 
-        propertyDescriptor = (RepositoryPropertyDescriptor)((GSAItemDescriptor) getDynamicTypeItemDescriptor()).getPropertyDescriptor("type_name");
+        propertyDescriptor = getDynamicTypeItemDescriptor().getPropertyDescriptor("type_name");
         String itemName = (String) changedItem.getPropertyValue("type_name");
         String oldItemName = (String) changedItem.getOldPropertyValue(propertyDescriptor);
         if(StringUtils.isEmpty(itemName)) {
@@ -7053,7 +7053,7 @@ public class GSARepository
             errors.add("type_name");
         }
 
-        propertyDescriptor = (RepositoryPropertyDescriptor)((GSAItemDescriptor) getDynamicTypeItemDescriptor()).getPropertyDescriptor("item_descriptor");
+        propertyDescriptor = getDynamicTypeItemDescriptor().getPropertyDescriptor("item_descriptor");
         String itemDescriptor = (String) changedItem.getPropertyValue("item_descriptor");
         String oldItemDescriptor = (String) changedItem.getOldPropertyValue(propertyDescriptor);
         if(StringUtils.isEmpty(itemDescriptor)) {
@@ -7204,7 +7204,7 @@ public class GSARepository
     // A set, so a key part that is both empty and changed is reported and reverted only once.
     Set<String> errors = new HashSet<String>();
 
-    RepositoryPropertyDescriptor propertyDescriptor = (RepositoryPropertyDescriptor)getDynamicPropertyItemDescriptor().getPropertyDescriptor("repository");
+    RepositoryPropertyDescriptor propertyDescriptor = getDynamicPropertyItemDescriptor().getPropertyDescriptor("repository");
     String repositoryName = (String) changedItem.getPropertyValue("repository");
     String oldRepositoryName = (String) changedItem.getOldPropertyValue(propertyDescriptor);
     // An empty key part is recorded whether or not updates are allowed.
@@ -7213,7 +7213,7 @@ public class GSARepository
       errors.add("repository");
     }
 
-    propertyDescriptor = (RepositoryPropertyDescriptor)getDynamicPropertyItemDescriptor().getPropertyDescriptor("property_name");
+    propertyDescriptor = getDynamicPropertyItemDescriptor().getPropertyDescriptor("property_name");
     String propertyName = (String) changedItem.getPropertyValue("property_name");
     String oldPropertyName = (String) changedItem.getOldPropertyValue(propertyDescriptor);
     if (StringUtils.isEmpty(propertyName)) {
@@ -7221,7 +7221,7 @@ public class GSARepository
       errors.add("property_name");
     }
 
-    propertyDescriptor = (RepositoryPropertyDescriptor)getDynamicPropertyItemDescriptor().getPropertyDescriptor("item_descriptor");
+    propertyDescriptor = getDynamicPropertyItemDescriptor().getPropertyDescriptor("item_descriptor");
     String itemDescriptor = (String) changedItem.getPropertyValue("item_descriptor");
     String oldItemDescriptorName = (String) changedItem.getOldPropertyValue(propertyDescriptor);
     if (StringUtils.isEmpty(itemDescriptor)) {
@@ -7268,7 +7268,7 @@ public class GSARepository
         errors.add("property_name");
       }
 
-      RepositoryPropertyDescriptor typePropertyDescriptor = (RepositoryPropertyDescriptor) getDynamicPropertyItemDescriptor().getPropertyDescriptor("data_type");
+      RepositoryPropertyDescriptor typePropertyDescriptor = getDynamicPropertyItemDescriptor().getPropertyDescriptor("data_type");
       String dataType = (String) changedItem.getPropertyValue("data_type");
       Object oldValue = changedItem.getOldPropertyValue(typePropertyDescriptor);
       if (StringUtils.isEmpty(dataType) || !(dataType.equals(oldValue))) {
@@ -7284,7 +7284,7 @@ public class GSARepository
         if (!changedProperty.equals("unspecified")) {
           // set the changed property's value back to its old value so we don't bother
           // to update it later
-          Object oldProperyValue = ((RepositoryChangedItem)changedItem).getOldPropertyValue((RepositoryPropertyDescriptor)changedItem.getItemDescriptor().getPropertyDescriptor(changedProperty));
+          Object oldProperyValue = changedItem.getOldPropertyValue((RepositoryPropertyDescriptor)changedItem.getItemDescriptor().getPropertyDescriptor(changedProperty));
           changedItem.setPropertyValue(changedProperty, oldProperyValue);
         }
       }
@@ -7690,7 +7690,7 @@ public class GSARepository
     String propertyName = (String) pItem.getPropertyValue("property_name");
     // Deletes the stored data of this property in the repository and item descriptor the item
     // names.
-    instanceItemDescriptor.deleteDynamicPropertyData((RepositoryPropertyDescriptor)instanceItemDescriptor.getPropertyDescriptor(propertyName));
+    instanceItemDescriptor.deleteDynamicPropertyData(instanceItemDescriptor.getPropertyDescriptor(propertyName));
   }
 
   protected void handleRemoveDynamicSubTypeRepositoryItem
@@ -8706,7 +8706,7 @@ public class GSARepository
 
         // A descriptor whose lookup throws is skipped and does not count as a failure.
         try{
-          d = (GSAItemDescriptor)getValidItemDescriptor(descName);
+          d = getValidItemDescriptor(descName);
         }
         catch(RepositoryException re){
         }
@@ -8717,7 +8717,7 @@ public class GSARepository
           // Checking continues after a failed table, so every bad table gets logged, not just the
           // first.
           for(int j = 0; j<tables.length; j++){
-            Table t = (Table)(tables[j]);
+            Table t = (tables[j]);
             tableStatus = t.check(pConnection);
             if(tableStatus){
               if(isLoggingDebug())
@@ -8751,7 +8751,7 @@ public class GSARepository
         GSAItemDescriptor d;
 
         try{
-          d = (GSAItemDescriptor)getValidItemDescriptor(descName);
+          d = getValidItemDescriptor(descName);
         }
         catch(RepositoryException re){
           // An invalid name is recorded and the rest of the descriptors are still listed.
@@ -8780,7 +8780,7 @@ public class GSARepository
         Table [] tables = d.getTables();
 
         for(int j = 0; j<tables.length; j++){
-          Table t = (Table)(tables[j]);
+          Table t = (tables[j]);
           b.append("\n  TABLE: ").append(t.getName());
           GSAPropertyDescriptor [] props = t.getPropertyDescriptors();
           for(int k = 0; k<props.length; k++){
@@ -8957,7 +8957,7 @@ public class GSARepository
           GSAItemDescriptor d;
 
           try{
-           d = (GSAItemDescriptor)getValidItemDescriptor(descName);
+           d = getValidItemDescriptor(descName);
           }
           catch(RepositoryException re){
             // The original exception is replaced by a message naming the descriptor, and its cause
@@ -9060,7 +9060,7 @@ public class GSARepository
     setLockManager(other.mLockManager);
     // The array is cloned so that later changes to either repository's array leave the other
     // alone; the descriptor objects inside are still shared.
-    mContentItemDescriptors = (GSAItemDescriptor[]) other.mContentItemDescriptors
+    mContentItemDescriptors = other.mContentItemDescriptors
         .clone();
     // The database name is not carried over from the other repository; it is left null on this
     // copy.
@@ -9094,7 +9094,7 @@ public class GSARepository
     // value.
     mSafeSQLTypes = null;
     if (other.mSafeSQLTypes != null) {
-      mSafeSQLTypes = (String[]) other.mSafeSQLTypes.clone();
+      mSafeSQLTypes = other.mSafeSQLTypes.clone();
     }
     mSetAutoCommit = other.mSetAutoCommit;
     mSimulateTextSearchQueries = other.mSimulateTextSearchQueries;

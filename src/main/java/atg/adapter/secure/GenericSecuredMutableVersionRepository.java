@@ -772,7 +772,7 @@ public class GenericSecuredMutableVersionRepository extends GenericSecuredMutabl
         }
         T returnValue = this.next;
         toNext();
-        return (T)returnValue;
+        return returnValue;
       }
 
       /**
@@ -839,7 +839,7 @@ public class GenericSecuredMutableVersionRepository extends GenericSecuredMutabl
 
       public O next()
       {
-        return (O)GenericSecuredMutableVersionRepository.Transformer.this.convert(this.iterator.next());
+        return GenericSecuredMutableVersionRepository.Transformer.this.convert(this.iterator.next());
       }
 
       public void remove() {

@@ -590,7 +590,7 @@ public class ReplicationSQL extends SQLStatement {
 		addColumnValue(mVersionItemDescriptor.getVersionEditableProperty(),
 				Boolean.TRUE);
 
-		Iterator<Workspace> iterator = (Iterator<Workspace>) this.mWorkspaces
+		Iterator<Workspace> iterator = this.mWorkspaces
 				.iterator();
 
 		int count = 0;

@@ -2363,7 +2363,7 @@ public class VersionRepository
 
         // several cases: 1. item is checked out to us, 2. item
         // is not checked out to us, and not checked out.
-        GSAItem working = (GSAItem) descriptor.getVersionItem (id, true, ws, false, true);
+        GSAItem working = descriptor.getVersionItem (id, true, ws, false, true);
 
         // working item is null if nothing was found at all
         if (working == null) {
@@ -2504,7 +2504,7 @@ public class VersionRepository
     super.setDataSource (pDataSource);
 
     // now set the wrapped repository:
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setDataSource (pDataSource);
   }
@@ -2516,7 +2516,7 @@ public class VersionRepository
     super.setDefaultTextSearchStringFormat (pDefaultTextSearchStringFormat);
 
     // now set the wrapped repository:
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setDefaultTextSearchStringFormat (pDefaultTextSearchStringFormat);
   }
@@ -2528,7 +2528,7 @@ public class VersionRepository
     super.setDisableItemCachesAtStartup (pDisableItemCachesAtStartup);
 
     // now set the wrapped repository:
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setDisableItemCachesAtStartup (pDisableItemCachesAtStartup);
   }
@@ -2540,7 +2540,7 @@ public class VersionRepository
     super.setDisableQueryCachesAtStartup (pDisableQueryCachesAtStartup);
 
     // now set the wrapped repository:
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setDisableQueryCachesAtStartup (pDisableQueryCachesAtStartup);
 
@@ -2552,7 +2552,7 @@ public class VersionRepository
   public void setEnforceRequiredProperties (boolean pEnforceRequiredProperties) {
     super.setEnforceRequiredProperties (pEnforceRequiredProperties);
     // now set the wrapped repository:
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setEnforceRequiredProperties (pEnforceRequiredProperties);
   }
@@ -2563,7 +2563,7 @@ public class VersionRepository
    */
   public void setCheckStringLengths (boolean pCheckStringLengths) {
     super.setCheckStringLengths (pCheckStringLengths);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setCheckStringLengths (pCheckStringLengths);
   }
@@ -2722,7 +2722,7 @@ public class VersionRepository
       String descName = descriptorNames[i];
       GSAItemDescriptor d = null;
       try {
-        d = (GSAItemDescriptor) getValidItemDescriptor (descName);
+        d = getValidItemDescriptor (descName);
       } catch (RepositoryException re) {
         re.printStackTrace ();
       }
@@ -2748,7 +2748,7 @@ public class VersionRepository
       String descName = descriptorNames[i];
       GSAItemDescriptor d = null;
       try {
-        d = (GSAItemDescriptor) getValidItemDescriptor (descName);
+        d = getValidItemDescriptor (descName);
       } catch (RepositoryException re) {
         re.printStackTrace ();
       }
@@ -2831,7 +2831,7 @@ public class VersionRepository
   public void setCacheLocality (String pCacheLocality) {
     super.setCacheLocality (pCacheLocality);
 
-    GSARepository repository = (GSARepository) getWrappedRepository ();
+    GSARepository repository = getWrappedRepository ();
     if (repository != null) {
       repository.setCacheLocality (pCacheLocality);
     }
@@ -2842,7 +2842,7 @@ public class VersionRepository
    */
   public void setExternalCacheManager (GSAExternalCacheManager pExternalCacheManager) {
     super.setExternalCacheManager (pExternalCacheManager);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setExternalCacheManager (pExternalCacheManager);
   }
@@ -2852,7 +2852,7 @@ public class VersionRepository
    */
   public void setStoreWeakPropertiesWithExternalCache (boolean pStoreWeakPropertiesWithExternalCache) {
     super.setStoreWeakPropertiesWithExternalCache (pStoreWeakPropertiesWithExternalCache);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setStoreWeakPropertiesWithExternalCache (pStoreWeakPropertiesWithExternalCache);
   }
@@ -2862,7 +2862,7 @@ public class VersionRepository
    */
   public void setEnableExternalCacheBatching (boolean pEnableExternalCacheBatching) {
     super.setEnableExternalCacheBatching (pEnableExternalCacheBatching);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setEnableExternalCacheBatching (pEnableExternalCacheBatching);
   }
@@ -2872,7 +2872,7 @@ public class VersionRepository
    */
   public void setExternalCacheBatchInfoSize (int pExternalCacheBatchInfoSize) {
     super.setExternalCacheBatchInfoSize (pExternalCacheBatchInfoSize);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setExternalCacheBatchInfoSize (pExternalCacheBatchInfoSize);
   }
@@ -2882,7 +2882,7 @@ public class VersionRepository
    */
   public void setExternalCacheBatchInfoTimeout (long pExternalCacheBatchInfoTimeout) {
     super.setExternalCacheBatchInfoTimeout (pExternalCacheBatchInfoTimeout);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setExternalCacheBatchInfoTimeout (pExternalCacheBatchInfoTimeout);
   }
@@ -2895,7 +2895,7 @@ public class VersionRepository
       (boolean pInvalidateExternalCacheOnFullInvalidate) {
     super.setInvalidateExternalCacheOnFullInvalidate
       (pInvalidateExternalCacheOnFullInvalidate);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setInvalidateExternalCacheOnFullInvalidate
         (pInvalidateExternalCacheOnFullInvalidate);
@@ -2906,7 +2906,7 @@ public class VersionRepository
    */
   public void setWarmCacheIfExternal (boolean pWarmCacheIfExternal) {
     super.setWarmCacheIfExternal (pWarmCacheIfExternal);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setWarmCacheIfExternal (pWarmCacheIfExternal);
   }
@@ -2916,7 +2916,7 @@ public class VersionRepository
    */
   public void setUseCacheForDelete (boolean pUseCacheForDelete) {
     super.setUseCacheForDelete (pUseCacheForDelete);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setUseCacheForDelete (pUseCacheForDelete);
   }
@@ -2927,7 +2927,7 @@ public class VersionRepository
    */
   public void setLoadItemBatchSize (int pLoadItemBatchSize) {
     super.setLoadItemBatchSize (pLoadItemBatchSize);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setLoadItemBatchSize (pLoadItemBatchSize);
   }
@@ -2938,7 +2938,7 @@ public class VersionRepository
    */
   public void setUseSubQueriesForIncludesItem (boolean pUseSubQueriesForIncludesItem) {
     super.setUseSubQueriesForIncludesItem (pUseSubQueriesForIncludesItem);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setUseSubQueriesForIncludesItem (pUseSubQueriesForIncludesItem);
   }
@@ -2949,7 +2949,7 @@ public class VersionRepository
    */
   public void setLazyLoadItems (boolean pLazyLoadItems) {
     super.setLazyLoadItems (pLazyLoadItems);
-    GSARepository rep = (GSARepository)getWrappedRepository ();
+    GSARepository rep = getWrappedRepository ();
     if (rep != null)
       rep.setLazyLoadItems (pLazyLoadItems);
   }
@@ -4758,9 +4758,9 @@ public class VersionRepository
       // Any negative number, including -1, clones the current version. A non-negative number loads
       // that exact version.
       if ( pVersionNumber < 0 ) {
-        source = (GSAItem) current;
+        source = current;
       } else {
-        source = (GSAItem)descriptor.getVersionItem(pHistoryId, pVersionNumber);
+        source = descriptor.getVersionItem(pHistoryId, pVersionNumber);
       }
 
       if (source == null)
@@ -5827,7 +5827,7 @@ public class VersionRepository
                 }
               }
               for (int i = 0; i < itemsToInvalidate.size(); i++) {
-                Object itemObj = (Object)itemsToInvalidate.get(i);
+                Object itemObj = itemsToInvalidate.get(i);
                 try {
                   // A CurrentVersionItem is unwrapped so the cache entry is removed from its
                   // underlying version item.
@@ -6099,7 +6099,7 @@ public class VersionRepository
       GSAId historyId = desc.stringToRawId(pVHID);
       
       GSAItem ood = 
-        (GSAItem)desc.getVersionItem(historyId, false, pWorkspace, false, false);
+        desc.getVersionItem(historyId, false, pWorkspace, false, false);
       
       // There must be an editable working version in this workspace to replace.
       if ((ood == null) || (!isVersionEditable(ood))) {
@@ -6119,13 +6119,13 @@ public class VersionRepository
         throw new RepositoryException(e); 
       }
       GSAItem hob =
-        (GSAItem)desc.getVersionItem(historyId, false, parentBranch, false, false);
+        desc.getVersionItem(historyId, false, parentBranch, false, false);
       if (hob == null) {
         // Falling back also replaces desc, so the version number, events, line head and returned
         // item all use the base descriptor from here on.
         desc = (VersionItemDescriptor)desc.getBaseDescriptor();
         hob = 
-          (GSAItem)desc.getVersionItem(historyId, false, parentBranch, false, false);
+          desc.getVersionItem(historyId, false, parentBranch, false, false);
       }
       
       if (hob == null) {
@@ -6201,7 +6201,7 @@ public class VersionRepository
       }
       
       // Remove the old version item.
-      GSAId versionId = (GSAId)ood.getRawRepositoryId();
+      GSAId versionId = ood.getRawRepositoryId();
       desc.getWrappedDescriptor().removeItem(versionId, false);
      
       //Send events.
@@ -6445,12 +6445,12 @@ public class VersionRepository
     if (desc == null) {
       throw new IllegalArgumentException(formatMsg("typeNotVersioned", pType));
     }
-    GSAId historyId = (GSAId)desc.stringToRawId(pVHID);
+    GSAId historyId = desc.stringToRawId(pVHID);
     
     // Only a workspace lookup recurses; branches and snapshots are searched without recursion.
     boolean recurse = pLine instanceof Workspace;
     GSAItem version = 
-      (GSAItem)desc.getVersionItem(historyId, false, pLine, recurse, false);
+      desc.getVersionItem(historyId, false, pLine, recurse, false);
     // For dynamic types, a miss walks up the parent descriptors until a version is found or the
     // chain ends. When the chain runs out, desc becomes null but version is also null, so null is
     // returned.
@@ -6458,7 +6458,7 @@ public class VersionRepository
       VersionItemDescriptor parentDesc = (VersionItemDescriptor)desc.getParentDescriptor();
       do {
         version = 
-          (GSAItem)parentDesc.getVersionItem(historyId, false, pLine, recurse, false);
+          parentDesc.getVersionItem(historyId, false, pLine, recurse, false);
       } while ((version == null) && ((parentDesc = (VersionItemDescriptor)parentDesc.getParentDescriptor()) != null));      
       desc = parentDesc;
     }
@@ -6507,12 +6507,12 @@ public class VersionRepository
       throw new IllegalArgumentException(formatMsg("typeNotVersioned", pType));
     }
     GSAItem version = 
-      (GSAItem)desc.getVersionItem(pVHID, pVersionNumber);
+      desc.getVersionItem(pVHID, pVersionNumber);
     if ((version == null) && (isItemDescriptorDynamic(desc.getItemDescriptorName()))) {
       VersionItemDescriptor parentDesc = (VersionItemDescriptor)desc.getParentDescriptor();
       do {
         version = 
-          (GSAItem)parentDesc.getVersionItem(pVHID, pVersionNumber);
+          parentDesc.getVersionItem(pVHID, pVersionNumber);
       } while ((version == null) && ((parentDesc = (VersionItemDescriptor)parentDesc.getParentDescriptor()) != null));      
       desc = parentDesc;
     }
@@ -8409,7 +8409,7 @@ public class VersionRepository
             } else {    // Already have a version in the target
             	if (pPhase == 0) {
 					if (isVersionEditable(targetVersion))
-						targetVersion.removePropertyValueFromCache((RepositoryPropertyDescriptor)desc.getWrappedDescriptor().getPropertyDescriptor(getVersionEditableColumnName()));
+						targetVersion.removePropertyValueFromCache(desc.getWrappedDescriptor().getPropertyDescriptor(getVersionEditableColumnName()));
             	}
                 if (!isVersionEditable(targetVersion)) {
                     // Check out a working version, retrying while another checkout is pending

@@ -126,7 +126,7 @@ public class LayeredResourceBundle {
     // The format list and the control must exist before the getBundle call below, which passes the
     // control to ResourceBundle and asks it for its formats.
     FORMAT_LAYERED_PROPERTIES = Collections.unmodifiableList(
-       (List<String>)Arrays.asList(STRING_LAYERED_JAVA_PROPERTIES));
+       Arrays.asList(STRING_LAYERED_JAVA_PROPERTIES));
     sLayeredResourceBundleControl = new LayeredResourceBundleControl();
     // sResources is still null while its own bundle loads, which is why the warning code in
     // getResourceAsStream checks it before use.
@@ -325,7 +325,7 @@ public class LayeredResourceBundle {
     List<String> layers = new LinkedList<String>();
     
     AppLauncher launcher =
-      (AppLauncher)AppLauncher.getAppLauncher(AppLauncher.class);
+      AppLauncher.getAppLauncher(AppLauncher.class);
      
     // Use AppLauncher only if it is BigEar
     if (launcher == null || !DynamoEnv.isBigEar()) {
@@ -545,7 +545,6 @@ public class LayeredResourceBundle {
         // Override the super-class behavior...
         // LayeredProperties handles the layering of properties.
         istrm =
-          (InputStream)
           this.getResourceAsStream(resourceName, loader); // Layered Properties Handled
         // Returning null tells ResourceBundle that this candidate locale has no bundle, so it
         // moves on to the next candidate, such as the language-only or base file.
@@ -622,7 +621,7 @@ public class LayeredResourceBundle {
          if (cURLs == 0) {
            // No resources found on the classpath; so use the default
            // algorithm to find one
-           InputStream istrm = (InputStream)pLoader.getResourceAsStream(pName);
+           InputStream istrm = pLoader.getResourceAsStream(pName);
    
            if (istrm != null) {
              return(istrm);

@@ -806,29 +806,29 @@ public class LocaleHelper implements Comparable <LocaleHelper>
 
     }
     
-    public String getShortDatePattern () { return (String)getDatePatterns().get("short"); }
-    public String getShortWith4DigitYearDatePattern () { return (String)getDatePatterns().get("shortWith4DigitYear"); }
-    public String getLongDatePattern () { return (String)getDatePatterns().get("long"); }
-    public String getFullDatePattern () { return (String)getDatePatterns().get("full"); }
-    public String getMediumDatePattern () { return (String)getDatePatterns().get("medium"); }
-    public String getDefaultDatePattern () { return (String)getDatePatterns().get("default"); }
+    public String getShortDatePattern () { return getDatePatterns().get("short"); }
+    public String getShortWith4DigitYearDatePattern () { return getDatePatterns().get("shortWith4DigitYear"); }
+    public String getLongDatePattern () { return getDatePatterns().get("long"); }
+    public String getFullDatePattern () { return getDatePatterns().get("full"); }
+    public String getMediumDatePattern () { return getDatePatterns().get("medium"); }
+    public String getDefaultDatePattern () { return getDatePatterns().get("default"); }
 
-    public String getShortTimePattern () { return (String)getTimePatterns().get("short"); }
+    public String getShortTimePattern () { return getTimePatterns().get("short"); }
     /**
      * setTimePatterns stores no "shortWith4DigitYear" key, so this returns null.
      */
-    public String getShortWith4DigitYearTimePattern () { return (String)getTimePatterns().get("shortWith4DigitYear"); }
-    public String getLongTimePattern () { return (String)getTimePatterns().get("long"); }
-    public String getFullTimePattern () { return (String)getTimePatterns().get("full"); }
-    public String getMediumTimePattern () { return (String)getTimePatterns().get("medium"); }
-    public String getDefaultTimePattern () { return (String)getTimePatterns().get("default"); }
+    public String getShortWith4DigitYearTimePattern () { return getTimePatterns().get("shortWith4DigitYear"); }
+    public String getLongTimePattern () { return getTimePatterns().get("long"); }
+    public String getFullTimePattern () { return getTimePatterns().get("full"); }
+    public String getMediumTimePattern () { return getTimePatterns().get("medium"); }
+    public String getDefaultTimePattern () { return getTimePatterns().get("default"); }
 
-    public String getShortDateTimePattern () { return (String)getDateTimePatterns().get("short"); }
-    public String getShortWith4DigitYeatDateTimePattern () { return (String)getDateTimePatterns().get("shortWith4DigitYear"); }
-    public String getLongDateTimePattern () { return (String)getDateTimePatterns().get("long"); }
-    public String getFullDateTimePattern () { return (String)getDateTimePatterns().get("full"); }
-    public String getMediumDateTimePattern () { return (String)getDateTimePatterns().get("medium"); }
-    public String getDefaultDateTimePattern () { return (String)getDateTimePatterns().get("default"); }
+    public String getShortDateTimePattern () { return getDateTimePatterns().get("short"); }
+    public String getShortWith4DigitYeatDateTimePattern () { return getDateTimePatterns().get("shortWith4DigitYear"); }
+    public String getLongDateTimePattern () { return getDateTimePatterns().get("long"); }
+    public String getFullDateTimePattern () { return getDateTimePatterns().get("full"); }
+    public String getMediumDateTimePattern () { return getDateTimePatterns().get("medium"); }
+    public String getDefaultDateTimePattern () { return getDateTimePatterns().get("default"); }
     
     /**
      * Uses the default date time pattern to output a List of tokens.

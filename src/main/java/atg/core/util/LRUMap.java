@@ -57,7 +57,7 @@ public class LRUMap<K, V>  extends LinkedHashMap<K, V>{
     public float getPercentageFull() {
         // A maximum of 200 with 50 entries gives 0.25. A zero maximum divides by zero and a
         // negative maximum gives a negative result, so the range is not always 0 to 1.
-        return (float)Integer.valueOf(size()).floatValue()/(float)Integer.valueOf(getMaxSize()).floatValue();
+        return Integer.valueOf(size()).floatValue()/Integer.valueOf(getMaxSize()).floatValue();
     }
 
 }

@@ -143,10 +143,10 @@ public class LinkedList {
 	// Update the element pointing to what we are pointing to, so it
 	// points to what we are pointing to
 	if (((iTheElement.previousElement()) != null) && ((iTheElement.nextElement()) != null)) {
-	    ((LLElement)iTheElement.previousElement()).setNextElement( iTheElement.nextElement() );
+	    iTheElement.previousElement().setNextElement( iTheElement.nextElement() );
 	    // Update what we are poining to, to point to the element pointing to
 	    // us
-	    ((LLElement)iTheElement.nextElement()).setPreviousElement( iTheElement.previousElement() );
+	    iTheElement.nextElement().setPreviousElement( iTheElement.previousElement() );
 	    // Clean this element to be paranoid
 	    iTheElement.setNextElement( null );
 	    // Clearing both links marks the element detached. A second removeElement call then skips

@@ -680,7 +680,7 @@ public class RepositoryWorkerThread
   private void prepareFullDeployment(DeploymentOptions pOptions)
     throws RepositoryException, SystemException, TransactionDemarcationException
   {
-    if (((Deployment)getDeployment()).isLoggingDebug()) 
+    if (getDeployment().isLoggingDebug()) 
       logDebug("Deployment is marked as a full deployment. Removing all data in destinations.");
 
     // Find all the deployment data items in the deployment
@@ -805,13 +805,13 @@ public class RepositoryWorkerThread
    private void invalidateRemoteRepositoryCaches(DeploymentOptions pOptions)
   	throws RepositoryException, NotBoundException, ConnectException, MalformedURLException, RemoteException
   {
-  	String host = (String)pOptions.getOption("Remote RMI Service Host");
+  	String host = pOptions.getOption("Remote RMI Service Host");
   	// Without a host no remote invalidation is done, and the method returns quietly.
   	if(StringUtils.isBlank(host)) {
   	  return;
   	}
 
-  	String port = (String)pOptions.getOption("Remote RMI Service Port");
+  	String port = pOptions.getOption("Remote RMI Service Port");
   	if(StringUtils.isBlank(port)) {
   	  // specified port not valid so use default
   	  port = "8860";
@@ -1001,7 +1001,7 @@ public class RepositoryWorkerThread
   	        rs = null;
 		  } // end if
 
-	  	  rv = (RepositoryView)r.getView(descName);
+	  	  rv = r.getView(descName);
 		  if (rv == null) {
 			throw new DistributedDeploymentException(MessageFormat.format(
 			  RepositoryDeploymentResources.getString("RepositoryWorkerThread.ErrorIncorrectDatasource"),
@@ -1306,7 +1306,7 @@ public class RepositoryWorkerThread
 
       // Only the exact string "true" makes operations strict. Any other value, or no option, means
       // non-strict.
-      String strictString = (String)options.getOption("strictRepositoryOperations");
+      String strictString = options.getOption("strictRepositoryOperations");
       boolean strict = ((strictString != null) && (strictString.equals("true")));
 
       boolean shouldCreateItem = false;
@@ -1470,7 +1470,7 @@ public class RepositoryWorkerThread
       // Validation runs only in the reference update phase, because only then have all properties,
       // references included, been copied. options is never null at this point.
       if (Deployment.REFERENCE_UPDATE_PHASE.equals(pPhase) && (options != null)) {
-        String validate = (String)options.getOption("validate");
+        String validate = options.getOption("validate");
         if ((validate != null) && (validate.equals("true"))) {
           // we are validating the deployment
           PropertyChangeList diffs = Diff.getDifferences(mChangeFinder, sourceItem, destItem);
@@ -1763,7 +1763,7 @@ public class RepositoryWorkerThread
     Deployment deployment = getDeployment();
     // Strictness is read from the deployment's own options, not from the per-item copy built in
     // deployItem. Only the exact string "true" counts.
-    String strictString = (String)deployment.getDeploymentOptions().getOption("strictRepositoryOperations");
+    String strictString = deployment.getDeploymentOptions().getOption("strictRepositoryOperations");
     boolean strict = ((strictString != null) && (strictString.equals("true")));
 
     Object srcValue = getSourceItemPropertyValue(pSrcItem, pPropertyName);
@@ -1785,7 +1785,7 @@ public class RepositoryWorkerThread
         RepositoryItem item = (RepositoryItem)iter.next();
 
         // First, check to be sure we have the item in the new repository
-        RepositoryItem element = (RepositoryItem)destRep.getItem(item.getRepositoryId(), componentItemDescName);
+        RepositoryItem element = destRep.getItem(item.getRepositoryId(), componentItemDescName);
 
         // A referenced item missing from the destination is always logged. When not strict, the
         // element is dropped. When strict, a null element is kept in its place. For a source list
@@ -1859,7 +1859,7 @@ public class RepositoryWorkerThread
 
           RepositoryItem item = (RepositoryItem)map.get(key);
           // First, check to be sure we have the item in the new repository
-          RepositoryItem element = (RepositoryItem)destRep.getItem(item.getRepositoryId(), componentItemDescName);
+          RepositoryItem element = destRep.getItem(item.getRepositoryId(), componentItemDescName);
 
           if ((item != null) && (element == null)) {
             logReferenceWarning(item.getRepositoryId(), pPropertyName, pDestItem.getRepositoryId());
@@ -1888,7 +1888,7 @@ public class RepositoryWorkerThread
         RepositoryItem item = (RepositoryItem)iter.next();
 
         // First, check to be sure we have the item in the new repository
-        RepositoryItem element = (RepositoryItem)destRep.getItem(item.getRepositoryId(), componentItemDescName);
+        RepositoryItem element = destRep.getItem(item.getRepositoryId(), componentItemDescName);
 
         if ((item != null) && (element == null)) {
           logReferenceWarning(item.getRepositoryId(), pPropertyName, pDestItem.getRepositoryId());
@@ -1915,10 +1915,10 @@ public class RepositoryWorkerThread
       // we have to build up a valid list of elements first, because the destination array only needs to have elements for each item found in the destination repository
       List valueList = new ArrayList(array.length);
       for (int i = 0; i < array.length; i++) {
-        RepositoryItem item = (RepositoryItem)array[i];
+        RepositoryItem item = array[i];
 
         // First, check to be sure we have the item in the new repository
-        RepositoryItem element = (RepositoryItem)destRep.getItem(item.getRepositoryId(), componentItemDescName);
+        RepositoryItem element = destRep.getItem(item.getRepositoryId(), componentItemDescName);
 
         if ((item != null) && (element == null)) {
           logReferenceWarning(item.getRepositoryId(), pPropertyName, pDestItem.getRepositoryId());
@@ -2054,7 +2054,7 @@ public class RepositoryWorkerThread
     if (itemDescNameMap != null) {
       PropertyDescriptorInfo info = (PropertyDescriptorInfo)itemDescNameMap.get(pItemDescriptorName);
       if (info != null) {
-        String copyOption = (String)pOptions.getOption("copyTypeProperty");
+        String copyOption = pOptions.getOption("copyTypeProperty");
         boolean copyTypeProperty = ((copyOption != null) && (copyOption.equalsIgnoreCase("true")));
 
         if (copyTypeProperty && (destDesc instanceof GSAItemDescriptor)) {
@@ -2150,7 +2150,7 @@ public class RepositoryWorkerThread
                 logDebug("Property " + name + " is a version property, skipping copy for all items");
               continue;
             } else if (gsaDestDesc.getSubTypeProperty() == allPropDescs[i]) {
-              String copyOption = (String)pOptions.getOption("copyTypeProperty");
+              String copyOption = pOptions.getOption("copyTypeProperty");
               boolean copyTypeProperty = ((copyOption != null) && (copyOption.equalsIgnoreCase("true")));
 
               if (!copyTypeProperty) {

@@ -172,10 +172,10 @@ class OutputDestination {
 
     switch (mDestinationType) {
     case 1: // queue
-      QueueSession s = (QueueSession)(QueueSession)mProvider.getQueueSession().getSession();
+      QueueSession s = (QueueSession)mProvider.getQueueSession().getSession();
       return s;
     case 2: // topic
-      TopicSession t = (TopicSession)(TopicSession)mProvider.getTopicSession().getSession();
+      TopicSession t = (TopicSession)mProvider.getTopicSession().getSession();
       return t;
     }
 

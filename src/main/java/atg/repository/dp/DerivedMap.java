@@ -104,7 +104,7 @@ public final class DerivedMap extends AbstractMap implements Map
       return;
     }
 
-    Derivation d = (Derivation) mProperty.getDerivation ();
+    Derivation d = mProperty.getDerivation ();
     RepositoryPropertyDescriptor op = d.getOverrideProperty();
     // Without an override property there is nowhere to store a changed map, so any mutating call
     // on this map throws IllegalArgumentException.

@@ -104,7 +104,7 @@ public class DerivedSet implements Set {
       return;
     }
 
-    Derivation d = (Derivation) mProperty.getDerivation ();
+    Derivation d = mProperty.getDerivation ();
     RepositoryPropertyDescriptor op = d.getOverrideProperty();
 
     // Without an override property there is nowhere to store a changed set, so any mutating call

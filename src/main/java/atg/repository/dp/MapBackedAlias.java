@@ -83,7 +83,7 @@ public class MapBackedAlias extends DerivationMethodImpl
     // The attribute is read on first use and cached. While it is absent, the lookup repeats on
     // each call.
     if (mMapKeyPropertyAttribute == null) {
-      RepositoryPropertyDescriptor pd = ((Derivation)getDerivation()).getPropertyDescriptor();
+      RepositoryPropertyDescriptor pd = getDerivation().getPropertyDescriptor();
       mMapKeyPropertyAttribute = (String)
           pd.getValue(MAP_KEY_ATTRIBUTE_NAME);
     }
@@ -105,7 +105,7 @@ public class MapBackedAlias extends DerivationMethodImpl
     // This follows the same caching rule as the mapKey attribute: it is read only while this field
     // is null.
     if (mEnumeratedValuesPropertyAttribute == null) {
-      RepositoryPropertyDescriptor pd = ((Derivation)getDerivation()).getPropertyDescriptor();
+      RepositoryPropertyDescriptor pd = getDerivation().getPropertyDescriptor();
       mEnumeratedValuesPropertyAttribute = (String)
           pd.getValue(ENUMERATED_VALUES_ATTRIBUTE_NAME);
     }
@@ -309,7 +309,7 @@ public class MapBackedAlias extends DerivationMethodImpl
     Collections.sort(valuesList, new EnumerationComparator(orderingMap));
     // Only the array order changes; the codes and both lookup maps stay as they were. Because
     // Collections.sort is stable, values [a, b, c] with order [c, a] become [c, a, b].
-    mEnumeratedValues = (String[]) valuesList.toArray(new String[valuesList.size()]);
+    mEnumeratedValues = valuesList.toArray(new String[valuesList.size()]);
   }
 
   //
@@ -368,7 +368,7 @@ public class MapBackedAlias extends DerivationMethodImpl
     // RepositoryException, so we capture these as errors and return
     // from here.
     try {
-        expressions = ((Derivation)getDerivation()).getDepthFirstExpressionList();
+        expressions = getDerivation().getDepthFirstExpressionList();
     }
     catch (RepositoryException re) {
         errors.add(re);
@@ -749,7 +749,7 @@ public class MapBackedAlias extends DerivationMethodImpl
     if ((getEnumeratedValues() != null) && value != null) {
       // The enumeration string becomes its code. With "red;green;blue", "green" becomes 1, or 1L
       // when long-backed, and stays "green" when the Map holds strings.
-      Integer intValue = (Integer)getEnumeratedValuesLookupMap().get(value);
+      Integer intValue = getEnumeratedValuesLookupMap().get(value);
 
       // Strings outside the enumeration are rejected here, for writes and for query constants
       // alike.
@@ -1139,7 +1139,7 @@ public class MapBackedAlias extends DerivationMethodImpl
    try {
 	  // The expression is resolved on every call. A RepositoryException is rethrown unchecked, so
 	  // the boolean getters that use this need no throws clause.
-	  List exps = ((Derivation)getDerivation()).getDepthFirstExpressionList();
+	  List exps = getDerivation().getDepthFirstExpressionList();
 	  PropertyExpression pe = (PropertyExpression) exps.get(0);
 	  pe.resolve();
 	  RepositoryPropertyDescriptor epd = pe.getPropertyDescriptor();
@@ -1159,7 +1159,7 @@ public class MapBackedAlias extends DerivationMethodImpl
                                  List pChildPropertyList)
       throws RepositoryException {
     // the derivation must be resolved for this to work!!
-    Derivation derivation = (Derivation)getDerivation();
+    Derivation derivation = getDerivation();
     List list = derivation.getDepthFirstExpressionList();
     PropertyExpression pe = (PropertyExpression) list.get(0);
 
@@ -1189,7 +1189,7 @@ public class MapBackedAlias extends DerivationMethodImpl
   public Query createReferencedByQuery(Query pQuery, QueryBuilder pBuilder,
                                        RepositoryPropertyDescriptor pProperty)
       throws RepositoryException {
-    Derivation derivation = (Derivation)getDerivation();
+    Derivation derivation = getDerivation();
     List expressionList = derivation.getDepthFirstExpressionList();
     PropertyExpression pe = (PropertyExpression) expressionList.get(0);
     pe.resolve();
@@ -1234,7 +1234,7 @@ public class MapBackedAlias extends DerivationMethodImpl
       List pChildPropertyList)
     throws RepositoryException {
     // the derivation must be resolved for this to work!!
-    Derivation derivation = (Derivation)getDerivation();
+    Derivation derivation = getDerivation();
     List list = derivation.getDepthFirstExpressionList();
     PropertyExpression pe = (PropertyExpression) list.get(0);
 
@@ -1288,7 +1288,7 @@ public class MapBackedAlias extends DerivationMethodImpl
         throw new RepositoryException(exc);
       }
       
-      other = (QueryExpression) pBuilder.createConstantQueryExpression(value);
+      other = pBuilder.createConstantQueryExpression(value);
     }
 
     QueryExpression left;

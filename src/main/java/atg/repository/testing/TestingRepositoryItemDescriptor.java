@@ -172,7 +172,7 @@ public class TestingRepositoryItemDescriptor
       // Looks up children only. Returns null when there are no children or none has this name.
       if (mChildren == null)
         return null;
-      return (RepositoryItemDescriptor)mChildren.get(pName);
+      return mChildren.get(pName);
     }
 
     /**

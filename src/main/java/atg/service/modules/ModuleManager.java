@@ -167,7 +167,7 @@ public class ModuleManager extends GenericService {
         paths.add(adminDocRoot);
     }
 
-    return (File[]) (File[]) paths.toArray(new File[paths.size()]);
+    return (File[]) paths.toArray(new File[paths.size()]);
   }
 
 

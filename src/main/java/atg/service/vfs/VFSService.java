@@ -176,7 +176,7 @@ public class VFSService extends GenericService
    */
   public synchronized VFSUpdateEventListener[] getUpdateListeners() {
   	VFSUpdateEventListener[] answer = new VFSUpdateEventListener[mUpdateListeners.size()];
-  	return (VFSUpdateEventListener[])(VFSUpdateEventListener[])mUpdateListeners.toArray(answer);
+  	return (VFSUpdateEventListener[])mUpdateListeners.toArray(answer);
   }
 
   

@@ -436,7 +436,7 @@ public class WebHookSendingFilter<M extends ForwardMessage> extends SourceSinkTe
                     // The arithmetic is done in long, so large second values do not overflow. With
                     // a 30-second delay, the delivery date is the current time plus 30000 ms, in
                     // epoch milliseconds.
-                    long deliveryDate = (long) (limboDelay * 1000) + System.currentTimeMillis();
+                    long deliveryDate = (limboDelay * 1000) + System.currentTimeMillis();
                     pObjectMessage.setObjectProperty("ATG_JMS_DELIVERY_DATE", new Long(deliveryDate));
                 }
             }

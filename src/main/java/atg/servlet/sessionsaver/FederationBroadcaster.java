@@ -37,7 +37,7 @@ public class FederationBroadcaster {
     // broadcast.
     ListIterator iter = pFederation.listIterator ();
     while (iter.hasNext ()) {
-      SessionIdNode node = (SessionIdNode)(SessionIdNode)iter.next ();
+      SessionIdNode node = (SessionIdNode)iter.next ();
       // The current node is skipped by SessionIdNode.equals. Every other node, whatever its
       // session, is sent the bindings.
       if (!node.equals (pCurrentNode))
@@ -64,7 +64,7 @@ public class FederationBroadcaster {
       return;
     ListIterator iter = pFederation.listIterator ();
     while (iter.hasNext ()) {
-      SessionIdNode node = (SessionIdNode)(SessionIdNode)iter.next ();
+      SessionIdNode node = (SessionIdNode)iter.next ();
       // This overload skips by session id string instead of node identity. A member with a null
       // session id throws NullPointerException here.
       if (!node.getSessionId().equals (pCurrentSessionId))

@@ -102,7 +102,7 @@ public class FederationConglomeration extends GenericService {
     SessionIdNode first = null;
     SessionIdNode second = null;
     for (int i = 0; i < numDuples; i++) {
-      duple = (SessionDuple) pFederation.get(i);
+      duple = pFederation.get(i);
       first = duple.getFirstNode();
       second = duple.getSecondNode();
       // The first federation registered for a node wins, and later federations holding that node

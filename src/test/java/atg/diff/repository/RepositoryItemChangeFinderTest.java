@@ -65,7 +65,7 @@ public class RepositoryItemChangeFinderTest {
     assertTrue(finder.difference(a, a).isEmpty());
 
     Set<String> target = new HashSet<>(Set.of("ops", "dev", "x"));
-    ((PropertyChange) diffs.getPropertyChange("tags")).getChange().apply(target);
+    diffs.getPropertyChange("tags").getChange().apply(target);
     assertEquals(Set.of("ops", "qa", "x"), target);
     assertTrue(new SetChangeFinder().difference(null, Set.of()).isEmpty());
   }

@@ -108,7 +108,7 @@ public class RqlStatementTest {
     atg.repository.ContextFilteringRules rules = new atg.repository.ContextFilteringRules(
       java.util.List.of(new atg.repository.MembershipContext("dev")));
     assertNull(b.addContextMembershipFilters(b.createUnconstrainedQuery(), rules));
-    desc.setContextMembershipProperty((atg.repository.RepositoryPropertyDescriptor) desc.getPropertyDescriptor("tags"));
+    desc.setContextMembershipProperty(desc.getPropertyDescriptor("tags"));
     try {
       RepositoryItem[] items = sView.executeQuery(b.addContextMembershipFilters(b.createUnconstrainedQuery(), rules));
       StringBuilder sb = new StringBuilder();

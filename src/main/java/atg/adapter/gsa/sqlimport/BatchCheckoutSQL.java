@@ -97,7 +97,7 @@ public class BatchCheckoutSQL
 
     // now convert ids to gsa_id
     for(Iterator<String> iterator = pVHIDs.iterator(); iterator.hasNext();) {
-      String vhid = (String) iterator.next();
+      String vhid = iterator.next();
       GSAId historyId = pVersionDescriptor.stringToRawId(vhid);
       mVGSAIDs.add(historyId);
     }

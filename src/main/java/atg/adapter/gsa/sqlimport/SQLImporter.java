@@ -1858,7 +1858,7 @@ public final class SQLImporter
    */
   private void callPreImportListeners(ImportManifest pImportManifest) {
     for(Iterator<ImportListener> iter = mImportListeners.iterator();iter.hasNext();) {
-      ImportListener listener = (ImportListener)iter.next();
+      ImportListener listener = iter.next();
       if(listener instanceof GenericService) {
         info("calling importStarted() method on listener service '"+((GenericService)listener).getAbsoluteName()+"'",1);
       } else {
@@ -2215,7 +2215,7 @@ public final class SQLImporter
     if (total == 0) return;
 
     // Uses integer percent. For example, 37 committed of 400 gives 9.
-    int percentComplete = (int) ((counter * 100) / total);
+    int percentComplete = ((counter * 100) / total);
     
     // Nothing is printed unless the value has changed since the last report.
     if(percentComplete == mLastPercentComplete) return;

@@ -45,7 +45,7 @@ public class Utils {
       while (iterator2.hasNext())
       {
         GSAId id = (GSAId) iterator2.next();
-        GSAId toHistoryId = (GSAId)key.convertVersionIdToHistoryId(id);
+        GSAId toHistoryId = key.convertVersionIdToHistoryId(id);
         int versionNumber = key.getVersionFromGSAId(id);
         // The inner map is keyed by the history ID string. IDs that map to the same history ID
         // overwrite each other, and the last one wins.
@@ -97,7 +97,7 @@ public class Utils {
     IndependentImportUnit obj = null;
     // poll is used instead of take, so a consumer waiting on an empty queue still notices
     // cancellation. Null is returned only when the state is not RUNNING.
-    while ((obj = (IndependentImportUnit)pQueue.poll())==null) {
+    while ((obj = pQueue.poll())==null) {
       if(pStatus.getState()!=ImportState.RUNNING) {
         return null;
       }
@@ -117,9 +117,9 @@ public class Utils {
     descs.add(pVersionDescriptor);
 
     // Add the ancestor descriptors of the version descriptor.
-    for (GSAItemDescriptor parentDescriptor= (GSAItemDescriptor)pVersionDescriptor.getParentDescriptor();
+    for (GSAItemDescriptor parentDescriptor= pVersionDescriptor.getParentDescriptor();
         parentDescriptor != null;
-        parentDescriptor = (GSAItemDescriptor)parentDescriptor.getParentDescriptor()) 
+        parentDescriptor = parentDescriptor.getParentDescriptor()) 
     {
       descs.add(parentDescriptor);
     }

@@ -263,10 +263,10 @@ public class TestSource1 extends GenericService
     // against the name. One property is set for each typed setter.
     pMessage.setBooleanProperty("Boolean_PROPERTY(true)", true);
     pMessage.setByteProperty("Byte_PROPERTY(99)", (byte) 99);
-    pMessage.setDoubleProperty("Double_PROPERTY(99.99)", (double) 99.99);
+    pMessage.setDoubleProperty("Double_PROPERTY(99.99)", 99.99);
     pMessage.setFloatProperty("Float_PROPERTY(99.99)", (float) 99.99);
     pMessage.setLongProperty("Long_PROPERTY(99)", (long) 99); 
-    pMessage.setIntProperty("Int_PROPERTY(99)", (int) 99);
+    pMessage.setIntProperty("Int_PROPERTY(99)", 99);
     pMessage.setShortProperty("Short_PROPERTY(99)", (short) 99);
     pMessage.setObjectProperty("Object_PROPERTY(Hello)", "Hello");
     pMessage.setStringProperty("String_PROPERTY(Hello)", "Hello");

@@ -160,7 +160,7 @@ public class MapEntrySetWrapper implements Set, Serializable
       // With 3 entries and a length-5 array, slot 3 is set to null to mark the end. Slot 4 is left
       // as it was.
       if (tmp.length < array.length)
-	 ((Object[])array)[tmp.length] = null;
+	 array[tmp.length] = null;
       return array;
    }
 

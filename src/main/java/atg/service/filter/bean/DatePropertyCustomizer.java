@@ -64,7 +64,7 @@ public class DatePropertyCustomizer
     
     // A null attribute map is allowed and behaves like a map with no "format" entry.
     if(pAttributes!=null){
-      dateFormat = (String)pAttributes.get("format");
+      dateFormat = pAttributes.get("format");
     }
 
     // The default pattern gives a two-digit month, day and four-digit year, then the time on a

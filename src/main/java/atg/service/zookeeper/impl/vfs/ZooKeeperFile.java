@@ -88,7 +88,7 @@ public class ZooKeeperFile extends VirtualFileImpl<ZooKeeperFileSystemImpl> {
       if (result == null) {
          return new String[0];
       }
-      return (String[]) result.toArray(new String[0]);
+      return result.toArray(new String[0]);
    }
 
    /**

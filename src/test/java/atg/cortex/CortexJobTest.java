@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11: TableDeclaration creates and drops a table over JDBC with the database's own type
+ * TableDeclaration creates and drops a table over JDBC with the database's own type
  * names; CortexIntrospectorService finds a class's Cortex.
  */
 public class CortexJobTest {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11 (first half): CommandUtils.executeCommand runs a command through the chain of
+ * CommandUtils.executeCommand runs a command through the chain of
  * handlers its config names, the last of which invokes the command.
  */
 public class CommandUtilsTest {

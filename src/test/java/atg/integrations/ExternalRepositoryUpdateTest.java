@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11 (second half): ExternalRepositoryUpdate applies XML records of an external system to
+ * ExternalRepositoryUpdate applies XML records of an external system to
  * an integration repository in UPSERT, UPDATE and ADD modes.
  */
 public class ExternalRepositoryUpdateTest {

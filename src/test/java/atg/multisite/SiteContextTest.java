@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: the shipped site repository (siteRepository.xml on the SQL repository) holds four
+ * The shipped site repository (siteRepository.xml on the SQL repository) holds four
  * sites and a site group loaded by an importer; the site manager reads them, the site context
  * manager keeps the current site of each thread, the membership manager expands a group
  * membership to its sites and the URL manager maps URLs to sites, also on its admin page; the

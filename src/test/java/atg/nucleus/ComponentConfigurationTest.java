@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: components built from layered .properties files: values, GLOBAL
+ * Components built from layered .properties files: values, GLOBAL
  * values, references created on demand, linked properties, a second folder
  * overriding the first, and global and request scope.
  */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the program starts from the shipped configuration, its initial
+ * The program starts from the shipped configuration, its initial
  * service starts the Scheduler, the RMI server and the remote control, it
  * logs that it is up, and it stops cleanly.
  */

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 6: PrintClassVersion and ClassLoggingFactory's main print what they
+ * PrintClassVersion and ClassLoggingFactory's main print what they
  * promise; ServiceReloader reloads a component from its current
  * configuration; SeparateThreadResolver and DelayedResolver resolve a
  * component.

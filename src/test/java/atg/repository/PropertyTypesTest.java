@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2 (the parts that need no SQL repository): a referencedValue property declared in a
+ * A referencedValue property declared in a
  * repository definition reads and writes its reference property, and a secure-logging
  * property is masked when an item's changes are logged.
  */

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2, the rest of it: a relativedistinguishedname property of an in-memory repository
+ * A relativedistinguishedname property of an in-memory repository
  * reads and writes "type=value" over its value property, and a scoped property of the SQL
  * repository keeps its value in the current request, falling back to its default property
  * (config layer repository/scoped).

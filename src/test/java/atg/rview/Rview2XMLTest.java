@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11: java atg.rview.Rview2XML &lt; definition writes the definition file as XML.
+ * java atg.rview.Rview2XML &lt; definition writes the definition file as XML.
  */
 public class Rview2XMLTest {
 

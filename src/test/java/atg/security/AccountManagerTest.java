@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: the shipped administration account manager keeps accounts, groups and privileges in
+ * The shipped administration account manager keeps accounts, groups and privileges in
  * its SQL repository (accountRepository.xml), logs a user in with a PBKDF2-hashed password and
  * changes the password through AdminChangePasswordService; an AccountResetter restores
  * accounts from a template account manager at its start.

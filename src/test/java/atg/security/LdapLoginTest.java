@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: ActiveDirectoryAccountManager keeps directory accounts in the account repository and
+ * ActiveDirectoryAccountManager keeps directory accounts in the account repository and
  * logs them in by binding to an LDAP directory (an in-memory one on loopback) under each of its
  * base CNs; LDAPAuthenticationProxy logs in through it and gives the profile's persona;
  * LDAPAccountInitializer lists another manager's accounts as defaults.

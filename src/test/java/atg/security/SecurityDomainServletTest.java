@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: SecurityDomainServlet, inserted into a request pipeline by its configuration, passes a
+ * SecurityDomainServlet, inserted into a request pipeline by its configuration, passes a
  * URL that the URL security domain allows and refuses and redirects one that it denies.
  */
 public class SecurityDomainServletTest {

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10: the smaller services, each resolved from the services/small test layer: the LRU byte
+ * The smaller services, each resolved from the services/small test layer: the LRU byte
  * cache, the CSV export and import, the SQL query results, the no-op virus scanner, the
  * performance monitor and the secure random service.
  */

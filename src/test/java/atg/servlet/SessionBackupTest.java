@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7, session backup: SessionSaverServlet sends a session's attributes to the backup server
+ * Session backup: SessionSaverServlet sends a session's attributes to the backup server
  * its id names, and to the backup servers of the other sessions of its federation.
  */
 public class SessionBackupTest

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: /test/web/VirtualFileServlet serves the version of a file of the versioned repository
+ * /test/web/VirtualFileServlet serves the version of a file of the versioned repository
  * /test/web/Files that the ?uri= parameter names, through the version manager and the versioned
  * file system /test/web/FilesVFS; for a uri that names no version it writes nothing.
  */

@@ -122,7 +122,7 @@ public class WebApplicationTest
     return m;
   }
 
-  /** Job 1: a page runs through the pipeline; scoped components and the locale resolve */
+  /** A page runs through the pipeline; scoped components and the locale resolve */
   @Test
   public void pipelineScopesAndLocale() throws Exception {
     assertTrue(Nucleus.getGlobalNucleus() != null, "NucleusServlet started Nucleus");
@@ -145,7 +145,7 @@ public class WebApplicationTest
     assertEquals("null", f3.get("remembered"));
   }
 
-  /** Job 2: droplets in a page render their open parameters: URLArgument and the security droplets */
+  /** Droplets in a page render their open parameters: URLArgument and the security droplets */
   @Test
   public void dropletsRenderOpenParameters() throws Exception {
     HttpResponse<String> r = get(client(), "/test/droplets.jsp");
@@ -161,13 +161,13 @@ public class WebApplicationTest
     assertEquals("[roles:[editors];users:[bob=true/true, carol=true/false]][none:true]", lines[4].trim());
   }
 
-  /** Job 2: SendErrorServlet answers with its error code */
+  /** SendErrorServlet answers with its error code */
   @Test
   public void sendErrorDroplet() throws Exception {
     assertEquals(403, get(client(), "/test/error.jsp").statusCode());
   }
 
-  /** Job 3: the sort tag sorts arrays, reverses, and skips its body for no values */
+  /** The sort tag sorts arrays, reverses, and skips its body for no values */
   @Test
   public void sortTag() throws Exception {
     HttpResponse<String> r = get(client(), "/test/sort.jsp");
@@ -178,7 +178,7 @@ public class WebApplicationTest
     assertEquals("end", lines[2].trim());
   }
 
-  /** Job 9: a component's admin servlet is served under a path that names it */
+  /** A component's admin servlet is served under a path that names it */
   @Test
   public void adminPages() throws Exception {
     HttpResponse<String> r = get(client(), "/nucleus/atg/dynamo/servlet/dafpipeline/HeadPipelineServlet");
@@ -187,7 +187,7 @@ public class WebApplicationTest
     assertEquals(404, get(client(), "/nucleus/no/such/Component").statusCode());
   }
 
-  /** Job 4: ConditionalForwardingFilter forwards and redirects by prefix; its main prints matches */
+  /** ConditionalForwardingFilter forwards and redirects by prefix; its main prints matches */
   @Test
   public void conditionalForwarding() throws Exception {
     HttpResponse<String> r = get(client(), "/fwd/where.jsp");
@@ -211,7 +211,7 @@ public class WebApplicationTest
     assertEquals("matches(/a/x) = true\nmatches(/c/x) = false", bytes.toString().trim().replace("\r", ""));
   }
 
-  /** Job 4: SOAPFactoriesFilter sets its system properties; UserTransactionFilter runs a transaction */
+  /** SOAPFactoriesFilter sets its system properties; UserTransactionFilter runs a transaction */
   @Test
   public void soapAndTransactionFilters() throws Exception {
     HttpResponse<String> r = get(client(), "/test/tx.jsp");
@@ -220,7 +220,7 @@ public class WebApplicationTest
     assertEquals("status=" + javax.transaction.Status.STATUS_ACTIVE, r.body().trim());
   }
 
-  /** Job 4: UserTransactionFilter reports a commit that rolled back, and a transaction it cannot look up */
+  /** UserTransactionFilter reports a commit that rolled back, and a transaction it cannot look up */
   @Test
   public void transactionFilterReportsFailures() {
     int[] status = { javax.transaction.Status.STATUS_NO_TRANSACTION };
@@ -242,7 +242,7 @@ public class WebApplicationTest
     assertThrows(javax.servlet.ServletException.class, () -> filter.handleDoFilter(null, null, (q, s) -> {}));
   }
 
-  /** Job 6: parameters are cleaned by the sanitizer, or rejected by the strict validator */
+  /** Parameters are cleaned by the sanitizer, or rejected by the strict validator */
   @Test
   public void parameterChecks() throws Exception {
     String evil = java.net.URLEncoder.encode("<b>ok</b><script>alert(1)</script>", "UTF-8");
@@ -253,7 +253,7 @@ public class WebApplicationTest
     assertEquals("q=fine", get(client(), "/test/echo.jsp?mode=strict&q=fine").body().trim());
   }
 
-  /** Job 7: a session's Nucleus context, confirmation number and cookie buffer; invalidation stops it */
+  /** A session's Nucleus context, confirmation number and cookie buffer; invalidation stops it */
   @Test
   public void sessions() throws Exception {
     HttpClient client = client();
@@ -267,7 +267,7 @@ public class WebApplicationTest
     assertEquals("bound=false", get(client, "/test/session.jsp?invalidate=1").body().trim());
   }
 
-  /** Job 3: the example tags query HSQLDB; the test tag streams its output and drops its body */
+  /** The example tags query HSQLDB; the test tag streams its output and drops its body */
   @Test
   public void exampleAndTestTags() throws Exception {
     HttpResponse<String> r = get(client(), "/test/examples.jsp");
@@ -277,7 +277,7 @@ public class WebApplicationTest
     assertEquals("EndTag <P>".repeat(1000), streamed);
   }
 
-  /** Job 2: the JDBC browser droplets create, fill, describe, query and drop a table in HSQLDB */
+  /** The JDBC browser droplets create, fill, describe, query and drop a table in HSQLDB */
   @Test
   public void jdbcBrowserDroplets() throws Exception {
     String insert = java.net.URLEncoder.encode("INSERT INTO veg VALUES ('kale')", "UTF-8");
@@ -295,7 +295,7 @@ public class WebApplicationTest
     }
   }
 
-  /** Job 2: on a plain data source whose connection does not auto-commit, commit keeps the work */
+  /** On a plain data source whose connection does not auto-commit, commit keeps the work */
   @Test
   public void jdbcBrowserCommitOnPlainDataSource() throws Exception {
     org.hsqldb.jdbc.JDBCDataSource ds = new org.hsqldb.jdbc.JDBCDataSource();
@@ -317,7 +317,7 @@ public class WebApplicationTest
     }
   }
 
-  /** Job 2: an oparam with an empty body renders nothing */
+  /** An oparam with an empty body renders nothing */
   @Test
   public void emptyOpenParameter() throws Exception {
     HttpResponse<String> r = get(client(), "/test/oparam.jsp");
@@ -325,7 +325,7 @@ public class WebApplicationTest
     assertEquals("[]", r.body().trim());
   }
 
-  /** Job 2: BrowserTyper and BrowserRequestTyper tell the browser; SendRedirectServlet redirects */
+  /** BrowserTyper and BrowserRequestTyper tell the browser; SendRedirectServlet redirects */
   @Test
   public void browserAndRedirectDroplets() throws Exception {
     HttpResponse<String> r = get(client(), "/test/browser.jsp", "User-Agent", "Mozilla/5.0 Firefox/120.0");
@@ -338,7 +338,7 @@ public class WebApplicationTest
     assertTrue(red.headers().firstValue("Location").orElse("").endsWith("/"));
   }
 
-  /** Job 8: an impressionId parameter counts a click in the session's store; the first one is sent */
+  /** An impressionId parameter counts a click in the session's store; the first one is sent */
   @Test
   public void impressionClicks() throws Exception {
     HttpClient client = client();
@@ -370,7 +370,7 @@ public class WebApplicationTest
     assertTrue(flushed != null, "the ended session's impressions went to the data collector queue");
   }
 
-  /** Issue 5 job 13: NamedQueryForEach runs a repository's named query in a page and renders its open parameters */
+  /** NamedQueryForEach runs a repository's named query in a page and renders its open parameters */
   @Test
   public void namedQueryForEach() throws Exception {
     atg.repository.MutableRepository people =
@@ -387,7 +387,7 @@ public class WebApplicationTest
     assertEquals("error:true", get(client(), "/test/namedquery.jsp?query=youngerThan&minAge=30").body().trim());
   }
 
-  /** Issue 8 job 2: NavHistoryCollector keeps the session's trail: push, pop, a named page, the back button */
+  /** NavHistoryCollector keeps the session's trail: push, pop, a named page, the back button */
   @Test
   public void navHistoryCollector() throws Exception {
     HttpClient client = client();
@@ -402,7 +402,7 @@ public class WebApplicationTest
     assertEquals("[X]", get(client(), page + "item=X").body().trim(), "another session has its own trail");
   }
 
-  /** Issue 9 job 9: UserLoginManager logs the session's user in; ThreadUserBinderServlet binds it to the thread */
+  /** UserLoginManager logs the session's user in; ThreadUserBinderServlet binds it to the thread */
   @Test
   public void loginAndThreadUser() throws Exception {
     HttpClient client = client();

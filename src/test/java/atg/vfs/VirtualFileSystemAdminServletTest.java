@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 8: the web application's admin page of a file system component
+ * The web application's admin page of a file system component
  * (VirtualFileSystemAdminServlet) shows its folders and files, and a file's
  * content.
  */

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: VirtualFileSystemCopier components sync one local folder into
+ * VirtualFileSystemCopier components sync one local folder into
  * another, with and without verifyByChecksum, preserveTimestamps and noDelete.
  */
 public class VirtualFileSystemCopierTest {

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * Job 2: the data operations of a template (add-item, update-item, remove-item loaded by a
+ * The data operations of a template (add-item, update-item, remove-item loaded by a
  * MultiRepositoryImporter; query-items and print-item) run through the repository defined by
  * library.xml, and the items are read back.
  */

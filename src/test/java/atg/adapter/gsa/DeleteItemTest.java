@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 6: java atg.adapter.gsa.sample.DeleteItem id type [config-path [repository]] starts the
+ * java atg.adapter.gsa.sample.DeleteItem id type [config-path [repository]] starts the
  * program through Harness and removes the item from the repository's tables.
  */
 public class DeleteItemTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5, "distributed" cache mode: two repositories over the same table, each with its own
+ * The "distributed" cache mode: two repositories over the same table, each with its own
  * GSAEventServer on loopback, subscribe in das_gsa_subscriber; an update through one sends the
  * invalidation to the other, which then reads the new value.
  */

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: a sub-type added while the program runs is stored in das_gsa_dynamic_type, takes items
+ * A sub-type added while the program runs is stored in das_gsa_dynamic_type, takes items
  * at once, and is loaded again when the program next starts; a property added to a type is
  * stored in das_gsa_dynamic_prop, keeps its values in the type's map property, and is loaded again;
  * a changed value of a stored item is written.

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: GSAInvalidatorClient calls GSAInvalidatorService over RMI; the service sends the
+ * GSAInvalidatorClient calls GSAInvalidatorService over RMI; the service sends the
  * invalidation through the patch bay to GSAInvalidationReceiver, which empties the named cache
  * of /test/gsa/Library in the running program.
  */

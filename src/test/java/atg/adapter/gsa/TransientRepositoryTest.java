@@ -13,7 +13,7 @@ import javax.transaction.TransactionManager;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: a TransientRepository over the definitions of library.xml, with no data source, keeps
+ * A TransientRepository over the definitions of library.xml, with no data source, keeps
  * its items in memory: added, read with their references, changed and removed.
  */
 public class TransientRepositoryTest {

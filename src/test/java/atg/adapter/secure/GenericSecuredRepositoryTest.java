@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: GenericSecuredMutableRepository wraps the in-memory repository Docs (config layer
+ * GenericSecuredMutableRepository wraps the in-memory repository Docs (config layer
  * repository/securerepo) and refuses what the item type's, the item's and the property's
  * access control lists deny the thread user's persona.
  */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9 (the part that compiles without the SQL repository): a secured view of the items of
+ * A secured view of the items of
  * an in-memory repository refuses what the item's ACL (or the descriptor's default ACL) denies
  * the thread user's persona; and MutableRepository.addItem(item, type) re-types an item.
  */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9, version wrappers: GenericSecuredMutableVersionRepository over the versioned repository
+ * Version wrappers: GenericSecuredMutableVersionRepository over the versioned repository
  * /test/ver/Docs (layer repository/securever) hands editors wrapped versions and check-outs, and
  * refuses guests, while the thread's version security check is on, the versions their item list
  * does not let them list and the check-out their type list denies.

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: XMLRepositoryService serves the items kept in XML files by its XMLDataStore, and
+ * XMLRepositoryService serves the items kept in XML files by its XMLDataStore, and
  * keeps added, updated and removed items in those files.
  */
 public class XMLRepositoryServiceTest {

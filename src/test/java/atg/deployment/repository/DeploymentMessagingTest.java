@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4's other half: with sendDeploymentMessages on, the status of an ended deployment goes
+ * With sendDeploymentMessages on, the status of an ended deployment goes
  * through DeploymentMessagingSource and the patch bay to a sink; with a remote RMI host in its
  * options, the deployment invalidates the caches of its repositories through the exported
  * GSAInvalidatorService. The layer deploymsg goes over the layer deploy.

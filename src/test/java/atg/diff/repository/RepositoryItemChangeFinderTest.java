@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 12: the diff framework lists the property changes between two items of a repository the
+ * The diff framework lists the property changes between two items of a repository the
  * config layer creates (atg.diff.versioned.Diff wraps the same finders, with the SQL
  * repository's property rules).
  */

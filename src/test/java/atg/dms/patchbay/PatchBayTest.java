@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the patch bay reads the messaging configuration, connects TestSource1 to a sink
+ * The patch bay reads the messaging configuration, connects TestSource1 to a sink
  * through a topic of the embedded ActiveMQ broker found by JNDI, and delivers in transacted
  * sessions.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: a data collector queue passes its items through a listener service to the listeners
+ * A data collector queue passes its items through a listener service to the listeners
  * in order; the reporting id source reserves blocks of ids from a table.
  */
 public class DataCollectionTest {

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: the mains of Util (its time stamp self-test) and Digraph (a graph dump and its depth
+ * The mains of Util (its time stamp self-test) and Digraph (a graph dump and its depth
  * first order) print what they promise.
  */
 public class MainProgramsTest {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4: RLClient hands a manifest over RMI to RemoteManifestProcessorService, whose loader
+ * RLClient hands a manifest over RMI to RemoteManifestProcessorService, whose loader
  * manager loads the manifest's files into the People repository on a job thread (properties
  * files by path, employee XML files by their content id through a style sheet), and the client
  * prints the job's status and errors.

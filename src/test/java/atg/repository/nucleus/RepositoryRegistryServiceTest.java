@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: the repository registry registers the repositories its config names when it starts.
+ * The repository registry registers the repositories its config names when it starts.
  */
 public class RepositoryRegistryServiceTest {
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1 through the SQL repository: the RQL statements of RqlStatementTest run against the
+ * Through the SQL repository: the RQL statements of RqlStatementTest run against the
  * GSARepository /atg/repository/test/SqlPeople of the config layer repository/rqlsql; and
  * IN FOLDERS over its folders and documents.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: RQL statements parsed by RqlStatement run against the in-memory repository that the
+ * RQL statements parsed by RqlStatement run against the in-memory repository that the
  * config layer creates.
  */
 public class RqlStatementTest {
@@ -75,7 +75,7 @@ public class RqlStatementTest {
     checkStatements();
   }
 
-  /** Runs the statements of job 1 against the view of the people. */
+  /** Runs the RQL statements against the view of the people. */
   static void checkStatements() throws Exception {
     assertEquals("14", ids("age > ?0 ORDER BY name", 30));
     assertEquals("14", ids("age >= 30 AND NOT name STARTS WITH IGNORECASE \"b\""));

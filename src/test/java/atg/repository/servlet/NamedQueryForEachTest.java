@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13: the NamedQueryForEach droplet of the config layer repository/namedquery runs the
+ * The NamedQueryForEach droplet of the config layer repository/namedquery runs the
  * named query of the People repository's person view and renders its open parameters.
  */
 public class NamedQueryForEachTest {

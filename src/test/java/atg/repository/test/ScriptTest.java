@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: an XML repository script adds and updates items through the script runner the config
+ * An XML repository script adds and updates items through the script runner the config
  * layer creates.
  */
 public class ScriptTest {

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: ConfigParser reads a repository-to-java configuration into its RJ* model, through a
+ * ConfigParser reads a repository-to-java configuration into its RJ* model, through a
  * factory the caller may hand in; its main generates from it the Java classes that wrap the
  * items of the configured repository (an in-memory one that the config layer creates).
  */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: AddService and UpdateService add and update items of a repository from XML.
+ * AddService and UpdateService add and update items of a repository from XML.
  */
 public class AddUpdateServiceTest {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: RmiServer exports the configured remote components on a loopback
+ * RmiServer exports the configured remote components on a loopback
  * port; NucleusRemoteClient resolves and stops components of the running
  * program through it; ClientTest polls TestImpl.
  */

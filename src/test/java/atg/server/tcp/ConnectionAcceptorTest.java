@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: QueuedConnectionAcceptor hands the connections a RequestServerSocket
+ * QueuedConnectionAcceptor hands the connections a RequestServerSocket
  * accepts to whoever asks it for the next one.
  */
 public class ConnectionAcceptorTest {

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the asset wrappers over a repository item of the SQL repository and over a Nucleus
+ * The asset wrappers over a repository item of the SQL repository and over a Nucleus
  * component, both created by the services/asset test layer, with the URIs AssetUtils builds.
  */
 public class AssetWrappersTest {

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: the server's types (ServerTypeConfiguration at its Nucleus path, the test layer
+ * The server's types (ServerTypeConfiguration at its Nucleus path, the test layer
  * overriding the shipped roles), component configurations held in a repository and listed by
  * their admin page, the module list with its default module, and JmDNS on the loopback address.
  */

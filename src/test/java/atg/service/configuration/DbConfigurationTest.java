@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9, database-held configuration: componentConfig items of this server's types, written by
+ * Database-held configuration: componentConfig items of this server's types, written by
  * VfsCreator into a folder of the configuration path, configure a component Nucleus creates
  * afterwards; items of another server type do not.
  */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: tracking data stored in a mail session shows up in the Message-ID of a mail sent
+ * Tracking data stored in a mail session shows up in the Message-ID of a mail sent
  * through SMTP on loopback, and is read back from the bounce fetched over POP3.
  */
 public class EmailTrackingToolsTest {

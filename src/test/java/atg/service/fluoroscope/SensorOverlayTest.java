@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the fluoroscope sensor overlay, made by the factory of the services/overlay layer for a
+ * The fluoroscope sensor overlay, made by the factory of the services/overlay layer for a
  * DynamoHttpServletRequest, inserted into a page; and the registry's byte array translator of the
  * same layer, which stores that page and reads it back.
  */

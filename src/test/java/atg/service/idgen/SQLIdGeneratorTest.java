@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: the shipped IdGenerator component hands out ids per id space from its table, in
+ * The shipped IdGenerator component hands out ids per id space from its table, in
  * batches that survive a restart of the program.
  */
 public class SQLIdGeneratorTest {

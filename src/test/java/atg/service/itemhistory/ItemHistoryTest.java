@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: ItemHistoryChangeListener, configured from a .properties file on a SQL repository,
+ * ItemHistoryChangeListener, configured from a .properties file on a SQL repository,
  * records a changed price in a history item; a removal is not recorded.
  */
 public class ItemHistoryTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the shipped ClientLockManager shares read locks, excludes writers, times out, finds
+ * The shipped ClientLockManager shares read locks, excludes writers, times out, finds
  * deadlocks, and LockReleaser frees locks when a transaction ends.
  */
 public class ClientLockManagerTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: MimeTypeCategoryListener, listening to a SQL repository, sets the category of each
+ * MimeTypeCategoryListener, listening to a SQL repository, sets the category of each
  * media item that is added or whose URL changes, from the type of its URL.
  */
 public class MediaListenersTest {

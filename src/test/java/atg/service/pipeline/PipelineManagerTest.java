@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: the pipeline manager reads a chain definition and runs its processors along the
+ * The pipeline manager reads a chain definition and runs its processors along the
  * transitions their return codes pick.
  */
 public class PipelineManagerTest {

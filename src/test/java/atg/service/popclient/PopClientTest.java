@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: the POP client polls a POP3 server on loopback on its schedule and hands each mail to
+ * The POP client polls a POP3 server on loopback on its schedule and hands each mail to
  * its listeners.
  */
 public class PopClientTest {

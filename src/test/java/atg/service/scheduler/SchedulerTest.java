@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: Schedulable components run on the schedules their .properties give.
+ * Schedulable components run on the schedules their .properties give.
  */
 public class SchedulerTest {
 

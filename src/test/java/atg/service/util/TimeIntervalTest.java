@@ -9,7 +9,7 @@ import java.util.GregorianCalendar;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: a chunked time interval finds the chunk of its unit and count that holds its base
+ * A chunked time interval finds the chunk of its unit and count that holds its base
  * date, for fixed-length units (hours) and calendar units (quarters); the current date tells
  * the fields of a fixed time.
  */

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 6: the file systems served by the VFSService, SelectiveDeleteVFSService,
+ * The file systems served by the VFSService, SelectiveDeleteVFSService,
  * LocalVFSService and VirtualFileSystemWrapperImpl components: memory,
  * journaling, selective delete, owners, the deployable purges, checksums and
  * filters.

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: a message posted as signed JSON to a loopback WebHook target, retried after a failed post, stored by
+/** A message posted as signed JSON to a loopback WebHook target, retried after a failed post, stored by
  *  FailedMessageManager once its resends are spent and requeued by its scheduled task. */
 public class WebHookSendingTest {
     private Nucleus mNucleus;

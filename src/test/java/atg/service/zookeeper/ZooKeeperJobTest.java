@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: the ZooKeeper server service starts an embedded server on its loopback port, which
+ * The ZooKeeper server service starts an embedded server on its loopback port, which
  * answers ZooKeeper's "ruok" health check; the client service connects, PortRegistry publishes
  * its ports through a ZooKeeperServerDataRoster that a ZooKeeperRoster reads back and the
  * roster's admin page shows, and

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4: remote file systems over RMI on loopback. RemoteVirtualFileSystemImpl,
+ * Remote file systems over RMI on loopback. RemoteVirtualFileSystemImpl,
  * exported by the RmiServer of a program in another JVM, serves a local folder
  * that a RemoteVirtualFileSystemClient reads and writes; a RemoteFileSystem
  * does the same through its proxies once it has been marshalled.

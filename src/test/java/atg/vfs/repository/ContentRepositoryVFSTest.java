@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: the ContentRepositoryVFSService /test/vfs/ContentVFS keeps its folders and files as
+ * The ContentRepositoryVFSService /test/vfs/ContentVFS keeps its folders and files as
  * folder and content items of the SQL repository /test/vfs/Content, and makes folders, writes,
  * reads, lists and deletes files through them; the JSPFileVFSService /test/vfs/JspVFS does the
  * same under the repository's /docs folder; a VFSService gets such a file system from its

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 5: SftpFileSystem lists, reads and writes the files of an SFTP server
+ * SftpFileSystem lists, reads and writes the files of an SFTP server
  * (MINA SSHD) on loopback.
  */
 public class SftpFileSystemTest {

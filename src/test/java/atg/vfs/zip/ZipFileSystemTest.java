@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3: a jar read as a read-only file system through a VFSService
+ * A jar read as a read-only file system through a VFSService
  * (VirtualFileSystemFactoryManager, ZipFileSystemFactory), and zip:, jar: and
  * file: forms resolved by the ExternalFormResolverManager.
  */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 1: the ZipOutFileSystem mains (atg.vfs.zip and atg.vfs.zipout) zip
+ * The ZipOutFileSystem mains (atg.vfs.zip and atg.vfs.zipout) zip
  * files and folders, and refuse an output that already has content.
  */
 public class ZipOutFileSystemTest {

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * Job 3: java atg.adapter.gsa.xml.TemplateConverter old.xml -output new.xml -item NAME converts
+ * java atg.adapter.gsa.xml.TemplateConverter old.xml -output new.xml -item NAME converts
  * an sql-attribute-template into a gsa-template.
  */
 public class TemplateConverterTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: DynamicPropertyDescriptorManager (config layer repository/dynprops) applies the
+ * DynamicPropertyDescriptorManager (config layer repository/dynprops) applies the
  * stored attribute items to the live property descriptors of the People repository at start,
  * drops the items of unknown properties, and persists new attributes, which reach the
  * descriptors when the transaction commits.

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: BeanFilterRegistry filters a repository item and a bean by the filters of its
+ * BeanFilterRegistry filters a repository item and a bean by the filters of its
  * definition file, and ResponseGenerator writes the result as JSON, as text and to a response.
  */
 public class BeanFilterJsonTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: the HTTP licence provider asks a licence server on loopback; the stand-in server
+ * The HTTP licence provider asks a licence server on loopback; the stand-in server
  * always refuses, and the refusal reaches the caller as a LicenseProviderException.
  */
 public class HttpLicenseProviderTest {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: ParameterValidatorImpl's main checks each line of standard input with the default
+ * ParameterValidatorImpl's main checks each line of standard input with the default
  * rules and prints whether it was suspicious.
  */
 public class ParameterValidatorImplMainTest

@@ -42,6 +42,7 @@ import atg.repository.ItemDescriptorImpl;
 import atg.repository.MembershipContext;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.PropertiesChangedEvent;
 import atg.repository.PropertiesChangedListener;
 import atg.repository.Query;
 import atg.repository.QueryBuilder;
@@ -5288,7 +5289,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         // accepted with the local locality.
         desc.setCacheLocality (CACHE_LOCALITY_INTERNAL);
         desc.setCacheMode (CACHE_MODE_DISTRIBUTED);
-        desc.sendEventToSubscribers (new GSAEvent (3, new Object[0]));
+        desc.sendEventToSubscribers (new GSAEvent (GSAEvent.NOTICE, new Object[0]));
         desc.subscribe ();
 
         return desc;
@@ -5447,7 +5448,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     if (isDistributedCacheMode ()) {
       getGSARepository().getEventServer();
       subscribe();
-      sendEventToSubscribers(new GSAEvent(3, new Object[0]));
+      sendEventToSubscribers(new GSAEvent(GSAEvent.NOTICE, new Object[0]));
     }
   }
 
@@ -5750,7 +5751,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
   /**
    * Separator between the parts of a multi-column id string, as used by stringToRawId.
    */
-  char mIdSeparator = ':';
+  char mIdSeparator = DEFAULT_ID_SEPARATOR;
 
   public void setIdSeparator(char pValue) {
     mIdSeparator = pValue;
@@ -8704,15 +8705,15 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 
     // Events are sent only for an item that is found through getCachedItem. Items created in the
     // transaction, or transient items, are just marked removed. When pSendDelete is false, an
-    // update event is sent instead of a delete event.
+    // invalidate event is sent instead of a delete event.
     GSAItem item = getCachedItem (pId.toString ());
     if (item != null) {
       // fire delete event
       if (pSendDelete) {
         sendDeleteEvent (item);
       } else {
-        // fire update event
-        sendPropertiesChangedEvent (item, 3, null);
+        // fire invalidate event
+        sendPropertiesChangedEvent (item, PropertiesChangedEvent.INVALIDATE, null);
       }
     }
     if (item == null) {
@@ -8747,7 +8748,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       }
     }
     if (fireDeleteEvent) {
-      sendPropertiesChangedEvent (item, 1, null);
+      sendPropertiesChangedEvent (item, PropertiesChangedEvent.DELETE, null);
       item.setRemoveInProgress (false);
     }
   } // end of sendDeleteEvent ()
@@ -8842,7 +8843,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       else {
         item.removeCurrentProperties (pRemoveTransientProperties);
         cache.removeItem (item, true);
-        sendPropertiesChangedEvent (item, 3, null);
+        sendPropertiesChangedEvent (item, PropertiesChangedEvent.INVALIDATE, null);
       }
       giveUpOwnership (item);
     }
@@ -8856,7 +8857,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         if (cache.getExternalItemCache () != null) cache.getExternalItemCache ().removeItemByIdInternal (pId);
         cache.getWeakItemCache ().checkForRemovedItemInWeakCache (pId);
       }
-      sendPropertiesChangedEvent (pId, 3, null);
+      sendPropertiesChangedEvent (pId, PropertiesChangedEvent.INVALIDATE, null);
     }
   } // end of removeItemFromCacheInternal ()
 
@@ -8896,10 +8897,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       }
       if (item != null) {
         item.removeCurrentProperties (false);
-        sendPropertiesChangedEvent (item, 3, null);
+        sendPropertiesChangedEvent (item, PropertiesChangedEvent.INVALIDATE, null);
       }
       else {
-        sendPropertiesChangedEvent (pId, 3, null);
+        sendPropertiesChangedEvent (pId, PropertiesChangedEvent.INVALIDATE, null);
       }
     }
     catch (RepositoryException exc) {
@@ -9290,7 +9291,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         close (tr, c);
       }
       // always send the change event.
-      sendPropertiesChangedEvent (pItem, 2, null);
+      sendPropertiesChangedEvent (pItem, PropertiesChangedEvent.INSERT, null);
       // clear the cache entry for the item
       invalidateItem (pItem.getInternalId(), false);
       // the add is finished
@@ -9465,9 +9466,9 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             close (state.mGSATransaction, c);
         } // need to close connection, if opened
       } // we had some tables to update!
-      // Event type 0 carries the whole change map, including properties that were not written to
+      // The UPDATE event carries the whole change map, including properties that were not written to
       // any table.
-      sendPropertiesChangedEvent (pItem, 0, changes);
+      sendPropertiesChangedEvent (pItem, PropertiesChangedEvent.UPDATE, changes);
       // invalidate the cached copies of the item.
       if (!pItem.isTransient())
         invalidateItem (pItem.getInternalId(), false);
@@ -9527,8 +9528,8 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
           // send the delete event, using the cached item where possible.
           GSAItem cachedItem = null;
           ItemTransactionState state = null;
-          // The delete event is sent before rows are deleted. The last fallback is a plain event
-          // of type 1 that carries only the id.
+          // The delete event is sent before rows are deleted. The last fallback is a plain DELETE
+          // event that carries only the id.
           if (getUseCacheForDelete()) {
             cachedItem = getCachedItem (pId.toString());
             if (cachedItem != null)
@@ -9544,7 +9545,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
               sendDeleteEvent (item);
             else
               // have to fall through to plain event...
-              sendPropertiesChangedEvent (pId.toString(), 1, null);
+              sendPropertiesChangedEvent (pId.toString(), PropertiesChangedEvent.DELETE, null);
           }
           // the cascade order tells whether referenced items are removed before
           // the tables (0), before the primary table (1) or after it (2).
@@ -9590,7 +9591,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         } // always close the connection
       } // if (pri != null)
       // Marked removed with false on this path; the invalidation that follows passes pRemove true,
-      // so a distributed event is of type 2.
+      // so a distributed event is a REMOVE.
       markItemAsRemoved (pId, false);
       // clear the cache entry for the item
       invalidateItem (pId.toString(), true);
@@ -9632,9 +9633,9 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     if (isLoggingDebug() || getGSARepository().getSubscriberRepository().getEventServer().isLoggingDebug()) {
       logDebug ("invalidateItem(" + getItemDescriptorName() + ":" + pId + ")");
     }
-    // Event type 2 when pRemove is true, else 1; the payload is the invalidation name, descriptor
+    // REMOVE when pRemove is true, else INVALIDATE; the payload is the invalidation name, descriptor
     // name and id.
-    GSAEvent invalidation = new GSAEvent (pRemove ? 2 : 1,
+    GSAEvent invalidation = new GSAEvent (pRemove ? GSAEvent.REMOVE : GSAEvent.INVALIDATE,
       new Object[] {
         getGSARepository().getInvalidationAbsoluteName(),
         getItemDescriptorName(),
@@ -9688,10 +9689,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
           try {
             es.sendRemoteEvent (pEvent, address, portval, getGSARepository().getSynchronousInvalidationEvents());
           } catch (IOException ioe) {
-            // Send failures are warned about at most once per 60000 ms (one minute) after the last
-            // stored warning, and never for event type 3.
-            if (isLoggingWarning() && System.currentTimeMillis() > lastWarning + 60000
-                && pEvent.getEventType() != 3) {
+            // Send failures are warned about at most once per EVENT_WARNING_PERIOD (one minute) after
+            // the last stored warning, and never for notices.
+            if (isLoggingWarning() && System.currentTimeMillis() > lastWarning + EVENT_WARNING_PERIOD
+                && pEvent.getEventType() != GSAEvent.NOTICE) {
               logWarning (format ("WARN_PROBLEM_SENDING_EVENT", new Object[] {
                   address + ":" + portval, ioe.toString(),
                   getGSARepository().getAutoUpdateSubscribers() ? "true" : "false"

@@ -4776,10 +4776,10 @@ public class GSARepository
     Object[] data = pEvent.getData();
 
     switch (eventType) {
-      case 1:
-      case 2:
-        // Types 1 and 2 carry exactly three strings: the source name, the item descriptor name and
-        // the item id. Anything else is logged and dropped.
+      case GSAEvent.INVALIDATE:
+      case GSAEvent.REMOVE:
+        // INVALIDATE and REMOVE carry exactly three strings: the source name, the item descriptor
+        // name and the item id. Anything else is logged and dropped.
         if (data == null || data.length != 3 || !(data[0] instanceof String) ||
             !(data[1] instanceof String) || !(data[2] instanceof String)) {
           if (isLoggingError())
@@ -4798,11 +4798,11 @@ public class GSARepository
               if (desc != null) {
                 String id = (String) data[2];
                 switch (eventType) {
-                  case 1:
+                  case GSAEvent.INVALIDATE:
                     desc.invalidateCachedItem(id);
                     break;
 
-                  case 2:
+                  case GSAEvent.REMOVE:
                     try {
                       desc.removeItemFromCacheInternal(id, true, false);
                     } catch (RemovedItemException exc) {
@@ -4830,8 +4830,8 @@ public class GSARepository
         }
         break;
 
-      // Type 3 is accepted and ignored. Any other type is logged as an error.
-      case 3:
+      // A NOTICE is accepted and ignored. Any other type is logged as an error.
+      case GSAEvent.NOTICE:
         // nothing to do for this event type
         break;
 
@@ -4851,7 +4851,7 @@ public class GSARepository
     
     // if the start was deferred, 
     // run the start logic on the start event
-    if (pEvent.getType() == 3 &&
+    if (pEvent.getType() == SwitchingDataSourceEvent.START_SERVICE &&
         mWaitFor_START_SERVICE_Event){
       // The flag is cleared before the start logic runs, so a later start event gets normal
       // handling. The return keeps this start event away from cache handling and dynamic
@@ -4888,7 +4888,7 @@ public class GSARepository
    */
   void checkDynamicTypePreloading(SwitchingDataSourceEvent pEvent) {
     // if this isn't a prepare notification, then do nothing
-    if (pEvent.getType() != 1)
+    if (pEvent.getType() != SwitchingDataSourceEvent.PREPARE_SWITCH)
       return;
 
     // check to see if dynamic types are being used in the first place
@@ -4963,7 +4963,7 @@ public class GSARepository
    */
   void checkDynamicPropertyPreloading(SwitchingDataSourceEvent pEvent) {
     // if this isn't a prepare notification, then do nothing
-    if (pEvent.getType() != 1)
+    if (pEvent.getType() != SwitchingDataSourceEvent.PREPARE_SWITCH)
       return;
 
     // check to see if dynamic properties are being used in the first place
@@ -5040,7 +5040,7 @@ public class GSARepository
       return;
     
     switch (pEvent.getType()) {
-    case 1: {
+    case SwitchingDataSourceEvent.PREPARE_SWITCH: {
         // Results from any earlier prepare are discarded first. When the event carries no
         // invalidation events, both maps stay null.
         mNewOrUpdatedDynamicSubTypes = null;
@@ -5131,7 +5131,7 @@ public class GSARepository
         }
       }
       break;
-    case 2: {
+    case SwitchingDataSourceEvent.SWITCH: {
         boolean dynamicTypeChanges = false;
         if (getDynamicTypesEnabled()) {
           GSAItemDescriptor typeDataDesc = getDynamicTypeItemDescriptor();
@@ -5318,7 +5318,7 @@ public class GSARepository
         handleCacheWarmingForFullInvalidation(pEvent);
       }else{
         int type = pEvent.getType();
-        if (type == 2) 
+        if (type == SwitchingDataSourceEvent.SWITCH) 
         {
             if (isLoggingDebug())
                 logDebug("handleFullCacheInvalidation: invalidateCaches()");
@@ -5358,7 +5358,7 @@ public class GSARepository
       // Prepare runs without the repository lock and hands the new data source to each descriptor.
       // The switch itself runs under the lock. In both phases a failure for one descriptor is
       // logged and the others still proceed.
-      if (type == 1) {
+      if (type == SwitchingDataSourceEvent.PREPARE_SWITCH) {
         // prepare descriptors to switch over
         for (int i=0; i<descriptors.length; i++){
           GSAItemDescriptor desc = descriptors[i];
@@ -5373,7 +5373,7 @@ public class GSARepository
           }
         }
       }
-      else if (type == 2) {
+      else if (type == SwitchingDataSourceEvent.SWITCH) {
         //do the switch
         synchronized (this){
           for (int i=0; i<descriptors.length; i++){
@@ -5415,7 +5415,7 @@ public class GSARepository
 
         // On prepare, the current MRU ids are captured for warming while the caches still hold
         // them. The caches are invalidated only on the later switch event.
-        if (type == 1){
+        if (type == SwitchingDataSourceEvent.PREPARE_SWITCH){
           SelectiveCacheInvalidationEvent[] invalidationEvents = pEvent.getSelectiveCacheInvalidationEvents();
           if (invalidationEvents == null || invalidationEvents.length <= 0){
             vlogWarning("No SelectiveCacheInvalidationEvent's in the SwitchingDataSourceEvent: {0} ", pEvent);
@@ -5442,7 +5442,7 @@ public class GSARepository
           return; // return immediately after the warming.
         }
 
-        if (type == 2) {
+        if (type == SwitchingDataSourceEvent.SWITCH) {
           synchronized (this){
             invalidateCaches();
           }
@@ -5533,7 +5533,7 @@ public class GSARepository
   void handleSelectiveCacheInvalidationEnabledEvent(SwitchingDataSourceEvent pEvent){
     int type = pEvent.getType();
 
-    if (type == 1) {
+    if (type == SwitchingDataSourceEvent.PREPARE_SWITCH) {
       try {
         // Check if this is a revert event
         boolean isRevert = pEvent.isRevert();
@@ -5572,7 +5572,7 @@ public class GSARepository
       }
     }
     // Switch between the on-deck item cache filter and the item cache filter
-    else if (type == 2) {
+    else if (type == SwitchingDataSourceEvent.SWITCH) {
       // Any Throwable while applying the filter, errors included, falls back to a full cache
       // invalidation and a filter reset under the repository lock. This way no cached item
       // survives a switch whose filter was not applied.

@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import atg.repository.PropertiesChangedEvent;
+
 /**
  * The weak part of an {@link ItemCache}: items that are no longer in the
  * cache (cache size 0, or evicted) but still referenced somewhere, held by weak
@@ -84,7 +86,7 @@ public class GSAWeakItemCache {
       item.removeCurrentProperties(false);
     }
     if (mItemDescriptor != null)
-      mItemDescriptor.sendPropertiesChangedEvent(pId, 3, null);
+      mItemDescriptor.sendPropertiesChangedEvent(pId, PropertiesChangedEvent.INVALIDATE, null);
   }
 
   /**

@@ -84,9 +84,9 @@ public class MultiValueGSAId extends CompositeKeyImpl implements GSAId {
     Object[] other = ((MultiValueGSAId) pValue).getValues();
     int n = Math.min(mine.length, other.length);
     for (int i = 0; i < n; i++) {
-      int quot = ((Comparable) mine[i]).compareTo(other[i]);
-      if (quot != 0)
-        return quot;
+      int cmp = ((Comparable) mine[i]).compareTo(other[i]);
+      if (cmp != 0)
+        return cmp;
     }
     return mine.length - other.length;
   }

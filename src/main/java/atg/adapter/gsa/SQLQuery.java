@@ -90,7 +90,7 @@ public class SQLQuery extends SQLStatement {
                                     " has no primary table to query");
   }
 
-  /** (atg/adapter/gsa/GSAItemDescriptor.java:5909) */
+  /** Sets whether the query selects only the number of matching items (COUNT(*)). */
   public void setCountOnly(boolean pCountOnly) {
     mCountOnly = pCountOnly;
     mDirty = true;

@@ -1,5 +1,7 @@
 package atg.adapter.gsa;
 
+import atg.repository.ItemDescriptorImpl;
+
 /**
  * A {@link GSAId} of one value: the id of an item whose primary table has one
  * id column. Its string form is the value's, and it equals a String of that form.
@@ -34,9 +36,9 @@ public class SingleValueGSAId implements GSAId {
     return mValue;
   }
 
-  /** A single value has no separator; returns the default ':'. */
+  /** A single value has no separator; returns the default one. */
   public char getIdSeparator() {
-    return ':';
+    return ItemDescriptorImpl.DEFAULT_ID_SEPARATOR;
   }
 
   void setGSAItemDescriptor(GSAItemDescriptor pRealType) {

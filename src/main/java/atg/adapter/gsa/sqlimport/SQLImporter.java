@@ -2215,7 +2215,7 @@ public final class SQLImporter
     if (total == 0) return;
 
     // Uses integer percent. For example, 37 committed of 400 gives 9.
-    int percentComplete = ((counter * 100) / total);
+    int percentComplete = (counter * 100) / total;
     
     // Nothing is printed unless the value has changed since the last report.
     if(percentComplete == mLastPercentComplete) return;

@@ -26,7 +26,7 @@ public class DeploymentContext {
      **/
     public static boolean isInDeployment() {
         // A thread that never called setInDeployment has no value, which reads as false.
-        Boolean inDeployment = (sInDeployment.get());
+        Boolean inDeployment = sInDeployment.get();
         if (inDeployment == null || inDeployment.booleanValue() == false) {
             return false;
         }

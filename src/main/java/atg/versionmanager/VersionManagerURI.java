@@ -110,19 +110,19 @@ public class VersionManagerURI
 
     // elements[2] is the first name after the vm name. The lookup order matters: repository first,
     // then virtual file system, then development line. A repository that is also a VVFS gets type
-    // -5 rather than -3.
+    // REPOSITORY_VIRTUAL_FILE rather than REPOSITORY_ITEM.
     RepositoryVersionContainer rep = pVersionManager.getVersionedRepository(elements[2]);
     if (rep != null) {
       if (pVersionManager.isVVFSRepository(rep))
       {
-        return getURI(-5, pStringFormOfURI);
+        return getURI(REPOSITORY_VIRTUAL_FILE, pStringFormOfURI);
       }
-      return getURI(-3, pStringFormOfURI);
+      return getURI(REPOSITORY_ITEM, pStringFormOfURI);
     }
 
     if (pVersionManager.getVersionedVirtualFileSystem(elements[2]) != null)
     {
-      return getURI(-4, pStringFormOfURI);
+      return getURI(VIRTUAL_FILE, pStringFormOfURI);
     }
 
     DevelopmentLine line = null;
@@ -133,7 +133,7 @@ public class VersionManagerURI
         return null;
       }
 
-      return getURI(-2, pStringFormOfURI);
+      return getURI(DEV_LINE, pStringFormOfURI);
     } catch (VersionException e) {
     }
     return null;
@@ -142,8 +142,8 @@ public class VersionManagerURI
   public static VersionManagerURI getURI(int pUriType, String pStringFormOfURI)
   {
     VersionManagerURI uri = new VersionManagerURI();
-    // Only this factory records the stack. URIs of type -4 built by getVFSURI carry none.
-    if (pUriType == -4) uri.mInstantiationStack = new Exception("This stack trace is being logged for debugging purposes. It shows the code that created a URI of a deprecated type.");
+    // Only this factory records the stack. URIs of type VIRTUAL_FILE built by getVFSURI carry none.
+    if (pUriType == VIRTUAL_FILE) uri.mInstantiationStack = new Exception("This stack trace is being logged for debugging purposes. It shows the code that created a URI of a deprecated type.");
 
     boolean success = uri.setFullURI(pUriType, pStringFormOfURI);
     if (success) {
@@ -192,7 +192,7 @@ public class VersionManagerURI
       createdURI.append(pVersion.toString());
     }
 
-    boolean success = uri.setFullURI(-4, createdURI.toString());
+    boolean success = uri.setFullURI(VIRTUAL_FILE, createdURI.toString());
 
     if (success) {
       return uri;
@@ -229,7 +229,7 @@ public class VersionManagerURI
       createdURI.append(pVersion.toString());
     }
 
-    boolean success = uri.setFullURI(-5, createdURI.toString());
+    boolean success = uri.setFullURI(REPOSITORY_VIRTUAL_FILE, createdURI.toString());
 
     if (success) {
       return uri;
@@ -253,7 +253,7 @@ public class VersionManagerURI
         repositoryItemDescriptor = gsaItemDescriptor.getBaseDescriptor();
       }
 
-      replaceURIPart(2, repositoryItemDescriptor.getItemDescriptorName());
+      replaceURIPart(REPOSITORY_ITEM_DESCRIPTOR, repositoryItemDescriptor.getItemDescriptorName());
     }
     catch (RepositoryException e)
     {
@@ -294,7 +294,7 @@ public class VersionManagerURI
       createdURI.append(pVersion.toString());
     }
 
-    boolean success = uri.setFullURI(-3, createdURI.toString());
+    boolean success = uri.setFullURI(REPOSITORY_ITEM, createdURI.toString());
 
     if (success) {
       return uri;
@@ -335,19 +335,20 @@ public class VersionManagerURI
   }
 
   /**
-   * Only types -4 and -5 are accepted. Type -5 answers through the GSA descriptor's folder flag
-   * and throws when the descriptor is not GSA. Type -4 always throws.
+   * Only types VIRTUAL_FILE and REPOSITORY_VIRTUAL_FILE are accepted. REPOSITORY_VIRTUAL_FILE
+   * answers through the GSA descriptor's folder flag and throws when the descriptor is not GSA.
+   * VIRTUAL_FILE always throws.
    */
   public boolean isFileFolder(VersionManager pVersionManager)
     throws VersionException
   {
     RepositoryItemDescriptor itemDesc;
-    if ((getType() != -4) && (getType() != -5))
+    if ((getType() != VIRTUAL_FILE) && (getType() != REPOSITORY_VIRTUAL_FILE))
     {
       throw new VersionRuntimeException(m_formatter.format(ERR_EXPECTED_VFS_ASSET_URI));
     }
 
-    if (getType() == -5) {
+    if (getType() == REPOSITORY_VIRTUAL_FILE) {
       try {
         itemDesc = getRepositoryItemDescriptor(pVersionManager);
       } catch (RepositoryException e) {
@@ -437,20 +438,20 @@ public class VersionManagerURI
     {
       switch (this.m_uriType)
       {
-      case -2:
-        this.m_name = getURIPart(1);
+      case DEV_LINE:
+        this.m_name = getURIPart(DEV_LINE_NAME);
         break;
-      case -3:
-        this.m_name = getURIPart(3);
+      case REPOSITORY_ITEM:
+        this.m_name = getURIPart(REPOSITORY_ITEM_ID);
         break;
-      case -4:
-        this.m_name = getURIPart(2);
+      case VIRTUAL_FILE:
+        this.m_name = getURIPart(VIRTUAL_FILE_PATH);
         break;
-      case -5:
-        this.m_name = getURIPart(3);
+      case REPOSITORY_VIRTUAL_FILE:
+        this.m_name = getURIPart(REPOSITORY_ITEM_ID);
         break;
-      case -1:
-        this.m_name = getURIPart(0);
+      case VERSION_MANAGER:
+        this.m_name = getURIPart(VERMAN_NAME);
         break;
       default:
         return null;
@@ -515,8 +516,9 @@ public class VersionManagerURI
   }
 
   /**
-   * Types -1, -4 and -5 are split with the repository item rules. Parts are appended, so a list
-   * that already holds parts is left as it is.
+   * Types VERSION_MANAGER, VIRTUAL_FILE and REPOSITORY_VIRTUAL_FILE are split with the
+   * repository item rules. Parts are appended, so a list that already holds parts is left as it
+   * is.
    */
   private void splitIntoParts()
   {
@@ -526,9 +528,9 @@ public class VersionManagerURI
         return;
       if (this.m_uriParts == null)
         this.m_uriParts = Collections.synchronizedList(new ArrayList<String>(6));
-      if (-2 == this.m_uriType)
+      if (DEV_LINE == this.m_uriType)
         splitDevLineURI();
-      else if (-3 == this.m_uriType)
+      else if (REPOSITORY_ITEM == this.m_uriType)
         splitRepositoryItemURI();
       else
         splitVirtualFileURI();
@@ -566,55 +568,55 @@ public class VersionManagerURI
 
   public Repository getRepository(VersionManager pVM)
   {
-    if ((getType() != -3) && (getType() != -5))
+    if ((getType() != REPOSITORY_ITEM) && (getType() != REPOSITORY_VIRTUAL_FILE))
     {
       throw new VersionRuntimeException(m_formatter.format(ERR_EXPECTED_REPOSITORY_ASSET_URI));
     }
 
-    String repositoryName = getURIPart(1);
+    String repositoryName = getURIPart(REPOSITORY_NAME);
     return pVM.getVersionedRepository(repositoryName);
   }
 
   public RepositoryItemDescriptor getRepositoryItemDescriptor(VersionManager pVM)
     throws RepositoryException
   {
-    if ((getType() != -3) && (getType() != -5))
+    if ((getType() != REPOSITORY_ITEM) && (getType() != REPOSITORY_VIRTUAL_FILE))
     {
       throw new VersionRuntimeException(m_formatter.format(ERR_EXPECTED_REPOSITORY_ASSET_URI));
     }
 
-    String repositoryName = getURIPart(1);
+    String repositoryName = getURIPart(REPOSITORY_NAME);
     Repository rep = pVM.getVersionedRepository(repositoryName);
 
-    String itemDescriptorName = getURIPart(2);
+    String itemDescriptorName = getURIPart(REPOSITORY_ITEM_DESCRIPTOR);
     return rep.getItemDescriptor(itemDescriptorName);
   }
 
   public String getRepositoryItemDescriptorName(VersionManager pVM) throws RepositoryException
   {
-    if ((getType() != -3) && (getType() != -5))
+    if ((getType() != REPOSITORY_ITEM) && (getType() != REPOSITORY_VIRTUAL_FILE))
     {
       throw new VersionRuntimeException(m_formatter.format(ERR_EXPECTED_REPOSITORY_ASSET_URI));
     }
 
-    String itemDescriptorName = getURIPart(2);
+    String itemDescriptorName = getURIPart(REPOSITORY_ITEM_DESCRIPTOR);
     return itemDescriptorName;
   }
 
   public String getRepositoryID()
   {
-    if ((getType() != -3) && (getType() != -5))
+    if ((getType() != REPOSITORY_ITEM) && (getType() != REPOSITORY_VIRTUAL_FILE))
     {
       throw new VersionRuntimeException(m_formatter.format(ERR_EXPECTED_REPOSITORY_ASSET_URI));
     }
 
-    String repId = getURIPart(3);
+    String repId = getURIPart(REPOSITORY_ITEM_ID);
     return repId;
   }
 
   public RepositoryVirtualFileSystem getVirtualFileSystem(VersionManager pVerman)
   {
-    if ((getType() != -4) && (getType() != -5))
+    if ((getType() != VIRTUAL_FILE) && (getType() != REPOSITORY_VIRTUAL_FILE))
     {
       throw new VersionRuntimeException(m_formatter.format(ERR_EXPECTED_VFS_ASSET_URI));
     }
@@ -622,13 +624,13 @@ public class VersionManagerURI
     String vfsName;
     String repName;
     String itemDesc;
-    if (getType() == -4) {
-      vfsName = getURIPart(1);
+    if (getType() == VIRTUAL_FILE) {
+      vfsName = getURIPart(VVFS_NAME);
       return pVerman.getVersionedVirtualFileSystem(vfsName);
     }
 
-    repName = getURIPart(1);
-    itemDesc = getURIPart(2);
+    repName = getURIPart(REPOSITORY_NAME);
+    itemDesc = getURIPart(REPOSITORY_ITEM_DESCRIPTOR);
     RepositoryVersionContainer rep = pVerman.getVersionedRepository(repName);
 
     // A VVFS URI names no file system, so it is found through the repository's Nucleus absolute
@@ -639,14 +641,14 @@ public class VersionManagerURI
 
   public Integer getAssetVersion()
   {
-    if ((getType() != -3) && (getType() != -5))
+    if ((getType() != REPOSITORY_ITEM) && (getType() != REPOSITORY_VIRTUAL_FILE))
     {
       throw new VersionRuntimeException(m_formatter.format(ERR_EXPECTED_REPOSITORY_ASSET_URI));
     }
 
     // Part 4 exists only when '#' follows the id. A version that is not numeric throws
     // NumberFormatException.
-    String ver = getURIPart(4);
+    String ver = getURIPart(REPOSITORY_VERSION);
     if (ver != null) {
       return new Integer(ver);
     }
@@ -679,9 +681,9 @@ public class VersionManagerURI
       if (this.m_uriParts == null) {
         this.m_uriParts = Collections.synchronizedList(new ArrayList<String>(6));
       }
-      if (-2 == this.m_uriType)
+      if (DEV_LINE == this.m_uriType)
         throw new javax.help.UnsupportedOperationException("Development line uris cannot be changed.");
-      if (-3 == this.m_uriType)
+      if (REPOSITORY_ITEM == this.m_uriType)
         reassembleRepositoryItemURI();
       else
         reassembleVirtualFileURI();

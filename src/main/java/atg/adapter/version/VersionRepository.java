@@ -80,6 +80,7 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import atg.deployment.manifest.DependencySorter;
 import atg.repository.RepositoryChangedItem;
+import atg.repository.PropertiesChangedEvent;
 import atg.versionmanager.ReplicationContext;
 import atg.versionmanager.ReplicationPhase;
 import atg.versionmanager.ReplicationState;
@@ -1436,7 +1437,7 @@ public class VersionRepository
       TransactionDemarcation td = new TransactionDemarcation();
       boolean success = false;
       try {
-        td.begin(getTransactionManager(), 3);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
         String createdIn = (String) current.getPropertyValue(
             getWorkspaceColumnName());
         Integer version = (Integer) current.getPropertyValue(
@@ -1481,11 +1482,11 @@ public class VersionRepository
         RepositoryWorkingVersionItem rwvi = createRepositoryWorkingVersionItem(
             answer.getRepositoryId(), added, descriptor, null);
 
-        ws.addNewAsset(-3, rwvi,
+        ws.addNewAsset(VersionManagerURI.REPOSITORY_ITEM, rwvi,
             getRepositoryName(), pDescriptorName, version);
 
         // Send a property change event.
-        descriptor.sendPropertiesChangedEvent(cvi, 2, null);
+        descriptor.sendPropertiesChangedEvent(cvi, PropertiesChangedEvent.INSERT, null);
         success = true;
 
       } catch (VersionException ve) {
@@ -1563,7 +1564,7 @@ public class VersionRepository
       TransactionDemarcation td = new TransactionDemarcation();
       boolean success = false;
       try {
-        td.begin(getTransactionManager(), 3);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
         String createdIn = (String) current.getPropertyValue(
             getWorkspaceColumnName());
         Integer version = (Integer) current.getPropertyValue(
@@ -1622,7 +1623,7 @@ public class VersionRepository
         RepositoryWorkingVersionItem rwvi = createRepositoryWorkingVersionItem(
             answer.getRepositoryId(), added, descriptor, null);
 
-        ws.addNewAsset(-3, rwvi, getRepositoryName(),
+        ws.addNewAsset(VersionManagerURI.REPOSITORY_ITEM, rwvi, getRepositoryName(),
             descriptor.getItemDescriptorName(), version);
 
         // Must stay the last statement in the try, so every earlier failure rolls back.
@@ -1649,7 +1650,7 @@ public class VersionRepository
       // Unlike the other addItem, the event is sent only after the transaction has ended. It is
       // never sent when the try block threw.
       descriptor.sendPropertiesChangedEvent(cvi,
-          2, null);
+          PropertiesChangedEvent.INSERT, null);
       return answer;
     }
 
@@ -2167,7 +2168,7 @@ public class VersionRepository
     try {
       // Every versioned method here begins its demarcation in this same mode and ends it in the
       // finally block below.
-      td.begin (getTransactionManager(), 3);
+      td.begin (getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       // This id has no version column. The versioned row id is built from it further down.
       GSAId id = descriptor.generateGSAId (pId);
@@ -2331,7 +2332,7 @@ public class VersionRepository
     TransactionDemarcation td = new atg.dtm.TransactionDemarcation ();
     boolean success = false;
     try {
-      td.begin (getTransactionManager(), 3);
+      td.begin (getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       GSAId id = descriptor.generateGSAId (pId);
 
@@ -2430,7 +2431,7 @@ public class VersionRepository
                                               working,
                                               descriptor,
                                               ws);
-        descriptor.sendPropertiesChangedEvent (wv, 1, null);
+        descriptor.sendPropertiesChangedEvent (wv, PropertiesChangedEvent.DELETE, null);
 
         success = true;
       } else {
@@ -2630,7 +2631,7 @@ public class VersionRepository
     TransactionDemarcation td =
       new atg.dtm.TransactionDemarcation ();
     try {
-      td.begin (getTransactionManager(), 3);
+      td.begin (getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       // the item must have been created in the workspace we are
       // now operating in; registering it against a different
@@ -2669,14 +2670,14 @@ public class VersionRepository
 
       // register the new asset with the workspace
       ws.addNewAsset
-        (-3,
+        (VersionManagerURI.REPOSITORY_ITEM,
          rwvi,
          getRepositoryName(),
          descriptor.getItemDescriptorName(),
          version);
 
       // The changed event is sent only after the workspace has registered the asset.
-      descriptor.sendPropertiesChangedEvent (cvi, 2, null);
+      descriptor.sendPropertiesChangedEvent (cvi, PropertiesChangedEvent.INSERT, null);
 
       // we made it:
       success = true;
@@ -4034,7 +4035,7 @@ public class VersionRepository
     boolean success = false;
     try
     {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       Branch targetBranch = pWorkspace.getParentBranch();
       String workspaceID = pWorkspace.getID();
       String branchID = targetBranch.getID();
@@ -4103,7 +4104,7 @@ public class VersionRepository
 
         if (!targetGSAIDs.isEmpty())
         {
-          vid.sendVersionBatchEvent(Collections.EMPTY_LIST, targetGSAIDs, pWorkspace, pWorkspace, 0);
+          vid.sendVersionBatchEvent(Collections.EMPTY_LIST, targetGSAIDs, pWorkspace, pWorkspace, VersionBatchEventListener.CHECKIN);
         }
       }
 
@@ -4232,7 +4233,7 @@ public class VersionRepository
     boolean success = false;
     try
     {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       Branch targetBranch = pWorkspace.getParentBranch();
       String workspaceID = pWorkspace.getID();
       String branchID = targetBranch.getID();
@@ -4310,7 +4311,7 @@ public class VersionRepository
     boolean success = false;
     try
     {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       Branch targetBranch = pWorkspace.getParentBranch();
 
       Iterator items = getVersionItemsInLine(pWorkspace, false);
@@ -4714,7 +4715,7 @@ public class VersionRepository
 
       // The lock is requested after the transaction has begun, so its releaser is registered on
       // this transaction and runs when it ends.
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       // get the lock for this history id or wait until its released otherwise
       // a ConcurrentCheckoutException will be thrown in requestCheckOutLock
       requestCheckOutLock
@@ -5367,7 +5368,7 @@ public class VersionRepository
     {
       try
       {
-        td.begin(getTransactionManager(), 3);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
         GSAItemDescriptor wrappedDesc = pType.getWrappedDescriptor();
         // The count query takes the VHID's ID parts followed by the workspace ID. For example, a
         // VHID "a:b" with separator ':' gives the parameters ["a", "b", workspaceId], so the SQL
@@ -5463,7 +5464,7 @@ public class VersionRepository
         // Popped in the innermost finally block at the end, so the context is restored even if
         // ending the transaction throws.
         WorkingContext.pushDevelopmentLine(pWorkspace);
-        td.begin(getTransactionManager(), 3);
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
         //- Look up the version item of this history ID in the workspace.
         GSAId vhid = descriptor.stringToRawId(pVHID);
@@ -5712,12 +5713,12 @@ public class VersionRepository
               branchVer.setOldItem(workspaceVer.
                                    getVersionItem());
               branchVer.setUseCreationContext(true);
-              descriptor.sendPropertiesChangedEvent(branchVer, 0, changes);
+              descriptor.sendPropertiesChangedEvent(branchVer, PropertiesChangedEvent.UPDATE, changes);
             }
           }
           else {
             RepositoryWorkingVersionItem wv = createRepositoryWorkingVersionItem(pVHID, toDelete, descriptor, pWorkspace);
-            descriptor.sendPropertiesChangedEvent(wv, 1, null);
+            descriptor.sendPropertiesChangedEvent(wv, PropertiesChangedEvent.DELETE, null);
           }
           // Removed by the raw ID captured before the events were sent.
           descriptor.getWrappedDescriptor().removeItem(versionId, false);
@@ -5728,7 +5729,7 @@ public class VersionRepository
           //- Send this event only after the workspace version is removed.
           if(branchVer != null && workspaceVer == null) {
             descriptor.sendPropertiesChangedEvent(
-                            branchVer, 2, null);
+                            branchVer, PropertiesChangedEvent.INSERT, null);
           }
 
           //- Apply the collected updates to the other side of the
@@ -5924,7 +5925,7 @@ public class VersionRepository
     try {
       // Everything below runs in one transaction. success is set only after the last batch event,
       // so any earlier exception makes end(!success) roll the whole revert back.
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             
       //Tables already handled by the descriptors.
       Collection tablesHandled = new HashSet();
@@ -6001,7 +6002,7 @@ public class VersionRepository
         if (!emptyVIDs.contains(vid) && (vid.getVersionBatchEventListeners()!= null) && (vid.getParentItemDescriptor() == null)) {
           Collection sourceGSAIDs = vid.getWorkspaceVersionIDs(pWorkspaceToRevertTo, !pWorkspaceToRevertTo.isCheckedIn(), false);
           Collection targetGSAIDs = vid.getWorkspaceVersionIDs(pTarget, !pTarget.isCheckedIn(), false);
-          vid.sendVersionBatchEvent(sourceGSAIDs, targetGSAIDs, pWorkspaceToRevertTo, pTarget, 3);
+          vid.sendVersionBatchEvent(sourceGSAIDs, targetGSAIDs, pWorkspaceToRevertTo, pTarget, VersionBatchEventListener.REVERT);
         }
       }//end for i < descriptors.length  
       
@@ -6089,7 +6090,7 @@ public class VersionRepository
     // transaction the same way a resolve does.
     boolean success = false, errorThrown = false;
     try {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       
       // Get the current checked-out or locked version of this item.
       // This will throw an exception if it's checked out or locked
@@ -6222,16 +6223,16 @@ public class VersionRepository
           }
         }
         
-        // Head deleted and working live sends event 2; head live and working deleted sends event
-        // 1; both live sends event 0 with the branch version as the old item. When both are
+        // Head deleted and working live sends INSERT; head live and working deleted sends DELETE;
+        // both live sends UPDATE with the branch version as the old item. When both are
         // deleted, no event is sent.
         if (hobDeleted && !workingDeleted) {
           //Insert
           RepositoryWorkingVersionItem wv = createRepositoryWorkingVersionItem(pVHID, added, desc, pWorkspace);
-          desc.sendPropertiesChangedEvent(wv, 2, null); 
+          desc.sendPropertiesChangedEvent(wv, PropertiesChangedEvent.INSERT, null); 
         } else if (!hobDeleted && workingDeleted) {
           RepositoryWorkingVersionItem wv = createRepositoryWorkingVersionItem(pVHID, added, desc, pWorkspace);
-          desc.sendPropertiesChangedEvent(wv, 1, null);
+          desc.sendPropertiesChangedEvent(wv, PropertiesChangedEvent.DELETE, null);
         } else if (!hobDeleted || !workingDeleted) {
           // both versions are not deleted so issue a change event
           CurrentVersionItem workspaceVer = null;
@@ -6244,7 +6245,7 @@ public class VersionRepository
           
           workspaceVer.setOldItem(branchVersionItem);
           workspaceVer.setUseCreationContext(true);
-          desc.sendPropertiesChangedEvent(workspaceVer, 0, null);
+          desc.sendPropertiesChangedEvent(workspaceVer, PropertiesChangedEvent.UPDATE, null);
         }
                 
         // Resolve wrote the new version as not deleted. A working version that was deleted gets
@@ -6351,7 +6352,7 @@ public class VersionRepository
         }
         // Properties of any other data type are skipped with a warning and keep the working
         // version's value.
-        if (prop.getDataTypes()[0] != 15) {
+        if (prop.getDataTypes()[0] != GSAPropertyDescriptor.SET) {
           if (isLoggingWarning())
             // if the property is not a set, then we warn-skip.
             logWarning("Bidirectional property management on. "
@@ -6694,7 +6695,7 @@ public class VersionRepository
         try {
           // Every branch created here is built inside this transaction, or inside the batch
           // transactions that replace it.
-          td.begin(getTransactionManager(), 3);
+          td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
           String name = null;
           Workspace ws = getVersionManager().createWorkspace(name, pBranch);
@@ -6718,7 +6719,7 @@ public class VersionRepository
                     } 
                   
                   td = new TransactionDemarcation();
-                  td.begin(getTransactionManager(), 3);
+                  td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
                   ws = getVersionManager().createWorkspace(name, pBranch);
                   }
               
@@ -6744,7 +6745,7 @@ public class VersionRepository
                     } 
                   
                   td = new TransactionDemarcation();
-                  td.begin(getTransactionManager(), 3);
+                  td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
                   ws = getVersionManager().createWorkspace(name, pBranch);
                   }
               
@@ -6854,7 +6855,7 @@ public class VersionRepository
         TransactionDemarcation td = new TransactionDemarcation();
         boolean success = false;
         try {
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
             VersionItemDescriptor[] descriptors = getVersionDescriptors();
             for (int i = 0; i < descriptors.length; i++)
@@ -7131,7 +7132,7 @@ public class VersionRepository
                   if (candidateGSAIDs.isEmpty() == false)
                     {
                     vid.sendVersionBatchEvent(candidateGSAIDs,
-                      candidateGSAIDs, pBranch, pBranch, 4);
+                      candidateGSAIDs, pBranch, pBranch, VersionBatchEventListener.REMOVE_BRANCH);
                     }
                   }
 
@@ -7285,7 +7286,7 @@ public class VersionRepository
                   if (candidateGSAIDs.isEmpty() == false)
                     {
                     vid.sendVersionBatchEvent(candidateGSAIDs,
-                        candidateGSAIDs, pBranch, pBranch, 2);
+                        candidateGSAIDs, pBranch, pBranch, VersionBatchEventListener.PURGE);
                     }
                   }
 
@@ -7392,13 +7393,13 @@ public class VersionRepository
 
         // sorted ascending by asset version
         SortDirectives sds = new SortDirectives();
-        SortDirective sd = new SortDirective(getAssetVersionColumnName(), 1);
+        SortDirective sd = new SortDirective(getAssetVersionColumnName(), SortDirective.DIR_ASCENDING);
         sds.addDirective(sd);
 
         TransactionDemarcation td = new TransactionDemarcation();
         boolean success = false;
         try {
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             GSAItem[] items = (GSAItem[])
                 desc.getWrappedView().executeQuery(q,0,-1,sds);
             if (VersionUtils.isEmpty(items))
@@ -7579,7 +7580,7 @@ public class VersionRepository
     boolean success = false;
     int countOfIDs = 0;
     try {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
       boolean getWorking = false;
       if (pLine instanceof Workspace) {
@@ -8151,7 +8152,7 @@ public class VersionRepository
       if (pSource.getParentBranch().equals(pTarget.getParentBranch()))
         throw new RepositoryException(formatMsg("mergeSameBranch",pSource.getParentBranch().getName()));
 
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       Collection tablesHandled = new HashSet();
       VersionItemDescriptor[] descriptors = getVersionDescriptors();
 
@@ -8259,7 +8260,7 @@ public class VersionRepository
 
             // Send the batch event.
             vid.sendVersionBatchEvent (sourceGSAIDs, targetGSAIDs, pSource,
-                                 pTarget, 1);
+                                 pTarget, VersionBatchEventListener.MERGE);
           }
         }
       }
@@ -8381,7 +8382,7 @@ public class VersionRepository
         // merge does not clear the outer flag.
         Object previousMergeInProgress = sMergeInProgress.get();
         try {
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             sMergeInProgress.set(Boolean.TRUE);
 
             // Get any existing version in the target workspace.
@@ -9104,7 +9105,7 @@ public class VersionRepository
     boolean success = false;
     
     try {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       // Stored per thread, so other code running in this replication on the same thread can reach
       // the same demarcation.
       setReplicationTransactionDemarcation(td);    // save for later use
@@ -9415,7 +9416,7 @@ public class VersionRepository
         
     TransactionDemarcation td = new TransactionDemarcation();   
     try{
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       
       //for each of the dynamic property items check their names against our new item
 
@@ -9507,7 +9508,7 @@ public class VersionRepository
             
       TransactionDemarcation td = new TransactionDemarcation();   
       try{
-        td.begin(getTransactionManager(), 3);   
+        td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);   
           //Check the dynamic types in the current development line for one
           //whose name is the item descriptor that the definition
           //of the dynamic property was saved with.
@@ -9572,7 +9573,7 @@ public class VersionRepository
     TransactionDemarcation td = new TransactionDemarcation();
     try
     {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       List versionItemIDs;
       //take the version ids in the main branch
       versionItemIDs = pItemDescriptor.getVersionIDsInLine(getVersionManager().getMainBranch(), true, true);

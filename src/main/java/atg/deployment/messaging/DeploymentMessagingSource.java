@@ -113,8 +113,7 @@ public class DeploymentMessagingSource extends GenericService implements Message
 
     try {
         td = new TransactionDemarcation ();
-        // transaction demarcation mode 3
-        td.begin (mTransactionManager, 3);
+        td.begin (mTransactionManager, TransactionDemarcation.REQUIRED);
     
         message = mMessageSourceContext.createObjectMessage(pPortName);
 	// Receivers can tell deployment messages apart by this JMS type.

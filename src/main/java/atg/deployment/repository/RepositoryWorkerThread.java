@@ -716,7 +716,7 @@ public class RepositoryWorkerThread
         TransactionDemarcation td = new TransactionDemarcation();
         try {
           // start a tranaction for the delete
-          td.begin(getDeploymentManager().getTransactionManager(), 3);
+          td.begin(getDeploymentManager().getTransactionManager(), TransactionDemarcation.REQUIRED);
 
           // delete all repository items from the destination repositories
           Utils.deleteAllItems(destReps);

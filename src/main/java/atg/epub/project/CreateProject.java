@@ -490,8 +490,7 @@ public class CreateProject {
 			QueryBuilder qb = rv.getQueryBuilder();
 			QueryExpression qe1 = qb.createPropertyQueryExpression("login");
 			QueryExpression qe2 = qb.createConstantQueryExpression( pUser);
-			// 4: equality comparison
-			Query q = qb.createComparisonQuery(qe1, qe2, 4);
+			Query q = qb.createComparisonQuery(qe1, qe2, QueryBuilder.EQUALS);
 			RepositoryItem[] results= rv.executeQuery(q);
 			// The login must match exactly one profile. Zero matches and several matches both give
 			// UserNotFound.

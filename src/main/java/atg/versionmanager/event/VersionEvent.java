@@ -119,8 +119,7 @@ public class VersionEvent extends EventObject {
   public VersionEvent(int type, VersionManager vm, String devLine, VersionManagerURI asset) {
     this(type, vm);
     
-    // -2 is the URI part type used for development lines
-    m_lineURI = VersionManagerURI.getURI(-2, (new StringBuffer(vm.getURI().toString()).append(VersionManagerURI.getPartSeparator()).append(devLine)).toString());
+    m_lineURI = VersionManagerURI.getURI(VersionManagerURI.DEV_LINE, (new StringBuffer(vm.getURI().toString()).append(VersionManagerURI.getPartSeparator()).append(devLine)).toString());
     m_assetURI = asset;
   }
   public VersionEvent(int type, VersionManager vm, String devLine, VersionManagerURI asset, VersionManagerURI oldAssetURI) {

@@ -129,7 +129,7 @@ public class RepositoryPropertyDescriptor
     mTypeName = pTypeName;
   }
 
-  /** Returns the name of the declared type, by default the simple name of the Java type. */
+  /** Returns the name of the declared type, by default the name of the Java type. */
   public String getTypeName() {
     if (mTypeName == null && getPropertyType() != null)
       return getPropertyType().getName();

@@ -163,7 +163,7 @@ public abstract class RepositoryViewImpl implements RepositoryView
         pOptions.getSortDirectives().getNumDirectives() > 0)
       l.sort(pOptions.getSortDirectives().getComparator());
     int start = pOptions == null ? 0 : Math.max(0, pOptions.getStartingIndex());
-    int end = pOptions == null ? -1 : pOptions.getEndingIndex();
+    int end = pOptions == null ? END_INDEX_ALL : pOptions.getEndingIndex();
     if (end < 0 || end > l.size())
       end = l.size();
     if (start >= end)

@@ -28,7 +28,7 @@ public class Derivation extends ApplicationLoggingImpl
     sDerivationMethods.put(Alias.DERIVATION_NAME, Alias.class);
     sDerivationMethods.put(Union.DERIVATION_NAME, Union.class);
     sDerivationMethods.put(CollectiveUnion.DERIVATION_NAME, CollectiveUnion.class);
-    sDerivationMethods.put("mapBackedAlias", MapBackedAlias.class);
+    sDerivationMethods.put(MapBackedAlias.DERIVATION_NAME, MapBackedAlias.class);
   }
 
   /** Registers the class of a derivation method under a name. */

@@ -385,7 +385,7 @@ public class RqlStatement
 
     RqlQuery parsePrimary() throws RepositoryException {
       if (isSym("(")) {
-        // a parenthesized query, unless it turns out to be an operand such as (1) = x
+        // a parenthesized query
         next();
         RqlQuery q = parseOr();
         expectSym(")");

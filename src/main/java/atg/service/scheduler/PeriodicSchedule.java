@@ -47,7 +47,7 @@ public class PeriodicSchedule implements Schedule, java.io.Serializable {
     mInitialDelay = mPeriod;
     mCatchUp = true;
     int i = 3;
-    if (i + 2 < words.length + 0 && words[i].equalsIgnoreCase(SchedulePropertyValueParser.word(pLocale, "relativeScheduleIn"))) {
+    if (i + 2 < words.length && words[i].equalsIgnoreCase(SchedulePropertyValueParser.word(pLocale, "relativeScheduleIn"))) {
       mInitialDelay = SchedulePropertyValueParser.parseDuration(words[i + 1], words[i + 2], pLocale);
       i += 3;
     }

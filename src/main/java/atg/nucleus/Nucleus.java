@@ -189,10 +189,9 @@ public class Nucleus extends GenericContext implements ConfigurationFinder, Name
       System.exit(1);
       return;
     }
-    final Nucleus running = nucleus;
     Runtime.getRuntime().addShutdownHook(new Thread(() -> {
       try {
-        running.stopService();
+        nucleus.stopService();
       }
       catch (ServiceException exc) {
         // the JVM is going away

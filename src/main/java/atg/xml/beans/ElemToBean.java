@@ -83,7 +83,7 @@ public class ElemToBean implements ElemHandler
     }
     catch (ReflectiveOperationException | IllegalArgumentException exc) {
       throw new SAXException("Cannot make <" + mElementName + "> as " + mBeanClass.getName() +
-                             ": " + exc, exc instanceof Exception ? exc : null);
+                             ": " + exc, exc);
     }
   }
 }

@@ -563,7 +563,7 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper
       return ctx;
     }
     public NameContext getRootContextForScope(String pScopeName) {
-      if ("session".equals(pScopeName))
+      if (SESSION_SCOPE.equals(pScopeName))
         return getSessionNameContext(true);
       return mContexts.get(pScopeName);
     }

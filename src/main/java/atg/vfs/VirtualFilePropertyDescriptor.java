@@ -517,8 +517,8 @@ public class VirtualFilePropertyDescriptor extends RepositoryPropertyDescriptor 
 				      + pSourceItem);
       }
 
-    // The destination item must be a RepositoryItemImpl. A null result here is caught by the check
-    // at 472.
+    // The destination item must be a RepositoryItemImpl. A null result here is caught by the null
+    // check below.
     VirtualFile thisFile = (VirtualFile)
       getPropertyValue((RepositoryItemImpl)pDestinationItem,null);
     

@@ -124,8 +124,8 @@ public class VirtualFileSystemAdminServlet extends ServiceAdminServlet
       } // end of for ()
     } else {
       StringBuffer url = new StringBuffer(formatServiceName(pRequest.getPathInfo(), pRequest));
-      // The link passes the file's absolute path back as the path parameter, which the branch at
-      // 704 reads.
+      // The link passes the file's absolute path back as the path parameter, which printAdmin
+      // reads.
       url.append("?").append(PATH_PARAM).append("=").append(URLEncoder.encode(pEntry.getAbsolutePath(), "UTF-8").replace("%2F", "/"));
       pOut.println("<a href=\"" + url.toString() + "\">" + pEntry.getName() + "</a>");
       pOut.println("<br/>");

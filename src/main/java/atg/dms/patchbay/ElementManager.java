@@ -139,8 +139,8 @@ class ElementManager implements MessageSourceContext, MessageEndpointPortInfo {
     sendMessage(DEFAULT_PORT, pMessage);
   }
 
-  /** Runs a message factory call on a session of the port's first destination. */
-  private PooledSession factory(String pPortName) throws JMSException {
+  /** Returns the session of the port's first destination, on which its messages are created. */
+  private PooledSession getMessageFactorySession(String pPortName) throws JMSException {
     OutputPort port = mOutputPorts.get(pPortName);
     if (port == null)
       throw new JMSException("Component " + mNucleusName + " has no output port " + pPortName);
@@ -148,35 +148,35 @@ class ElementManager implements MessageSourceContext, MessageEndpointPortInfo {
   }
 
   public BytesMessage createBytesMessage(String pPortName) throws JMSException {
-    PooledSession ps = factory(pPortName);
+    PooledSession ps = getMessageFactorySession(pPortName);
     try { return ps.getSession().createBytesMessage(); } finally { ps.sessionCleanUp(false); }
   }
 
   public BytesMessage createBytesMessage() throws JMSException { return createBytesMessage(DEFAULT_PORT); }
 
   public MapMessage createMapMessage(String pPortName) throws JMSException {
-    PooledSession ps = factory(pPortName);
+    PooledSession ps = getMessageFactorySession(pPortName);
     try { return ps.getSession().createMapMessage(); } finally { ps.sessionCleanUp(false); }
   }
 
   public MapMessage createMapMessage() throws JMSException { return createMapMessage(DEFAULT_PORT); }
 
   public ObjectMessage createObjectMessage(String pPortName) throws JMSException {
-    PooledSession ps = factory(pPortName);
+    PooledSession ps = getMessageFactorySession(pPortName);
     try { return ps.getSession().createObjectMessage(); } finally { ps.sessionCleanUp(false); }
   }
 
   public ObjectMessage createObjectMessage() throws JMSException { return createObjectMessage(DEFAULT_PORT); }
 
   public StreamMessage createStreamMessage(String pPortName) throws JMSException {
-    PooledSession ps = factory(pPortName);
+    PooledSession ps = getMessageFactorySession(pPortName);
     try { return ps.getSession().createStreamMessage(); } finally { ps.sessionCleanUp(false); }
   }
 
   public StreamMessage createStreamMessage() throws JMSException { return createStreamMessage(DEFAULT_PORT); }
 
   public TextMessage createTextMessage(String pPortName) throws JMSException {
-    PooledSession ps = factory(pPortName);
+    PooledSession ps = getMessageFactorySession(pPortName);
     try { return ps.getSession().createTextMessage(); } finally { ps.sessionCleanUp(false); }
   }
 

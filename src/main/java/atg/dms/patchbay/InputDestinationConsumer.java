@@ -569,12 +569,12 @@ class InputDestinationConsumer
       
       switch (deliveryState)
       {
-        case 2: // delayed
+        case MessageLimbo.DELAY: // delayed
           getManager().logDebug(sFile + ": Attempt #" + num +
                                 " (IDC); Limbo message " + messageId);
         break;
 
-        case 3: // redirected
+        case MessageLimbo.REDIRECT: // redirected
           String failurePort = getInputDestination ().getRedeliveryFailureOutputPortName ();
           getManager().logDebug(sFile + ": Attempt #" + num + " (IDC); " + "Redirect message " +
                                 messageId + " to output port " + failurePort);
@@ -589,11 +589,11 @@ class InputDestinationConsumer
     // Now we deliver, delay, or redirect the message
     switch (deliveryState)
     {
-      case 1: // deliver
+      case MessageLimbo.DELIVER: // deliver
         mInputDestination.onMessage (pMessage);
         return DELIVERED;
 
-      case 2: // delay
+      case MessageLimbo.DELAY: // delay
         // For example, a receive at 10000 ms with a 5000 ms delay schedules delivery for 15000 ms.
         long deliveryTime = pMessageReceiptTimestamp + delay;
         
@@ -603,11 +603,11 @@ class InputDestinationConsumer
                         pMessage, deliveryTime, delay, maxAttempts, failurePort);
         return DELAYED;
                         
-      case 3: // redirect to the failure output port
+      case MessageLimbo.REDIRECT: // redirect to the failure output port
       {
         ElementManager em = getInputPort ().getElementManager ();
-        // The failurePort declared in case 2 is still in scope here, but its initializer did not
-        // run on this path, so it must be assigned.
+        // The failurePort declared in the DELAY case is still in scope here, but its initializer
+        // did not run on this path, so it must be assigned.
         failurePort = getInputDestination ().getRedeliveryFailureOutputPortName ();
 
         Message m = getManager().getLimbo().copyMessageForRedelivery

@@ -156,7 +156,7 @@ class Provider {
   // Sessions
 
   /**
-   * Creates a session that is not pooled, for a consumer.
+   * Creates a session, for the pool or, not pooled, for a consumer.
    * @param pType 1 for a queue session, 2 for a topic session
    * @return the session
    * @exception JMSException if it cannot be created

@@ -80,9 +80,9 @@ public class NucleusToolsTest {
     assertNotSame(oldTarget, newTarget);
     assertTrue(newTarget.isRunning());
 
-    atg.naming.NameContext test1 = (atg.naming.NameContext) mNucleus.resolveName("/test");
-    for (int i = 0; i < 100 && !test1.isElementBound("Target"); i++) Thread.sleep(50);
-    ConfiguredBean target = (ConfiguredBean) test1.getElement("Target");
+    atg.naming.NameContext testContext = (atg.naming.NameContext) mNucleus.resolveName("/test");
+    for (int i = 0; i < 100 && !testContext.isElementBound("Target"); i++) Thread.sleep(50);
+    ConfiguredBean target = (ConfiguredBean) testContext.getElement("Target");
     assertNotNull(target, "the SeparateThreadResolver resolved its component in the background");
     assertEquals("resolved", target.getTitle());
 

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Runs the web application (src/main/webapp) in an embedded Tomcat on 127.0.0.1, with the
  * shipped config layer and the test layer src/test/resources/web/config, and the test pages
- * of src/test/resources/web/pages; each test drives a job with HTTP requests.
+ * of src/test/resources/web/pages; each test drives its pages with HTTP requests.
  */
 public class WebApplicationTest
 {

@@ -42,13 +42,13 @@ public class DeploymentMessagingTest {
   @Test
   void theStatusReachesTheSinkAndTheCachesAreInvalidatedOverRmi() throws Exception {
     System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-    RepositoryDeploymentJobTest.dropSchema("jdbc:hsqldb:mem:versioning_deploymsg");
+    RepositoryDeploymentTest.dropSchema("jdbc:hsqldb:mem:versioning_deploymsg");
     mNucleus = Nucleus.startNucleus(new String[] {
       "src/main/config" + File.pathSeparator + "src/test/resources/versioning/deploy"
         + File.pathSeparator + "src/test/resources/versioning/deploymsg",
       "-initialService", "/Initial"});
     DataSource ds = (DataSource) mNucleus.resolveName("/atg/dynamo/service/jdbc/JTDataSource");
-    RepositoryDeploymentJobTest.createTables(ds);
+    RepositoryDeploymentTest.createTables(ds);
     DeploymentManager manager = (DeploymentManager) mNucleus.resolveName("/atg/deployment/DeploymentManager");
     MutableRepository source = (MutableRepository) mNucleus.resolveName("/test/Source");
     MutableRepository target = (MutableRepository) mNucleus.resolveName("/test/Target");

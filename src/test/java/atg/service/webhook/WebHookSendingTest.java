@@ -184,7 +184,7 @@ public class WebHookSendingTest {
         startNucleus();
         WebHookSendingFilter<?> filter = (WebHookSendingFilter<?>) mNucleus.resolveName("/test/webhook/SendingFilter");
         BeanFilterWebHookMessageSender sender = (BeanFilterWebHookMessageSender) mNucleus.resolveName("/test/webhook/OrderSender");
-        // set here until Nucleus converts URL values (atg.nucleus.PropertyEditors has no URL editor yet)
+        // set here: the target of each test listens on a port of its own
         sender.getWebHookTarget().setWebHookTargetUrls(new URL[] {new URL("http://127.0.0.1:" + pPort + "/hook/orders")});
         filter.setMessageSourceContext((MessageSourceContext) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[] {MessageSourceContext.class}, (p, m, a) -> {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * two-phase commit over enlisted XAResources, synchronizations, demarcation attributes,
  * suspend/resume and timeouts.
  */
-public class TransactionJobTest {
+public class TransactionTest {
 
   static Nucleus sNucleus;
   static TransactionManager sTm;
@@ -136,7 +136,10 @@ public class TransactionJobTest {
     assertEquals(0, runIn(td, TransactionDemarcation.REQUIRED, true));
     assertEquals(Status.STATUS_MARKED_ROLLBACK, sTm.getStatus());
     // REQUIRES_NEW suspends the outer one and resumes it after committing its own
-    assertEquals(7, runIn(td, TransactionDemarcation.REQUIRES_NEW, false));
+    assertEquals(TransactionDemarcation.STATUS_TRANSACTION_CREATED
+                 | TransactionDemarcation.STATUS_CREATED_TRANSACTION_COMMITTED
+                 | TransactionDemarcation.STATUS_SUSPENDED_TRANSACTION_RESUMED,
+                 runIn(td, TransactionDemarcation.REQUIRES_NEW, false));
     assertTrue(TransactionDemarcation.equalTransactions(outer, sTm.getTransaction()));
     assertThrows(TransactionDemarcationException.class,
                  () -> td.begin(sTm, TransactionDemarcation.NEVER));

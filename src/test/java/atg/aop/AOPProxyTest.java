@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
  * the methods the pointcuts select, and TransactionAdvice runs them in a transaction of the
  * program's transaction manager.
  */
-public class AOPProxyJobTest {
+public class AOPProxyTest {
 
   static Nucleus sNucleus;
   static TransactionManager sTm;

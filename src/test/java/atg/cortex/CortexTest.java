@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
  * TableDeclaration creates and drops a table over JDBC with the database's own type
  * names; CortexIntrospectorService finds a class's Cortex.
  */
-public class CortexJobTest {
+public class CortexTest {
 
   static Nucleus sNucleus;
 

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
  * Deploys the items of a source SQL repository into a target one through the DeploymentManager
  * of the shipped config, over the das_deploy_* tables.
  */
-public class RepositoryDeploymentJobTest {
+public class RepositoryDeploymentTest {
 
   Nucleus mNucleus;
   DeploymentManager mManager;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
  * DeploymentConfiguration's protocol carries files from a DeploymentSenderActor over TCP on
  * loopback to the FileDeploymentAgent, which writes them into its folder.
  */
-public class FileDeploymentJobTest {
+public class FileDeploymentTest {
 
   static Nucleus sNucleus;
   static DeploymentConfiguration sConfig;
@@ -30,7 +30,7 @@ public class FileDeploymentJobTest {
       "src/main/config" + File.pathSeparator + "src/test/resources/versioning/filedeploy",
       "-initialService", "/Initial" });
     sConfig = (DeploymentConfiguration) sNucleus.resolveName("/atg/deployment/file/DeploymentConfiguration");
-    // the configuration layer cannot give an InetAddress value (Nucleus has no editor for it)
+    // the agent listens on loopback
     sConfig.setFileAgentAddr(InetAddress.getLoopbackAddress());
     sAgent = (FileDeploymentAgent) sNucleus.resolveName("/atg/deployment/file/FileDeploymentAgent");
     sSource.mkdirs();

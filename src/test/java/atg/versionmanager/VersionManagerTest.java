@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
  * starts from its parent's heads, version events reach a listener and asset URIs parse back.
  * Branching leaves the parent its heads; check-ins and merges on the branch leave them too.
  */
-public class VersionManagerJobTest {
+public class VersionManagerTest {
 
   static Nucleus sNucleus;
   static VersionManager sManager;

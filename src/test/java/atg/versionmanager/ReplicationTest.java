@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
  * in and snapshot, replicated in full, then changed and added, snapshot again and replicated
  * incrementally; the destination rows are the heads of each snapshot.
  */
-public class ReplicationJobTest {
+public class ReplicationTest {
 
   static Nucleus sNucleus;
   static VersionManager sManager;

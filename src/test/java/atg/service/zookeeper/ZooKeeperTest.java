@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Test;
  * server up as "127.0.0.1/&lt;unresolved&gt;", which the test JVM's hosts file
  * (-Djdk.net.hosts.file=src/test/resources/services/zookeeper/hosts) maps to 127.0.0.1.
  */
-public class ZooKeeperJobTest {
+public class ZooKeeperTest {
 
   static Nucleus sNucleus;
 
@@ -64,7 +64,7 @@ public class ZooKeeperJobTest {
 
   @SuppressWarnings("unchecked")
   static <T> T proxy(Class<T> pType, java.util.function.BiFunction<java.lang.reflect.Method, Object[], Object> pAnswer) {
-    return (T) Proxy.newProxyInstance(ZooKeeperJobTest.class.getClassLoader(), new Class<?>[] {pType},
+    return (T) Proxy.newProxyInstance(ZooKeeperTest.class.getClassLoader(), new Class<?>[] {pType},
       (p, m, a) -> pAnswer.apply(m, a));
   }
 

@@ -25,7 +25,7 @@ import org.xml.sax.SAXParseException;
  * An XML file merged across two configuration layers; the reverser's delta of two documents
  * combines back into the modified one; the XMLToolsFactory component parses.
  */
-public class XMLCombineJobTest {
+public class XMLCombineTest {
 
   static Nucleus sNucleus;
 

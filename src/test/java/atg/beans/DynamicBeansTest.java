@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
  * DynamicBeans reads and writes properties of plain beans, Maps and JSON objects through the registered
  * mappers and typers; the locale property editors parse values.
  */
-public class DynamicBeansJobTest {
+public class DynamicBeansTest {
 
   /** A plain bean. */
   public static class Person {

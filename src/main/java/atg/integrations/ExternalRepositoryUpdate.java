@@ -304,7 +304,7 @@ public class ExternalRepositoryUpdate extends GenericService {
     try {
       // beginTransaction
       if (getRepository().getTransactionManager() != null) {
-        td.begin(getRepository().getTransactionManager(), 3);
+        td.begin(getRepository().getTransactionManager(), TransactionDemarcation.REQUIRED);
         transactionStarted = true;
       }
 

@@ -5516,7 +5516,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     TransactionDemarcation td = new TransactionDemarcation();
    try
    {
-     td.begin(r.getTransactionManager(), 3);
+     td.begin(r.getTransactionManager(), TransactionDemarcation.REQUIRED);
      // pDoNotCache marks the query as not cacheable, so the result is read fresh from the
      // database.
      if (pDoNotCache) {
@@ -9138,7 +9138,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       GSAPropertyDescriptor lmp = getLastModifiedUpdateProperty();
       if (lmp != null)
         state.setPropertyValue (lmp,
-          (lmp).getDataTypes()[0] == 13 ?
+          (lmp).getDataTypes()[0] == GSAPropertyDescriptor.TIMESTAMP ?
             (Object)new Timestamp (System.currentTimeMillis()) :
             (Object)new java.sql.Date (System.currentTimeMillis())
           );
@@ -9407,7 +9407,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             // else in that table has changed.
             GSAPropertyDescriptor lmp = getLastModifiedUpdateProperty();
             if (lmp != null && lmp.getTable() != null) {
-              Object lmvalue = lmp.getDataTypes()[0] == 13 ?
+              Object lmvalue = lmp.getDataTypes()[0] == GSAPropertyDescriptor.TIMESTAMP ?
                 (Object)new Timestamp (System.currentTimeMillis()) : (Object)new java.sql.Date (System.currentTimeMillis());
               // set the property value
               state.setPropertyValue (lmp, lmvalue);

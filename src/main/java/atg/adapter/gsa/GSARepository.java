@@ -4022,7 +4022,7 @@ public class GSARepository
     
     try {
       // transaction mode 1
-      td.begin(getTransactionManager(), 1);
+      td.begin(getTransactionManager(), TransactionDemarcation.NOT_SUPPORTED);
       retval = initialize();
     }
     catch (TransactionDemarcationException tde) {
@@ -4188,7 +4188,7 @@ public class GSARepository
     TransactionDemarcation td = new TransactionDemarcation();
     try
     {
-      td.begin(getTransactionManager(), 4);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRES_NEW);
       try {
         c = getConnection();
         // A table check that returns false counts as an error, while an SQLException here is only
@@ -4583,7 +4583,7 @@ public class GSARepository
     TransactionDemarcation td = new TransactionDemarcation();
     try
     {
-      td.begin(getTransactionManager(), 3);
+      td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
       String[] descriptorNames = getItemDescriptorNames();
       for (int i = 0; i < descriptorNames.length; i++) {
 

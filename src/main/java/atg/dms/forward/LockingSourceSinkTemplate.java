@@ -97,7 +97,7 @@ public abstract class LockingSourceSinkTemplate extends SourceSinkTemplate {
             TransactionDemarcation td = new TransactionDemarcation ();
 
             try {
-                td.begin(getTransactionManager(), 3);
+                td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
                 ObjectMessage oMessage = null;
 

@@ -197,7 +197,7 @@ public abstract class SourceSinkTemplate extends GenericService
 
         // *** start the transaction
         try {
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
 
             // Checked again after the wait. If sending is still not allowed, the message is not
             // sent and the transaction is marked rollback-only.

@@ -327,7 +327,7 @@ class InputDestinationConsumer
 	  //--------------
 	  // Begin a new transaction (demarcation mode 4) for this
 	  // delivery attempt.
-	  td.begin (tm, 4);
+	  td.begin (tm, TransactionDemarcation.REQUIRES_NEW);
 	  // Kept in t so the finally blocks and markMessageEntry can use it. It is set back to null if
 	  // setRollbackOnly fails.
 	  t = tm.getTransaction ();

@@ -84,7 +84,7 @@ public class JDBCBrowserDroplet extends DynamoServlet {
 
     public void beginTransaction(TransactionDemarcation pTd) throws TransactionDemarcationException {
         if ((mConnectionPool instanceof MonitoredDataSource)) {
-            pTd.begin(((MonitoredDataSource) mConnectionPool).getTransactionManager(), 3);
+            pTd.begin(((MonitoredDataSource) mConnectionPool).getTransactionManager(), TransactionDemarcation.REQUIRED);
         }
     }
 

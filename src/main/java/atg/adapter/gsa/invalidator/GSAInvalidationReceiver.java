@@ -196,7 +196,7 @@ public class GSAInvalidationReceiver
 				data[0] = pInfoMessage.getRepositoryPath();
 				data[1] = pInfoMessage.getItemDescriptorName();
 				data[2] = pInfoMessage.getItemId();
-				GSAEvent event = new GSAEvent(1, data);
+				GSAEvent event = new GSAEvent(GSAEvent.INVALIDATE, data);
 				repository.receiveEvent(event);
 			}
 		} else {

@@ -145,7 +145,7 @@ public class AddItemSQL
     if (lmp != null)
         mParsedItem.setPropertyValue(lmp.getName(),
                                      (lmp.getDataTypes()[0] ==
-                                      13) ?
+                                      GSAPropertyDescriptor.TIMESTAMP) ?
                                      (Object)(new Timestamp(System.currentTimeMillis())) :
                                      (Object)(new Date(System.currentTimeMillis())));
     // In a versioned repository, the new row is tagged with the workspace and its parent branch,

@@ -207,7 +207,7 @@ public class UpdateItemSQL implements IndependentImportUnit {
               Object lmvalue;
 
               // if the type is TimeStamp then java.sql.Timestamp should be used
-              if (lmp.getDataTypes()[0] == 13) {
+              if (lmp.getDataTypes()[0] == GSAPropertyDescriptor.TIMESTAMP) {
                 // Timestamp keeps the time of day; java.sql.Date is written for any other type
                 // code.
                 lmvalue = new Timestamp(System.currentTimeMillis());

@@ -235,7 +235,7 @@ public class TestSource1 extends GenericService
   {
     TransactionDemarcation td = new TransactionDemarcation();
     try {
-      td.begin(mTransactionManager, 3);
+      td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
       ObjectMessage msg = mMessageSourceContext.createObjectMessage(getPortName());
       // A distinct JMSType from the batch messages, so receivers can tell the two senders apart.
       msg.setJMSType("atg.TestMessage2");
@@ -291,7 +291,7 @@ public class TestSource1 extends GenericService
     TransactionDemarcation td = new TransactionDemarcation();
     try {
       // All five messages are sent inside this one demarcation, which td.end() always closes.
-      td.begin(mTransactionManager, 3);
+      td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
       
       // The delivery date is computed once, so all five messages below share the same delivery
       // time.

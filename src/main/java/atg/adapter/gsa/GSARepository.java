@@ -7519,7 +7519,7 @@ public class GSARepository
       }
 
       // Removed values are found before any added value is put into the map. Added values are not
-      // in retainedValuesSet, so doing this after line 374 would mark every new value as removed.
+      // in retainedValuesSet, so doing this after they are put in would mark every new value as removed.
       Iterator<String> oldValueIter = enumerationLookupMap.keySet().iterator();
       while (oldValueIter.hasNext()) {
         String oldValue = oldValueIter.next();

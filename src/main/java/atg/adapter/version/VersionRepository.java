@@ -4935,7 +4935,7 @@ public class VersionRepository
             // cloned only once.
             if(!tablesDone.contains(table.getName())){
               // The dependency form also receives the workspace and branch ids. The plain property
-              // form at 502 gets only the source id and the new version.
+              // form gets only the source id and the new version.
               desc.cloneTableRowsForCheckout (cd,
                                               pWorkspace.getID(),
                                               parentBranch.getID(),
@@ -5052,7 +5052,7 @@ public class VersionRepository
 
       Object dependentItem = pCurrent.getPropertyValue(sourceProperty);
       // Values that are not MutableRepositoryItem are skipped. Mutable items that are not
-      // CurrentVersionItem throw at 608.
+      // CurrentVersionItem throw below.
       if (dependentItem != null && dependentItem instanceof MutableRepositoryItem) {
         if (dependentItem instanceof CurrentVersionItem) {
           // -- Only CurrentVersionItems are checked out, through their own version repository.

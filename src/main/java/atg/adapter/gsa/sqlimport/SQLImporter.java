@@ -878,8 +878,8 @@ public final class SQLImporter
       }
       catch (ImportException de) {
         System.out.println("[error] " + de.getMessage());
-        // A failed property check prints the error and the usage. It is not rethrown, so the check
-        // at line 868 ends the run.
+        // A failed property check prints the error and the usage. It is not rethrown, so the mExecuteFlag
+        // check below ends the run.
         sqlImporter.usage(false);
       }
   

@@ -810,7 +810,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
   /**
    * cascade delete order
    **/
-  int mCascadeDeleteOrder = 1;
+  int mCascadeDeleteOrder = CASCADE_DELETE_AFTER_AUX_BEFORE_PRI;
 
   public void setCascadeDeleteOrder(int pCascadeDeleteOrder)
   {
@@ -1457,26 +1457,26 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         // -1 means the type name is unknown. Only the listed type codes are accepted for dynamic
         // properties.
         if (dataTypeInt == -1 ||
-            !(dataTypeInt == 12 || 
-              dataTypeInt == 6 || 
-              dataTypeInt == 3 ||
-              dataTypeInt == 2 || 
-              dataTypeInt == 13 || 
-              dataTypeInt == 5 ||
-              dataTypeInt == 0 || 
-              dataTypeInt == 9 || 
-              dataTypeInt == 10 || 
-              dataTypeInt == 1 ||
-              dataTypeInt == 11 )) {
+            !(dataTypeInt == GSAPropertyDescriptor.LONG || 
+              dataTypeInt == GSAPropertyDescriptor.INT || 
+              dataTypeInt == GSAPropertyDescriptor.ENUMERATED ||
+              dataTypeInt == GSAPropertyDescriptor.DATE || 
+              dataTypeInt == GSAPropertyDescriptor.TIMESTAMP || 
+              dataTypeInt == GSAPropertyDescriptor.BOOLEAN ||
+              dataTypeInt == GSAPropertyDescriptor.STRING || 
+              dataTypeInt == GSAPropertyDescriptor.FLOAT || 
+              dataTypeInt == GSAPropertyDescriptor.DOUBLE || 
+              dataTypeInt == GSAPropertyDescriptor.BIG_STRING ||
+              dataTypeInt == GSAPropertyDescriptor.BIG_DECIMAL )) {
           String[] args = { getItemDescriptorName(), pName, pDataType };
           throw new RepositoryException(format("ERR_DYN_PROP_BAD_TYPE", args));
         }
         // Several data types share the storage of a common backing type
-        if (dataTypeInt == 6 || dataTypeInt == 3 || dataTypeInt == 2 || dataTypeInt == 13 || dataTypeInt == 5) dataTypeInt = 12;
-        // Codes are folded to a shared storage type: 6, 3, 2, 13 and 5 become 12, and 9 becomes
-        // 10. The allocator and backing-map matching use the folded code, while the stored
-        // data_type keeps the caller's original name.
-        if (dataTypeInt == 9) dataTypeInt = 10;
+        if (dataTypeInt == GSAPropertyDescriptor.INT || dataTypeInt == GSAPropertyDescriptor.ENUMERATED || dataTypeInt == GSAPropertyDescriptor.DATE || dataTypeInt == GSAPropertyDescriptor.TIMESTAMP || dataTypeInt == GSAPropertyDescriptor.BOOLEAN) dataTypeInt = GSAPropertyDescriptor.LONG;
+        // Codes are folded to a shared storage type: INT, ENUMERATED, DATE, TIMESTAMP and BOOLEAN
+        // become LONG, and FLOAT becomes DOUBLE. The allocator and backing-map matching use the
+        // folded code, while the stored data_type keeps the caller's original name.
+        if (dataTypeInt == GSAPropertyDescriptor.FLOAT) dataTypeInt = GSAPropertyDescriptor.DOUBLE;
 
         String backingMapPropertyString = null;
         DynamicPropertyAllocator allocator = getGSARepository().getDynamicPropertyAllocator();
@@ -2656,7 +2656,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       
       
       // if enumerated set the maps, which will do validation .
-      if(type == 3) {
+      if(type == GSAPropertyDescriptor.ENUMERATED) {
         // check to make sure that the enumerated values exists
         if(enumerationValues == null || enumerationValues.isEmpty()) {
           String[] args = { name, getItemDescriptorName() };
@@ -3854,7 +3854,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     
     QueryExpression propExp = qb.createPropertyQueryExpression("property_name");
     
-    Query propCompare = qb.createComparisonQuery(propExp, propConst, 4);
+    Query propCompare = qb.createComparisonQuery(propExp, propConst, QueryBuilder.EQUALS);
     
     queryElements.add(propCompare);
       
@@ -3902,7 +3902,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     
     QueryExpression propExp = qb.createPropertyQueryExpression("id");
     
-    Query propCompare = qb.createComparisonQuery(propExp, propConst, 4);
+    Query propCompare = qb.createComparisonQuery(propExp, propConst, QueryBuilder.EQUALS);
     
     queryElements.add(propCompare);
       
@@ -3977,7 +3977,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     QueryExpression typeConst = qb.createConstantQueryExpression(pTypeName);
     QueryExpression typeELement = qb.createPropertyQueryExpression("type_name");
     
-    Query typeCompare = qb.createComparisonQuery(typeELement, typeConst, 4);
+    Query typeCompare = qb.createComparisonQuery(typeELement, typeConst, QueryBuilder.EQUALS);
     
     queryElements.add(typeCompare);
     
@@ -4025,7 +4025,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     QueryExpression typeIdExp = qb.createConstantQueryExpression(pTypeId);
     QueryExpression typeELement = qb.createPropertyQueryExpression("id");
     
-    Query typeCompare = qb.createComparisonQuery(typeELement, typeIdExp, 4);
+    Query typeCompare = qb.createComparisonQuery(typeELement, typeIdExp, QueryBuilder.EQUALS);
     
     queryElements.add(typeCompare);
     
@@ -4070,7 +4070,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     QueryExpression itemExp = qb.createPropertyQueryExpression("item_descriptor");
     // Only types registered directly under this descriptor's name match. Deeper subtypes are found
     // by the recursion in loadDynamicTypesInternal.
-    Query itemCompare = qb.createComparisonQuery(itemExp, itemConst, 4);
+    Query itemCompare = qb.createComparisonQuery(itemExp, itemConst, QueryBuilder.EQUALS);
     queryElements.add(itemCompare);
 
     // Execute the query.
@@ -4109,7 +4109,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
                                                 : getItemDescriptorName();
     QueryExpression itemConst = qb.createConstantQueryExpression(itemDescName);
     QueryExpression itemExp = qb.createPropertyQueryExpression("root_item_descriptor");
-    Query itemCompare = qb.createComparisonQuery(itemExp, itemConst, 4);
+    Query itemCompare = qb.createComparisonQuery(itemExp, itemConst, QueryBuilder.EQUALS);
     queryElements.add(itemCompare);
 
     // Execute the query.
@@ -4155,10 +4155,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     QueryExpression repExp = pQueryBuilder.createPropertyQueryExpression("repository");
     QueryExpression removedExp = pQueryBuilder.createPropertyQueryExpression("removed");
 
-    Query repCompare = pQueryBuilder.createComparisonQuery(repExp, repConst, 4);
+    Query repCompare = pQueryBuilder.createComparisonQuery(repExp, repConst, QueryBuilder.EQUALS);
     // Removed type rows are always excluded, unlike the property builder, where this clause is
     // optional.
-    Query removedCompare = pQueryBuilder.createComparisonQuery(removedExp, removedConst, 4);
+    Query removedCompare = pQueryBuilder.createComparisonQuery(removedExp, removedConst, QueryBuilder.EQUALS);
   
     queryElements.add(repCompare);
     queryElements.add(removedCompare);
@@ -4195,7 +4195,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     
     QueryExpression repExp = pQueryBuilder.createPropertyQueryExpression("repository");
    
-    Query repCompare = pQueryBuilder.createComparisonQuery(repExp, repConst, 4);
+    Query repCompare = pQueryBuilder.createComparisonQuery(repExp, repConst, QueryBuilder.EQUALS);
   
     queryElements.add(repCompare);
 
@@ -4207,7 +4207,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     
     QueryExpression itemExp = pQueryBuilder.createPropertyQueryExpression("item_descriptor");
     
-    Query itemCompare = pQueryBuilder.createComparisonQuery(itemExp, itemConst, 4);
+    Query itemCompare = pQueryBuilder.createComparisonQuery(itemExp, itemConst, QueryBuilder.EQUALS);
     
     queryElements.add(itemCompare);
 
@@ -4217,7 +4217,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 
       QueryExpression removedExp = pQueryBuilder.createPropertyQueryExpression("removed");
 
-      Query removedCompare = pQueryBuilder.createComparisonQuery(removedExp, removedConst, 4);
+      Query removedCompare = pQueryBuilder.createComparisonQuery(removedExp, removedConst, QueryBuilder.EQUALS);
 
       queryElements.add(removedCompare);
     }
@@ -4243,14 +4243,14 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     QueryExpression deletedExp = pQueryBuilder.createPropertyQueryExpression(verRepos.getVersionDeletedColumnName());
     QueryExpression deletedConst = pQueryBuilder.createConstantQueryExpression(Boolean.FALSE);
     // Deleted versions are always excluded, while the is_head clause below is optional.
-    Query deletedCompare = pQueryBuilder.createComparisonQuery(deletedExp, deletedConst, 4);
+    Query deletedCompare = pQueryBuilder.createComparisonQuery(deletedExp, deletedConst, QueryBuilder.EQUALS);
     
     queryElements.add(deletedCompare);
 
     if (pIncludeIsHead) {
       QueryExpression isHeadExp = pQueryBuilder.createPropertyQueryExpression(verRepos.getIsBranchHeadColumnName());
       QueryExpression isHeadConst = pQueryBuilder.createConstantQueryExpression(Boolean.TRUE);
-      Query isHeadCompare = pQueryBuilder.createComparisonQuery(isHeadExp, isHeadConst, 4);
+      Query isHeadCompare = pQueryBuilder.createComparisonQuery(isHeadExp, isHeadConst, QueryBuilder.EQUALS);
       
       queryElements.add(isHeadCompare);
     }
@@ -4309,7 +4309,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     // rewritten below.
     String[] preloadProps = new String[]{backingMapName};
     
-    QueryOptions options = new QueryOptions(0, -1, null, 
+    QueryOptions options = new QueryOptions(0, RepositoryView.END_INDEX_ALL, null, 
         preloadProps); 
     RepositoryItem[] items = null;
     // The load strategy is pushed just before the query and popped in finally, so the strategy
@@ -4395,7 +4395,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     
     String[] preloadProps = new String[]{backingMapName};
     
-    QueryOptions options = new QueryOptions(0, -1, null, 
+    QueryOptions options = new QueryOptions(0, RepositoryView.END_INDEX_ALL, null, 
         preloadProps); 
     
     RepositoryItem[] items = null;
@@ -5144,7 +5144,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
    * The JDBC transaction isolation level for this item-descriptor.
    */
 
-  int mIsolationLevel = 0;
+  int mIsolationLevel = READ_COMMITTED;
   public void setIsolationLevel (int pIsolationLevel) { mIsolationLevel = pIsolationLevel; }
   public int getIsolationLevel () { return mIsolationLevel; }
 
@@ -5493,11 +5493,11 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       QueryExpression pqe = qb.createPropertyQueryExpression("itemdescriptor");
       QueryExpression cqe = qb.createConstantQueryExpression(getItemDescriptorName());
 
-      q = qb.createComparisonQuery(pqe, cqe, 4);
+      q = qb.createComparisonQuery(pqe, cqe, QueryBuilder.EQUALS);
 
       QueryExpression rpqe = qb.createPropertyQueryExpression("repository");
       QueryExpression rcqe = qb.createConstantQueryExpression(getGSARepository().getInvalidationAbsoluteName());
-      Query rq = qb.createComparisonQuery(rpqe, rcqe, 4);
+      Query rq = qb.createComparisonQuery(rpqe, rcqe, QueryBuilder.EQUALS);
 
       // A subscriber row matches only when both its item descriptor name and its repository
       // invalidation name equal this descriptor's.
@@ -5520,7 +5520,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
      // pDoNotCache marks the query as not cacheable, so the result is read fresh from the
      // database.
      if (pDoNotCache) {
-       QueryOptions qo = new QueryOptions(0, -1, null, null);
+       QueryOptions qo = new QueryOptions(0, RepositoryView.END_INDEX_ALL, null, null);
        qo.setDoNotCacheQuery(true);
        subscribers = view.executeQuery(q, qo);
      } else {
@@ -5847,13 +5847,13 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
   boolean getUseTransactionsForCachedGetValue (boolean pReadWrite)
   {
     // Cached reads use a transaction when the repository forces it, when the isolation level is
-    // not 0, or for writes in locked cache mode.
+    // not READ_COMMITTED, or for writes in locked cache mode.
     if (getGSARepository().getUseTransactionsForCachedReads()) {
       return true;
     }
 
-    // any isolation level other than 0 requires a transaction
-    if (getIsolationLevel() != 0) {
+    // any isolation level other than READ_COMMITTED requires a transaction
+    if (getIsolationLevel() != READ_COMMITTED) {
       return true;
     }
 
@@ -7585,8 +7585,8 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 			// Waits up to 8000 ms in total; waking early without a value goes back to waiting
 			// until the time is used up, then this thread loads the item itself.
 			while (!lock.hasValue) {
-				lock.waitForValue(8000L);
-				if (System.currentTimeMillis() - startTime >= 8000L) {
+				lock.waitForValue(LOAD_LOCK_TIMEOUT_MILLIS);
+				if (System.currentTimeMillis() - startTime >= LOAD_LOCK_TIMEOUT_MILLIS) {
 					break;
 				}
 			}
@@ -9548,9 +9548,9 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
               sendPropertiesChangedEvent (pId.toString(), PropertiesChangedEvent.DELETE, null);
           }
           // the cascade order tells whether referenced items are removed before
-          // the tables (0), before the primary table (1) or after it (2).
+          // the tables, before the primary table or after it.
           int cascadeOrder = getCascadeDeleteOrder();
-          if (cascadeOrder == 0 && pRemoveReferences)
+          if (cascadeOrder == CASCADE_DELETE_FIRST && pRemoveReferences)
             removeReferencedItems (cdItems);
           // delete the rows of this item from all the tables but the primary one
           Table[] tables = getTables();
@@ -9567,7 +9567,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             else
               t.delete (pId, c);
           } // for each non-primary table
-          if (cascadeOrder == 1 && pRemoveReferences)
+          if (cascadeOrder == CASCADE_DELETE_AFTER_AUX_BEFORE_PRI && pRemoveReferences)
             removeReferencedItems (cdItems);
           // clear the references to this item from many-to-one properties
           RepositoryPropertyDescriptor[] manyProps = getManyToOneProperties();
@@ -9575,7 +9575,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             clearReferencesToItem (pId, manyProps);
           // the primary table goes last
           pri.delete (pId, c);
-          if (cascadeOrder == 2 && pRemoveReferences)
+          if (cascadeOrder == CASCADE_DELETE_LAST && pRemoveReferences)
             removeReferencedItems (cdItems);
         } // try to get a connection
         catch (SQLTransactionRollbackException rbe) {
@@ -9967,7 +9967,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 
         // depending on whether or not we can do sorting or sub-range in the database,
         // make sure to pass the correct sub-range to ensure good performance.
-        int endIndex = -1;
+        int endIndex = RepositoryView.END_INDEX_ALL;
         int startIndex = 0;
         try {
             connection = getConnection(transaction);
@@ -10039,7 +10039,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             // The database already skipped the first pStartingIndex rows here, so the array is
             // filled from the start of the map. Example: start 20 and end 30 with 25 items back
             // gives min(25, 10) = 10 items; an end of -1 keeps them all.
-            if (pEndingIndex == -1)
+            if (pEndingIndex == RepositoryView.END_INDEX_ALL)
                 pEndingIndex = numItems;
 
             // if the range of items requested is above the number of items found then
@@ -10147,7 +10147,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         sort(answerList, pSortDirectives);
 
         // translate any 'flags' in the ending index
-        if (pEndingIndex == -1)
+        if (pEndingIndex == RepositoryView.END_INDEX_ALL)
             pEndingIndex = answerList.size();
 
         // If our start and end indeces are outside of the range of the collection, then we
@@ -10293,7 +10293,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 
         // depending on whether or not we can do sorting or sub-range in the database,
         // make sure to pass the correct sub-range to ensure good performance.
-        int endIndex = -1;
+        int endIndex = RepositoryView.END_INDEX_ALL;
         int startIndex = 0;
         try {
             connection = getConnection(transaction);
@@ -10345,8 +10345,8 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             // set to -1 then set it the the full number of items found
             if (pStartingIndex < 0)
                 pStartingIndex = 0;
-            // An end of -1 means every item found.
-            if (pEndingIndex == -1)
+            // An end of END_INDEX_ALL means every item found.
+            if (pEndingIndex == RepositoryView.END_INDEX_ALL)
                 pEndingIndex = numItems;
 
             // if the range of items requested is above the number of items found then
@@ -10389,7 +10389,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         sort(answerList, pSortDirectives);
 
         // translate any 'flags' in the ending index
-        if (pEndingIndex == -1)
+        if (pEndingIndex == RepositoryView.END_INDEX_ALL)
             pEndingIndex = answerList.size();
 
         // If our start and end indeces are outside of the range of the collection, then we
@@ -10820,7 +10820,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 
           // Each branch starts at 0. OR branches may stop at pEndIndex. AND branches must return
           // every id because the intersection is formed before the range is applied.
-          Collection<GSAId> partial = executeQuery(elements[i], pSortDirectives, 0, (isUnion ? pEndIndex : -1), pConnection, (params == null ? pParameterValues : params), pTr, pOptions);
+          Collection<GSAId> partial = executeQuery(elements[i], pSortDirectives, 0, (isUnion ? pEndIndex : RepositoryView.END_INDEX_ALL), pConnection, (params == null ? pParameterValues : params), pTr, pOptions);
 
           if(isLoggingDebug()) {
             debug("eq2: isUnion=" + isUnion + ", partial=" + partial, 7);
@@ -10871,7 +10871,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
         subQuery = (Clause)subQueryBuilder.createAndQuery(pieces);
       }
       subQuery = subDesc.applyContextFilters(subQuery);
-      Collection<GSAId> subIds = subDesc.executeQuery(subQuery, null, 0, -1, pConnection, pParameterValues, pTr, pOptions);
+      Collection<GSAId> subIds = subDesc.executeQuery(subQuery, null, 0, RepositoryView.END_INDEX_ALL, pConnection, pParameterValues, pTr, pOptions);
       QueryExpression idqe = getBuilder().createConstantQueryExpression(subIds);
       // An includes-item clause becomes an includes-any clause over the sub query ids. Its
       // negation flag is carried over onto the new clause.
@@ -10906,9 +10906,9 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
    */
   protected ArrayList<GSAId> applyRange(ArrayList<GSAId> pInitial, int pStartIndex, int pEndIndex) {
     
-    // Here only -1 means no end. When there is no range at all, the same list instance is
+    // Here only END_INDEX_ALL means no end. When there is no range at all, the same list instance is
     // returned; otherwise the result is a copy.
-    if(pStartIndex <= 0 && pEndIndex == -1){
+    if(pStartIndex <= 0 && pEndIndex == RepositoryView.END_INDEX_ALL){
       return pInitial;
     }
     if(pStartIndex < 0){
@@ -10916,10 +10916,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     }
     // For example, with five ids, start 2 and end 4 give ids 2 and 3, end 10 is clamped to give
     // ids 2 through 4, and start 5 gives an empty list.
-    if(pStartIndex >= pInitial.size() || (pStartIndex >= pEndIndex && pEndIndex != -1)){
+    if(pStartIndex >= pInitial.size() || (pStartIndex >= pEndIndex && pEndIndex != RepositoryView.END_INDEX_ALL)){
       return new ArrayList<GSAId>();
     }else{
-      if(pEndIndex == -1 || pEndIndex > pInitial.size()){
+      if(pEndIndex == RepositoryView.END_INDEX_ALL || pEndIndex > pInitial.size()){
         return new ArrayList<GSAId>(pInitial.subList(pStartIndex, pInitial.size()));
       }else{
         return new ArrayList<GSAId>(pInitial.subList(pStartIndex, pEndIndex));
@@ -11556,7 +11556,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     }
     // a transient repository counts the items it holds
     if (getGSARepository() instanceof TransientRepository) {
-      GSAItem[] items = executeQuery(queryClause, 0, -1, null, pParameterValues, null);
+      GSAItem[] items = executeQuery(queryClause, 0, RepositoryView.END_INDEX_ALL, null, pParameterValues, null);
       return (items == null) ? 0 : items.length;
     }
     Connection c = null;
@@ -11569,7 +11569,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       // fetched instead and duplicates are removed, so an id returned by several pieces is counted
       // once.
       if((getSplitQueries() && queryClause.isSplit()) || (queryClause instanceof DirectSqlQuery)) {
-        Collection<GSAId> answer = executeQuery(queryClause, null, 0, -1, c, pParameterValues, tr, null);
+        Collection<GSAId> answer = executeQuery(queryClause, null, 0, RepositoryView.END_INDEX_ALL, c, pParameterValues, tr, null);
         Iterator<GSAId> it = answer.iterator();
         HashSet<GSAId> idcleaner = new HashSet<GSAId>();
         while(it.hasNext())
@@ -11966,7 +11966,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       propex = qb.createPropertyQueryExpression(getContentPathProperty().getName());
       if (pPath != null) {
         valueex = qb.createConstantQueryExpression(pPath);
-        return qb.createComparisonQuery(propex, valueex, 4);
+        return qb.createComparisonQuery(propex, valueex, QueryBuilder.EQUALS);
       }
       return qb.createIsNullQuery(propex);
     }
@@ -12006,11 +12006,11 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     
     // Both the folder match and the name match must hold.
     Query[] queries = new Query[2];
-    queries[0] = qb.createComparisonQuery(propex, valueex, 4);
+    queries[0] = qb.createComparisonQuery(propex, valueex, QueryBuilder.EQUALS);
 
     propex = qb.createPropertyQueryExpression(getContentNameProperty().getName());
     valueex = qb.createConstantQueryExpression(contentName);
-    queries[1] = qb.createComparisonQuery(propex, valueex, 4);
+    queries[1] = qb.createComparisonQuery(propex, valueex, QueryBuilder.EQUALS);
     
     return qb.createAndQuery(queries);
   }
@@ -12401,7 +12401,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       mTransientItems.put(id, new WeakReference<GSAItem>(pItem));
       // This is a remainder test, not a threshold. It fires only when the size after the put is
       // exactly 499, 999, 1499 and so on.
-      if (mTransientItems.size() % 500 == 499) {   // clear periodically as the map grows
+      if (mTransientItems.size() % TRANSIENT_CULL_NUMBER == 499) {   // clear periodically as the map grows
         clearTransientItems();
       }
     }
@@ -13146,10 +13146,10 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
           logWarning("The writeLocksOnly attribute is set on item descriptor " + getItemDescriptorName() + ".  This has been deprecated in favor of the isolationLevel attribute.  " +
                      "  Setting writeLocksOnly=true is the same as isolationLevel=serializable " +
                      " but you may want the new default value of readCommitted.");
-        // Only used when isolationLevel is absent; "true" in any case maps to level 2, which the
+        // Only used when isolationLevel is absent; "true" in any case maps to SERIALIZABLE, which the
         // warning equates with serializable, and any other value keeps the default.
         if (writeLocksOnly.toString().equalsIgnoreCase("true"))
-          setIsolationLevel(2);
+          setIsolationLevel(SERIALIZABLE);
       }
     }
   
@@ -13663,7 +13663,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 
           Object [] idvals;
           while (rs.next() &&
-                 (endingIndex == -1 || idx < endingIndex)) {
+                 (endingIndex == RepositoryView.END_INDEX_ALL || idx < endingIndex)) {
               if (startingIndex > idx++)
                   continue;
 
@@ -13862,7 +13862,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       // Up to 15 entries use a TreeMap. Larger sizes use a HashMap whose capacity is the first
       // table size strictly above size / 0.9. For example, 100 gives 111, which picks 128, and
       // 1000 gives 1111, which picks 2048.
-      if (pExpectedSize <= 15) {
+      if (pExpectedSize <= sLargestTreeMapSize) {
           return new TreeMap<String,T>();
       }
 

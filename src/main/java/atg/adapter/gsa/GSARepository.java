@@ -2532,7 +2532,7 @@ public class GSARepository
     public boolean getSimulateTextSearchQueries(){ return mSimulateTextSearchQueries; }
     public boolean isSimulateTextSearchQueries(){ return mSimulateTextSearchQueries; }
 
-    int mSimulateTextSearchQueriesMatchingOperation = 10;
+    int mSimulateTextSearchQueriesMatchingOperation = QueryBuilder.CONTAINS;
     public void setSimulateTextSearchQueriesMatchingOperation(int pSimulateTextSearchQueriesMatchingOperation){ 
       mSimulateTextSearchQueriesMatchingOperation = pSimulateTextSearchQueriesMatchingOperation; 
     }
@@ -6350,15 +6350,15 @@ public class GSARepository
     QueryExpression removedConst = qb.createConstantQueryExpression(Boolean.FALSE);
     QueryExpression repExp = qb.createPropertyQueryExpression("repository");
     QueryExpression removedExp = qb.createPropertyQueryExpression("removed");
-    Query repCompare = qb.createComparisonQuery(repExp, repConst, 4);
-    Query removedCompare = qb.createComparisonQuery(removedExp, removedConst, 4);
+    Query repCompare = qb.createComparisonQuery(repExp, repConst, QueryBuilder.EQUALS);
+    Query removedCompare = qb.createComparisonQuery(removedExp, removedConst, QueryBuilder.EQUALS);
     Query[] andElements = new Query[] {repCompare, removedCompare};
     Query propDataQuery = qb.createAndQuery(andElements);
 
     // Load all of the repository items which satisfy this query on the specified connection
     RepositoryItem[] propDataItems = 
         pPropDataDesc.loadQuery(propDataQuery,
-                                new QueryOptions(0, -1, null, null),
+                                new QueryOptions(0, RepositoryView.END_INDEX_ALL, null, null),
                                 null,
                                 null,
                                 pConnection);
@@ -6890,14 +6890,14 @@ public class GSARepository
     QueryExpression removedConst = qb.createConstantQueryExpression(Boolean.FALSE);
     QueryExpression repExp = qb.createPropertyQueryExpression("repository");
     QueryExpression removedExp = qb.createPropertyQueryExpression("removed");
-    Query repCompare = qb.createComparisonQuery(repExp, repConst, 4);
-    Query removedCompare = qb.createComparisonQuery(removedExp, removedConst, 4);
+    Query repCompare = qb.createComparisonQuery(repExp, repConst, QueryBuilder.EQUALS);
+    Query removedCompare = qb.createComparisonQuery(removedExp, removedConst, QueryBuilder.EQUALS);
     // A type item must satisfy both comparisons to be returned.
     Query[] andElements = new Query[]{repCompare, removedCompare};
     Query typeDataQuery = qb.createAndQuery(andElements);
     // The query starts at the first item, and -1 as the end index places no upper bound on the
     // result.
-    QueryOptions options = new QueryOptions(0, -1, null, null);
+    QueryOptions options = new QueryOptions(0, RepositoryView.END_INDEX_ALL, null, null);
     RepositoryItem[] typeDataItems = pTypeDataDesc.loadQuery(typeDataQuery, options, null, null, pConnection);
     // An empty result is reported as null rather than as an empty array, so callers must check for
     // null.
@@ -7360,7 +7360,7 @@ public class GSARepository
 
         // check to see if the default value is of the correct data type
         boolean defaultMatchesDataType = true;
-        if (dataTypeInt == 6) {
+        if (dataTypeInt == GSAPropertyDescriptor.INT) {
           try
           {
             Integer.parseInt((String)defaultValue);
@@ -7370,7 +7370,7 @@ public class GSARepository
             defaultMatchesDataType = false;
           }
         }
-        else if (dataTypeInt == 12) {
+        else if (dataTypeInt == GSAPropertyDescriptor.LONG) {
           try
           {
             Long.parseLong((String)defaultValue);
@@ -7380,7 +7380,7 @@ public class GSARepository
             defaultMatchesDataType = false;
           }
         }
-        else if (dataTypeInt == 9) {
+        else if (dataTypeInt == GSAPropertyDescriptor.FLOAT) {
           try
           {
             Float.parseFloat((String)defaultValue);
@@ -7390,7 +7390,7 @@ public class GSARepository
             defaultMatchesDataType = false;
           }
         }
-        else if (dataTypeInt == 10) {
+        else if (dataTypeInt == GSAPropertyDescriptor.DOUBLE) {
           try
           {
             Double.parseDouble((String)defaultValue);
@@ -7400,7 +7400,7 @@ public class GSARepository
             defaultMatchesDataType = false;
           }
         }
-        else if (dataTypeInt == 13) {
+        else if (dataTypeInt == GSAPropertyDescriptor.TIMESTAMP) {
           try
           {
             DateDoodads.stringDate((String)defaultValue);
@@ -7410,7 +7410,7 @@ public class GSARepository
             defaultMatchesDataType = false;
           }
         }
-        else if (dataTypeInt == 2) {
+        else if (dataTypeInt == GSAPropertyDescriptor.DATE) {
           try
           {
             Date date = DateDoodads.stringDate((String)defaultValue);
@@ -7420,7 +7420,7 @@ public class GSARepository
             calendar.setTime(date);
             // Any nonzero field among those three rejects the default. A date-only string parses
             // to a time with all of them zero.
-            if ((calendar.get(10) != 0) || (calendar.get(12) != 0) || (calendar.get(13) != 0))
+            if ((calendar.get(Calendar.HOUR) != 0) || (calendar.get(Calendar.MINUTE) != 0) || (calendar.get(Calendar.SECOND) != 0))
             {
               defaultMatchesDataType = false;
             }
@@ -7430,7 +7430,7 @@ public class GSARepository
             defaultMatchesDataType = false;
           }
         }
-        else if (dataTypeInt == 5) {
+        else if (dataTypeInt == GSAPropertyDescriptor.BOOLEAN) {
           // Only "true" or "false" is accepted, in any letter case. Other text such as "yes" or
           // "1" is rejected.
           if ("true".equalsIgnoreCase((String)defaultValue) || "false".equalsIgnoreCase((String)defaultValue)) {
@@ -7458,7 +7458,7 @@ public class GSARepository
         throw new RepositoryException(format("ERR_DYN_PROP_NO_DEFAULT_VALUE", args));
       }
 
-      boolean isEnumeratedProperty = dataTypeInt == 3;
+      boolean isEnumeratedProperty = dataTypeInt == GSAPropertyDescriptor.ENUMERATED;
       // An enumerated default must be one of the listed values. A null default is not checked.
       if ((isEnumeratedProperty) && (defaultValue != null)) {
         List enumeratedValues = (List) pItem.getPropertyValue("enumeration_order");
@@ -7480,7 +7480,7 @@ public class GSARepository
   {
     String dataType = (String) pItem.getPropertyValue("data_type");
     int dataTypeInt = GSAPropertyDescriptor.getDataTypeByName(dataType);
-    boolean isEnumeratedProperty = dataTypeInt == 3;
+    boolean isEnumeratedProperty = dataTypeInt == GSAPropertyDescriptor.ENUMERATED;
     if (isEnumeratedProperty) {
       List pEnumeratedValues = (List)pItem.getPropertyValue("enumeration_order");
       Map enumerationLookupMap = (Map) pItem.getPropertyValue("enumeration_value_num");
@@ -7822,23 +7822,23 @@ public class GSARepository
       throw new RepositoryException("Invalid Dynamic Property type property value : " + obj);
     }
     int dataTypeInt = GSAPropertyDescriptor.getDataTypeByName(dataType);
-    // Capture the enumerated flag before the remapping below, since code 3 is later folded into 12
+    // Capture the enumerated flag before the remapping below, since ENUMERATED is later folded into LONG
     // and could no longer be told apart.
-    boolean isEnumeratedProperty = (dataTypeInt == 3);
-    if (dataTypeInt == -1 || !(dataTypeInt == 12 || dataTypeInt == 6 || dataTypeInt ==
-      3 || dataTypeInt == 2 || dataTypeInt == 13 || dataTypeInt == 5
-      || dataTypeInt == 0 || dataTypeInt == 9 || dataTypeInt == 10 || dataTypeInt ==
-      1 || dataTypeInt == 11)) {
+    boolean isEnumeratedProperty = (dataTypeInt == GSAPropertyDescriptor.ENUMERATED);
+    if (dataTypeInt == -1 || !(dataTypeInt == GSAPropertyDescriptor.LONG || dataTypeInt == GSAPropertyDescriptor.INT || dataTypeInt ==
+      GSAPropertyDescriptor.ENUMERATED || dataTypeInt == GSAPropertyDescriptor.DATE || dataTypeInt == GSAPropertyDescriptor.TIMESTAMP || dataTypeInt == GSAPropertyDescriptor.BOOLEAN
+      || dataTypeInt == GSAPropertyDescriptor.STRING || dataTypeInt == GSAPropertyDescriptor.FLOAT || dataTypeInt == GSAPropertyDescriptor.DOUBLE || dataTypeInt ==
+      GSAPropertyDescriptor.BIG_STRING || dataTypeInt == GSAPropertyDescriptor.BIG_DECIMAL)) {
       String[] args = {parentDescriptorName, newPropertyName, dataType};
       throw new RepositoryException(format("ERR_DYN_PROP_BAD_TYPE", args));
     }
     // Map several data types onto the common data type of their backing map.
-    if (dataTypeInt == 6 || dataTypeInt == 3 || dataTypeInt == 2 ||
-	dataTypeInt == 13 || dataTypeInt == 5) {
-      dataTypeInt = 12;
+    if (dataTypeInt == GSAPropertyDescriptor.INT || dataTypeInt == GSAPropertyDescriptor.ENUMERATED || dataTypeInt == GSAPropertyDescriptor.DATE ||
+	dataTypeInt == GSAPropertyDescriptor.TIMESTAMP || dataTypeInt == GSAPropertyDescriptor.BOOLEAN) {
+      dataTypeInt = GSAPropertyDescriptor.LONG;
     }
-    if (dataTypeInt == 9) {
-      dataTypeInt = 10;
+    if (dataTypeInt == GSAPropertyDescriptor.FLOAT) {
+      dataTypeInt = GSAPropertyDescriptor.DOUBLE;
     }
     // Find the backing map.
     String backingMapPropertyString = null;
@@ -8309,8 +8309,8 @@ public class GSARepository
     boolean status = true;
     Connection conn = null;
     try {
-      int mode = isLocalTransactionModeInitialization() ? 1 :
-	3;
+      int mode = isLocalTransactionModeInitialization() ? TransactionDemarcation.NOT_SUPPORTED :
+	TransactionDemarcation.REQUIRED;
       td = new TransactionDemarcation();
 
       // The loadColumnInfo calls run between begin and end so that they

@@ -292,13 +292,13 @@ public class MapTable
         insert.setParameter(currCol, key);
         insert.setParameter(currCol+1, value);
         if (mTableSQLInsertExtension != null) {
-          // An extension result of -1 skips this row without counting it.
+          // An extension result of SKIP_SQL skips this row without counting it.
           if (mTableSQLInsertExtension.addParameters(pItemId, pProperty,
-                insert, value, null) == -1) {
+                insert, value, null) == TableSQLInsertExtension.SKIP_SQL) {
             continue;
           }
           if (mTableSQLInsertExtension.execute(insert,
-                pConnection) == -1) {
+                pConnection) == TableSQLInsertExtension.SKIP_SQL) {
             continue;
           }
         }
@@ -657,7 +657,7 @@ public class MapTable
   static final GSAPropertyDescriptor MULTI_PROPERTY =
     new GSAPropertyDescriptor();
   static {
-    int jdbcType = GSAPropertyDescriptor.DATA_TYPE_JDBC[17];
+    int jdbcType = GSAPropertyDescriptor.DATA_TYPE_JDBC[GSAPropertyDescriptor.MAP];
     MULTI_PROPERTY.setJDBCTypes (new int[] {jdbcType});
     MULTI_PROPERTY.setIdProperty(false);
   }

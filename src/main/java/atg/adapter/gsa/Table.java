@@ -647,9 +647,9 @@ public class Table extends java.beans.FeatureDescriptor implements Serializable,
           insert.setParameter(valueCol + c, columns == 1 ? new SQLParameter(pProperty, value)
                                                          : new SQLParameter(pProperty, value, c));
         if (mTableSQLInsertExtension != null) {
-          if (mTableSQLInsertExtension.addParameters(pItemId, pProperty, insert, value, null) == -1)
+          if (mTableSQLInsertExtension.addParameters(pItemId, pProperty, insert, value, null) == TableSQLInsertExtension.SKIP_SQL)
             continue;
-          if (mTableSQLInsertExtension.execute(insert, pConnection) == -1)
+          if (mTableSQLInsertExtension.execute(insert, pConnection) == TableSQLInsertExtension.SKIP_SQL)
             continue;
         }
         rowsAffected += insert.executeUpdate();

@@ -164,7 +164,7 @@ public class TableColumns {
   String generateSQL()  {
     // Initial capacity guesses about 80 characters per column. With no columns it starts at zero
     // and the buffer simply grows.
-    StringBuffer buffer = new StringBuffer(80 * mNumColumns);
+    StringBuffer buffer = new StringBuffer(mGuessColumnLength * mNumColumns);
     DatabaseTableInfo dti = getDatabaseTableInfo();
 
     buffer.append("CREATE TABLE ");
@@ -533,11 +533,11 @@ public class TableColumns {
             for(int k = 0; k < colNames.length; k++) {
               if(colNames[k].equals(idColumnName)) {
                 int[] dts = prop.getDataTypes();
-                // A column index past the property's data type array yields type 0.
+                // A column index past the property's data type array yields DEFAULT_ID_COLUMN_TYPE.
                 if(k < dts.length)
                   dataType = prop.getDataTypes()[k];
                 else
-                  dataType = 0; // Cannot be resolved from the data types.
+                  dataType = DatabaseTableInfo.DEFAULT_ID_COLUMN_TYPE; // Cannot be resolved from the data types.
                 found = true;
                 break;
               }

@@ -695,14 +695,14 @@ public class VersionManagerURI
     // Missing parts are written as the text "null". The result is stored directly, without
     // setFullURI.
     StringBuffer createdURI = new StringBuffer("atgvm://");
-    createdURI.append(getURIPart(0));
+    createdURI.append(getURIPart(VERMAN_NAME));
     createdURI.append(getPartSeparator());
-    createdURI.append(getURIPart(1));
+    createdURI.append(getURIPart(REPOSITORY_NAME));
     createdURI.append(getPartSeparator());
-    createdURI.append(getURIPart(2));
+    createdURI.append(getURIPart(REPOSITORY_ITEM_DESCRIPTOR));
     createdURI.append(getPartSeparator());
-    createdURI.append(getURIPart(3));
-    Object version = getURIPart(4);
+    createdURI.append(getURIPart(REPOSITORY_ITEM_ID));
+    Object version = getURIPart(REPOSITORY_VERSION);
     if (version != null) {
       createdURI.append(getVersionSeparator());
       createdURI.append(version.toString());

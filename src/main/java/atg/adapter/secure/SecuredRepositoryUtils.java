@@ -248,7 +248,7 @@ public class SecuredRepositoryUtils {
               Object subTypeValue = subgid.getSubTypeValue();
               prop_qe = pQueryBuilder.createPropertyQueryExpression(subTypePropertyName);
               propval_qe = pQueryBuilder.createConstantQueryExpression(subTypeValue);
-              excludePropQuery = pQueryBuilder.createComparisonQuery(prop_qe,propval_qe, 5);
+              excludePropQuery = pQueryBuilder.createComparisonQuery(prop_qe,propval_qe, QueryBuilder.NOT_EQUALS);
               excludeQueries[i++] = excludePropQuery;
         }
       }

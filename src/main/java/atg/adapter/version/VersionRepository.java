@@ -7401,7 +7401,7 @@ public class VersionRepository
         try {
             td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             GSAItem[] items = (GSAItem[])
-                desc.getWrappedView().executeQuery(q,0,-1,sds);
+                desc.getWrappedView().executeQuery(q,0,RepositoryView.END_INDEX_ALL,sds);
             if (VersionUtils.isEmpty(items))
                 {
                 // success is set before the early return so that the finally block ends the
@@ -7811,7 +7811,7 @@ public class VersionRepository
         }
 
         // Use these options to load the property values as well
-        QueryOptions propOptions = new QueryOptions(0, -1, null, (String[])propNamesToQuery.toArray(new String[propNamesToQuery.size()]));
+        QueryOptions propOptions = new QueryOptions(0, RepositoryView.END_INDEX_ALL, null, (String[])propNamesToQuery.toArray(new String[propNamesToQuery.size()]));
 
         // Perform batch queries by GSA ids to get all of the items
         GSAItemDescriptor wrappedDesc = desc.getWrappedDescriptor();

@@ -552,7 +552,7 @@ public class RepositoryWorkerThread
       Object fullDep = pOptions.getOption("Full Deployment");
       // The full-deployment option only needs to be present, whatever its value. Validation runs
       // before every destination item is deleted, so a deployable mismatch stops the wipe.
-      if (deployment.isAlive() && (fullDep != null) && (deployment.getResumeType() != 0)) {
+      if (deployment.isAlive() && (fullDep != null) && (deployment.getResumeType() != Deployment.RESUME_TYPE_RESUME)) {
         validateSourceAndTargetDeployableAttribute();
         prepareFullDeployment(pOptions);
       }

@@ -78,7 +78,7 @@ public class PurgeDateCondition extends AbstractPurgeCondition {
     /**
      * Comparison operator passed to QueryBuilder.createComparisonQuery().
     **/
-    Integer mComparison = 6;
+    Integer mComparison = QueryBuilder.LESS_THAN;
 
     /**
      * Returns the comparison operator used in query.

@@ -139,7 +139,7 @@ public class RepositoryItemCheckDependenciesProcessor extends GenericService imp
             // The item's own current value is the constant being compared, so the item itself is
             // always part of the count.
             QueryExpression value = qb.createConstantQueryExpression(convertedValue);
-            Query query = qb.createComparisonQuery(property, value, 4);
+            Query query = qb.createComparisonQuery(property, value, QueryBuilder.EQUALS);
             // Each property costs one count query. Example: a count of 1 passes, while a count of
             // 3 means two other items hold the same value.
             int size = view.executeCountQuery(query);

@@ -9,7 +9,7 @@ import java.util.Map;
 public class QueryOptions
 {
   int mStartingIndex;
-  int mEndingIndex = -1;
+  int mEndingIndex = RepositoryView.END_INDEX_ALL;
   SortDirectives mSortDirectives;
   String[] mPrecachedPropertyNames;
   Map mOptions;
@@ -36,7 +36,7 @@ public class QueryOptions
 
   /** Creates options for the whole, unsorted result. */
   public QueryOptions() {
-    this(0, -1, null, null);
+    this(0, RepositoryView.END_INDEX_ALL, null, null);
   }
 
   public int getStartingIndex() { return mStartingIndex; }

@@ -1305,10 +1305,7 @@ public class MapBackedAlias extends DerivationMethodImpl
 
     boolean addOrNullToQuery = false;
     switch (pQueryType) {
-      // Comparison operators used below are 4 equals, 5 not equals, 6 less than, 7 greater than, 8
-      // less or equal, and 9 greater or equal.
-      case 1:
-        // comparison query
+      case COMPARISON_QUERY:
         subject = pBuilder.createComparisonQuery(left, right, pOperator);
 
         //
@@ -1351,7 +1348,7 @@ public class MapBackedAlias extends DerivationMethodImpl
             // them in a common way and then do the comparison.
             //
             if (isNumeric(defaultValue) && isNumeric(value)) {
-              // The default is the left operand, so for operator 6 the result is true when default
+              // The default is the left operand, so for LESS_THAN the result is true when default
               // < constant.
               addOrNullToQuery = evaluateNumericComparator(defaultValue, value, pOperator);
             }
@@ -1361,29 +1358,28 @@ public class MapBackedAlias extends DerivationMethodImpl
               // numeric, we can just compare the items.  The same for
               // a not equals.
               //
-              if (pOperator == 4) {
+              if (pOperator == QueryBuilder.EQUALS) {
                 // Non-numeric values support only equals and not equals; any other operator leaves
                 // the OR off.
                 addOrNullToQuery = defaultValue.equals(value);
               }
-              else if (pOperator == 5) {
+              else if (pOperator == QueryBuilder.NOT_EQUALS) {
                 addOrNullToQuery = !defaultValue.equals(value);
               }
             }
           }
         }
         break;
-      case 2:
+      case INCLUDES_QUERY:
         subject = pBuilder.createIncludesQuery(left, right);
         break;
-      case 3:
+      case INCLUDES_ANY_QUERY:
         subject = pBuilder.createIncludesAnyQuery(left, right);
         break;
-      case 4:
+      case INCLUDES_ALL_QUERY:
         subject = pBuilder.createIncludesAllQuery(left, right);
         break;
-      case 6:
-        // pattern match query
+      case PATTERN_MATCH_QUERY:
         subject = pBuilder.createPatternMatchQuery(left, right,
             pOperator, pIgnoreCase);
 
@@ -1420,23 +1416,19 @@ public class MapBackedAlias extends DerivationMethodImpl
               valueString = valueString.toLowerCase();
             }
 
-            // Operator 10 is contains, 11 is starts with and 12 is ends with; any other operator
-            // adds nothing.
+            // Any other operator adds nothing.
             switch (pOperator) {
-              case 10:
-                // contains
+              case QueryBuilder.CONTAINS:
                 if (defaultValueString.contains(valueString)) {
                   addOrNullToQuery = true;
                 }
                 break;
-              case 11:
-                // starts with
+              case QueryBuilder.STARTS_WITH:
                 if (defaultValueString.startsWith(valueString)) {
                   addOrNullToQuery = true;
                 }
                 break;
-              case 12:
-                // ends with
+              case QueryBuilder.ENDS_WITH:
                 if (defaultValueString.endsWith(valueString)) {
                   addOrNullToQuery = true;
                 }
@@ -1445,7 +1437,7 @@ public class MapBackedAlias extends DerivationMethodImpl
           }
         }
         break;
-      case 7:
+      case TEXT_SEARCH_QUERY:
         subject = pBuilder.createTextSearchQuery
             (left, right, pSearchStringFormat, pMinScore);
     }
@@ -1544,8 +1536,7 @@ public class MapBackedAlias extends DerivationMethodImpl
     boolean result = false;
 
     switch (pComparator) {
-      case 4:
-        // equals
+      case QueryBuilder.EQUALS:
         if (((pValue1 instanceof Integer) ||
              (pValue1 instanceof Long) ||
              (pValue1 instanceof String)) &&
@@ -1585,8 +1576,7 @@ public class MapBackedAlias extends DerivationMethodImpl
           }
         }
         break;
-      case 5:
-        // not equals
+      case QueryBuilder.NOT_EQUALS:
         if (((pValue1 instanceof Integer) ||
              (pValue1 instanceof Long) ||
              (pValue1 instanceof String)) &&
@@ -1626,8 +1616,7 @@ public class MapBackedAlias extends DerivationMethodImpl
           }
         }
         break;
-      case 6:
-        // less than
+      case QueryBuilder.LESS_THAN:
         if (((pValue1 instanceof Integer) ||
              (pValue1 instanceof Long) ||
              (pValue1 instanceof String)) &&
@@ -1667,8 +1656,7 @@ public class MapBackedAlias extends DerivationMethodImpl
           }
         }
         break;
-      case 8:
-        // less than or equals
+      case QueryBuilder.LESS_THAN_OR_EQUALS:
         if (((pValue1 instanceof Integer) ||
              (pValue1 instanceof Long) ||
              (pValue1 instanceof String)) &&
@@ -1708,8 +1696,7 @@ public class MapBackedAlias extends DerivationMethodImpl
           }
         }
         break;
-      case 7:
-        // greater than
+      case QueryBuilder.GREATER_THAN:
         if (((pValue1 instanceof Integer) ||
              (pValue1 instanceof Long) ||
              (pValue1 instanceof String)) &&
@@ -1749,8 +1736,7 @@ public class MapBackedAlias extends DerivationMethodImpl
           }
         }
         break;
-      case 9:
-        // greater than or equals
+      case QueryBuilder.GREATER_THAN_OR_EQUALS:
         if (((pValue1 instanceof Integer) ||
              (pValue1 instanceof Long) ||
              (pValue1 instanceof String)) &&
@@ -1818,33 +1804,33 @@ public class MapBackedAlias extends DerivationMethodImpl
 
     if ((date1 != null) && (date2 != null)) {
       switch (pComparator) {
-        case 4:
+        case QueryBuilder.EQUALS:
           if (date1.equals(date2)) {
             result = true;
           }
           break;
-        case 5:
+        case QueryBuilder.NOT_EQUALS:
           if (!date1.equals(date2)) {
             result = true;
           }
           break;
-        case 6:
+        case QueryBuilder.LESS_THAN:
           if (date1.before(date2)) {
             result = true;
           }
           break;
-        case 7:
+        case QueryBuilder.GREATER_THAN:
           if (date1.after(date2)) {
             result = true;
           }
           break;
-        case 8:
-          // Built from equals and before, so 8 means on or before and 9 means on or after.
+        case QueryBuilder.LESS_THAN_OR_EQUALS:
+          // Built from equals and before: on or before (the next case is on or after).
           if (date1.equals(date2) || date1.before(date2)) {
             result = true;
           }
           break;
-        case 9:
+        case QueryBuilder.GREATER_THAN_OR_EQUALS:
           if (date1.equals(date2) || date1.after(date2)) {
             result = true;
           }

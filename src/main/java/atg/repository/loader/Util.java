@@ -172,9 +172,8 @@ public class Util
             int numOfTests = 0;
             int numOfErrors = 0;
 
-            // Calendar months are zero-based, so 3 is April. The seconds are zero, so the
-            // seconds-precision format round-trips exactly.
-            GregorianCalendar cal = new GregorianCalendar(2003, 3, 9, 16, 6);
+            // The seconds are zero, so the seconds-precision format round-trips exactly.
+            GregorianCalendar cal = new GregorianCalendar(2003, Calendar.APRIL, 9, 16, 6);
             Date date = cal.getTime();
             Date check = null;
 

@@ -100,7 +100,7 @@ public class RqlStatement
   /** Returns the query options of ORDER BY and RANGE for the parameter values. */
   public QueryOptions getQueryOptions(Object[] pParams) throws RepositoryException {
     int start = 0;
-    int end = -1;
+    int end = RepositoryView.END_INDEX_ALL;
     if (mRangeStart != null)
       start = rangeValue(mRangeStart, pParams, Constants.START_PARAM_OUT_OF_RANGE, Constants.START_PARAM_NOT_NUMBER);
     if (mRangeCount != null)

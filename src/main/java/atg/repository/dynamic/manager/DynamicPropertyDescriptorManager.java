@@ -499,7 +499,7 @@ public class DynamicPropertyDescriptorManager extends GenericService {
     try {
       // The descriptor is changed only by the synchronization when the enclosing transaction
       // commits, never inside this block.
-      td.begin( getTransactionManager(), 3 );
+      td.begin( getTransactionManager(), TransactionDemarcation.REQUIRED );
 
       // Add the change
       this.addChangeToSynchronization( change );
@@ -811,7 +811,7 @@ public class DynamicPropertyDescriptorManager extends GenericService {
     // Demarcate a transaction
     TransactionDemarcation td = new TransactionDemarcation();
     try {
-      td.begin( getTransactionManager(), 3 );
+      td.begin( getTransactionManager(), TransactionDemarcation.REQUIRED );
 
       // Get All Items
       RepositoryItem[] items = this.getAllItems();

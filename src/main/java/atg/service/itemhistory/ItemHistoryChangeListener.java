@@ -3,6 +3,7 @@ package atg.service.itemhistory;
 import atg.adapter.gsa.GSAItemDescriptor;
 import atg.adapter.gsa.GSARepository;
 import atg.dtm.AutoCloseTransactionDemarcation;
+import atg.dtm.TransactionDemarcation;
 import atg.dtm.TransactionDemarcationException;
 import atg.nucleus.DelayedResolver;
 import atg.nucleus.GenericService;
@@ -355,8 +356,7 @@ public class ItemHistoryChangeListener extends GenericService implements
 		
 		vlogDebug("Invoked propertiesChanged({0})", pEvent);
 		
-		// type 3: cache invalidation
-		if (pEvent.getType() == 3) {
+		if (pEvent.getType() == PropertiesChangedEvent.INVALIDATE) {
 			vlogDebug("Ignoring cache invalidate change event {0}.", pEvent);
 			return;
 		}
@@ -456,7 +456,7 @@ public class ItemHistoryChangeListener extends GenericService implements
 		// The try-with-resources closes the demarcation on every path. Success is marked only once
 		// all property copies and the add or update have completed without an exception.
 		try (AutoCloseTransactionDemarcation td = new AutoCloseTransactionDemarcation(
-				getTransactionManager(), 4)) {
+				getTransactionManager(), TransactionDemarcation.REQUIRES_NEW)) {
 
 			// A null result means no history item exists yet for this id, which is always the case
 			// on the first recorded change of a master item.

@@ -187,11 +187,11 @@ public class MimeTypeCategoryListener
     if (pEvent == null) return;
     int eventType = pEvent.getType();
     //-------------------------------------
-    // event type 2 is always handled; event type 0 only
+    // an INSERT is always handled; an UPDATE only
     // when the url is one of the changed properties ...
     //-------------------------------------
-    if (eventType == 2 ||
-        (eventType == 0 &&
+    if (eventType == PropertiesChangedEvent.INSERT ||
+        (eventType == PropertiesChangedEvent.UPDATE &&
         propertiesChangedMapContainsProperty(pEvent.getProperties(),getUrlPropertyName()))) {
       RepositoryChangedItem item = pEvent.getItem();
       // An event without an item has nothing to update.

@@ -327,7 +327,7 @@ public class PopClient
     }
     
     ScheduledJob job = new ScheduledJob("popClient", "Periodically checks an email account through POP",
-                                        getAbsoluteName(), getSchedule(), this, 3);
+                                        getAbsoluteName(), getSchedule(), this, ScheduledJob.SEPARATE_THREAD_NO_OVERLAP);
     mScheduledJobId = getScheduler().addScheduledJob(job);
   }
 

@@ -1,6 +1,7 @@
 package atg.service.webhook;
 
 import atg.dms.forward.ForwardMessage;
+import atg.dtm.TransactionDemarcation;
 import atg.dtm.TransactionUtil;
 import atg.nucleus.ServiceException;
 import atg.repository.MutableRepository;
@@ -344,7 +345,7 @@ public class FailedMessageManager
 
           @Override
           protected int getTransactionAttribute() {
-            return 4;
+            return TransactionDemarcation.REQUIRES_NEW;
           }
         }.doWithTransaction(getTransactionManager());
       totalProcessed += count;
@@ -502,10 +503,9 @@ public class FailedMessageManager
         String pPropertyName, Object pPropertyValue)
           throws RepositoryException {
     QueryBuilder qb = pQueryBuilder;
-    // 4 is the equality comparison
     return qb.createComparisonQuery(qb
       .createPropertyQueryExpression(pPropertyName), qb
-      .createConstantQueryExpression(pPropertyValue), 4);
+      .createConstantQueryExpression(pPropertyValue), QueryBuilder.EQUALS);
   }
 
   /**
@@ -663,7 +663,7 @@ public class FailedMessageManager
 
           @Override
           protected int getTransactionAttribute() {
-            return 4;
+            return TransactionDemarcation.REQUIRES_NEW;
           }
         }.doWithTransaction(getTransactionManager());
       totalProcessed += count;
@@ -754,11 +754,10 @@ public class FailedMessageManager
    */
   protected SortDirectives createSavedTimeSortDirectives(boolean pOldestFirst) {
     SortDirectives sds = new SortDirectives();
-    // 1 is ascending, 2 is descending
     SortDirective sd =
       new SortDirective(PROP_NAME_DM_SAVED_TIME, pOldestFirst
-        ? 1
-        : 2);
+        ? SortDirective.DIR_ASCENDING
+        : SortDirective.DIR_DESCENDING);
     sds.addDirective(sd);
     return sds;
   }
@@ -789,7 +788,7 @@ public class FailedMessageManager
 
           @Override
           protected int getTransactionAttribute() {
-            return 4;
+            return TransactionDemarcation.REQUIRES_NEW;
           }
         }.doWithTransaction(getTransactionManager());
       totalProcessed += count;

@@ -475,7 +475,7 @@ public class VfsCreator extends LoggingSupport {
     for (String strServerType : mServerTypes) {
       listQueries.add(pQueryBuilder.createComparisonQuery(
                             exprProperty, pQueryBuilder.createConstantQueryExpression(strServerType),
-                            4));
+                            QueryBuilder.EQUALS));
     }
     // The set always holds at least the all-server type. One type needs no OR wrapper.
     if (listQueries.size() == 1) {

@@ -66,13 +66,13 @@ public class LocaleValuePropertyEditor
     String[] components = pLocaleCode.split("_");
     switch (components.length)
     {
-    case 1:
+    case LANG_FORMAT:
       return new Locale(components[0]);
 
-    case 2:
+    case LANG_COUNTRY_FORMAT:
       return new Locale(components[0], components[1]);
 
-    case 3:
+    case LANG_COUNTRY_VARIANT_FORMAT:
       return new Locale(components[0], components[1], components[2]);
 
     default:

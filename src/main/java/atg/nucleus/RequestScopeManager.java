@@ -94,7 +94,7 @@ public class
            getAbsoluteName(),
            getLostRequestScopeSchedule(),
            this,
-           1);
+           ScheduledJob.SEPARATE_THREAD);
       
       // The returned id is kept so that doStopService can remove this job.
       mLostRequestScopeTimerId = getScheduler ().addScheduledJob (j);

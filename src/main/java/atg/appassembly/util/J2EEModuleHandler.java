@@ -163,11 +163,11 @@ public class J2EEModuleHandler implements ModuleHandler
     modManifest.getMainAttributes().putValue("ATG-Module-Version",
                                              pJInfo.getName());
 
-    // Type 1 gets web module handling and type 2 gets EJB handling. Any other type gets neither,
+    // A web module gets web module handling and an EJB module gets EJB handling. Any other type gets neither,
     // but its manifest is still written.
-    if (pJInfo.getModuleType() == 1)
+    if (pJInfo.getModuleType() == J2EEModuleInfo.WEB_MODULE)
       handleWebModule(pPrefs, pEarInfo, pJInfo, destDir, modManifest);
-    else if (pJInfo.getModuleType() == 2)
+    else if (pJInfo.getModuleType() == J2EEModuleInfo.EJB_MODULE)
       handleEjbModule(pPrefs, pEarInfo, pJInfo, destDir, modManifest);
 
     // Must run after the type handlers. handleEjbModule adds Class-Path only to the in-memory

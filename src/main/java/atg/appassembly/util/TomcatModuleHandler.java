@@ -45,8 +45,7 @@ public class TomcatModuleHandler implements ModuleHandler {
     
     
     File fileDestination;
-    // Module type 1 is a web module
-    if (pJInfo.getModuleType() == 1) {
+    if (pJInfo.getModuleType() == J2EEModuleInfo.WEB_MODULE) {
         // The short-cut route is taken only for a source directory that is neither the Enterprise
         // Nucleus WAR nor a temporary source, when both TOMCAT_BASE deployment and webapps install
         // dirs are enabled. Every other web module is copied.
@@ -95,8 +94,7 @@ public class TomcatModuleHandler implements ModuleHandler {
           // Context element with only the standard attributes.
           writeContextXmlFragmentForWebApp(fileContextXml, null, true, true, scanJarsApps);
         }
-    // Module type 2 is a jar module
-    } else if (pJInfo.getModuleType() == 2 && pJInfo.isUseDynamoClassPath()) {
+    } else if (pJInfo.getModuleType() == J2EEModuleInfo.EJB_MODULE && pJInfo.isUseDynamoClassPath()) {
       if (!pPrefs.getUseInstallDirsClasses()) {
         // Nothing is written and nothing is recorded for cleanup.
         fileDestination = null;

@@ -22,7 +22,7 @@ class FlattenFlattenable implements FlattenObject {
     flatten(Object pVal, DataOutput pOut)
         throws IOException, CannotFlattenException
     {
-        pOut.write(100);
+        pOut.write(Flatten.FLATTENABLE_CODE);
         pOut.writeUTF(pVal.getClass().getName());
         ((Flattenable)pVal).flatten(pOut);
     }

@@ -1,5 +1,6 @@
 package atg.core.util;
 
+import atg.core.i18n.LocaleTools;
 import atg.service.dynamo.LangLicense;
 import atg.servlet.ServletUtil;
 
@@ -157,11 +158,11 @@ public class NumberUtils {
 		String grpSep="";
 		char groupingSeparator=formatSymbols.getGroupingSeparator();
 		int grpIntVal=groupingSeparator;
-		// 46 is '.', a regex metacharacter, so it is escaped. 160 (non-breaking space) and 32
-		// (space) become \s, which accepts any whitespace character in that position.
+		// 46 is '.', a regex metacharacter, so it is escaped. A non-breaking space and a
+		// space become \s, which accepts any whitespace character in that position.
 		if(grpIntVal==46){
 			grpSep+="\\"+groupingSeparator;
-		}else if(grpIntVal==160||grpIntVal==32){
+		}else if(grpIntVal==LocaleTools.ASCII_INTEGER_NO_BREAK_SPACE||grpIntVal==LocaleTools.ASCII_INTEGER_SPACE){
 			grpSep+="\\s";
 		}else{
 			grpSep+=groupingSeparator;
@@ -205,7 +206,7 @@ public class NumberUtils {
 		int grpIntVal=groupingSeparator;
 		if(grpIntVal==46){
 			grpSep+="\\"+groupingSeparator;
-		}else if(grpIntVal==160||grpIntVal==32){
+		}else if(grpIntVal==LocaleTools.ASCII_INTEGER_NO_BREAK_SPACE||grpIntVal==LocaleTools.ASCII_INTEGER_SPACE){
 			grpSep+="\\s";
 		}else{
 			grpSep+=groupingSeparator;
@@ -280,7 +281,7 @@ public class NumberUtils {
 				int intCharVal=c;
 				/*If the current char is not a Space or a Non-Breaking Space,  
 				  then add it to the buffer*/ 
-				if(intCharVal!=160&&intCharVal!=32){
+				if(intCharVal!=LocaleTools.ASCII_INTEGER_NO_BREAK_SPACE&&intCharVal!=LocaleTools.ASCII_INTEGER_SPACE){
 					sbuf.append(c);
 				}
 			}

@@ -168,11 +168,10 @@ public class RepositoryItemChangeLogEntryGenerator extends GenericDataListenerSe
             logEntry.setRepositoryPath (mRepositoryPath);
             logEntry.setItemDescriptorName (pEvent.getItemDescriptorName());
             int eventType = pEvent.getType();
-            // event type 2 is an item insertion, 1 an item deletion
-            if (2 == eventType) { 
+            if (PropertiesChangedEvent.INSERT == eventType) { 
                 logEntry.setEventType ("INSERT");
             }
-            else if (1 == eventType) {
+            else if (PropertiesChangedEvent.DELETE == eventType) {
                 logEntry.setEventType("DELETE");
             }
             else {

@@ -701,9 +701,8 @@ public class SiteManager
 				builder.createPropertyQueryExpression( getSiteTemplatePropertyName() );
 		QueryExpression value = 
 				builder.createConstantQueryExpression( pTemplateId );
-		// 4 is the equals comparison
 		Query templateQuery = 
-				builder.createComparisonQuery( templateProperty, value, 4 );
+				builder.createComparisonQuery( templateProperty, value, QueryBuilder.EQUALS );
 	  return view.executeQuery( templateQuery );
 	}
   
@@ -761,7 +760,7 @@ public class SiteManager
 		QueryExpression value = 
 				builder.createConstantQueryExpression( pEndecaSiteId );
 		Query templateQuery = 
-				builder.createComparisonQuery( endecaSiteIdProperty, value, 4 );
+				builder.createComparisonQuery( endecaSiteIdProperty, value, QueryBuilder.EQUALS );
 	  return view.executeQuery( templateQuery );
 	}
 
@@ -919,9 +918,9 @@ public class SiteManager
 				builder.createPropertyQueryExpression( getEnabledPropertyName() );
 		QueryExpression value = 
 				builder.createConstantQueryExpression( false );
-		// Matches only sites whose enabled value equals false, again using comparison code 4.
+		// Matches only sites whose enabled value equals false.
 		Query typeQuery = 
-				builder.createComparisonQuery( enabledProperty, value, 4 );
+				builder.createComparisonQuery( enabledProperty, value, QueryBuilder.EQUALS );
 	  return view.executeQuery( typeQuery );
 	}
   
@@ -943,7 +942,7 @@ public class SiteManager
 				builder.createConstantQueryExpression( true );
 		// Matches only sites whose enabled value equals true.
 		Query typeQuery = 
-				builder.createComparisonQuery( enabledProperty, value, 4 );
+				builder.createComparisonQuery( enabledProperty, value, QueryBuilder.EQUALS );
 	  return view.executeQuery( typeQuery );
 	}
   
@@ -1272,9 +1271,9 @@ public class SiteManager
 	  if (isLoggingDebug())
 	    logDebug("SiteManager has detected an update to the SiteRepository...");
 	
-	  // Event types 1 and 2 are item added and item removed
-	  if ((pEvent.getType() == 1) ||
-          (pEvent.getType() == 2)) {
+	  // Items removed or added
+	  if ((pEvent.getType() == PropertiesChangedEvent.DELETE) ||
+          (pEvent.getType() == PropertiesChangedEvent.INSERT)) {
           // Amount of items in the repository has changed so set the site count changed to true.
           mSiteCountChanged = true;
       }

@@ -115,8 +115,8 @@ public class SiteMembershipDerivedPropertyListener
 	@Override
 	public void propertiesChanged(PropertiesChangedEvent pEvent) {
 
-		// Only events of type 0 are handled.
-		if (pEvent.getType() == 0) {
+		// Only UPDATE events are handled.
+		if (pEvent.getType() == PropertiesChangedEvent.UPDATE) {
 			// Only GSA items have a per-item property cache to clear. Other items are ignored.
 			if (pEvent.getItem() != null && pEvent.getItem() instanceof GSAItem) {
 				GSAItem item = (GSAItem) pEvent.getItem();

@@ -78,11 +78,10 @@ public class ActiveDirectoryAccountManager extends LDAPRepositoryAccountManager
             } else {
                 RepositoryView view = getRepository().getView(pDescriptorName);
                 QueryBuilder builder = view.getQueryBuilder();
-                // 4: equality comparison
                 Query query = builder.createComparisonQuery
                     (builder.createPropertyQueryExpression(getAccountNameProperty()),
                      builder.createConstantQueryExpression(pAccountName),
-                     4);
+                     QueryBuilder.EQUALS);
                 RepositoryItem[] results = view.executeQuery(query);
                 if(results != null && results.length > 0) {
                     // If several items share the account name, only the first result is used.
@@ -120,9 +119,9 @@ public class ActiveDirectoryAccountManager extends LDAPRepositoryAccountManager
         // of another class throws ClassCastException here.
         LDAPRepositoryAccount diraccount = (LDAPRepositoryAccount)account;
 
-        // Only accounts of type 1 go on to the directory bind; any other type is refused without
+        // Only LOGIN_ACCOUNT accounts go on to the directory bind; any other type is refused without
         // contacting the directory.
-        if (account == null || diraccount.getAccountType() != 1) {
+        if (account == null || diraccount.getAccountType() != LOGIN_ACCOUNT) {
             return false;
         }
         

@@ -143,13 +143,13 @@ public class IdentitySecurityPolicy extends StandardSecurityPolicy
 
     // check the access rights on the resource.
     switch (checkAccess(pObject, pUser, pRight)) {
-    // 1 grants and 2 refuses outright. 0 means the list gives no answer, so the persona lists
-    // decide. Any other code falls through to a refusal.
-    case 1:
+    // GRANTED and DENIED decide outright. NO_DECISION means the list gives no answer, so the
+    // persona lists decide. Any other code falls through to a refusal.
+    case GRANTED:
       return true;
-    case 2:
+    case DENIED:
       return false;
-    case 0:
+    case NO_DECISION:
       return identityHasAccess(pUser);
     }
 

@@ -43,7 +43,7 @@ public class LDAPRepositoryAccount extends RepositoryAccount
     }
 
     try {
-      // The type comes from the item descriptor name: 1 for a login account, 2 for a group, -1 for
+      // The type comes from the item descriptor name: LOGIN_ACCOUNT, GROUP_ACCOUNT, or -1 for
       // anything else. A failed descriptor lookup is reported against the account type property.
       Integer typeValue = getAccountType(pItem);
       mType = typeValue;
@@ -122,14 +122,12 @@ public class LDAPRepositoryAccount extends RepositoryAccount
     // If none of these match, return -1. There isn't anything else to match.
     String type = pItem.getItemDescriptor().getItemDescriptorName();
 
-    // 1: login account
     if (type.equals(mManager.getLoginDescriptorName())) {
-      return new Integer(1);
+      return new Integer(LOGIN_ACCOUNT);
     }
 
-    // 2: group account
     if (type.equals(mManager.getGroupDescriptorName())) {
-      return new Integer(2);
+      return new Integer(GROUP_ACCOUNT);
     }
 
     // A descriptor matching neither name yields -1 rather than an error, so the account is still

@@ -229,8 +229,7 @@ public abstract class MethodParameterPolicy extends AppendACLPolicy {
         if (isLoggingDebug()) {
           logDebug("Appended Persona: " + persona.toString());
         }
-        // 1 = allow
-        objectAcl.add(new AccessControlEntry(persona, NEW_PERSONA_RIGHTS, 1));
+        objectAcl.add(new AccessControlEntry(persona, NEW_PERSONA_RIGHTS, AccessControlEntry.GRANT));
       }
     } else {
       // Drat, no personae returned. This means nobody can now access it.. LEts go with a DENY
@@ -238,8 +237,7 @@ public abstract class MethodParameterPolicy extends AppendACLPolicy {
         logDebug("No Personas returned. Adding deny access rights ");
       }
       Persona everyonePersona = new EveryonePersona(getUserAuthority());
-      // 2 = deny
-      objectAcl.add(new AccessControlEntry(everyonePersona, NEW_PERSONA_RIGHTS, 2));
+      objectAcl.add(new AccessControlEntry(everyonePersona, NEW_PERSONA_RIGHTS, AccessControlEntry.DENY));
     }
     return objectAcl;
   }

@@ -98,7 +98,6 @@ public class RegisteredUsersSecurityPolicy
     // Any result other than denial grants access, so registered users get everything the policy
     // does not explicitly deny.
     int access = checkAccess (pObject, pUser, pRight);
-    // 2 is the denied result of checkAccess
-    return (access != 2);
+    return (access != DENIED);
   }
 }

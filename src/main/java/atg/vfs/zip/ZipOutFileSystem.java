@@ -18,6 +18,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -124,7 +125,7 @@ public class ZipOutFileSystem
     }
     
     // Compress the data as much as possible.
-    setCompressionLevel(9);
+    setCompressionLevel(Deflater.BEST_COMPRESSION);
   }
   
   //-------------------------------------

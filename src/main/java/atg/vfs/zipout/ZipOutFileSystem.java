@@ -19,6 +19,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -118,8 +119,8 @@ public class ZipOutFileSystem extends VirtualFileSystemImpl
         new ZipOutputStream
           (new BufferedOutputStream(new FileOutputStream(pFile), 4096));
     }
-    // Level 9 is Deflater's best compression; it applies to entries written after this call.
-    setCompressionLevel(9);
+    // It applies to entries written after this call.
+    setCompressionLevel(Deflater.BEST_COMPRESSION);
   }
   
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import atg.diff.PropertyChange;
 import atg.diff.PropertyChangeList;
 import atg.diff.Replacement;
 import atg.diff.SetChangeFinder;

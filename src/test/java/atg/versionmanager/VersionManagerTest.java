@@ -82,6 +82,8 @@ public class VersionManagerTest {
     edit(ws2, id, "Second");
     assertEquals("First", sDocs.getItem(id, "doc").getPropertyValue("title"));
     ws2.checkInAll("ann", "edit");
+    // the checked-in version keeps its workspace but is no longer checked out there
+    assertFalse(sDocs.isCheckedOut(id, "doc", ws2, false));
 
     RepositoryItem head = sDocs.getItem(id, "doc");
     assertEquals("Second", head.getPropertyValue("title"));

@@ -2766,7 +2766,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       if(readable != null && ((readable instanceof String && ((String)readable).equalsIgnoreCase("false")) || ((readable instanceof Boolean) && (!((Boolean)readable).booleanValue()))) ) {
         prop.setReadable(false);
       } else if(oldMetadata.get("readable") != null) {
-        prop.setReadable(false);
+        prop.setReadable(true);
       }
       
       // writable set to 'false'.
@@ -2774,7 +2774,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       if(writable != null && ((writable instanceof String && ((String)writable).equalsIgnoreCase("false")) || ((writable instanceof Boolean) && (!((Boolean)writable).booleanValue()))) ) {
         prop.setWritable(false);
       } else if(oldMetadata.get("writable") != null) {
-        prop.setWritable(false);
+        prop.setWritable(true);
       }
 
       // queryable
@@ -2782,7 +2782,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       if(queryable != null && ((queryable instanceof String && ((String)queryable).equalsIgnoreCase("false")) || ((queryable instanceof Boolean) && (!((Boolean)queryable).booleanValue()))) ) {
         prop.setQueryable(false);
       } else if(oldMetadata.get("queryable") != null) {
-        prop.setQueryable(false);
+        prop.setQueryable(true);
       }
       
       
@@ -2802,7 +2802,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
       // is logged, not thrown. Values of any other type are ignored.
       if(defaultValue != null) {
         // if this default value is "__NULL__" we'll use null
-        if(defaultValue == "__NULL__") {
+        if("__NULL__".equals(defaultValue)) {
           // set it to null
           prop.setDefaultValue(null);
         } else if(prop.getPropertyType().isAssignableFrom(defaultValue.getClass())) {
@@ -9041,7 +9041,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
           val = gen.generateLongId (idSpaceNames[i]);
           if (types[i] == Long.class) newId[i] = Long.valueOf(val);
           else if (types[i] == Float.class) newId[i] = Float.valueOf(val);
-          else if (types[i] == Double.class) newId[i] = Double.valueOf((double)(float)val);
+          else if (types[i] == Double.class) newId[i] = Double.valueOf((double)val);
           else if (types[i] == Short.class) newId[i] = Short.valueOf((short)val);
           else if (types[i] == Timestamp.class) newId[i] = new Timestamp(val);
           else if (types[i] == Date.class) newId[i] = new Date(val);
@@ -10033,14 +10033,14 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
                 return null;
 
             // if the starting index was below 0 then set it to 0.  If the ending index was
-            // set to -1 then set it the the full number of items found
+            // set to -1 then set it to the start plus the number of items found
             if (pStartingIndex < 0)
                 pStartingIndex = 0;
             // The database already skipped the first pStartingIndex rows here, so the array is
             // filled from the start of the map. Example: start 20 and end 30 with 25 items back
             // gives min(25, 10) = 10 items; an end of -1 keeps them all.
             if (pEndingIndex == RepositoryView.END_INDEX_ALL)
-                pEndingIndex = numItems;
+                pEndingIndex = pStartingIndex + numItems;
 
             // if the range of items requested is above the number of items found then
             // return only what was found.  If the range requested is below what was found
@@ -10299,8 +10299,8 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
             connection = getConnection(transaction);
 
             // Without a database sort, the full result (0..-1) is fetched, and the range is
-            // applied after the in-memory sort.
-            if (dbSort) {
+            // applied after the in-memory sort. Unsorted results always take the range here.
+            if (dbSort || pSortDirectives == null) {
                 endIndex = pEndingIndex;
                 startIndex = pStartingIndex;
             }
@@ -10326,8 +10326,9 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
 
         GSAItem[] answer = null;
             
-        // When sorting was done in the database, the range was passed to the query. The array is
-        // filled from the start of the item list and cut to at most end minus start entries.
+        // When sorting was done in the database, or none is asked for, the range was passed to the
+        // query. The array is filled from the start of the item list and cut to at most end minus
+        // start entries.
         if (dbSort || pSortDirectives == null) {
 
             // get the properties
@@ -10342,12 +10343,12 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
                 return null;
 
             // if the starting index was below 0 then set it to 0.  If the ending index was
-            // set to -1 then set it the the full number of items found
+            // set to -1 then set it to the start plus the number of items found
             if (pStartingIndex < 0)
                 pStartingIndex = 0;
             // An end of END_INDEX_ALL means every item found.
             if (pEndingIndex == RepositoryView.END_INDEX_ALL)
-                pEndingIndex = numItems;
+                pEndingIndex = pStartingIndex + numItems;
 
             // if the range of items requested is above the number of items found then
             // return only what was found.  If the range requested is below what was found
@@ -14670,8 +14671,8 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
                 // Default is no longer among the enumerated values; put it back and report the error.
                 Map<String,Integer> originalMap = alias.getEnumeratedValuesLookupMap();
                 Integer value = originalMap.get(defaultValue);
-                metadata.put(defaultValue, value.toString());
-                pItem.setPropertyValue("enumeration_value_num", metadata);
+                newEnumerationMap.put(defaultValue, value);
+                pItem.setPropertyValue("enumeration_value_num", newEnumerationMap);
                 throw new RepositoryException (format("ERR_DYN_PROP_DEFAULT_VALUE_NOT_IN_ENUM_VALUES", new String[] {getItemDescriptorName(), propertyName }));
             }
         }

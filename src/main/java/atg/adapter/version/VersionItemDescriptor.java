@@ -699,7 +699,9 @@ public class VersionItemDescriptor
     sql.append(" FROM ").append(table.getName()).append(" WHERE ");
     for (int i = 0; i < ids.length; i++)
       sql.append(ids[i]).append("=? AND ");
-    sql.append(getVersionRepository().getWorkspaceColumnName()).append("=?");
+    sql.append(getVersionRepository().getWorkspaceColumnName()).append("=? AND ");
+    // a checked-in version keeps its workspace; only the editable one is checked out (1: true)
+    sql.append(getVersionRepository().getVersionEditableColumnName()).append("=1");
     return sql.toString();
   }
 

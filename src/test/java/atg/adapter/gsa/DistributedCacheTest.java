@@ -2,9 +2,13 @@ package atg.adapter.gsa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import atg.adapter.gsa.event.GSAEventServer;
 import atg.nucleus.Nucleus;
 import atg.repository.MutableRepositoryItem;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+import java.net.SocketException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -59,5 +63,24 @@ public class DistributedCacheTest {
          seen = b.getItem(id, "author").getPropertyValue("name"))
       Thread.sleep(100);
     assertEquals("Octavia E. Butler", seen);
+  }
+
+  /** The event server reads only events: another object gets no answer. */
+  @Test
+  void eventServerAnswersOnlyEvents() throws Exception {
+    GSAEventServer server = (GSAEventServer) sNucleus.resolveName("/test/gsa/EventServerB");
+    try (Socket s = new Socket(server.getHostAddr(), server.getLocalPort())) {
+      int answer;
+      try {
+        ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+        out.writeObject(new java.util.Date());
+        out.flush();
+        answer = s.getInputStream().read();
+      }
+      catch (SocketException exc) {
+        answer = -1; // refused before the rest was read: the connection was reset
+      }
+      assertEquals(-1, answer);
+    }
   }
 }

@@ -2,12 +2,17 @@ package atg.adapter.gsa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.nucleus.Nucleus;
 import atg.nucleus.logging.ErrorLogEvent;
 import atg.nucleus.logging.LogEvent;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
+import atg.repository.RepositoryPropertyDescriptor;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -16,7 +21,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -104,6 +111,23 @@ public class DynamicTypesTest {
         item.setPropertyValue("artist", "Ann");
         repository.addItem(item);
         id = item.getRepositoryId();
+        // a readable flag no longer false makes the property readable again
+        media.addDynamicProperty("rating", "string", null, Map.of("readable", "false"));
+        media.updateDynamicPropertyMetadata("rating", Map.of("readable", "true"));
+        assertTrue(media.getPropertyDescriptor("rating").isReadable());
+        // a default of "__NULL__", as read from a file or a form, stands for no default
+        assertNull(((RepositoryPropertyDescriptor) media.addDynamicProperty(
+          "nick", "string", null, Map.of("default", new String("__NULL__")))).getDefaultValue());
+        // an enumeration that drops its default value is refused, and its codes are put back
+        repository.setDynamicPropertyAllocator((d, n, counts) -> "extras");
+        media.addDynamicProperty("mood", "enumerated", List.of("calm", "wild"), Map.of("default", "calm"));
+        GSAItemDescriptor defs = repository.getDynamicPropertyItemDescriptor();
+        MutableRepositoryItem def = defs.getGSARepository().createItem(defs.getItemDescriptorName());
+        def.setPropertyValue("property_name", "mood");
+        def.setPropertyValue("enumeration_value_num", Map.of("wild", 1));
+        def.setPropertyValue("attribute_value", new HashMap<>(Map.of("default", "calm")));
+        assertThrows(RepositoryException.class, () -> media.handleRemoveDynamicPropertyEnumerationValue(def));
+        assertEquals(Map.of("calm", 0, "wild", 1), def.getPropertyValue("enumeration_value_num"));
       }
       finally {
         nucleus.stopService();

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import atg.adapter.gsa.query.Builder;
+import atg.adapter.gsa.query.DirectSqlQuery;
 import atg.nucleus.Nucleus;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.Query;
@@ -185,6 +187,18 @@ public class SqlQueryTest {
     assertEquals(Arrays.asList("q-b1", "q-b4", "q-b2"), ids(rql("ALL ORDER BY title CASE IGNORECASE RANGE 1+3")));
     // the book without an author sorts first
     assertEquals(Arrays.asList("q-b5", "q-b1", "q-b2", "q-b3", "q-b4"), ids(rql("ALL ORDER BY author.name, title")));
+    // unsorted, from a start index to the end: the rows after the start, whether queried or given as SQL
+    assertEquals(3, sBooks.executeQuery(sBooks.getQueryBuilder().createUnconstrainedQuery(), 2).length);
+    DirectSqlQuery sql = new DirectSqlQuery((Builder) sBooks.getQueryBuilder(), "SELECT id FROM lib_book ORDER BY id",
+                                            null, false, false, false, 0);
+    assertEquals(Arrays.asList("q-b3", "q-b4", "q-b5"), ids(sBooks.executeQuery(sql, 2)));
+    sRepository.setLocaleSensitiveSorting(true);
+    try {
+      assertEquals(Arrays.asList("q-b3", "q-b4"), ids(sBooks.executeQuery(sql, 2, 4)));
+    }
+    finally {
+      sRepository.setLocaleSensitiveSorting(false);
+    }
   }
 
   @Test
@@ -192,5 +206,14 @@ public class SqlQueryTest {
     assertThrows(RepositoryException.class, () -> rql("colour = \"red\""));
     assertThrows(RepositoryException.class, () -> rql("title.name = \"x\""));
     assertThrows(RepositoryException.class, () -> rql("COUNT(title) > 1"));
+  }
+
+  @Test
+  void emptyValueListClosesItsParenthesis() throws Exception {
+    QueryBuilder b = sBooks.getQueryBuilder();
+    Query q = b.createComparisonQuery(b.createPropertyQueryExpression("title"),
+                                      b.createConstantQueryExpression(new ArrayList<>()), QueryBuilder.EQUALS);
+    String sql = new SQLQuery((GSAItemDescriptor) sBooks.getItemDescriptor(), (atg.adapter.gsa.query.Clause) q).getSQL();
+    assertEquals(sql.chars().filter(c -> c == '(').count(), sql.chars().filter(c -> c == ')').count(), sql);
   }
 }

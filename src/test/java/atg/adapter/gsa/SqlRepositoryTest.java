@@ -211,6 +211,16 @@ public class SqlRepositoryTest {
   }
 
   @Test
+  void aDoubleIdKeepsTheGeneratedValue() throws Exception {
+    GSAItemDescriptor desc = new GSAItemDescriptor(sRepository);
+    desc.mIdTypes = new Class<?>[] { Double.class };
+    desc.setIdSpaceNames(new String[] { "bigDouble" });
+    // 2^24 + 1, the first whole number that a float cannot hold
+    sRepository.getIdGenerator().reserveIdsUpTo("bigDouble", 16777216);
+    assertEquals(16777217.0, ((SingleValueGSAId) desc.getNewId()).getValue());
+  }
+
+  @Test
   void aFailedInsertOfOneTableWritesNoRowOfTheItem() throws Exception {
     MutableRepositoryItem book = sRepository.createItem("book");
     book.setPropertyValue("title", "Lathe of Heaven");

@@ -2,6 +2,7 @@ package atg.adapter.gsa.event;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -160,6 +161,9 @@ public class GSAEventServer extends GenericService {
       try (Socket s = server.accept()) {
         s.setSoTimeout(getSendRemoteEventTimeout());
         ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+        // only an event and the array of strings it carries are read; any other class is refused
+        in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+          "atg.adapter.gsa.event.GSAEvent;java.lang.String;java.lang.Object;!*"));
         Object o = in.readObject();
         if (o instanceof GSAEvent)
           dispatch((GSAEvent) o);

@@ -61,8 +61,8 @@ public class ValueList
           value = iter.next();
           addValue(pSQLQuery, value, pPropertyDescriptor, mReversed);
         }
-        pSQLQuery.append(')');
       }
+      pSQLQuery.append(')');
     }
   }
 

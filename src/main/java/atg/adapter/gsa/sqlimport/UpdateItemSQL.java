@@ -249,13 +249,13 @@ public class UpdateItemSQL implements IndependentImportUnit {
           throw new ImportException(sqle);
         } 
         finally {
-	        // The connection is closed and the development line popped whether or not the updates
-	        // succeed.
+	        // The connection is closed whether or not the updates succeed.
 	        close (getGSATransaction(), c);
-          WorkingContext.popDevelopmentLine();
         } 
       } 
     } finally {
+      // The development line pushed above is popped on every path, including the early returns.
+      WorkingContext.popDevelopmentLine();
       ImportStatus.setCurrentlyImportedItem(null);
       if (tra == null)
         getRepository().commitTransaction();

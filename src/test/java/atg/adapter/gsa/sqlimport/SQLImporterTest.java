@@ -14,6 +14,7 @@ import atg.versionmanager.Asset;
 import atg.versionmanager.Branch;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
+import atg.versionmanager.WorkingContext;
 import atg.versionmanager.Workspace;
 import java.io.File;
 import java.nio.file.Files;
@@ -193,6 +194,15 @@ public class SQLImporterTest {
     assertFalse(importer.execute());
     assertTrue(String.valueOf(importer.mExceptions).contains("does not exist"), String.valueOf(importer.mExceptions));
     assertNull(sDocs.getItem("nope", "doc"));
+  }
+
+  /** An update with no property changes leaves the thread's development line as it found it. */
+  @Test
+  void updateWithoutChangesPopsItsLine() throws Exception {
+    Workspace ws = sManager.createWorkspace("uw1", sManager.getMainBranch());
+    ParsedRepositoryItem item = new ParsedRepositoryItem("d9", "doc", sDocs, OperationType.UPDATE, ws);
+    assertEquals(0, new UpdateItemSQL(item, null).execute());
+    assertNull(WorkingContext.getCurrentDevelopmentLine());
   }
 
   @Test

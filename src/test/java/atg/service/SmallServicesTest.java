@@ -14,6 +14,7 @@ import atg.service.bytecache.LRUByteCache;
 import atg.service.bytecache.LRUByteCacheEntry;
 import atg.service.perfmonitor.PerfStackMismatchException;
 import atg.service.perfmonitor.PerformanceMonitor;
+import atg.service.random.SecureRandomConfiguration;
 import atg.service.random.SecureRandomService;
 import atg.service.transfer.FileExportOperation;
 import atg.service.transfer.FileImportOperation;
@@ -197,5 +198,22 @@ public class SmallServicesTest {
     random.nextBytes(a);
     random.nextBytes(b);
     assertFalse(java.util.Arrays.equals(a, b));
+  }
+
+  @Test
+  void fastSeedsAddToTheGeneratorsOwnSeed() throws Exception {
+    SecureRandomConfiguration config = new SecureRandomConfiguration();
+    config.setAlgorithm("SHA1PRNG");
+    config.setAllowFastSeed(true);
+    SecureRandomService a = new SecureRandomService(), b = new SecureRandomService();
+    a.setConfiguration(config);
+    b.setConfiguration(config);
+    a.startService(null);
+    b.startService(null);
+    for (int i = 0; i < 8; i++) SecureRandomService.accumulateRandomness(i);
+    byte[] x = new byte[16], y = new byte[16];
+    a.nextBytes(x);
+    b.nextBytes(y);
+    assertFalse(java.util.Arrays.equals(x, y));
   }
 }

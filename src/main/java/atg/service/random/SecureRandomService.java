@@ -138,7 +138,9 @@ public class SecureRandomService extends SecureRandom implements ServiceListener
 	} else {
 	    // A configured seed wins. Otherwise the parity seed is used after more than 64 calls, or
 	    // the fast seed after more than 8 calls if allowed. For example, at sCount 10 with fast
-	    // seeding allowed, sFastSeed is used.
+	    // seeding allowed, sFastSeed is used. The first draw makes the generator seed itself, so
+	    // these seeds add to its state rather than replace it.
+	    secureRandom.nextBytes(new byte[1]);
 	    synchronized (SecureRandomService.class) {
 	    if (sCount > BITS_LONG)
 		secureRandom.setSeed(sSeed);

@@ -19,6 +19,7 @@ import com.jcraft.jsch.SftpException;
 import com.jcraft.jsch.UserInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -157,6 +158,12 @@ public class SftpFileSystem extends VirtualFileSystemImpl
         }
 
         jsch.addIdentity(pFilePrivate.getAbsolutePath());
+      }
+
+      // Host keys are checked against the user's known hosts, read only.
+      File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+      if (knownHosts.canRead()) {
+        try (InputStream in = new FileInputStream(knownHosts)) { jsch.setKnownHosts(in); }
       }
 
       Session session = jsch.getSession(pUser, pHost, (pPort==0) ? 22 : pPort);
@@ -612,7 +619,7 @@ public class SftpFileSystem extends VirtualFileSystemImpl
       return true;
     }
     public boolean promptYesNo(String message){
-      return true;
+      return false;
     }
     public void showMessage(String message){
     }

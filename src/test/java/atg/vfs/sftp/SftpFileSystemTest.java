@@ -101,6 +101,13 @@ public class SftpFileSystemTest {
     }
   }
 
+  /** A server whose host key is not known is refused. */
+  @Test
+  public void unknownHostKeyIsRefused() {
+    assertThrows(IOException.class, () ->
+                 new SftpFileSystem(2, "vfs", "127.0.0.1", PORT, null, new SftpFileSystem.StaticUserInfo(null, "secret")));
+  }
+
   /** A wrong password fails to connect. */
   @Test
   public void wrongPassword() {

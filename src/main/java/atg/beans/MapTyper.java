@@ -2,6 +2,7 @@ package atg.beans;
 
 import java.beans.IntrospectionException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -82,10 +83,12 @@ public class MapTyper	implements DynamicBeanTyper
           mPropertyNames[i] = propName;
           mProperties[i] = dpd;
           mPropertyMap.put (mPropertyNames [i], mProperties [i]);
+          i++;
         }
-        
-        i++;
       }
+      // Slots saved for skipped null values are dropped.
+      mPropertyNames = Arrays.copyOf (mPropertyNames, i);
+      mProperties = Arrays.copyOf (mProperties, i);
     }
 
     //-------------------------------------

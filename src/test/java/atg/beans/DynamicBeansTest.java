@@ -1,5 +1,6 @@
 package atg.beans;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -37,8 +38,12 @@ public class DynamicBeansTest {
     assertEquals(Boolean.FALSE, DynamicBeans.getSubPropertyValue(p, "attributes.empty"));
     assertEquals(null, DynamicBeans.getSubPropertyValue(p, "attributes.none.deeper"));
 
+    p.getAttributes().put("nick", null);
     DynamicBeanInfo info = DynamicBeans.getBeanInfo(p.getAttributes());
     assertTrue(info.hasProperty("age"));
+    // a null value is no property, and leaves no empty slot
+    assertArrayEquals(new String[] { "age" }, info.getPropertyNames());
+    assertEquals(1, info.getPropertyDescriptors().length);
     assertEquals(Integer.class, info.getPropertyDescriptor("age").getPropertyType());
     assertTrue(DynamicBeans.isDynamicBean(HashMap.class));
     assertFalse(DynamicBeans.isDynamicBean(Person.class));

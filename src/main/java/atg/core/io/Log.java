@@ -182,11 +182,13 @@ throws IOException
 
   mLogName = f.getPath();
 
-  // Mode "rw" creates a missing file and never truncates. Without append, writing starts at offset
-  // 0 and overwrites in place, so a longer old tail stays after the new text.
+  // Mode "rw" creates a missing file but never truncates, so without append the old text is cut
+  // off here, or a longer old tail would stay after the new text.
   RandomAccessFile logFile = new RandomAccessFile(f, "rw");
   if (pAppend)
     logFile.seek(logFile.length());
+  else
+    logFile.setLength(0);
 
   // The stream writes at the shared descriptor's current position, so the seek above decides where
   // output begins.
@@ -200,8 +202,9 @@ public void
 close()
 throws IOException
 {
-  // Order matters. The writer thread is stopped first so it no longer takes entries, then the
-  // calling thread writes out what is queued, then the stream is closed.
+  // Order matters. The writer thread is stopped first, once it has written what it took, so it no
+  // longer takes entries, then the calling thread writes out what is queued, then the stream is
+  // closed.
   stopThread();
   flushAvailableEntries();
   closeLogStream();
@@ -220,7 +223,10 @@ throws IOException
 //-------------------------------------
   public synchronized void stopThread () {
     if (mEntryThread != null) {
-      mEntryThread.stop ();
+      // The writer ends at its next wait for an entry, so none it took is lost or half written.
+      mEntryThread.interrupt ();
+      try { mEntryThread.join (); }
+      catch (InterruptedException exc) { Thread.currentThread ().interrupt (); }
       mEntryThread = null;
     }
   }
@@ -378,7 +384,7 @@ throws IOException
   public void run () {
     // One entry is written, then the queue is drained and the stream flushed, so flushes happen
     // per batch rather than per entry.
-    while (true) {
+    while (!Thread.currentThread ().isInterrupted ()) {
       getAndWriteEntry ();
       flushAvailableEntries ();
     }
@@ -389,6 +395,9 @@ throws IOException
 //--------------------------------------------------------------------------->
   private void getAndWriteEntry () {
     String entry = (String)mEntryQueue.get ();
+    // null when the writer thread is interrupted while it waits
+    if (entry == null)
+      return;
     int len = entry.length ();
     try {
       // Entries under 1024 chars reuse the shared buffer. Longer ones get their own array.

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * An ArrayList implementation that caches object values to make
@@ -66,6 +68,10 @@ public class FastContainsArrayList
     return ret;
   }
 
+  public boolean addAll(Collection c) {
+    return addAll(size(), c);
+  }
+
   public boolean addAll(int index, Collection c) {
     boolean ret = super.addAll(index, c);
     if (ret) {
@@ -100,6 +106,27 @@ public class FastContainsArrayList
 
   }  
 
+  public boolean removeAll(Collection c) {
+    return removeIf(c::contains);
+  }
+
+  public boolean retainAll(Collection c) {
+    return removeIf(o -> !c.contains(o));
+  }
+
+  public boolean removeIf(Predicate filter) {
+    // The list removes these in bulk without calling remove, so the counts are rebuilt.
+    boolean ret = super.removeIf(filter);
+    if (ret)
+      recountObjects();
+    return ret;
+  }
+
+  public void replaceAll(UnaryOperator operator) {
+    super.replaceAll(operator);
+    recountObjects();
+  }
+
   public void clear() {
     super.clear();
     mObjectMap.clear();
@@ -118,6 +145,12 @@ public class FastContainsArrayList
     for (int i0=fromIndex; i0<toIndex; i0++)
       noteObjectRemoved(this.get(i0));
     super.removeRange(fromIndex, toIndex);
+  }
+
+  private void recountObjects() {
+    mObjectMap.clear();
+    for (int i0=0; i0<size(); i0++)
+      noteObjectAdded(get(i0));
   }
 
   private void noteObjectAdded(Object o) {

@@ -2,6 +2,7 @@ package atg.core.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -185,7 +187,22 @@ public class FileSystemWatcher {
         return totalEventCount;
       }
 
-    });
+    }) {
+      @Override
+      protected void done() {
+        // The task keeps a failure to itself, so it is reported here. stopService ends the poll
+        // with ClosedWatchServiceException, which is no failure.
+        try {
+          if (!isCancelled())
+            get();
+        } catch (ExecutionException e) {
+          if (!(e.getCause() instanceof ClosedWatchServiceException))
+            e.getCause().printStackTrace();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      }
+    };
     return watchTask;
   }
 }

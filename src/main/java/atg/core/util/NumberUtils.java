@@ -58,6 +58,11 @@ public class NumberUtils {
 			String groupingSeparator = formatSymbols.getGroupingSeparator()+"";
 			String decimalSeparator = formatSymbols.getDecimalSeparator()+"";
 			java.text.NumberFormat nf = java.text.NumberFormat.getNumberInstance(ServletUtil.getUserLocale());
+			// Where the locale groups with a space or a no-break space, the format checks accept
+			// either, but the parser stops at any other than the locale's own, so both become it.
+			if(" \u00A0".contains(groupingSeparator)){
+				pValue=pValue.replace(" ", groupingSeparator).replace("\u00A0", groupingSeparator);
+			}
 			if(Integer.class.isAssignableFrom(pType)||int.class.isAssignableFrom(pType)||Integer[].class.isAssignableFrom(pType)){
 				if(!isValidNonFloatingPointFormat(pValue)){
 	            	 throw new NumberFormatException(ResourceUtils.getMsgResource(INVALID_NUMBER, MY_RESOURCE_NAME, sResourceBundle, pValue));
@@ -159,11 +164,11 @@ public class NumberUtils {
 		char groupingSeparator=formatSymbols.getGroupingSeparator();
 		int grpIntVal=groupingSeparator;
 		// 46 is '.', a regex metacharacter, so it is escaped. A non-breaking space and a
-		// space become \s, which accepts any whitespace character in that position.
+		// space become [ \xA0], which accepts either of the two in that position.
 		if(grpIntVal==46){
 			grpSep+="\\"+groupingSeparator;
 		}else if(grpIntVal==LocaleTools.ASCII_INTEGER_NO_BREAK_SPACE||grpIntVal==LocaleTools.ASCII_INTEGER_SPACE){
-			grpSep+="\\s";
+			grpSep+="[ \\xA0]";
 		}else{
 			grpSep+=groupingSeparator;
 		}
@@ -207,7 +212,7 @@ public class NumberUtils {
 		if(grpIntVal==46){
 			grpSep+="\\"+groupingSeparator;
 		}else if(grpIntVal==LocaleTools.ASCII_INTEGER_NO_BREAK_SPACE||grpIntVal==LocaleTools.ASCII_INTEGER_SPACE){
-			grpSep+="\\s";
+			grpSep+="[ \\xA0]";
 		}else{
 			grpSep+=groupingSeparator;
 		}
@@ -384,10 +389,10 @@ public class NumberUtils {
     	// fraction at the units digit: 153.12 gives "153", precision 3, result 154. An exact whole
     	// value such as 153.0 is unchanged.
     	double roundedValue = bigD.round(new MathContext(bigD.toBigInteger().abs().toString().length(), RoundingMode.UP)).doubleValue();
-    	// Values between 0 and 1 keep their fraction after the rounding above,
-    	// so they are rounded up to 1 here
-    	if((roundedValue>0)&& (roundedValue < 1)){
-    		return 1d;
+    	// Values between -1 and 1 keep their fraction after the rounding above,
+    	// so they are rounded up, away from zero like the rest, to 1 or -1 here
+    	if((roundedValue!=0)&& (Math.abs(roundedValue) < 1)){
+    		return Math.signum(roundedValue);
     	}
     	return roundedValue;
     }
@@ -402,9 +407,9 @@ public class NumberUtils {
     	// Same precision rule with RoundingMode.DOWN, which truncates: 123.45 gives "123",
     	// precision 3, result 123.0.
     	double roundedValue = bigD.round(new MathContext(bigD.toBigInteger().abs().toString().length(), RoundingMode.DOWN)).doubleValue();
-    	// Values between 0 and 1 keep their fraction after the rounding above,
+    	// Values between -1 and 1 keep their fraction after the rounding above,
     	// so they are rounded down to 0 here
-    	if((roundedValue>0)&& (roundedValue < 1)){
+    	if((roundedValue!=0)&& (Math.abs(roundedValue) < 1)){
     		return 0d;
     	}
     	return roundedValue;

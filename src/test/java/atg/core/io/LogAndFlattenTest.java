@@ -28,6 +28,8 @@ public class LogAndFlattenTest {
 
   @Test
   void logThreadWritesFile() throws Exception {
+    // without append, an older and longer log is replaced
+    Files.writeString(mDir.toPath().resolve("core.log"), "old entry\n".repeat(20));
     Log log = new Log(mDir.getPath(), "core.log", false);
     log.addInfoEntry("first");
     log.addErrorEntry("second\nline");

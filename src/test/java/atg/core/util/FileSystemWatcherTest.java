@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,6 +73,29 @@ public class FileSystemWatcherTest {
       assertTrue(watcher.mWatchTask.get(10, TimeUnit.SECONDS) >= 1);
     }
     finally {
+      watcher.stopService();
+    }
+  }
+
+  @Test
+  void reportsListenerFailure() throws Exception {
+    FileSystemWatcher watcher = new FileSystemWatcher();
+    watcher.addListener(changes -> { throw new IllegalStateException("listener failed"); });
+    watcher.setPollSeconds(1);
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    PrintStream oldErr = System.err;
+    System.setErr(new PrintStream(err, true));
+    try {
+      watcher.startService();
+      watcher.register(mDir.toPath(), false);
+      Files.writeString(mDir.toPath().resolve("b.txt"), "x");
+      // watching ends with the listener's failure, and says so
+      assertThrows(ExecutionException.class, () -> watcher.mWatchTask.get(10, TimeUnit.SECONDS));
+      for (int i = 0; i < 100 && !err.toString().contains("listener failed"); i++) Thread.sleep(20);
+      assertTrue(err.toString().contains("listener failed"));
+    }
+    finally {
+      System.setErr(oldErr);
       watcher.stopService();
     }
   }

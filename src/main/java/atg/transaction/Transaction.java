@@ -106,14 +106,14 @@ public class Transaction {
     // notified.
     Synchronization[] synchronizations = getSynchronizations ();
     TransactionResource[] resources = getResources ();
+    // Checking and moving the status under the lock lets only one commit or rollback leave
+    // ACTIVE. A second caller gets IllegalStateException before the try, so its finally cannot
+    // reset the transaction that the first caller is completing.
+    synchronized (this) {
+      if (mStatus != Status.STATUS_ACTIVE) throw new IllegalStateException ();
+      mStatus = Status.STATUS_PREPARING;
+    }
     try {
-      // Checking and moving the status under the lock lets only one commit or rollback leave
-      // ACTIVE. A second caller gets IllegalStateException.
-      synchronized (this) {
-        if (mStatus != Status.STATUS_ACTIVE) throw new IllegalStateException ();
-        mStatus = Status.STATUS_PREPARING;
-      }
-
       // Runs before the rollback-only check, so a synchronization can still call setRollbackOnly
       // to force a rollback.
       synchronizationsBeforeCompletion (synchronizations);
@@ -169,8 +169,9 @@ public class Transaction {
       mStatus = Status.STATUS_ROLLEDBACK;
       throw exc;
     } finally {
-      // Runs on every exit. It clears registrations, sets status back to ACTIVE and unbinds the
-      // calling thread, so getStatus no longer shows COMMITTED or ROLLEDBACK afterwards.
+      // Runs on every exit after the status check. It clears registrations, sets status back to
+      // ACTIVE and unbinds the calling thread, so getStatus no longer shows COMMITTED or
+      // ROLLEDBACK afterwards.
       reset ();
     }
   }
@@ -179,11 +180,11 @@ public class Transaction {
        throws IllegalStateException {
     Synchronization[] synchronizations = getSynchronizations ();
     TransactionResource[] resources = getResources ();
+    synchronized (this) {
+      if (mStatus != Status.STATUS_ACTIVE) throw new IllegalStateException ();
+      mStatus = Status.STATUS_ROLLING_BACK;
+    }
     try {
-      synchronized (this) {
-        if (mStatus != Status.STATUS_ACTIVE) throw new IllegalStateException ();
-        mStatus = Status.STATUS_ROLLING_BACK;
-      }
       // beforeCompletion runs on rollback as well, so callbacks see it on both paths.
       synchronizationsBeforeCompletion (synchronizations);
       resourcesAbort (resources);

@@ -41,4 +41,22 @@ public class ThreadTransactionTest {
     assertEquals(false, calls.contains("a.commit"));
     assertEquals(javax.transaction.Status.STATUS_NO_TRANSACTION, ut.getStatus());
   }
+
+  @Test
+  void rejectedRollbackFromAnotherThreadLeavesTheCommitAlone() throws Exception {
+    Transaction tx = new Transaction();
+    List<String> calls = new ArrayList<>();
+    tx.registerResource(resource("a", TransactionResource.VOTE_COMMIT, calls));
+    tx.registerSynchronization(new Synchronization() {
+      public void beforeCompletion() {
+        tx.setRollbackOnly();
+        Thread other = new Thread(() -> { try { tx.rollback(); } catch (IllegalStateException expected) { } });
+        other.start();
+        try { other.join(); } catch (InterruptedException e) { }
+      }
+      public void afterCompletion(boolean pCommitted) { }
+    });
+    assertThrows(javax.transaction.RollbackException.class, () -> tx.commit());
+    assertEquals(List.of("a.abort"), calls);
+  }
 }

@@ -780,9 +780,9 @@ class InputDestinationConsumer
   void runUserTransactions ()
 	throws MaxErrorsReachedException
   {
-    // Counts consecutive failures. It is reset on a timeout and again before onMessage. As a
-    // result, a failing onMessage raises the count to 1 at most, and only failures that occur
-    // before a message arrives add up across iterations.
+    // Counts consecutive failures. Only a successful onMessage resets it, so failing deliveries
+    // add up across iterations, also across the timeouts while a rolled back message waits for
+    // redelivery.
     int errorCount = 0; 
     UserTransactionDemarcation utd = new UserTransactionDemarcation ();
 
@@ -830,12 +830,11 @@ class InputDestinationConsumer
               // Timed out without a message; try again.
               if (message == null)
               {
-                errorCount = 0;
                 continue;
               }
               
-              errorCount = 0;
 	      mInputDestination.onMessage (message);
+              errorCount = 0;
 	      rollback = false;
 	    } catch (MaxErrorsReachedException exc)
 	      {

@@ -4,6 +4,7 @@ import atg.nucleus.ServiceException;
 
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 import javax.jms.Destination;
@@ -200,7 +201,7 @@ class Provider {
     final Transaction tx = currentTransaction();
     synchronized (this) {
       if (tx != null) {
-        PooledSession bound = mTransactionSessions.get(tx);
+        PooledSession bound = mTransactionSessions.get(List.of(tx, pType));
         if (bound != null && bound.mType == pType)
           return bound;
       }
@@ -214,7 +215,7 @@ class Provider {
       session = createSession(pType, true);
     boolean unbound;
     synchronized (this) {
-      unbound = tx != null && !mTransactionSessions.containsKey(tx);
+      unbound = tx != null && !mTransactionSessions.containsKey(List.of(tx, pType));
     }
     if (unbound && getSupportsTransactions()) {
       final PooledSession bound = session;
@@ -281,7 +282,7 @@ class Provider {
     if (pSession == null)
       return;
     pSession.mTransaction = pTransaction;
-    mTransactionSessions.put(pTransaction, pSession);
+    mTransactionSessions.put(List.of(pTransaction, pSession.mType), pSession);
   }
 
   /**
@@ -303,7 +304,7 @@ class Provider {
   private void dissociate(PooledSession pSession) {
     if (pSession == null || pSession.mTransaction == null)
       return;
-    mTransactionSessions.remove(pSession.mTransaction);
+    mTransactionSessions.remove(List.of(pSession.mTransaction, pSession.mType));
     pSession.mTransaction = null;
   }
 

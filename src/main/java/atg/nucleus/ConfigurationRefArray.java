@@ -227,8 +227,8 @@ public class ConfigurationRefArray
       {
         if (mRefNames[i] != null)
           result[i] = ComponentName.getComponentName(mRefNames[i]);
-        mRefComponentNames = result;
       }
+      mRefComponentNames = result;
     }
     return result;
   }

@@ -79,11 +79,11 @@ public class ResolvingMap extends HashMap
         int ilink = key.lastIndexOf("^");
 
         // A ^ at index 0, or no ^ at all, stores the pair as given. "foo^=" stores a
-        // ResolveableValue built from "foo" and true under "foo"; "foo^" does the same with false.
-        // pValue is not kept.
+        // ResolveableValue built from pValue, which must be a String, and true under "foo"; "foo^"
+        // does the same with false.
         if (ilink > 0) {
           String baseKey = key.substring(0, ilink);
-          res = super.put(baseKey, new ResolveableValue(baseKey, key.endsWith("^=")));
+          res = super.put(baseKey, new ResolveableValue((String) pValue, key.endsWith("^=")));
         } else {
           res = super.put(key, pValue);
         }

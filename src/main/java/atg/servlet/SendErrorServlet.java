@@ -24,14 +24,14 @@ public class SendErrorServlet extends DynamoServlet {
     /**
      * This method sets the error code to send when service is invoked.
      */
-    void setErrorCode(int pErrorCode) {
+    public void setErrorCode(int pErrorCode) {
         mErrorCode = pErrorCode;
     }
 
     /**
      * This method gets the error code to send when service is invoked.
      */
-    int getErrorCode() {
+    public int getErrorCode() {
         return mErrorCode;
     }
 

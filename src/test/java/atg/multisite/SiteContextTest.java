@@ -2,8 +2,10 @@ package atg.multisite;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import atg.multisite.access.SiteAccess;
 import atg.multisite.access.SiteAccessException;
 import atg.multisite.access.SiteAccessInformationFactory;
+import atg.multisite.access.SiteAccessMap;
 import atg.multisite.access.UserSiteAccessInformation;
 import atg.nucleus.Nucleus;
 import atg.repository.MutableRepository;
@@ -21,6 +23,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
@@ -240,5 +243,16 @@ public class SiteContextTest {
 
     SiteAccessException e = assertThrows(SiteAccessException.class, () -> factory.retrieveSiteAccessInformation("nobody"));
     assertTrue(String.valueOf(e.getCause()).contains("nobody"), String.valueOf(e.getCause()));
+  }
+
+  @Test
+  void mergingSiteAccessMapsLeavesTheSourcesAlone() throws Exception {
+    SiteAccessMap group = new SiteAccessMap(), own = new SiteAccessMap();
+    group.addToMap("storeCA", new SiteAccess("storeCA", "northAmerica", "READ-ONLY"));
+    own.addToMap("storeCA", new SiteAccess("storeCA", "DENIED"));
+    SiteAccessMap merged = new SiteAccessMap().mergeSiteAccessMaps(new LinkedHashSet<>(Arrays.asList(group, own)));
+    assertEquals(2, merged.getSiteEntries("storeCA").size());
+    assertEquals(1, group.getSiteEntries("storeCA").size());
+    assertEquals(1, own.getSiteEntries("storeCA").size());
   }
 }

@@ -58,6 +58,13 @@ public class ComponentConfigurationTest {
   }
 
   @Test
+  void aCaretKeyKeepsTheGivenComponentName() {
+    ResolvingMap map = new ResolvingMap();
+    map.put("other^", "/test/Other");
+    assertEquals("/test/Other", map.getResolveableValue("other").getComponentName());
+  }
+
+  @Test
   void localesTimeZonesAndStringListsFromText() {
     atg.core.text.DateFormatters formatters = (atg.core.text.DateFormatters) sNucleus.resolveName("/test/Formatters");
     assertEquals(java.util.Locale.FRANCE, formatters.getLocale());

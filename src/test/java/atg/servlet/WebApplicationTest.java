@@ -161,10 +161,11 @@ public class WebApplicationTest
     assertEquals("[roles:[editors];users:[bob=true/true, carol=true/false]][none:true]", lines[4].trim());
   }
 
-  /** SendErrorServlet answers with its error code */
+  /** SendErrorServlet answers with its configured error code */
   @Test
   public void sendErrorDroplet() throws Exception {
     assertEquals(403, get(client(), "/test/error.jsp").statusCode());
+    assertEquals(404, get(client(), "/test/notfound.jsp").statusCode(), "errorCode is configurable");
   }
 
   /** The sort tag sorts arrays, reverses, and skips its body for no values */

@@ -36,11 +36,11 @@ public class MultisiteAccessConstants {
    */
   public static final String DENIED = "DENIED";
 
-  /** Constant for the site preference */
-  public static final String SITE_GROUP_ACCESS_PRIORITY = "site";
+  /** Constant for the site group preference */
+  public static final String SITE_GROUP_ACCESS_PRIORITY = "site-group";
 
   /** Constant for individually set access */
-  public static final String INDIVIDUAL_SITE_ACCESS_PRIORITY = "site-group";
+  public static final String INDIVIDUAL_SITE_ACCESS_PRIORITY = "site";
 
   /**  Constant for equal priority */
   public static final String EQUAL_PRIORITY = "equal";

@@ -264,8 +264,7 @@ public class SiteAccessMap
    */
   public void addToMap(String pKey, SiteAccessSet pValues) throws Exception
   {
-    // On a key collision the stored set is extended in place. During a merge, that stored set can
-    // be the one owned by an earlier source map, so that source map sees the added entries too.
+    // On a key collision the stored set is extended in place.
     if (mSiteAccessMap.containsKey(pKey)) {
         SiteAccessSet currentEntries = mSiteAccessMap.get(pKey);
         currentEntries.addAll(pValues.getSiteAccessSet());
@@ -437,8 +436,7 @@ public class SiteAccessMap
 
   /**
    * Builds a new map: the site entries for the same site id are unioned, and site group levels
-   * follow last-wins order. The SiteAccessSet objects are shared with the source maps rather than
-   * copied.
+   * follow last-wins order. The site entries are copied, so the source maps are left unchanged.
    */
   public SiteAccessMap mergeSiteAccessMaps(Set<SiteAccessMap> pSiteAccessMaps) throws Exception
   {
@@ -452,7 +450,7 @@ public class SiteAccessMap
       for (String siteId : currentSiteMap.getKeys())
       {
         // add site access set for site
-        mergedSiteAccessData.addToMap(siteId, currentSiteMap.getSiteEntries(siteId));
+        mergedSiteAccessData.addToMap(siteId, new HashSet<SiteAccess>(currentSiteMap.getSiteEntries(siteId).getSiteAccessSet()));
       }
     }
     return mergedSiteAccessData;

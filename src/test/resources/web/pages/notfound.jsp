@@ -1,0 +1,1 @@
+<%@ taglib uri="/dspjsp" prefix="dsp" %><dsp:droplet name="/test/NotFound"/>

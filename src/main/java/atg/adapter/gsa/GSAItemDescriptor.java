@@ -5411,7 +5411,7 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     
     
     // do a query to get our current subscribers.
-    RepositoryItem[] subscribers = querySubscribers(false);
+    RepositoryItem[] subscribers = querySubscribers(true);
     if (subscribers != null) {
       for (int i = 0; i < subscribers.length; i++) {
         String oldaddr = (String)subscribers[i].getPropertyValue("address");
@@ -9670,8 +9670,11 @@ public class GSAItemDescriptor extends ItemDescriptorImpl implements Serializabl
     
     long lastWarning = mLastEventWarning;
     for (int i=0; i<subscribers.length; i++) {
-      // A subscriber removed during the loop throws RemovedItemException and is skipped silently.
+      // A subscriber removed during the loop throws RemovedItemException and is skipped silently,
+      // as is one removed in this transaction, which the cached query still holds.
       try {
+        if (((GSAItem) subscribers[i]).isRemovedInternal())
+          continue;
         String address = ((String)subscribers[i].getPropertyValue ("address"));
         Integer port = ((Integer)subscribers[i].getPropertyValue ("port"));
         int portval = 0;

@@ -84,6 +84,9 @@ public class GSAEventServer extends GenericService {
   /** the listening socket */
   ServerSocket mServerSocket;
 
+  /** the port last listened on (0: none yet), kept after a stop: our subscriptions still name it */
+  int mLocalPort;
+
   /** the repositories told of received events */
   List<GSAEventListener> mListeners = new ArrayList<GSAEventListener>();
 
@@ -94,9 +97,9 @@ public class GSAEventServer extends GenericService {
   Thread mAcceptThread, mSenderThread;
 
   //-------------------------------------
-  /** @return the port the server listens on */
+  /** @return the port the server listens on, or last listened on until it starts again */
   public int getLocalPort() {
-    return mServerSocket == null ? mPort : mServerSocket.getLocalPort();
+    return mLocalPort == 0 ? mPort : mLocalPort;
   }
 
   /** Tells the repository of the events received. */
@@ -122,6 +125,7 @@ public class GSAEventServer extends GenericService {
       mServerSocket = new ServerSocket();
       mServerSocket.setReuseAddress(true);
       mServerSocket.bind(new InetSocketAddress(getHostAddr(), mPort));
+      mLocalPort = mServerSocket.getLocalPort();
     }
     catch (IOException exc) {
       throw new ServiceException("GSAEventServer cannot listen on " + getHostAddr() + ":" + mPort, exc);

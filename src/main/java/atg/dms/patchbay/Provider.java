@@ -202,7 +202,7 @@ class Provider {
     synchronized (this) {
       if (tx != null) {
         PooledSession bound = mTransactionSessions.get(List.of(tx, pType));
-        if (bound != null && bound.mType == pType)
+        if (bound != null)
           return bound;
       }
     }
